@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * Uses HttpAdapterBase behaviour unchanged.
+ */
+class DefaultAdapter extends HttpAdapterBase
+{
+}

@@ -1,0 +1,14 @@
+package ObriLia;
+
+/**
+ * How full a container is.
+ */
+enum FillState {
+
+  Empty,
+
+  Partial,
+
+  Full
+
+}

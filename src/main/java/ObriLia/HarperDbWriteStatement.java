@@ -1,0 +1,635 @@
+package ObriLia;
+
+import java.sql.Types;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Runs SELECT, INSERT, UPDATE, UPSERT and DELETE statements as HarperDB JSON requests.
+ */
+public class HarperDbWriteStatement extends BaseResponse implements Executable, ResponseSink {
+	
+	/**
+	 * Not read or written by any method in this class.
+	 */
+	protected Vector<ConnectionSettings> settingsList=new Vector<ConnectionSettings>();
+	protected String idColumn = null;
+	/**
+	 * Set while a statement is built from a query node and reset to false at the end of execute(),
+	 * so the same instance can run the next statement. It also decides how processResponse() reads
+	 * the reply.
+	 */
+	private boolean usesQueryNode;
+	
+	@Override
+	public String getName() {
+		return "";
+	}
+	
+	@Override
+	public void execute(Request request) throws FunctionException {
+		initialize(request);
+		SqlNode node = statement.getSqlNode();
+		
+		// Get the table schemas
+		Hashtable<String, TableSchema> tables;
+		try {
+			tables = provider.getTableSchemas(node);
+		} catch (Exception e) {
+			throw new WrappedException("Get table schema failed, " + ExceptionFormatter.format(e));
+		}
+
+		// Build an object to convert the syntax tree to SQL
+		boolean flatten = OsUtils.toBoolean(settings.get("FlattenObjects"), false) ||
+			(OsUtils.toInt(settings.get("FlattenArrays"), 0) > 0 );
+		HarperDbSqlWriter writer = new HarperDbSqlWriter(new SqlBuilderOptions(), tables, resultHandler, flatten);
+
+		
+		
+		// Set the REST command to use and build the request data
+		ConnectionSettings resultSettings = null;
+		String harperDbRequest = "";
+		Object resultId = null;
+		
+		SqlNode tree = null;
+		QueryNode queryNode = null;
+		if (statement.getStatementType() == StatementType.SELECT) {
+			tree = statement.getSelectNode();
+			ExprList cols = ((QueryNode) tree).getExprList();
+			// A SELECT with no column list maps every column of every table from the response.
+			if(cols ==null || cols.size()==0) {
+				addColumnClauses(settings, tables, null, null, false);
+			}
+		} else if (statement.getStatementType() == StatementType.INSERT) {
+			// When the statement carries a query node, its rows are read from a cursor and sent as
+			// a bulk operation instead of SQL text, so row value checks are skipped.
+			if(statement.getInsertNode().getQueryNode() != null) {
+				usesQueryNode = true;
+				queryNode = statement.getInsertNode().getQueryNode();
+			}
+			tree = statement.getInsertNode();
+			if(!usesQueryNode){
+				checkRowValues(tree, tables);
+			}
+		} else if (statement.getStatementType() == StatementType.UPDATE) {
+			
+			if(statement.getUpdateNode().getQueryNode() != null) {
+				usesQueryNode = true;
+				queryNode = statement.getUpdateNode().getQueryNode();
+			}
+			tree = statement.getUpdateNode();
+			if(!usesQueryNode) {
+				checkRowValues(tree, tables);
+			}
+		} 
+		
+		else if (statement.getStatementType() == StatementType.UPSERT) {
+			if(statement.getUpsertNode().getQueryNode() != null) {
+				usesQueryNode = true;
+				queryNode = statement.getUpsertNode().getQueryNode();
+			}
+			tree = statement.getUpsertNode();
+			if(!usesQueryNode) {
+				checkRowValues(tree, tables);
+			}
+		}
+		else if (statement.getStatementType() == StatementType.DELETE) {
+			if(statement.getDeleteNode().getQueryNode() != null) {
+				usesQueryNode = true;
+				queryNode = statement.getDeleteNode().getQueryNode();
+			}
+			tree = statement.getDeleteNode();
+		}
+		else
+			throw new WrappedException("Only SELECT, INSERT, UPDATE, and DELETE queries are supported.");
+		
+		
+		// Bulk path. Each returned hash list is paired with the attribute name added right after
+		// it, so every JSONResponsePath must stay directly followed by its JSONResponseAttrName.
+		if(usesQueryNode) {
+			
+			JsonBuilder j = new JsonBuilder();
+			j.setAutoCreate(true);
+			j.setAutoArrays(true);
+			j.setIndent(false);
+			
+			if (statement.getStatementType() == StatementType.UPDATE) {
+				settings.add("JSONResponsePath", "/json/update_hashes");
+				settings.add("JSONResponseAttrName", "id");
+				settings.add("JSONResponsePath", "/json/skipped_hashes");
+				settings.add("JSONResponseAttrName", "skipped_id");	
+				j.put("/json/operation", "update", JsonTypes.STRING);
+			}
+			else if (statement.getStatementType() == StatementType.UPSERT) {
+				settings.add("JSONResponsePath", "/json/upserted_hashes");
+				settings.add("JSONResponseAttrName", "id");
+				settings.add("JSONResponsePath", "/json/skipped_hashes");
+				settings.add("JSONResponseAttrName", "skipped_id");	
+				j.put("/json/operation", "upsert", JsonTypes.STRING);
+			}
+			else if (statement.getStatementType() == StatementType.DELETE) {
+				settings.add("JSONResponsePath", "/json/deleted_hashes");
+				settings.add("JSONResponseAttrName", "id");
+				settings.add("JSONResponsePath", "/json/skipped_hashes");
+				settings.add("JSONResponseAttrName", "skipped_id");
+				j.put("/json/operation", "delete", JsonTypes.STRING);
+				// Only DELETE creates resultSettings. The hash-value branch below dereferences it
+				// and assumes the statement type is DELETE.
+				resultSettings = resultHandler.createSettings();
+				resultSettings.setColumns("*");
+			}else {
+				settings.add("JSONResponsePath", "/json/inserted_hashes");
+				settings.add("JSONResponseAttrName", "id");
+				settings.add("JSONResponsePath", "/json/skipped_hashes");
+				settings.add("JSONResponseAttrName", "skipped_id");
+				j.put("/json/operation", "insert", JsonTypes.STRING);
+			}
+			
+			j.put("/json/schema",  tree.getTableRef().getSchema(),JsonTypes.STRING);
+			j.put("/json/table", tree.getTableRef().getName(), JsonTypes.STRING);
+			
+			try {
+				TableSchema table = tables.get(tree.getTableName().toLowerCase());
+				ResultCursor cursor = provider.getCursorSink().openCursor(new QueryMetadata(queryNode.getTableName()));
+				// j2 is the record index in the request. It grows once per cursor row, even when a
+				// row adds no value, so a row with no values leaves a gap, e.g. records[0],
+				// records[2].
+				int j2 = 0;
+				while (cursor.next()) {
+					String[] cols2 = cursor.getColumnNames();
+					int ss = 0;
+					while (ss < cols2.length) {
+						String col = cols2[ss];
+						int ij = cursor.indexOf(col);
+						// Columns without a value are left out of the record instead of being sent
+						// as null.
+						if (cursor.hasValue(ij)) {
+							String jsonCol = col;
+							int jsonType = JsonTypes.STRING;
+							if (table.hasColumn(col)) {
+								jsonCol = table.getColumnName(col);
+								jsonType = this.resolveType(table.getColumnType(col), cursor.getValue(ij));
+								// The first hash column found in the cursor becomes the id column,
+								// unless one is already set.
+								if(OsUtils.isNullOrEmpty(idColumn)&&table.isHashColumn(col)) {idColumn = col;}	
+							}
+
+							if (statement.getStatementType() == StatementType.DELETE) {
+
+								// For DELETE, only hash column values are sent, e.g.
+								// hash_values[0]; other columns are ignored.
+								if(table.isHashColumn(col)){
+									String hashValue = cursor.getValue(ij);	
+									j.put("/json/hash_values[" + Integer.toString(j2) + "]",
+											hashValue,
+											jsonType);
+									resultSettings.add("id", hashValue);
+								}
+							}else { 							
+								j.put("/json/records[" + Integer.toString(j2) + "]/" + jsonCol, cursor.getValue(ij), jsonType);
+							}
+						}
+						++ss;
+					}
+					++j2;
+				}
+
+				// If the cursor gave no hash column, fall back to the table schema. The last hash
+				// column wins.
+				if (OsUtils.isNullOrEmpty(idColumn) && table != null) {
+					int u = 0;
+					while (u < table.getColumnCount()) {
+						if (table.isHashColumn(u)) {
+							idColumn = table.getColumnName(u);
+						}
+						++u;
+					}
+
+				}
+				settings.set("requestdata", j.toString());
+			}
+			catch (Exception e) {
+				throw new FunctionException("",e.getMessage());
+			}
+			// "id" is the id column when neither the cursor nor the schema names a hash column.
+			if(OsUtils.isNullOrEmpty(idColumn)) { idColumn = "id";}
+			settings.set("isbulkquery", "true");
+			// Declares the single id column of the result before the request runs.
+			flushHashes(queryNode);
+			
+		}
+		//uses column values 
+		else {
+			
+			// INSERT, UPDATE and DELETE without a query node, and SELECT, are sent as SQL text.
+			// UPSERT is sent as records.
+			if (statement.getStatementType() != StatementType.UPSERT) {
+				String request;
+				try {
+					// Generate the SQL command
+					writer.build(tree);
+					request = writer.getSql();
+				} catch (Exception e) {
+					throw new WrappedException("Error building SQL statement: " + ExceptionFormatter.format(e));
+				}
+				
+				try {
+					JsonBuilder jsonBuilder = new JsonBuilder();
+					
+					jsonBuilder.put(
+							"/json/operation", "sql",
+							JsonTypes.STRING);
+					jsonBuilder.put("/json/sql", request, JsonTypes.STRING);
+					
+					settings.set("requestdata", jsonBuilder.toString());
+				} catch (Exception e) {
+					throw new WrappedException(e);
+				}
+			}
+			
+			else {
+				try {
+					JsonBuilder jsonBuilder = new JsonBuilder();
+					jsonBuilder.put(
+							"/json/operation", "upsert",
+							JsonTypes.STRING);
+					jsonBuilder.put("/json/schema",  statement.getUpsertNode().getTableRef().getSchema(),JsonTypes.STRING);
+					jsonBuilder.put("/json/table", statement.getUpsertNode().getTableRef().getName(), JsonTypes.STRING);
+					
+					ExprList values = statement.getUpsertNode().getValues();
+					// Each values row becomes one record. The expressions are matched to the
+					// column list by position, so a row longer than the column list fails with an
+					// index error.
+					for (int i = 0; i < values.size();i++) {
+						Expression[] expressions = (Expression[]) values.get(i);
+						for (int j = 0; j < expressions.length; j++) {
+							String colName = ((ColumnRef)statement.getUpsertNode().getColumns().get(j)).getName();
+							// Literals use their string form and a type from resolveType. Any
+							// other expression is sent as its SQL text, typed as a string.
+							String colValue = expressions[j].isValue() ? expressions[j].getValue().asString(expressions[j].toString()) : expressions[j].toString();
+							int colType = expressions[j].isValue() ? resolveType(expressions[j].getValue().getSqlType(), colValue) : JsonTypes.STRING;
+							jsonBuilder.put("/json/records["+i+"]/"+colName, colValue, colType);
+						}
+						
+					}			
+					settings.set("requestdata", jsonBuilder.toString());				
+				} catch (Exception e) {
+					throw new WrappedException(e);
+				}				
+			}
+			//set default result settings for inserted, skipped, updated, deleted and upserted ids
+			settings.add(
+					"JSONResponsePath",
+					"/json/inserted_hashes[0]");
+			settings.add("JSONResponseAttrName",
+					"id");
+			settings.add(
+					"JSONResponsePath",
+					"/json/update_hashes[0]");
+			settings.add("JSONResponseAttrName",
+					"id");
+			settings.add(
+					"JSONResponsePath",
+					"/json/deleted_hashes[0]");
+			settings.add("JSONResponseAttrName",
+					"id");
+			settings.add(
+					"JSONResponsePath",
+					"/json/upserted_hashes[0]");
+			settings.add("JSONResponseAttrName",
+					"id");
+			settings.add(
+					"JSONResponsePath",
+					"/json/skipped_hashes[0]");
+			settings.add("JSONResponseAttrName",
+					"skippedid");
+			
+			
+		}		
+		
+		// Execute the request
+		resultHandler.handle(new HarperDbJsonRequestHandler(), settings, this);
+		
+		if(usesQueryNode && statement.getStatementType() == StatementType.DELETE) {
+		}
+		// Reset here only; an exception thrown earlier leaves the flag set for the next call.
+		usesQueryNode = false;
+	}
+	
+	/**
+	 * With no metadata and no column, maps every column of every table. In that case the alias is
+	 * null.
+	 */
+	protected void addColumnClauses(ConnectionSettings method, Hashtable<String, TableSchema> tables, QueryMetadata metadata, ColumnRef column, boolean writeMode) throws FunctionException {
+		String table = metadata == null ? null : metadata.getTableName().toLowerCase();
+		String alias = metadata == null ? null : metadata.getAlias().toLowerCase();
+		if (table == null && column == null) {
+			// Get column definitions for all tables
+			Enumeration<String> keys = tables.keys();
+			while (keys.hasMoreElements()) {
+				TableSchema tableSchema = tables.get(keys.nextElement());
+				for (int i = 0, len = tableSchema.getColumnCount(); i < len; i++) {
+					addColumnClause(method, tableSchema.getColumn(i), alias, tableSchema.getColumnName(i), writeMode);
+				}
+			}
+		} else if (table != null && column instanceof LiteralExpression) {
+			// Get column definitions for a single table
+			TableSchema tableSchema = tables.get(table);
+			for (int i = 0, len = tableSchema.getColumnCount(); i < len; i++) {
+				addColumnClause(method, tableSchema.getColumn(i), alias == null ? table : alias, tableSchema.getColumnName(i), writeMode);
+			}
+		} else {
+			// Get column definitions for a single column
+			TableSchema tableSchema = tables.get(table);
+			String name = null;
+			if (tableSchema.hasColumn(column.getName()))
+				name = tableSchema.getColumnName(tableSchema.indexOf(column.getName()));
+			else
+				name = column.getName();
+			if (column.hasAlias())
+				name = column.getAlias();
+			addColumnClause(method, tableSchema.getColumn(column.getName()), alias == null ? table : alias, name, writeMode);
+		}
+	}
+	
+	/**
+	 * Adds response path mappings for one column. Array columns use the delimited settings. A
+	 * column with no xpath that is not an array is mapped only in write mode, keyed by lower-cased
+	 * "table.column".
+	 */
+	protected void addColumnClause(ConnectionSettings settings, ColumnInfo column, String outTable, String outColumn, boolean writeMode) throws FunctionException {
+		
+		boolean isArray = OsUtils.toBoolean(column.getProperty("IsArray"), false);        
+		column.getName();
+		String harperDbXpathAttr = "other:xpath";
+		
+		if (!OsUtils.isNullOrEmpty(column.getProperty(harperDbXpathAttr))) {
+			
+			if(isArray) {
+				settings.add("JSONDelimitedResponsePath", column.getProperty(harperDbXpathAttr));
+				settings.add("JSONDelimitedResponseAttrName", outColumn);
+			}else {
+				settings.add("JSONResponsePath", column.getProperty(harperDbXpathAttr));
+				settings.add("JSONResponseAttrName", outColumn);
+			}
+		
+		} else if(isArray) {
+			settings.add("JSONDelimitedResponsePath", column.getProperty(harperDbXpathAttr));
+			settings.add("JSONDelimitedResponseAttrName", outColumn);
+		} else if (writeMode && OsUtils.isNullOrEmpty(column.getProperty(harperDbXpathAttr))) {
+			String alias = outTable + "." + outColumn;
+			alias = alias.toLowerCase();
+			settings.add("JSONResponsePath", outColumn);
+			settings.add("JSONResponseAttrName", alias);
+		} 
+	}
+	
+	/**
+	 * Only runs when TypeDetectionScheme is "rowscan". Stops checking the whole row, not just the
+	 * current column, at the first unknown column, no-info column or NULL value.
+	 */
+	private void checkRowValues(SqlNode tree, Hashtable<String, TableSchema> tables) throws FunctionException {
+		if (!OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"), "rowscan")) 
+			return;
+		
+		ExprList rowValues = tree.getColumns();
+		String tableName = tree.getTableRef().getName().toLowerCase();
+		for (int i = 0; i < rowValues.size();i++) {
+			ColumnRef columnRef = ((ColumnRef)rowValues.get(i));
+			
+			if (!columnRef.getValueExpression().isValue())
+				continue;
+			
+			TypedValue value = columnRef.getValueExpression().getValue();
+			int valueType = value.getSqlType();
+			int columnType = java.sql.Types.VARCHAR;
+			String colName = ((ColumnRef)rowValues.get(i)).getName();
+			
+			try {
+				columnType =  tables.get(tableName).getColumnType(colName);
+			} catch (FunctionException ie) {
+				if(OsUtils.contains(ie.getMessage(), "Invalid column name", true))
+					return;
+			}
+			Boolean noInfoFound = OsUtils.toBoolean(tables.get(tableName).getColumn(colName).getProperty("other:noinfofound"), false);
+			if (noInfoFound || value.getKind() == ValueKind.NULL)
+				return;
+			
+			// Date and time values must be parsable
+			if (TypeUtils.isDateTimeType(columnType)) {
+				try {
+					OsUtils.parseDateTime(value.asString((String) null), (ValueFormat) null);
+					continue;
+				} catch (WrappedException ive) {
+					throw new FunctionException("InvalidStatement",
+							"Write value is not of the expected type for the column. "
+									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+									+ "and retry the update.");
+				}
+			}
+			// Numeric columns accept any numeric text, whatever the literal's SQL type. For
+			// example, '42' passes for an INTEGER column.
+			if (TypeUtils.isNumericType(columnType) || columnType==Types.INTEGER) {
+				if (!OsUtils.isNumeric(value.asString((String) null)))
+					throw new FunctionException("InvalidStatement",
+							"Write value is not of the expected type for the column. "
+									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+									+ "and retry the update.");
+				continue;
+			}
+				
+			// All other columns need the literal's SQL type to match the column type exactly.
+			if (valueType != columnType)
+				throw new FunctionException("InvalidStatement",
+						"Write value is not of the expected type for the column. "
+								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+								+ "and retry the update.");
+		}
+		
+	}
+	
+	/**
+	 * Maps a SQL type and its text value to a JSON type. The text "NULL" maps to JSON null. An
+	 * unparsable value throws only in Rowscan mode, except for date and time types.
+	 */
+	private int resolveType(int sqlType, String value) throws FunctionException {	
+		int jsonType = JsonTypes.STRING;
+		switch(sqlType) {
+		
+			case Types.BIGINT:
+			case Types.DECIMAL:
+			case Types.INTEGER:
+			case Types.SMALLINT:
+			case Types.FLOAT:
+			case Types.DOUBLE:
+				if(OsUtils.textEquals(value, "NULL")) { 
+					jsonType = JsonTypes.NULL; 
+					break;
+				}
+				if( OsUtils.isNumeric(value)) { 
+					jsonType = JsonTypes.NUMBER; 
+					break;
+				}
+				if (OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"),"Rowscan"))
+					throw new FunctionException("InvalidStatement",
+						"Write value is not of the expected type for the column. "
+								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+								+ "and retry the update.");
+	
+					
+				break;						 
+			case Types.BOOLEAN:
+				if(OsUtils.textEquals(value, "NULL")) { 
+					jsonType = JsonTypes.NULL; 
+					break;
+				} 
+				if (OsUtils.equalsIgnoreCase(value, "true") || OsUtils.equalsIgnoreCase(value, "false")) { 
+					jsonType = JsonTypes.BOOLEAN; 
+					break;
+				} 
+				if (OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"),"Rowscan"))
+					throw new FunctionException("InvalidStatement",
+						"Write value is not of the expected type for the column. "
+								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+								+ "and retry the update.");
+				break;	
+			case Types.DATE:
+			case Types.TIMESTAMP:
+			case Types.TIME:
+				// The value is parsed as a date even when it is "NULL", so a NULL date may still
+				// throw.
+				if(OsUtils.textEquals(value, "NULL")) { 
+					jsonType = JsonTypes.NULL; 
+				}
+				try{
+					OsUtils.parseDateTime(value, (ValueFormat) null);	
+				} catch(WrappedException ive) {
+					throw new FunctionException("InvalidStatement",
+							"Write value is not of the expected type for the column. "
+									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
+									+ "and retry the update.");
+				}
+				break;					 
+			default: 
+				// Other types accept any value
+				if(OsUtils.textEquals(value, "NULL")) { 
+					jsonType = JsonTypes.NULL; 
+				}
+				break;
+
+		}
+		return jsonType;
+		
+	}
+	
+	protected void flushHashes(QueryNode node) throws FunctionException {
+		if(node==null)
+			return;
+		
+		if(usesQueryNode) {
+			try {
+				ColumnInfo[] columns = new ColumnInfo[1];
+				columns[0] = new ColumnInfo(idColumn, java.sql.Types.VARCHAR, 255);
+				provider.getCursorSink().defineColumns(columns);
+				
+			}catch (Exception e) {
+				throw new FunctionException("",e.getMessage());
+			}
+		}
+	}	
+	
+	/**
+	 * Turns the bulk response into one result row per id. Pass 0 handles written ids and pass 1
+	 * handles skipped ids. Only written ids count toward affectedrows.
+	 */
+	private void writeResultInfo(ConnectionSettings resultSettings) throws FunctionException {
+		try {
+			int resultSize = 0;
+			for (int p = 0; p < 2; p++) {
+				boolean isSkipped = (p == 1);
+				
+				String resultSetName = isSkipped ? "skipped_id" : "id";
+						
+				int count = resultSettings.count(resultSetName);
+				if (p == 0)
+					resultSize = count;
+				
+				for (int i = 0; i < count; i++) {
+					String id = null;	
+					id = resultSettings.get(resultSetName, i);
+					
+					String success = (isSkipped ? "False" : "True");
+					String status = isSkipped ? "1" : "0";
+					String desc = isSkipped ? "Record was skipped" : "";
+					String msg = isSkipped ? "Record was skipped" : "Created";
+					
+					ConnectionSettings resultInfoSettings = resultHandler.createSettings();
+					resultInfoSettings.setRowMode(true);
+					// Column positions must match the order of the values added below.
+					HashMap<String, Integer> colNamesHash = new HashMap();
+					colNamesHash.put(idColumn, 0);
+					colNamesHash.put("ErrorMessage", 1);
+					colNamesHash.put("ErrorStatusCode", 2);
+					colNamesHash.put("Success", 3);
+					colNamesHash.put("ErrorDescription", 4);
+					colNamesHash.put("AffectedRows", 5);
+					
+					Vector<String> values = new Vector<String>();
+					values.add(id);
+					values.add(desc);
+					values.add(status);
+					values.add(success);
+					values.add(msg);
+					values.add(isSkipped ? "0" : "1");
+				
+					resultInfoSettings.setColumnIndexes(colNamesHash);
+					resultInfoSettings.setValues(values);
+
+					provider.getCursorSink().addResult(
+							"LastResultInfo",
+							resultInfoSettings);
+				}
+				
+			} 
+			
+			resultHandler.addValue("@isnonquery", "true");
+			// Row count is the number of returned ids
+			resultHandler.addValue("affectedrows",  OsUtils.intToString(resultSize));
+			resultHandler.finish();
+		} catch (Exception e) {
+			throw new FunctionException("",e.getMessage());
+		}
+	}
+	
+	@Override
+	public void processResponse(ConnectionSettings method) throws FunctionException {	
+		// Handle resultset responses
+		if (usesQueryNode) {
+			writeResultInfo(method);
+		} else if (statement.getStatementType() != StatementType.SELECT) {
+			
+			// Not used below.
+			int insertedEmpty = !OsUtils.equalsIgnoreCase(method.get("inserted_hashes"), "\"\"") && !OsUtils.isNullOrEmpty(method.get("inserted_hashes")) ? 0 : 1;
+			int updatedEmpty = !OsUtils.equalsIgnoreCase(method.get("update_hashes"), "\"\"") && !OsUtils.isNullOrEmpty(method.get("update_hashes")) ? 0 : 1;
+			
+			if (!usesQueryNode ) {
+				// If any skipped id differs from the returned id, this counts as a failure. An
+				// equal skipped id and id still counts as success.
+				if( !OsUtils.isNullOrEmpty(method.get("skippedid")) && OsUtils.split(method.get("skippedid"), ",").length >= 1 && 
+						!(method.get("skippedid")).equals(method.get("id")))
+					throw new FunctionException("RecordExists",
+							"Write operation failed: 0 rows affected. Insert ID already exists, or update record already has the update value.");
+				
+		
+				resultHandler.addValue("@affectedrows", "1");
+				resultHandler.finish();
+				resultHandler.addValue("Id", method.get("Id"));
+				resultHandler.finish();
+			}			
+		} else {
+			resultHandler.finish();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * Adds nothing to BaseRecord.
+ */
+class LinkedRecord extends BaseRecord {
+}

@@ -1,0 +1,14 @@
+package ObriLia;
+
+/**
+ * handleFirst gets the execution context and handleSecond the output context.
+ */
+public interface MessageHandler {
+
+    void handleFirst(ExecutionContext cxt) throws ScriptException;
+
+    void handleSecond(OutputContext out) throws ScriptException;
+
+    String name();
+
+}

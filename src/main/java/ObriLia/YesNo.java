@@ -1,0 +1,10 @@
+package ObriLia;
+
+/**
+ * Two-valued flag.
+ */
+enum YesNo
+{
+	YES,
+	NO;
+}
