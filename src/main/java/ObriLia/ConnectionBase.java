@@ -67,8 +67,8 @@ public class ConnectionBase
     public static boolean useFipsCompliantApi;
     public boolean useLegacyMode = false;
     protected OptionStore options = new OptionStore(false);
-    protected DriverException error = null;
-    protected DriverException warning = null;
+    protected CodecException error = null;
+    protected CodecException warning = null;
     protected boolean closed = false;
     protected Object syncObject = null;
     protected boolean forceEnabled = false;
@@ -84,7 +84,7 @@ public class ConnectionBase
         if (value) {
             final String msg = "The 'UsePlatformSecurityAPI' functionality is unavailable in current platform.";
             if (isDalvik()) {
-                throw new DriverException(702, msg);
+                throw new CodecException(702, msg);
             }
         }
         ConnectionBase.usePlatformSecurityApi = value;
@@ -131,7 +131,7 @@ public class ConnectionBase
     
     public void setSyncObject(final Object sync) {
         if (null == sync) {
-            throw new DriverException(202, "Synchronization object cannot be null.");
+            throw new CodecException(202, "Synchronization object cannot be null.");
         }
         this.syncObject = sync;
     }
@@ -141,7 +141,7 @@ public class ConnectionBase
         return (loc.equals(Locale.JAPAN) || loc.equals(Locale.JAPANESE)) ? 1 : 0;
     }
     
-    public void onFlagChanged(final boolean enabled) throws DriverException {
+    public void onFlagChanged(final boolean enabled) throws CodecException {
     }
     
     public boolean isOpen() {
@@ -174,12 +174,12 @@ public class ConnectionBase
                 this.error = null;
             }
             else if (null == this.error) {
-                this.error = ((e instanceof DriverException) ? ((DriverException)e) : new DriverException(e));
+                this.error = ((e instanceof CodecException) ? ((CodecException)e) : new CodecException(e));
             }
         }
     }
     
-    protected DriverException getError() {
+    protected CodecException getError() {
         return this.error;
     }
     
@@ -187,7 +187,7 @@ public class ConnectionBase
      * The error is thrown before the warning, so a call surfaces at most one of them, and each is
      * cleared as it is thrown. A warning left behind an error is thrown on the next call.
      */
-    protected void throwPendingErrors() throws DriverException {
+    protected void throwPendingErrors() throws CodecException {
         synchronized (this.syncObject) {
             if (null != this.error) {
                 try {
@@ -211,7 +211,7 @@ public class ConnectionBase
     /**
      * Unlike setErrorException, this replaces any earlier warning and takes no lock.
      */
-    public void setWarning(final DriverException value) {
+    public void setWarning(final CodecException value) {
         this.warning = value;
     }
     
@@ -219,7 +219,7 @@ public class ConnectionBase
      * Property names are matched through parser.is. A query returns the current value as text; a
      * set returns "". Unknown names throw 202.
      */
-    protected String getConfigValue(final ConfigProperty parser) throws DriverException {
+    protected String getConfigValue(final ConfigProperty parser) throws CodecException {
         if (parser.is("UsePlatformSecurityAPI")) {
             if (parser.isQuery()) {
                 return "" + ConnectionBase.usePlatformSecurityApi;
@@ -254,7 +254,7 @@ public class ConnectionBase
         }
         else {
             if (!parser.is("charsetmode")) {
-                throw new DriverException(202, "Unknown config property name \"" + parser.getName() + "\".");
+                throw new CodecException(202, "Unknown config property name \"" + parser.getName() + "\".");
             }
             if (parser.isQuery()) {
                 return "" + this.getCharsetMode();
@@ -264,11 +264,11 @@ public class ConnectionBase
         return "";
     }
     
-    public String getProperty(final String key) throws DriverException {
+    public String getProperty(final String key) throws CodecException {
         return this.getConfigValue(new ConfigProperty(key));
     }
     
-    public void setErrorResult(final DriverException e) {
+    public void setErrorResult(final CodecException e) {
         if (null != e) {
             this.onResult(e.getCode(), e.getMessage());
         }
@@ -299,13 +299,13 @@ public class ConnectionBase
     public int comparePrefixIgnoreCase(final String x, final String y, final int prefixLength) {
         final int xLength = Math.min(x.length(), prefixLength);
         final int yLength = Math.min(y.length(), prefixLength);
-        return this.compareStrings(StringUtil.substring(x.toLowerCase(), ConnectionBase.ERROR_NONE, xLength), StringUtil.substring(y.toLowerCase(), ConnectionBase.ERROR_NONE, yLength));
+        return this.compareStrings(PlatformUtils.substring(x.toLowerCase(), ConnectionBase.ERROR_NONE, xLength), PlatformUtils.substring(y.toLowerCase(), ConnectionBase.ERROR_NONE, yLength));
     }
     
     public int comparePrefix(final String x, final String y, final int prefixLength) {
         final int xLength = Math.min(x.length(), prefixLength);
         final int yLength = Math.min(y.length(), prefixLength);
-        return this.compareStrings(StringUtil.substring(x, ConnectionBase.ERROR_NONE, xLength), StringUtil.substring(y, ConnectionBase.ERROR_NONE, yLength));
+        return this.compareStrings(PlatformUtils.substring(x, ConnectionBase.ERROR_NONE, xLength), PlatformUtils.substring(y, ConnectionBase.ERROR_NONE, yLength));
     }
     
     // Parses the leading signed digits of the text; yields 0 when nothing can be parsed.
@@ -333,7 +333,7 @@ public class ConnectionBase
             if ('-' == text.charAt(ConnectionBase.ERROR_NONE)) {
                 --readIdx;
             }
-            return Integer.parseInt(StringUtil.substring(text, readIdx, writeIdx));
+            return Integer.parseInt(PlatformUtils.substring(text, readIdx, writeIdx));
         }
         catch (Exception ex) {
             return ConnectionBase.ERROR_NONE;
@@ -375,7 +375,7 @@ public class ConnectionBase
         // Falls back to CRLF when the property is absent; LINE_SEPARATOR_BYTES is derived from
         // this value.
         LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-        LINE_SEPARATOR_BYTES = StringUtil.toBytes(ConnectionBase.LINE_SEPARATOR);
+        LINE_SEPARATOR_BYTES = PlatformUtils.toBytes(ConnectionBase.LINE_SEPARATOR);
         FILE_SEPARATOR = File.separator;
         final String vmName = System.getProperty("java.vm.name");
         if (null != vmName && vmName.equalsIgnoreCase("Dalvik")) {

@@ -7,16 +7,16 @@ package ObriLia;
  */
 class ConnectionPropertyDefinitions implements PropertyProvider {
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getConnectionProperties() {
     // The OS name only feeds the Unix and Mac checks below. The returned table does not change
     // with the platform.
     final String osName = PlatformUtils.getOsName();
     // Platform check; its result is not used.
     int platformFlag = 0;
     int platformMask = 0;
-    if (PlatformUtils.contains("Unix", osName)) {
+    if (PlatformUtils.matches("Unix", osName)) {
       int isUnixLike = 1;
-    } else if (PlatformUtils.contains("Mac", osName)) {
+    } else if (PlatformUtils.matches("Mac", osName)) {
       int isUnixLike = 1;
     }
     // The result is one flat array in which every property takes exactly 19 consecutive strings.

@@ -15,7 +15,7 @@ class ConnectionPropertyList implements PropertyProvider {
   public String[] getConnectionProperties() {
     String osName = PlatformUtils.getOsName();
     boolean isLinux = false, isWindows = false;
-    if (PlatformUtils.contains("Unix", osName) || PlatformUtils.contains("Mac", osName)) {
+    if (PlatformUtils.matches("Unix", osName) || PlatformUtils.matches("Mac", osName)) {
       isLinux = true;
     }
     // Positions 0 to 5 of a row hold the name, a display label, the type (String, boolean or int),

@@ -12,7 +12,7 @@ class ConnectionPropertyList2 implements PropertyProvider {
 	 * affect later calls. The order of records is the order the array literal lists them.
 	 */
 	@Override
-	public String[] getPropertyDescriptors() {
+	public String[] getConnectionProperties() {
 		// This lookup and the text checks below still run on every call, even though their result
 		// never reaches the returned array.
 		String osName = PlatformUtils.getOsName();
@@ -21,13 +21,13 @@ class ConnectionPropertyList2 implements PropertyProvider {
 		boolean isUnixLike;
 		// Treats any OS name containing "Unix" as Unix-like. A name containing neither "Unix" nor
 		// "Mac" ends with isUnixLike false.
-		if (PlatformUtils.containsText("Unix", osName)) {
+		if (PlatformUtils.matches("Unix", osName)) {
 			isUnixLike = true;
 		} else {
 			otherMatch = false;
 			// otherMatch is set to false just above, so only the "Mac" text check can decide this
 			// branch.
-			if ((PlatformUtils.containsText("Mac", osName)) || otherMatch) {
+			if ((PlatformUtils.matches("Mac", osName)) || otherMatch) {
 				isUnixLike = true;
 			} else {
 				isUnixLike = false;

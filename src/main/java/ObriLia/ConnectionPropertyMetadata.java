@@ -6,7 +6,7 @@ package ObriLia;
  * field too many or too few shifts every later descriptor out of alignment. Nothing here checks
  * that.
  */
-class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
+class ConnectionPropertyMetadata implements PropertyProvider {
 
   /**
    * Builds a new array on every call. Callers can change the returned array without affecting
@@ -15,7 +15,7 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
   @Override
   public String[] getConnectionProperties() {
     // Read once so that both matches calls below test the same platform name.
-    String pLatform = OsUtils.getPlatformName();
+    String pLatform = PlatformUtils.getOsName();
     // Starts false and nothing in this method sets it true.
     boolean coreKit = false;
     // Starts false and nothing in this method sets it true.
@@ -25,7 +25,7 @@ class ConnectionPropertyMetadata implements ConnectionPropertyProvider {
     // Either check alone sets the flag. The two checks are independent, so their order does not
     // change the result. None of these flags feeds into the array built below, so the returned
     // descriptors are identical on every platform.
-    if (OsUtils.matches("Unix", pLatform) || OsUtils.matches("Mac", pLatform)) {
+    if (PlatformUtils.matches("Unix", pLatform) || PlatformUtils.matches("Mac", pLatform)) {
       // Only this branch sets the flag to true. Otherwise it keeps its initial false.
       isDesktop = true;
     }

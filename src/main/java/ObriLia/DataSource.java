@@ -31,7 +31,7 @@ class DataSource
   public DataSource(byte[] data) throws IOException
   {
     // Byte input is copied, so later changes to the caller's array do not show.
-    this.bytes = ByteUtils.copy(data);
+    this.bytes = PlatformUtils.copy(data);
   }
 
   public DataSource(InputStream stream) throws IOException
@@ -178,7 +178,7 @@ class DataSource
         this.inputStream.reset();
 
       else if (this.inputStream.skip(-this.streamPosition) != -this.streamPosition)
-        throw new StreamException(130, "The specified stream does not support seeking.");
+        throw new CodecException(130, "The specified stream does not support seeking.");
 
       this.inputStream.skip(position);
 

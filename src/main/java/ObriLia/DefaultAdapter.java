@@ -5,4 +5,9 @@ package ObriLia;
  */
 class DefaultAdapter extends HttpAdapterBase
 {
+  public DefaultAdapter()
+  {
+    // defaultArg is inherited from Adapter.
+    super(defaultArg);
+  }
 }

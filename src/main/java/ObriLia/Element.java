@@ -43,10 +43,10 @@ public class Element
     return this.localName;
   }
 
-  public Attribute addAttribute(String qname, String value)
+  public XmlAttribute addAttribute(String qname, String value)
   {
     // Create a new attribute.
-    Attribute att = new Attribute(value, qname);
+    XmlAttribute att = new XmlAttribute(value, qname);
 
     this.attributes.add(att);
 
@@ -54,12 +54,12 @@ public class Element
   }
 
   // Gets an attribute by name.
-  public Attribute getAttribute(String name)
+  public XmlAttribute getAttribute(String name)
   {
     // Return the last added attribute with a matching name.
     for (int i = this.attributes.size() - 1; i >= 0; i--)
     {
-      Attribute att = (Attribute)this.attributes.get(i);
+      XmlAttribute att = (XmlAttribute)this.attributes.get(i);
 
       if (att.getName().equals(name))
         return att;

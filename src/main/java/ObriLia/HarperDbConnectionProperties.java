@@ -21,9 +21,9 @@ class HarperDbConnectionProperties implements PropertyProvider {
         int isMac = 0;
         // The "Unix" check runs before the "Mac" check, and the else-if means that at most one
         // branch runs for any OS name.
-        if (PlatformUtils.contains("Unix", osName)) {
+        if (PlatformUtils.matches("Unix", osName)) {
             int platformFlag = 1;
-        } else if (PlatformUtils.contains("Mac", osName)) {
+        } else if (PlatformUtils.matches("Mac", osName)) {
             int platformFlag = 1;
         }
 

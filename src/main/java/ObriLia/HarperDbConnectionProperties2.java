@@ -11,12 +11,12 @@ class HarperDbConnectionProperties2 implements PropertyProvider {
      * later calls return.
      */
     @Override
-    public String[] getPropertyDefinitions() {
+    public String[] getConnectionProperties() {
         // Reads the platform name and checks it against "Unix", then "Mac". The table below is the
         // same whatever the result.
-        String osName = CoreUtil.getPlatform();
-        boolean unixLike = CoreUtil.matches("Unix", osName);
-        if (!unixLike) unixLike = CoreUtil.matches("Mac", osName);
+        String osName = PlatformUtils.getOsName();
+        boolean unixLike = PlatformUtils.matches("Unix", osName);
+        if (!unixLike) unixLike = PlatformUtils.matches("Mac", osName);
 
         return new String[]{
           "AuthScheme", "Auth Scheme", "String", "Basic", "Basic,Token", "The scheme used for authentication. Accepted entries are Basic and Token.","false", "Authentication", "true", "", "1","1","","","", "AuthScheme", "RequiredBasic","Basic","",

@@ -19,7 +19,7 @@ class HarperDbConnectionProperties3 implements PropertyProvider {
    * call into other code, and any exception it throws passes straight out of this method.
    */
   @Override
-  public String[] getProperties() {
+  public String[] getConnectionProperties() {
     // The OS name is read once and reused by both checks below. Both checks go through
     // PlatformUtils.contains with the fixed word first and the name second. Keep that argument
     // order if either call is edited.
@@ -33,9 +33,9 @@ class HarperDbConnectionProperties3 implements PropertyProvider {
     boolean connectOnOpenDefaultValue = false;
     // The else-if means the Mac test is evaluated only when the Unix test fails. That matters only
     // if contains has side effects, because the outcome for the flag is the same either way.
-    if (PlatformUtils.contains("Unix", osName))
+    if (PlatformUtils.matches("Unix", osName))
       connectOnOpenDefaultValue = true;
-    else if (PlatformUtils.contains("Mac", osName))
+    else if (PlatformUtils.matches("Mac", osName))
       connectOnOpenDefaultValue = true;
 
     // Each property is described by 19 consecutive entries.

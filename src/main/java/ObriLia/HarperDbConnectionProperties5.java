@@ -13,9 +13,9 @@ class HarperDbConnectionProperties5 implements PropertyProvider {
 @Override
 public String[] getConnectionProperties() {
   String osName = PlatformUtils.getOsName();
-  boolean isUnix = PlatformUtils.contains("Unix", osName);
+  boolean isUnix = PlatformUtils.matches("Unix", osName);
   // Mac is only checked when the platform is not Unix
-  boolean isMac = !isUnix && PlatformUtils.contains("Mac", osName);
+  boolean isMac = !isUnix && PlatformUtils.matches("Mac", osName);
   // Record k starts at index 19 * k. For example, AuthScheme starts at 0, BrowsableSchemas at 19
   // and CredentialsLocation at 38, and the name of record k+1 sits 19 entries after the name of
   // record k.

@@ -1151,7 +1151,7 @@ return new PropertyDescriptorSet(properties.toArray(new String[properties.size()
  * getConnectionProperties.
  */
 public static PropertyDescriptor getProperty(String connectionPropName) {
-  return PropertyDescriptors.lookup(connectionPropName);
+  return getConnectionProperties().lookup(connectionPropName);
 }
 
 /**
@@ -1191,11 +1191,11 @@ public static String[] getNoProperties() {
 }
 
 /**
- * Parses the setting into a new ConnectionSettings object that is not kept afterwards. Any lasting
+ * Parses the setting through a new ConnectionBase object that is not kept afterwards. Any lasting
  * effect can only come from what parse itself does.
  */
 public static void enableFipsCompliance() {
-  (new ConnectionSettings()).parse("UseFIPSCompliantAPI=true");
+  new ConnectionBase(new Object()).getProperty("UseFIPSCompliantAPI=true");
 }
 
 /**
@@ -1278,7 +1278,7 @@ public static String getInfo(String infoIndicator) {
     return HarperDbDriverInfo.class.getProtectionDomain().getCodeSource().getLocation().getPath();
   }
   if ("Environment".equalsIgnoreCase(infoIndicator)) {
-    return SystemProps.getProperty("java.version", null);
+    return PlatformUtils.getProperty("java.version", null);
   }
   if ("DataSyncVersion".equalsIgnoreCase(infoIndicator)) {
     return "Enterprise";

@@ -14,14 +14,14 @@ class HarperDbProperties implements PropertyProvider {
 	
 	//PropertyProvider Interface Implementation
 	@Override
-	public String[] getProperties() {
+	public String[] getConnectionProperties() {
 		// The platform check has no effect on the returned properties.
-		String osName = SystemInfo.getOsName();
+		String osName = PlatformUtils.getOsName();
 		int isUnix = 0;
 		int isMac = 0;
-		if (SystemInfo.matches("Unix", osName)) {
+		if (PlatformUtils.matches("Unix", osName)) {
 			int matched = 1;
-		} else if (SystemInfo.matches("Mac", osName)) {
+		} else if (PlatformUtils.matches("Mac", osName)) {
 			int matched = 1;
 		}
 		// A single missing or extra string shifts every later property out of alignment, and the

@@ -9,11 +9,11 @@ package ObriLia;
  */
 class HarperDbProperties2 implements PropertyProvider {
   @Override
-  public String[] getProperties() {
+  public String[] getConnectionProperties() {
     // Starts at 0, so any platform that is neither Unix nor Mac keeps the value 0.
     int platformFlag = 0;
     // The name is read once and then tested against each platform family in turn.
-    String platform = PlatformUtils.getPlatformName();
+    String platform = PlatformUtils.getOsName();
     // The Unix test runs before the Mac test. Both branches assign the same value, so a name
     // matching both families still yields 1.
     if (PlatformUtils.matches("Unix", platform)) {

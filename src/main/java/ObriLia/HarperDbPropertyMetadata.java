@@ -11,7 +11,7 @@ class HarperDbPropertyMetadata implements PropertyProvider {
      * every later record. The array length must stay a multiple of 19.
      */
     @Override
-    public String[] getPropertyMetadata() {
+    public String[] getConnectionProperties() {
         String osName = PlatformUtils.getOsName();
         int unixFlag = 0;
         int macFlag = 0;

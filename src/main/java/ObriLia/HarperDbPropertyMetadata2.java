@@ -1,15 +1,15 @@
 package ObriLia;
 
-class HarperDbPropertyMetadata2 implements ConnectionPropertyProvider  {
+class HarperDbPropertyMetadata2 implements PropertyProvider  {
 
   @Override
-  public String[] getPropertyMetadata() {
-    String osName = OsUtils.getOsName();
+  public String[] getConnectionProperties() {
+    String osName = PlatformUtils.getOsName();
     boolean isUnix = false;
     boolean isMac = false;
-    if (OsUtils.contains("Unix", osName))
+    if (PlatformUtils.matches("Unix", osName))
       isUnix = true; 
-    else if (OsUtils.contains("Mac", osName))
+    else if (PlatformUtils.matches("Mac", osName))
       isMac = true; 
     return new String[] { 
         "AuthScheme", "Auth Scheme", "String", "Basic", "Basic,Token", "The scheme used for authentication. Accepted entries are Basic and Token.", "false", "Authentication", "true", "", "1", "1", "", "", "", 

@@ -395,10 +395,10 @@ public class MetadataCatalog
 						String attr = null;
 						String val = null;
 						for (Object attributeObject : set.attributes) {
-							if (! (attributeObject instanceof Attribute)) {
+							if (! (attributeObject instanceof XmlAttribute)) {
 								continue;
 							}
-							Attribute attribute = (Attribute)attributeObject;
+							XmlAttribute attribute = (XmlAttribute)attributeObject;
 							if (OsUtils.isSameName("attr", attribute.getName())) {
 								attr = attribute.getValue();
 								continue;

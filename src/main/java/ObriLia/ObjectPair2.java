@@ -6,6 +6,6 @@ public class ObjectPair2 extends Pair {
    */
   public ObjectPair2(Object key, Object value) {
     super(key, value);
-    setKind(4);
+    setType(4);
   }
 }

@@ -3,7 +3,7 @@ package ObriLia;
 import java.util.Vector;
 
 /**
- * Last-in-first-out stack over a Vector; pop and peek on an empty stack throw StackException 3501.
+ * Last-in-first-out stack over a Vector; pop and peek on an empty stack throw CodecException 3501.
  */
 public class ObjectStack
 {
@@ -18,7 +18,7 @@ public class ObjectStack
 	{
 		if (isEmpty())
 		{
-			throw new StackException(3501, "Stack is empty.");
+			throw new CodecException(3501, "Stack is empty.");
 		}
 		Object top = items.get(size() - 1);
 		items.removeElementAt(size() - 1);
@@ -29,7 +29,7 @@ public class ObjectStack
 	{
 		if (isEmpty())
 		{
-			throw new StackException(3501, "Stack is empty.");
+			throw new CodecException(3501, "Stack is empty.");
 		}
 		Object top = items.get(size() - 1);
 		return top;

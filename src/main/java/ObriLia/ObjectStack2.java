@@ -24,12 +24,12 @@ public class ObjectStack2 {
   /**
    * Removes the Object from the top of the stack.
    * @return The Object at the top of the stack.
-   * @throws ErrorCodeException if the stack is empty.
+   * @throws CodecException if the stack is empty.
    */
   public Object pop() {
     if (isEmpty())
     {
-      throw new ErrorCodeException(STACK_EMPTY_CODE, "Stack is empty.");
+      throw new CodecException(STACK_EMPTY_CODE, "Stack is empty.");
     }
     else
     {
@@ -43,12 +43,12 @@ public class ObjectStack2 {
   /**
    * Retrieves the Object from the top of the stack.
    * @return The Object at the top of the stack.
-   * @throws ErrorCodeException if the stack is empty.
+   * @throws CodecException if the stack is empty.
    */
   public Object peek() {
     if (isEmpty())
     {
-      throw new ErrorCodeException(STACK_EMPTY_CODE, "Stack is empty.");
+      throw new CodecException(STACK_EMPTY_CODE, "Stack is empty.");
     }
     else
     {

@@ -1,10 +1,27 @@
 package ObriLia;
 
 /**
- * Holds a privileges and settings pair.
+ * Holds a pair of objects and a number that tags the pair's kind.
  */
 class Pair
 {
-	public BasePrivileges first;
-	public Settings second;
+	public Object first;
+	public Object second;
+	private int type;
+
+	public Pair(Object first, Object second)
+	{
+		this.first = first;
+		this.second = second;
+	}
+
+	public int getType()
+	{
+		return type;
+	}
+
+	public void setType(int type)
+	{
+		this.type = type;
+	}
 }

@@ -14,7 +14,7 @@ class StringInterner
     mask = 31;
     buckets = new StringInterner.Entry[mask+1];
     // The per-instance seed makes bucket placement differ between instances for the same text.
-    seed = (int)MapUtils.nextSeed();
+    seed = (int)PlatformUtils.nextSeed();
   }
 
   public String

@@ -1,7 +1,7 @@
 package ObriLia;
 
 /**
- * Holds one StoredValue under a fixed key; subclasses can hook reads through onLoad.
+ * Holds one TimedValue under a fixed key; subclasses can hook reads through onLoad.
  */
 class ValueHolder
 {
@@ -13,17 +13,17 @@ class ValueHolder
 
   // Called before the value is returned; does nothing by default.
   public void
-  onLoad(StoredValue value, String key)
+  onLoad(TimedValue value, String key)
   {
   }
 
   public void
-  setValue(StoredValue value)
+  setValue(TimedValue value)
   {
     this.value = value;
   }
 
-  public StoredValue
+  public TimedValue
   getValue()
   {
     // The hook runs on every read, before the value is returned, and may see a null value.
@@ -31,6 +31,6 @@ class ValueHolder
     return this.value;
   }
 
-  private StoredValue value;
+  private TimedValue value;
   private String      key;
 }

@@ -79,7 +79,7 @@ public class ValueInfo
             return info;
         }
         catch (Exception ex) {
-            throw new UncheckedWrapperException(ex);
+            throw new WrappedException(ex);
         }
     }
     

@@ -13,6 +13,13 @@ public class XmlAttribute extends BaseStatement {
 		this.value = value;
 	}
 	
+	/**
+	 * An attribute with a qualified name and no namespace URI, as an Element adds it.
+	 */
+	public XmlAttribute(String value, String qname) {
+		this(qname, "", "", value);
+	}
+	
 	public XmlAttribute() {
 		this.name = "";
 		this.uri = "";

@@ -1,0 +1,10 @@
+package ObriLia;
+
+/**
+ * Base of the HTTP adapters.
+ */
+class HttpAdapterBase extends Adapter {
+  protected HttpAdapterBase(Object arg) {
+    super(arg);
+  }
+}

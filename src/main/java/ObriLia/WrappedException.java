@@ -1,0 +1,10 @@
+package ObriLia;
+
+/**
+ * Carries another exception through code that only throws ScriptException.
+ */
+public class WrappedException extends ScriptException {
+  public WrappedException(Throwable cause) {
+    super("Core", cause.getMessage(), cause);
+  }
+}
