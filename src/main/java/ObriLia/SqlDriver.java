@@ -3,11 +3,15 @@ package ObriLia;
 /**
  * JDBC driver entry point that registers itself under DRIVER_NAME.
  */
-class SqlDriver extends DriverBase {
+public class SqlDriver extends DriverBase {
   /**
    * The driver name.
    */
   public static final String DRIVER_NAME = "cdata.jdbc.sql.SQLDriver";
+
+  static {
+    register(new SqlDriver());
+  }
 
   public SqlDriver() {
     super.setDriverName(DRIVER_NAME);

@@ -1,0 +1,302 @@
+package ObriLia;
+
+import java.sql.*;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The driver's java.sql.Connection: holds the checked connection properties (names ignore case)
+ * and creates statements and metadata.
+ */
+public class DriverConnection implements Connection {
+  private final String url;
+  private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+  private boolean closed;
+
+  DriverConnection(String url, Map<String, String> properties) {
+    this.url = url;
+    this.properties.putAll(properties);
+  }
+
+  String getUrl() {
+    return url;
+  }
+
+  /** The value of a connection property, or null when it is not set. */
+  public String getProperty(String name) {
+    return properties.get(name);
+  }
+
+  public void setProperty(String name, String value) {
+    properties.put(name, value);
+  }
+
+  void checkOpen() throws SQLException {
+    if (closed) {
+      throw new SQLException("The connection is closed.");
+    }
+  }
+
+  @Override
+  public void abort(java.util.concurrent.Executor a0) throws SQLException {
+    closed = true;
+  }
+
+  @Override
+  public void clearWarnings() throws SQLException {
+  }
+
+  @Override
+  public void close() throws SQLException {
+    closed = true;
+  }
+
+  @Override
+  public void commit() throws SQLException {
+  }
+
+  @Override
+  public Array createArrayOf(String a0, Object[] a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createArrayOf");
+  }
+
+  @Override
+  public Blob createBlob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createBlob");
+  }
+
+  @Override
+  public Clob createClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createClob");
+  }
+
+  @Override
+  public NClob createNClob() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createNClob");
+  }
+
+  @Override
+  public SQLXML createSQLXML() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createSQLXML");
+  }
+
+  @Override
+  public Statement createStatement() throws SQLException {
+    throw new SQLFeatureNotSupportedException("createStatement");
+  }
+
+  @Override
+  public Statement createStatement(int a0, int a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createStatement");
+  }
+
+  @Override
+  public Statement createStatement(int a0, int a1, int a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createStatement");
+  }
+
+  @Override
+  public Struct createStruct(String a0, Object[] a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("createStruct");
+  }
+
+  @Override
+  public boolean getAutoCommit() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public String getCatalog() throws SQLException {
+    return HarperDbDriverInfo.getInfo("Datasource");
+  }
+
+  @Override
+  public java.util.Properties getClientInfo() throws SQLException {
+    return new java.util.Properties();
+  }
+
+  @Override
+  public String getClientInfo(String a0) throws SQLException {
+    return null;
+  }
+
+  @Override
+  public int getHoldability() throws SQLException {
+    return java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  @Override
+  public DatabaseMetaData getMetaData() throws SQLException {
+    checkOpen();
+    return new DriverDatabaseMetaData(this);
+  }
+
+  @Override
+  public int getNetworkTimeout() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public String getSchema() throws SQLException {
+    return null;
+  }
+
+  @Override
+  public int getTransactionIsolation() throws SQLException {
+    return TRANSACTION_NONE;
+  }
+
+  @Override
+  public java.util.Map<String, Class<?>> getTypeMap() throws SQLException {
+    return new java.util.HashMap<String, Class<?>>();
+  }
+
+  @Override
+  public SQLWarning getWarnings() throws SQLException {
+    return null;
+  }
+
+  @Override
+  public boolean isClosed() throws SQLException {
+    return closed;
+  }
+
+  @Override
+  public boolean isReadOnly() throws SQLException {
+    return "true".equalsIgnoreCase(getProperty("Readonly"));
+  }
+
+  @Override
+  public boolean isValid(int a0) throws SQLException {
+    return !closed;
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    return a0.isInstance(this);
+  }
+
+  @Override
+  public String nativeSQL(String a0) throws SQLException {
+    return a0;
+  }
+
+  @Override
+  public CallableStatement prepareCall(String a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareCall");
+  }
+
+  @Override
+  public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareCall");
+  }
+
+  @Override
+  public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareCall");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("prepareStatement");
+  }
+
+  @Override
+  public void releaseSavepoint(Savepoint a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("releaseSavepoint");
+  }
+
+  @Override
+  public void rollback() throws SQLException {
+  }
+
+  @Override
+  public void rollback(Savepoint a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("rollback");
+  }
+
+  @Override
+  public void setAutoCommit(boolean a0) throws SQLException {
+  }
+
+  @Override
+  public void setCatalog(String a0) throws SQLException {
+  }
+
+  @Override
+  public void setClientInfo(java.util.Properties a0) throws SQLClientInfoException {
+  }
+
+  @Override
+  public void setClientInfo(String a0, String a1) throws SQLClientInfoException {
+  }
+
+  @Override
+  public void setHoldability(int a0) throws SQLException {
+  }
+
+  @Override
+  public void setNetworkTimeout(java.util.concurrent.Executor a0, int a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setNetworkTimeout");
+  }
+
+  @Override
+  public void setReadOnly(boolean a0) throws SQLException {
+  }
+
+  @Override
+  public Savepoint setSavepoint() throws SQLException {
+    throw new SQLFeatureNotSupportedException("setSavepoint");
+  }
+
+  @Override
+  public Savepoint setSavepoint(String a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setSavepoint");
+  }
+
+  @Override
+  public void setSchema(String a0) throws SQLException {
+  }
+
+  @Override
+  public void setTransactionIsolation(int a0) throws SQLException {
+  }
+
+  @Override
+  public void setTypeMap(java.util.Map<String, Class<?>> a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("setTypeMap");
+  }
+
+  @Override
+  public <T> T unwrap(Class<T> a0) throws SQLException {
+    if (!a0.isInstance(this)) {
+      throw new SQLException("Not a wrapper for " + a0.getName());
+    }
+    return a0.cast(this);
+  }
+}

@@ -1,0 +1,898 @@
+package ObriLia;
+
+import java.sql.*;
+
+/**
+ * What a JDBC program learns of the driver and of HarperDB through its connection.
+ */
+class DriverDatabaseMetaData implements DatabaseMetaData {
+  private final DriverConnection connection;
+  private final SqlDriver driver = new SqlDriver();
+
+  DriverDatabaseMetaData(DriverConnection connection) {
+    this.connection = connection;
+  }
+
+  @Override
+  public boolean allProceduresAreCallable() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean allTablesAreSelectable() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean dataDefinitionCausesTransactionCommit() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean deletesAreDetected(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean doesMaxRowSizeIncludeBlobs() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean generatedKeyAlwaysReturned() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public ResultSet getAttributes(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getAttributes");
+  }
+
+  @Override
+  public ResultSet getBestRowIdentifier(String a0, String a1, String a2, int a3, boolean a4) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getBestRowIdentifier");
+  }
+
+  @Override
+  public String getCatalogSeparator() throws SQLException {
+    return ".";
+  }
+
+  @Override
+  public String getCatalogTerm() throws SQLException {
+    return "catalog";
+  }
+
+  @Override
+  public ResultSet getCatalogs() throws SQLException {
+    throw new SQLFeatureNotSupportedException("getCatalogs");
+  }
+
+  @Override
+  public ResultSet getClientInfoProperties() throws SQLException {
+    throw new SQLFeatureNotSupportedException("getClientInfoProperties");
+  }
+
+  @Override
+  public ResultSet getColumnPrivileges(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getColumnPrivileges");
+  }
+
+  @Override
+  public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getColumns");
+  }
+
+  @Override
+  public Connection getConnection() throws SQLException {
+    return connection;
+  }
+
+  @Override
+  public ResultSet getCrossReference(String a0, String a1, String a2, String a3, String a4, String a5) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getCrossReference");
+  }
+
+  @Override
+  public int getDatabaseMajorVersion() throws SQLException {
+    return driver.getMajorVersion();
+  }
+
+  @Override
+  public int getDatabaseMinorVersion() throws SQLException {
+    return driver.getMinorVersion();
+  }
+
+  @Override
+  public String getDatabaseProductName() throws SQLException {
+    return HarperDbDriverInfo.getInfo("Datasource");
+  }
+
+  @Override
+  public String getDatabaseProductVersion() throws SQLException {
+    return HarperDbDriverInfo.getInfo("Version");
+  }
+
+  @Override
+  public int getDefaultTransactionIsolation() throws SQLException {
+    return Connection.TRANSACTION_NONE;
+  }
+
+  @Override
+  public int getDriverMajorVersion() {
+    return driver.getMajorVersion();
+  }
+
+  @Override
+  public int getDriverMinorVersion() {
+    return driver.getMinorVersion();
+  }
+
+  @Override
+  public String getDriverName() throws SQLException {
+    return HarperDbDriverInfo.getInfo("Product");
+  }
+
+  @Override
+  public String getDriverVersion() throws SQLException {
+    return HarperDbDriverInfo.getInfo("Version");
+  }
+
+  @Override
+  public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getExportedKeys");
+  }
+
+  @Override
+  public String getExtraNameCharacters() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public ResultSet getFunctionColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getFunctionColumns");
+  }
+
+  @Override
+  public ResultSet getFunctions(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getFunctions");
+  }
+
+  @Override
+  public String getIdentifierQuoteString() throws SQLException {
+    return "`";
+  }
+
+  @Override
+  public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getImportedKeys");
+  }
+
+  @Override
+  public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getIndexInfo");
+  }
+
+  @Override
+  public int getJDBCMajorVersion() throws SQLException {
+    return 4;
+  }
+
+  @Override
+  public int getJDBCMinorVersion() throws SQLException {
+    return 2;
+  }
+
+  @Override
+  public int getMaxBinaryLiteralLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxCatalogNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxCharLiteralLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnsInGroupBy() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnsInIndex() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnsInOrderBy() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnsInSelect() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxColumnsInTable() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxConnections() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxCursorNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxIndexLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxProcedureNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxRowSize() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxSchemaNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxStatementLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxStatements() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxTableNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxTablesInSelect() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxUserNameLength() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public String getNumericFunctions() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getPrimaryKeys");
+  }
+
+  @Override
+  public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getProcedureColumns");
+  }
+
+  @Override
+  public String getProcedureTerm() throws SQLException {
+    return "procedure";
+  }
+
+  @Override
+  public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getProcedures");
+  }
+
+  @Override
+  public ResultSet getPseudoColumns(String a0, String a1, String a2, String a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getPseudoColumns");
+  }
+
+  @Override
+  public int getResultSetHoldability() throws SQLException {
+    return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  @Override
+  public RowIdLifetime getRowIdLifetime() throws SQLException {
+    return RowIdLifetime.ROWID_UNSUPPORTED;
+  }
+
+  @Override
+  public String getSQLKeywords() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public int getSQLStateType() throws SQLException {
+    return sqlStateSQL;
+  }
+
+  @Override
+  public String getSchemaTerm() throws SQLException {
+    return "schema";
+  }
+
+  @Override
+  public ResultSet getSchemas() throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSchemas");
+  }
+
+  @Override
+  public ResultSet getSchemas(String a0, String a1) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSchemas");
+  }
+
+  @Override
+  public String getSearchStringEscape() throws SQLException {
+    return "\\";
+  }
+
+  @Override
+  public String getStringFunctions() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public ResultSet getSuperTables(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSuperTables");
+  }
+
+  @Override
+  public ResultSet getSuperTypes(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getSuperTypes");
+  }
+
+  @Override
+  public String getSystemFunctions() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public ResultSet getTablePrivileges(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getTablePrivileges");
+  }
+
+  @Override
+  public ResultSet getTableTypes() throws SQLException {
+    throw new SQLFeatureNotSupportedException("getTableTypes");
+  }
+
+  @Override
+  public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getTables");
+  }
+
+  @Override
+  public String getTimeDateFunctions() throws SQLException {
+    return "";
+  }
+
+  @Override
+  public ResultSet getTypeInfo() throws SQLException {
+    throw new SQLFeatureNotSupportedException("getTypeInfo");
+  }
+
+  @Override
+  public ResultSet getUDTs(String a0, String a1, String a2, int[] a3) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getUDTs");
+  }
+
+  @Override
+  public String getURL() throws SQLException {
+    return connection.getUrl();
+  }
+
+  @Override
+  public String getUserName() throws SQLException {
+    return connection.getProperty("User");
+  }
+
+  @Override
+  public ResultSet getVersionColumns(String a0, String a1, String a2) throws SQLException {
+    throw new SQLFeatureNotSupportedException("getVersionColumns");
+  }
+
+  @Override
+  public boolean insertsAreDetected(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean isCatalogAtStart() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean isReadOnly() throws SQLException {
+    return connection.isReadOnly();
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    return a0.isInstance(this);
+  }
+
+  @Override
+  public boolean locatorsUpdateCopy() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean nullPlusNonNullIsNull() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean nullsAreSortedAtEnd() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean nullsAreSortedAtStart() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean nullsAreSortedHigh() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean nullsAreSortedLow() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean othersDeletesAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean othersInsertsAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean othersUpdatesAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean ownDeletesAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean ownInsertsAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean ownUpdatesAreVisible(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean storesLowerCaseIdentifiers() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean storesLowerCaseQuotedIdentifiers() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean storesMixedCaseIdentifiers() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean storesMixedCaseQuotedIdentifiers() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean storesUpperCaseIdentifiers() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean storesUpperCaseQuotedIdentifiers() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsANSI92EntryLevelSQL() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsANSI92FullSQL() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsANSI92IntermediateSQL() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsAlterTableWithAddColumn() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsAlterTableWithDropColumn() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsBatchUpdates() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsCatalogsInDataManipulation() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCatalogsInIndexDefinitions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCatalogsInPrivilegeDefinitions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCatalogsInProcedureCalls() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCatalogsInTableDefinitions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsColumnAliasing() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsConvert() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsConvert(int a0, int a1) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCoreSQLGrammar() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsCorrelatedSubqueries() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsDataManipulationTransactionsOnly() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsDifferentTableCorrelationNames() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsExpressionsInOrderBy() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsExtendedSQLGrammar() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsFullOuterJoins() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsGetGeneratedKeys() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsGroupBy() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsGroupByBeyondSelect() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsGroupByUnrelated() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsIntegrityEnhancementFacility() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsLikeEscapeClause() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsLimitedOuterJoins() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsMinimumSQLGrammar() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsMixedCaseIdentifiers() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsMixedCaseQuotedIdentifiers() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsMultipleOpenResults() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsMultipleResultSets() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsMultipleTransactions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsNamedParameters() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsNonNullableColumns() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsOpenCursorsAcrossCommit() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsOpenCursorsAcrossRollback() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsOpenStatementsAcrossCommit() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsOpenStatementsAcrossRollback() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsOrderByUnrelated() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsOuterJoins() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsPositionedDelete() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsPositionedUpdate() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsResultSetConcurrency(int a0, int a1) throws SQLException {
+    return a0 == ResultSet.TYPE_FORWARD_ONLY && a1 == ResultSet.CONCUR_READ_ONLY;
+  }
+
+  @Override
+  public boolean supportsResultSetHoldability(int a0) throws SQLException {
+    return a0 == ResultSet.HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  @Override
+  public boolean supportsResultSetType(int a0) throws SQLException {
+    return a0 == ResultSet.TYPE_FORWARD_ONLY;
+  }
+
+  @Override
+  public boolean supportsSavepoints() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSchemasInDataManipulation() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsSchemasInIndexDefinitions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSchemasInPrivilegeDefinitions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSchemasInProcedureCalls() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSchemasInTableDefinitions() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsSelectForUpdate() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsStatementPooling() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsStoredProcedures() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSubqueriesInComparisons() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSubqueriesInExists() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSubqueriesInIns() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsSubqueriesInQuantifieds() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsTableCorrelationNames() throws SQLException {
+    return true;
+  }
+
+  @Override
+  public boolean supportsTransactionIsolationLevel(int a0) throws SQLException {
+    return a0 == Connection.TRANSACTION_NONE;
+  }
+
+  @Override
+  public boolean supportsTransactions() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsUnion() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean supportsUnionAll() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public <T> T unwrap(Class<T> a0) throws SQLException {
+    if (!a0.isInstance(this)) {
+      throw new SQLException("Not a wrapper for " + a0.getName());
+    }
+    return a0.cast(this);
+  }
+
+  @Override
+  public boolean updatesAreDetected(int a0) throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean usesLocalFilePerTable() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean usesLocalFiles() throws SQLException {
+    return false;
+  }
+}
