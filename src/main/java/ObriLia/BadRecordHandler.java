@@ -1,14 +1,14 @@
 package ObriLia;
 
-public class BadRecordHandler implements RecordErrorHandler {
-   private ResponseSink handler = null;
+public class BadRecordHandler implements ResultCallback {
+   private ResultHandler handler = null;
    
-   public BadRecordHandler(ResponseSink rs) {
+   public BadRecordHandler(ResultHandler rs) {
 	   this.handler = rs;
    }
 
    @Override
-   public void handleError(ExecutionContext ctx, ResultItemData row) throws FunctionException {
+   public void onRecord(ExecutionContext ctx, ResultItemData row) throws ScriptException {
 	   if (this.handler != null) {
 		   ItemWrapper iw = new ItemWrapper(row);
 		   iw.setError(true);

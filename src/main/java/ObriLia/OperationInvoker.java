@@ -401,7 +401,7 @@ public class OperationInvoker implements ScriptCaller
     }
 
     @Override
-    public String getValue(String selector) throws ScriptException
+    public String getInput(String selector) throws ScriptException
     {
         return inputItem.getValue(selector);
     }
@@ -441,11 +441,11 @@ public class OperationInvoker implements ScriptCaller
     {
         if (url == null)
             return null;
-        return ScriptUtils.decodeUrl(session, url);
+        return PlatformUtils.decodeUrl(url);
     }
 
 	@Override
-	public void flush() throws ScriptException
+	public void pushRecord() throws ScriptException
 	{
         // Without a callback there is nowhere to deliver output, so this fails early.
         if (callback == null)
@@ -459,7 +459,7 @@ public class OperationInvoker implements ScriptCaller
                 data = ResultItemData.normalize(data, true);
             }
 
-            callback.deliver(session, data);
+            callback.onRecord(session, data);
         }
         finally
         {
@@ -474,11 +474,11 @@ public class OperationInvoker implements ScriptCaller
         // Sets both values and then flushes them straight away as one item.
         outputItem.setValue("rss:title", title);
         outputItem.setValue("rss:description", description);
-        flush();
+        pushRecord();
     }
 
     @Override
-    public void setValue(String selector, String value) throws ScriptException
+    public void setOutput(String selector, String value) throws ScriptException
     {
         outputItem.setValue(selector, value);
     }
@@ -490,7 +490,7 @@ public class OperationInvoker implements ScriptCaller
     }
 
     @Override
-    public Object getProperty(String name)
+    public Object getObject(String name)
     {
         return session.getProperty(name);
     }
@@ -561,5 +561,17 @@ public class OperationInvoker implements ScriptCaller
     public ItemChannel openChannel(String operation, Item item) throws ScriptException
     {
         return new ItemChannelImpl(this, operation, item);
+    }
+
+    @Override
+    public Item getOptions()
+    {
+        return session.getOptions();
+    }
+
+    @Override
+    public void release() throws ScriptException
+    {
+        clearProperty("*");
     }
 }

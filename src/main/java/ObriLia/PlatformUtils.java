@@ -38,4 +38,12 @@ public class PlatformUtils {
   public static long nextSeed() {
     return ThreadLocalRandom.current().nextLong();
   }
+
+  public static String decodeUrl(String url) {
+    try {
+      return java.net.URLDecoder.decode(url, "UTF-8");
+    } catch (java.io.UnsupportedEncodingException e) {
+      throw new WrappedException(e);
+    }
+  }
 }

@@ -1,0 +1,141 @@
+package ObriLia;
+
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * The op engine: finds an op by name in its registry, creates it, and runs it against an
+ * OperationInvoker over a child context that holds the call's input, output, aux data and
+ * callback. Pushed items reach the callback. The session's options and objects are shared by the
+ * contexts of one session.
+ */
+public class ExecutionContext {
+  /** How pushed output is delivered. */
+  public static class OutputSettings {
+    public boolean normalizeOutput = true;
+  }
+
+  private final Map<String, Class> registry;
+  private final Item options;
+  private final Hashtable<String, Object> properties;
+  public final Stack<String> stack;
+  public final OutputSettings outputSettings;
+  private final ResultItemData inputData;
+  private final ResultItemData outputData;
+  private final ResultItemData auxData;
+  private final ResultCallback callback;
+
+  public ExecutionContext(Map<String, Class> registry, Item options) {
+    this(registry, options, new Hashtable<String, Object>(), new Stack<String>(), new OutputSettings(), null, null, null, null);
+  }
+
+  private ExecutionContext(Map<String, Class> registry, Item options, Hashtable<String, Object> properties,
+      Stack<String> stack, OutputSettings outputSettings, ResultItemData input, ResultItemData output,
+      ResultItemData aux, ResultCallback callback) {
+    this.registry = registry;
+    this.options = options;
+    this.properties = properties;
+    this.stack = stack;
+    this.outputSettings = outputSettings;
+    this.inputData = input;
+    this.outputData = output;
+    this.auxData = aux;
+    this.callback = callback;
+  }
+
+  public Item getOptions() {
+    return options;
+  }
+
+  public ResultItemData getInputData() {
+    return inputData;
+  }
+
+  public ResultItemData getOutputData() {
+    return outputData;
+  }
+
+  public ResultItemData getAuxData() {
+    return auxData;
+  }
+
+  public ResultCallback getCallback() {
+    return callback;
+  }
+
+  public Object getProperty(String name) {
+    return properties.get(name.toLowerCase());
+  }
+
+  public Object getPropertyValue(String name) throws ScriptException {
+    Object value = getProperty(name);
+    if (value == null) {
+      throw new ScriptException("rsb:property", "The property " + name + " is not set.");
+    }
+    return value;
+  }
+
+  public void putProperty(String name, Object value) {
+    if (value == null) {
+      properties.remove(name.toLowerCase());
+    } else {
+      properties.put(name.toLowerCase(), value);
+    }
+  }
+
+  /** Creates the op registered under the name, without regard to case. */
+  public ItemKey createOperation(String name) throws ScriptException {
+    for (Map.Entry<String, Class> e : registry.entrySet()) {
+      if (e.getKey().equalsIgnoreCase(name)) {
+        try {
+          return (ItemKey) e.getValue().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException ex) {
+          throw new ScriptException("rsb:call", "The operation " + name + " could not be created: " + ex, ex);
+        }
+      }
+    }
+    throw new ScriptException("rsb:call", "Unknown operation: " + name + ".");
+  }
+
+  public void call(String operation, ResultItemData input, ResultCallback callback, ResultItemData output,
+      ResultItemData aux) throws ScriptException {
+    call(createOperation(operation), input, callback, output, aux);
+  }
+
+  public void call(String operation, ResultItemData input, ResultHandler handler, ResultItemData output,
+      ResultItemData aux) throws ScriptException {
+    call(createOperation(operation), input, new BadRecordHandler(handler), output, aux);
+  }
+
+  /** Runs the op with the input, delivering each pushed item to the callback. */
+  public void call(ItemKey operation, ResultItemData input, ResultCallback callback, ResultItemData output,
+      ResultItemData aux) throws ScriptException {
+    ExecutionContext child = new ExecutionContext(registry, options, properties, stack, outputSettings,
+        input != null ? input : new ResultItemData(), output != null ? output : new ResultItemData(),
+        aux != null ? aux : new ResultItemData(), callback);
+    OperationInvoker invoker = new OperationInvoker(child);
+    stack.push(operation.getLabel() == null ? operation.getClass().getSimpleName() : operation.getLabel());
+    try {
+      operation.execute(invoker);
+    } finally {
+      stack.pop();
+      operation.close(invoker);
+    }
+  }
+
+  /** Runs the call and returns the items it pushed. */
+  public Vector execute(CallRequest request, ResultItemData input, ResultItemData output, ResultItemData aux)
+      throws ScriptException {
+    final Vector<ResultItemData> results = new Vector<ResultItemData>();
+    ResultCallback collect = new ResultCallback() {
+      public void onRecord(ExecutionContext context, ResultItemData record) {
+        results.add(ResultItemData.copy(record, true));
+      }
+    };
+    ItemKey operation = request.operationKey != null ? request.operationKey : createOperation(request.operation);
+    call(operation, input, collect, output, aux);
+    return results;
+  }
+}

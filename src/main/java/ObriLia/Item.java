@@ -1,0 +1,47 @@
+package ObriLia;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * A record: named values, names without regard to case, each name holding one or more values.
+ */
+public interface Item {
+  String getName();
+
+  void setName(String name);
+
+  /** The first value of the name, or null when it has none. */
+  String getValue(String name);
+
+  String getValue(String name, int index);
+
+  int getValueCount(String name);
+
+  /** Replaces the values of the name with this one. */
+  void setValue(String name, String value);
+
+  /** Adds a value to the name's values. */
+  void addValue(String name, String value);
+
+  /** Removes the name's values; "*" removes all names. */
+  void clear(String name);
+
+  /** The names in the order they were first set. */
+  List<String> getNames();
+
+  /** Name (lower case) to its position among the names. */
+  HashMap getFields();
+
+  /** The first value of each name, by position. */
+  Vector getValues();
+
+  /** In row mode the item is one row of a result: its names are the columns. */
+  void setRowMode(boolean rowMode);
+
+  boolean isRowMode();
+
+  /** Replaces this item's names and values with a copy of the other's. */
+  void copyFrom(Item other);
+}

@@ -1,0 +1,158 @@
+package ObriLia;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The Item over a ResultItemData. A read-only item may not be handed to another op as its output;
+ * the error flag marks an item delivered for a failed record.
+ */
+public class ItemWrapper implements Item {
+  private final ResultItemData data;
+  private boolean readOnly;
+  private boolean error;
+
+  public ItemWrapper(ResultItemData data) {
+    this(data, false);
+  }
+
+  public ItemWrapper(ResultItemData data, boolean readOnly) {
+    this.data = data;
+    this.readOnly = readOnly;
+  }
+
+  public ResultItemData getData() {
+    return data;
+  }
+
+  public void setReadOnly(boolean readOnly) {
+    this.readOnly = readOnly;
+  }
+
+  public boolean isWritable() {
+    return !readOnly;
+  }
+
+  public void setError(boolean error) {
+    this.error = error;
+  }
+
+  public boolean isError() {
+    return error;
+  }
+
+  @Override
+  public String getName() {
+    return data.name;
+  }
+
+  @Override
+  public void setName(String name) {
+    data.name = name;
+  }
+
+  @Override
+  public String getValue(String name) {
+    return data.getValue(name);
+  }
+
+  @Override
+  public String getValue(String name, int index) {
+    List<String> values = data.getValues(name);
+    return index < values.size() ? values.get(index) : null;
+  }
+
+  @Override
+  public int getValueCount(String name) {
+    return data.getValues(name).size();
+  }
+
+  @Override
+  public void setValue(String name, String value) {
+    data.setValue(name, value);
+  }
+
+  @Override
+  public void addValue(String name, String value) {
+    data.addValue(name, value);
+  }
+
+  @Override
+  public void clear(String name) {
+    data.clear(name);
+  }
+
+  @Override
+  public List<String> getNames() {
+    return data.getNames();
+  }
+
+  @Override
+  public HashMap getFields() {
+    HashMap<String, Integer> fields = new HashMap<String, Integer>();
+    for (String name : data.getNames()) {
+      fields.put(name.toLowerCase(), fields.size());
+    }
+    return fields;
+  }
+
+  @Override
+  public Vector getValues() {
+    Vector<String> values = new Vector<String>();
+    for (String name : data.getNames()) {
+      values.add(data.getValue(name));
+    }
+    return values;
+  }
+
+  @Override
+  public void setRowMode(boolean rowMode) {
+    data.rowMode = rowMode;
+  }
+
+  @Override
+  public boolean isRowMode() {
+    return data.rowMode;
+  }
+
+  @Override
+  public void copyFrom(Item other) {
+    data.clear("*");
+    for (String name : other.getNames()) {
+      for (int i = 0; i < other.getValueCount(name); i++) {
+        data.addValue(name, other.getValue(name, i));
+      }
+    }
+  }
+
+  /** Sets a property of the item itself, kept as the value of "@" + name. */
+  public void setItemProperty(String name, String value) {
+    data.setValue("@" + name, value);
+  }
+
+  public void clearProperty(String name) {
+    data.clear(name);
+  }
+
+  /** The value of the selector, or "" when it has none and the option is not 0. */
+  public String getStringValue(String selector, int option) {
+    String value = data.getValue(selector);
+    return value == null && option != 0 ? "" : value;
+  }
+
+  public int getIntValue(String selector) {
+    String value = data.getValue(selector);
+    try {
+      return value == null ? 0 : Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      throw new ScriptException("rsb:item", "The value of " + selector + " is not an integer: " + value);
+    }
+  }
+
+  /** Sets the value and records its java.sql.Types code as the value of selector + "#type". */
+  public void setValueWithType(String selector, String value, int columnType) {
+    data.setValue(selector, value);
+    data.setValue(selector + "#type", String.valueOf(columnType));
+  }
+}
