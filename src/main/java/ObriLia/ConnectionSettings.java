@@ -10,7 +10,7 @@ public class ConnectionSettings {
    */
   public static void applyConnectionProperties(ScriptCaller request, Item options)
       throws ScriptException {
-    ConnectionProps props = (ConnectionProps)request.getValue("connection");
+    DriverConnection props = (DriverConnection)request.getObject("connection");
 
     try {
       // Some property sets do not accept this key, so the failure is ignored.

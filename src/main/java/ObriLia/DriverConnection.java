@@ -1,8 +1,10 @@
 package ObriLia;
 
 import java.sql.*;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 
 /**
  * The driver's java.sql.Connection: holds the checked connection properties (names ignore case)
@@ -12,10 +14,55 @@ public class DriverConnection implements Connection {
   private final String url;
   private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private boolean closed;
+  private ExecutionContext engine;
 
-  DriverConnection(String url, Map<String, String> properties) {
+  DriverConnection(String url, Map<String, String> properties) throws SQLException {
     this.url = url;
     this.properties.putAll(properties);
+    if (PlatformUtils.toBoolean(getProperty("ConnectOnOpen"), false)) {
+      run(new TestConnectionProcedure(), new ResultItemData());
+    }
+  }
+
+  /** The op engine of this connection, with the connection's properties as the ops' options. */
+  ExecutionContext getEngine() throws ScriptException {
+    if (engine == null) {
+      engine = new ExecutionContext(new Hashtable<String, Class>(), ItemFactory.create());
+      engine.putProperty("connection", this);
+      applySettings();
+      if (PlatformUtils.equalsIgnoreCase(getProperty("AuthScheme"), "Token")
+          && PlatformUtils.isEmpty(engine.getOptions().getValue("operationtoken"))
+          && !PlatformUtils.isEmpty(engine.getOptions().getValue("user"))) {
+        AuthHelper.renewToken(engine, this);
+        applySettings();
+      }
+    }
+    return engine;
+  }
+
+  private void applySettings() throws ScriptException {
+    ConnectionSettings.applyConnectionProperties(new OperationInvoker(engine), engine.getOptions());
+  }
+
+  /**
+   * Runs the op with the input and returns the items it pushed. When the server refuses the
+   * operation token, a new one is got and the op runs once more.
+   */
+  Vector run(ItemKey operation, ResultItemData input) throws SQLException {
+    checkOpen();
+    try {
+      try {
+        return getEngine().execute(new CallRequest(engine, null, operation), input, null, null);
+      } catch (TokenAuthException e) {
+        AuthHelper.renewToken(engine, this);
+        applySettings();
+        return engine.execute(new CallRequest(engine, null, operation), input, null, null);
+      }
+    } catch (ScriptException e) {
+      // A refused token is reported with the server's own words.
+      Throwable reported = e instanceof TokenAuthException && e.getCause() != null ? e.getCause() : e;
+      throw new SQLException(reported.getMessage(), e);
+    }
   }
 
   String getUrl() {
@@ -168,7 +215,11 @@ public class DriverConnection implements Connection {
 
   @Override
   public boolean isValid(int a0) throws SQLException {
-    return !closed;
+    try {
+      return !run(new TestConnectionProcedure(), new ResultItemData()).isEmpty();
+    } catch (SQLException e) {
+      return false;
+    }
   }
 
   @Override

@@ -37,7 +37,7 @@ public class HarperdbBaseConnector implements ConnectionListener {
 			"<input name='startindex'       desc='The start index, used when paging through results' />";
 	
 	protected HttpResponse response;
-	protected StreamWriter streamWriter;
+	protected StreamReader streamWriter;
 	protected JsonParser responseSink;
 	protected ByteBuffer buffer = new ByteBuffer();
 	protected ScriptException lastError = null;
@@ -56,8 +56,8 @@ public class HarperdbBaseConnector implements ConnectionListener {
 		String connectionId = null;
 		// A connection id is only returned when keep-alive is enabled; otherwise the result is
 		// null.
-		if (PlatformUtils.toBoolean(request.getAttribute("usehttpkeepalive"), false)) {
-			connectionId = request.getAttribute("connectionid");
+		if (PlatformUtils.toBoolean(request.getInput("usehttpkeepalive"), false)) {
+			connectionId = request.getInput("connectionid");
 		}
 		
 		return connectionId;
@@ -73,14 +73,14 @@ public class HarperdbBaseConnector implements ConnectionListener {
 	}
 	
 	public void applyAuth(HttpRequest httpRequest, boolean isRetry) throws ScriptException {
-		Item localSettings = this.request.getSettings();
+		Item localSettings = this.request.getOptions();
 		
 		// With token auth, a bearer value from tokenAuthBearer takes priority over operationtoken.
 		if (PlatformUtils.equalsIgnoreCase(localSettings.getValue("authscheme"), "Token")) {
-			if (!PlatformUtils.isNullOrEmpty(localSettings.getValue("tokenAuthBearer"))) {
+			if (!PlatformUtils.isEmpty(localSettings.getValue("tokenAuthBearer"))) {
 				httpRequest.setAuthorization("Bearer " + localSettings.getValue("tokenAuthBearer"));
 			}
-			else if (!PlatformUtils.isNullOrEmpty(localSettings.getValue("operationtoken"))) {
+			else if (!PlatformUtils.isEmpty(localSettings.getValue("operationtoken"))) {
 				httpRequest.setAuthorization("Bearer " + localSettings.getValue("operationtoken"));
 			}
 			else {
@@ -115,7 +115,7 @@ public class HarperdbBaseConnector implements ConnectionListener {
 		String port = PlatformUtils.valueOrDefault(settings.getValue("port"), "");
 		// The trailing-slash check looks at the server string, not the port. So a server ending in
 		// "/" plus a port gives "host/:port" with no trailing slash.
-		return server+(PlatformUtils.isNullOrEmpty(port) ? "" : ":"+port) + (PlatformUtils.endsWith(server, "/", true) ? "" : "/");
+		return server+(PlatformUtils.isEmpty(port) ? "" : ":"+port) + (PlatformUtils.endsWith(server, "/", true) ? "" : "/");
 	}
 	
 	/**
@@ -124,14 +124,14 @@ public class HarperdbBaseConnector implements ConnectionListener {
 	 * token.
 	 */
 	public void handleTokenError(Exception lastError) throws ScriptException {
-		if (PlatformUtils.equalsIgnoreCase(request.getSettings().getValue("AuthScheme"), "token")
+		if (PlatformUtils.equalsIgnoreCase(request.getOptions().getValue("AuthScheme"), "token")
 			&& (((response != null) && (response.getStatusCode() == 401))
 			|| PlatformUtils.getMessage(lastError).contains("invalid token")
 			|| PlatformUtils.getMessage(lastError).contains("token expired")
 			|| PlatformUtils.getMessage(this.lastError).contains("invalid token")
 			|| PlatformUtils.getMessage(this.lastError).contains("token expired")))
 		{
-			throw new TokenAuthException("HarperDBTokenAuth", "Error with token authentication. Attempting to refresh or reauthenticate."); 
+			throw new TokenAuthException("HarperDBTokenAuth", "Error with token authentication. Attempting to refresh or reauthenticate.", lastError); 
 		}
 	}
 
@@ -159,16 +159,16 @@ public class HarperdbBaseConnector implements ConnectionListener {
 		for (int j = 0; j < columnNames.length; j++) {
 			// Clears the previous row's attributes before filling the next one, so values from one
 			// column do not carry over.
-			request.getOutput().clear("*");
-			request.setAttribute("ColumnName", columnNames[j]);
-			request.setAttribute("TableName", request.getAttribute("TableName"));
+			request.clearProperty("*");
+			request.setOutput("ColumnName", columnNames[j]);
+			request.setOutput("TableName", request.getInput("TableName"));
 			// Only the "_id" column is reported as a key.
-			request.setAttribute("IsKey", columnNames[j].equals("_id") ? "true" : "false");
-			request.setAttribute("DataTypeName", table.getColumnType(columnNames[j]));
-			request.setAttribute("Required", "false");
-			request.setAttribute("IsReadOnly", "false");
-			request.setAttribute("Description", "This is a generated column, no description is available.");
-			request.setAttribute("@isschema", "true");
+			request.setOutput("IsKey", columnNames[j].equals("_id") ? "true" : "false");
+			request.setOutput("DataTypeName", table.getTypeName(columnNames[j]));
+			request.setOutput("Required", "false");
+			request.setOutput("IsReadOnly", "false");
+			request.setOutput("Description", "This is a generated column, no description is available.");
+			request.setOutput("@isschema", "true");
 
 			if (tableColumnEnums != null && tableColumnEnums.containsKey(columnNames[j])) {
 				Hashtable options = tableColumnEnums.get(columnNames[j]);
@@ -176,10 +176,10 @@ public class HarperdbBaseConnector implements ConnectionListener {
 				while(optionKeys.hasMoreElements()) {
 					String key = (String)optionKeys.nextElement();
 					// Enum options are exposed as attributes with an "other:" prefix.
-					request.setAttribute("other:"+key, (String)options.get(key));
+					request.setOutput("other:"+key, (String)options.get(key));
 				}
 			}
-			request.push();
+			request.pushRecord();
 		}
 	}
 	
@@ -255,8 +255,8 @@ public class HarperdbBaseConnector implements ConnectionListener {
 				// of them.
 				if (streamWriter != null) {
 					buffer.append(text);
-					streamWriter.write(buffer.drain());
-					streamWriter.flush();
+					streamWriter.feed(buffer.drain());
+					streamWriter.finish();
 				}
 				else if (responseSink != null) {
 					buffer.append(text);

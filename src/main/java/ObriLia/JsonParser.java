@@ -407,7 +407,7 @@ public class JsonParser implements ParseEvents
       if (this.error instanceof ScriptException)
         throw (ScriptException)this.error;
 
-      throw new ScriptException("JSON parsing error.", PlatformUtils.getErrorMessage(this.error));
+      throw new ScriptException("JSON parsing error.", PlatformUtils.getMessage(this.error));
     }
   }
 
@@ -438,7 +438,7 @@ public class JsonParser implements ParseEvents
     {
       for (int i = 0; i < node.names.size(); i++)
       {
-        item.setField(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
+        item.setValue(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
       }
 
       this.items.add(item);
@@ -447,7 +447,7 @@ public class JsonParser implements ParseEvents
     {
       // Add values to item.
       for (int i = 0; i < node.names.size(); i++)
-        item.setField(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
+        item.setValue(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
 
       // Process child nodes/items.
       for (ItemNode child : node.children)
@@ -482,19 +482,19 @@ public class JsonParser implements ParseEvents
     for (int i = 0; i < this.items.size(); i++)
     {
       // Create an item.
-      Item item = this.context.createItem();
+      Item item = this.context.getOutputItem();
 
-      item.setFlag(true);
+      item.setRowMode(true);
       item.setName("*");
 
       item.copyFrom((Item)this.items.get(i));
 
       // Fire item event.
       if (this.listener != null)
-        this.listener.onItem(this.context);
+        this.listener.handleResponse(this.context);
       else
         // Add the item to the result set.
-        this.context.addItem();
+        this.context.pushRecord();
     }
   }
 

@@ -3,10 +3,10 @@ package ObriLia;
 /**
  * The JSON request command.
  */
-public class JsonRequestCommand extends HarperdbBaseConnector implements ItemKey, TokenListener {
+public class JsonRequestCommand extends HarperdbBaseConnector implements ItemKey, ItemListener {
 
   @Override
-  public String getDescription() {
+  public String getLabel() {
     return null;
   }
 
@@ -28,8 +28,7 @@ public class JsonRequestCommand extends HarperdbBaseConnector implements ItemKey
     r.setAllowRetry(true);
     r.setMaskedFields("refresh_token,operation_token,password");
     r.setVerbose(true);
-    r.setRedactedFields("refresh_token,operation_token,password");
-    applyAuth(r, PlatformUtils.parseBoolOr(this.request.getOptions().getValue("fetchnew"), false));
+    applyAuth(r, PlatformUtils.toBoolean(this.request.getOptions().getValue("fetchnew"), false));
     response = new HttpResponse(r);
     response.setHandler(this);
 
@@ -40,15 +39,15 @@ public class JsonRequestCommand extends HarperdbBaseConnector implements ItemKey
 
     try {
       // When request data is given it becomes the body; otherwise the request is sent without one.
-      if (!PlatformUtils.isEmpty(this.request.getParam("requestdata"))) {
-        response.write(PlatformUtils.orDefault(this.request.getParam("requestdata"), ""));
+      if (!PlatformUtils.isEmpty(this.request.getInput("requestdata"))) {
+        response.write(PlatformUtils.valueOrDefault(this.request.getInput("requestdata"), ""));
         response.finish();
 
       } else {
         response.send();
       }
 
-    } catch (ApiException apiException) {
+    } catch (AbortException apiException) {
       throw (apiException);
 
     } catch (ScriptException scriptException) {

@@ -46,4 +46,83 @@ public class PlatformUtils {
       throw new WrappedException(e);
     }
   }
+
+  public static String valueOrDefault(String value, String defaultValue) {
+    return value == null ? defaultValue : value;
+  }
+
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  /** True for "true", "yes", "on" and "1" without regard to case; the default when the text is empty. */
+  public static boolean toBoolean(String text, boolean defaultValue) {
+    if (isEmpty(text)) {
+      return defaultValue;
+    }
+    String t = text.trim().toLowerCase();
+    return t.equals("true") || t.equals("yes") || t.equals("on") || t.equals("1");
+  }
+
+  /** The number in the text, or the default when it is empty or not a number. */
+  public static int toInt(String text, int defaultValue) {
+    try {
+      return isEmpty(text) ? defaultValue : Integer.parseInt(text.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+    return text != null && text.length() >= suffix.length()
+        && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** A sorted copy of the names. */
+  public static String[] sort(String[] names) {
+    String[] sorted = names.clone();
+    java.util.Arrays.sort(sorted);
+    return sorted;
+  }
+
+  /** The exception's message, or its class name when it has none. */
+  public static String getMessage(Throwable e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getName();
+  }
+
+  public static boolean isEmpty(String text) {
+    return text == null || text.isEmpty();
+  }
+
+  /** True when the text is a decimal number, such as "12", "-1.5" or "2e3". */
+  public static boolean isNumeric(String text) {
+    return text != null && text.matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+  }
+
+  /**
+   * Resolves JSON string escapes: a backslash before " \ / b f n r t, or before u and four hex
+   * digits. Quotes around the text stay.
+   */
+  public static String unescape(String text) {
+    if (text == null || text.indexOf('\\') < 0) {
+      return text;
+    }
+    StringBuilder out = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c != '\\' || i + 1 >= text.length()) {
+        out.append(c);
+        continue;
+      }
+      char e = text.charAt(++i);
+      if (e == 'u' && i + 4 < text.length()) {
+        out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+        i += 4;
+      } else {
+        int k = "bfnrt".indexOf(e);
+        out.append(k >= 0 ? "\b\f\n\r\t".charAt(k) : e);
+      }
+    }
+    return out.toString();
+  }
 }

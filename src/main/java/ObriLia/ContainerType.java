@@ -1,0 +1,9 @@
+package ObriLia;
+
+/**
+ * The kind of a JSON container.
+ */
+public enum ContainerType {
+  Array,
+  Object
+}
