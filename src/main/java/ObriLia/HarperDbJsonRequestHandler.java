@@ -3,7 +3,7 @@ package ObriLia;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements Executable, ResponseListener {
+public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements ItemKey, ItemListener {
 
     ////////////////////////////////
     //
@@ -39,7 +39,7 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
     ////////////////////////////////
 
     @Override
-    public String getName() {
+    public String getLabel() {
         return "";
     }
 
@@ -48,38 +48,38 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
      * the HTTP Request.
      *
      * @param request This is a reference to the tabular request.
-     * @exception FunctionException if a logical execution error or unsupported
+     * @exception ScriptException if a logical execution error or unsupported
      *            operation occurs.
      */
     @Override
-    public void initialize(Request request) throws FunctionException {
+    public void execute(ScriptCaller request) throws ScriptException {
 
         this.request = request;
 
         // A missing rowscandepth option defaults to 100. Other flags default to off.
-        rowScanDepth = CommonUtils.toInt(request.getOption("rowscandepth"), 100);
+        rowScanDepth = PlatformUtils.toInt(request.getInput("rowscandepth"), 100);
         // The pushschema option is stored in keepAlive. This causes one restart of the request
         // with a passthrough handler once the first successful response arrives.
-        keepAlive = CommonUtils.toBoolean(request.getOption("pushschema"), false);
-        flattenObjects = CommonUtils.toBoolean(request.getOption("flattenobjects"), false);
-        flattenArrays = CommonUtils.toInt(request.getOption("flattenarrays"), 0);
-        boolean isBulkQuery = CommonUtils.toBoolean(request.getOption("isbulkquery"), false);
+        keepAlive = PlatformUtils.toBoolean(request.getInput("pushschema"), false);
+        flattenObjects = PlatformUtils.toBoolean(request.getInput("flattenobjects"), false);
+        flattenArrays = PlatformUtils.toInt(request.getInput("flattenarrays"), 0);
+        boolean isBulkQuery = PlatformUtils.toBoolean(request.getInput("isbulkquery"), false);
 
         // Configure basic connection and request settings
         //
-        HttpRequest httpRequest = new HttpRequest(request.getConnectionInfo());
-        ConnectionSettings reqHeaders = SettingsFactory.create();
-        reqHeaders.set("errormessagepath", "/json/error");
-        httpRequest.setSettings(reqHeaders);
+        HttpRequest httpRequest = new HttpRequest(request.getOptions());
+        Item reqHeaders = ItemFactory.create();
+        reqHeaders.setValue("errormessagepath", "/json/error");
+        httpRequest.setOptions(reqHeaders);
 
         httpRequest.setConnectionId(getRequestConnectionId(request));
 
         httpRequest.setContentType("application/json");
 
-        httpRequest.setProperty("harperdb_connection", "1");
+        httpRequest.setHeader("harperdb_connection", "1");
 
         // Set the URL
-        httpRequest.setUrl(buildBaseUrl(request.getConnectionInfo()));
+        httpRequest.setUrl(buildBaseUrl(request.getOptions()));
 
         // we will be getting JSON back
         httpRequest.setAccept("application/json");
@@ -90,21 +90,21 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
         // Create the response and the response sink
         response = new HttpResponse(httpRequest);
         response.setHandler(this);
-        responseSink = new TokenRefresher(request);
+        responseSink = new JsonParser(request);
         responseSink.setListener(this);
 
         // Check Paths
-        if (request.getValueCount("JSONResponsePath") != request.getValueCount("JSONResponseAttrName")) {
+        if (request.getInputItem().getValueCount("JSONResponsePath") != request.getInputItem().getValueCount("JSONResponseAttrName")) {
 
-            throw new FunctionException(
+            throw new ScriptException(
                     "HarperDBOpsSubmitRequest",
                     "You must specify an JSONResponsePath for each JSONResponseAttrName, and vice versa.");
         }
 
 
         // Build JSONPath to attribute mapping
-        for(int i = 0; i < request.getValueCount("JSONResponsePath"); i++) {
-            attributeByPath.put(request.getValue("JSONResponsePath", i), request.getValue("JSONResponseAttrName", i));
+        for(int i = 0; i < request.getInputItem().getValueCount("JSONResponsePath"); i++) {
+            attributeByPath.put(request.getInputItem().getValue("JSONResponsePath", i), request.getInputItem().getValue("JSONResponseAttrName", i));
         }
 
         // Special case: mapping internal error path to internal attribute
@@ -113,15 +113,15 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
 
         // Build Aggregate JSONPath to attribute mapping. It is not used further.
         Hashtable aggregatePaths = new Hashtable();
-        if (request.getValueCount("JSONResponseAggPath") != request.getValueCount("JSONResponseAggAttrName")) {
+        if (request.getInputItem().getValueCount("JSONResponseAggPath") != request.getInputItem().getValueCount("JSONResponseAggAttrName")) {
 
-            throw new FunctionException(
+            throw new ScriptException(
                     "HarperDBOpsSubmitRequest",
                     "You must specify an JSONResponseAggPath for each JSONResponseAggAttrName, and vice versa.");
         }
 
-        for (int i = 0; i < request.getValueCount("JSONResponseAggPath"); i++) {
-            aggregatePaths.put(request.getValue("JSONResponseAggPath", i), request.getValue("JSONResponseAggAttrName", i));
+        for (int i = 0; i < request.getInputItem().getValueCount("JSONResponseAggPath"); i++) {
+            aggregatePaths.put(request.getInputItem().getValue("JSONResponseAggPath", i), request.getInputItem().getValue("JSONResponseAggAttrName", i));
         }
 
         // Configure attribute paths and streaming parse mode on the response sink
@@ -137,10 +137,10 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
         try {
 
             // Check for Data to be written
-            if( !CommonUtils.isEmpty( request.getOption( "requestdata" ) ) ) {
+            if( !PlatformUtils.isEmpty( request.getInput( "requestdata" ) ) ) {
 
-                response.setBody( CommonUtils.valueOrDefault( request.getOption( "requestdata" ), "" ) );
-                response.sendBody();
+                response.write( PlatformUtils.valueOrDefault( request.getInput( "requestdata" ), "" ) );
+                response.finish();
 
             }
             else // Normal call with no data
@@ -151,7 +151,7 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
         catch(AbortException abort) {
             throw abort;
         }
-        catch(FunctionException fe) {
+        catch(ScriptException fe) {
             // The token error is handled before the exception is rethrown. An AbortException is
             // passed through untouched.
             handleTokenError(fe);
@@ -172,54 +172,54 @@ public class HarperDbJsonRequestHandler extends HarperdbBaseConnector implements
     }
 
     @Override
-    public void handleResponse(Request request) throws FunctionException {
+    public void handleResponse(ScriptCaller request) throws ScriptException {
 
         // Once the handler is closed, the response settings are only captured, and no error check
         // or finish happens.
         if(closed) {
 
-            settings = request.getResponseSettings();
+            settings = request.getOutputItem();
 
         } else {
 
             // The response is here.
-            ConnectionSettings responseSettings = request.getResponseSettings();
+            Item responseSettings = request.getOutputItem();
 
-            if(!CommonUtils.isEmpty(responseSettings.get("internal:error"))) {
+            if(!PlatformUtils.isEmpty(responseSettings.getValue("internal:error"))) {
 
                 // Store the error reported in the response.
-                lastError = new FunctionException(
+                lastError = new ScriptException(
                         "HarperDBOpsSubmitRequest",
                         "HarperDB Request Failed - "
-                                + responseSettings.get("internal:errorstatus")
-                                + " (" + CommonUtils.valueOrDefault(responseSettings.get("type"), "")
-                                + "): " + CommonUtils.valueOrDefault(responseSettings.get("reason"), ""));
+                                + responseSettings.getValue("internal:errorstatus")
+                                + " (" + PlatformUtils.valueOrDefault(responseSettings.getValue("type"), "")
+                                + "): " + PlatformUtils.valueOrDefault(responseSettings.getValue("reason"), ""));
 
             } else  if (lastError == null) {
 
 
                 if(keepAlive) {
 
-                    // Copy the response settings into the request settings and
-                    // restart the request with a new handler.
-                    ConnectionSettings req = request.getRequestSettings();
+                    // Copy the response settings into the request settings, and let the
+                    // later items pass through unchanged.
+                    Item req = request.getInputItem();
                     req.setName(responseSettings.getName());
-                    CommonUtils.copySettings(responseSettings, req, false);
+                    PlatformUtils.copySettings(responseSettings, req, false);
 
-                    // The restart happens at most once, because keepAlive is cleared right after
-                    // it. The new response settings then receive a copy of the request settings.
-                    request.restart(new PassthroughHandler(), request.getConnectionInfo());
+                    // This happens at most once, because keepAlive is cleared right after it.
+                    // The response settings then receive a copy of the request settings.
+                    this.responseSink.setListener(new ItemListener() { });
 
                     this.keepAlive = false;
 
-                    responseSettings =  request.getResponseSettings();
+                    responseSettings =  request.getOutputItem();
                     responseSettings.setName(responseSettings.getName());
-                    CommonUtils.copySettings(req, responseSettings, false);
+                    PlatformUtils.copySettings(req, responseSettings, false);
 
                 }
 
                 // Finish the request.
-                request.finish();
+                request.pushRecord();
             }
         }
     }

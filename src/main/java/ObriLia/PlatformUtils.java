@@ -125,4 +125,13 @@ public class PlatformUtils {
     }
     return out.toString();
   }
+
+  /** Copies the values of one item into another; a value already there stays unless overwrite is set. */
+  public static void copySettings(Item from, Item to, boolean overwrite) {
+    for (String name : from.getNames()) {
+      if (overwrite || to.getValue(name) == null) {
+        to.setValue(name, from.getValue(name));
+      }
+    }
+  }
 }

@@ -5,16 +5,16 @@ import java.util.Hashtable;
 /**
  * Result set whose rows come from a RowStore; with no store it reports zero rows and null values.
  */
-class ScrollableResultSet extends BaseResultSet {
+class ScrollableResultSet extends ResultSetBase {
   private RowStore source;
 
-  public ScrollableResultSet(ClusterConfig config, ResultMeta meta, RowStore source) {
+  public ScrollableResultSet(DriverConnection config, ResultMeta meta, RowStore source) {
     super(config, meta);
     this.source = source;
   }
 
   @Override
-  public void load(Hashtable<String, ColumnSpec> tables) throws Exception {
+  public void load(Hashtable<String, ColumnDefinition> tables) throws Exception {
     super.load(tables);
   }
 
