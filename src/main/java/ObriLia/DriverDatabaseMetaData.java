@@ -9,8 +9,30 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
   private final DriverConnection connection;
   private final SqlDriver driver = new SqlDriver();
 
+  private static final String KEY_COLUMNS = "PKTABLE_CAT,PKTABLE_SCHEM,PKTABLE_NAME,PKCOLUMN_NAME,FKTABLE_CAT,FKTABLE_SCHEM,"
+      + "FKTABLE_NAME,FKCOLUMN_NAME,KEY_SEQ:5,UPDATE_RULE:5,DELETE_RULE:5,FK_NAME,PK_NAME,DEFERRABILITY:5";
+
   DriverDatabaseMetaData(DriverConnection connection) {
     this.connection = connection;
+  }
+
+  private static java.util.List<String[]> rows(String[]... rows) {
+    return new java.util.ArrayList<String[]>(java.util.Arrays.asList(rows));
+  }
+
+  /** A result over the rows; columns are "NAME" (text) or "NAME:type" with a java.sql.Types code. */
+  private ResultSet result(String columns, java.util.List<String[]> rows) {
+    String[] names = columns.split(",");
+    ColumnInfo[] infos = new ColumnInfo[names.length];
+    for (int i = 0; i < names.length; i++) {
+      String[] nameType = names[i].split(":");
+      infos[i] = new ColumnInfo(nameType[0], nameType.length > 1 ? Integer.parseInt(nameType[1]) : Types.VARCHAR, 255);
+    }
+    RowStore store = new RowStore();
+    for (String[] row : rows) {
+      store.add(row);
+    }
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(infos), store), null);
   }
 
   @Override
@@ -75,7 +97,7 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getCatalogs() throws SQLException {
-    throw new SQLFeatureNotSupportedException("getCatalogs");
+    return result("TABLE_CAT", rows(new String[] {connection.getCatalog()}));
   }
 
   @Override
@@ -150,7 +172,7 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getExportedKeys(String a0, String a1, String a2) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getExportedKeys");
+    return result(KEY_COLUMNS, rows());
   }
 
   @Override
@@ -175,12 +197,12 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getImportedKeys(String a0, String a1, String a2) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getImportedKeys");
+    return result(KEY_COLUMNS, rows());
   }
 
   @Override
   public ResultSet getIndexInfo(String a0, String a1, String a2, boolean a3, boolean a4) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getIndexInfo");
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,NON_UNIQUE:16,INDEX_QUALIFIER,INDEX_NAME,TYPE:5,ORDINAL_POSITION:5,COLUMN_NAME,ASC_OR_DESC,CARDINALITY:-5,PAGES:-5,FILTER_CONDITION", rows());
   }
 
   @Override
@@ -315,7 +337,7 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getProcedures(String a0, String a1, String a2) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getProcedures");
+    return result("PROCEDURE_CAT,PROCEDURE_SCHEM,PROCEDURE_NAME,RESERVED1,RESERVED2,RESERVED3,REMARKS,PROCEDURE_TYPE:4,SPECIFIC_NAME", rows());
   }
 
   @Override
@@ -390,7 +412,7 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getTableTypes() throws SQLException {
-    throw new SQLFeatureNotSupportedException("getTableTypes");
+    return result("TABLE_TYPE", rows(new String[] {"TABLE"}));
   }
 
   @Override
