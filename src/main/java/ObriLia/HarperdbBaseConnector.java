@@ -267,4 +267,45 @@ public class HarperdbBaseConnector implements ConnectionListener {
 		}
 	}
 
+	/** The HTTP options of connectionOptionsXml and the connection properties that set them. */
+	private static String[][] httpOptions() {
+		return new String[][] {
+			{"proxy_server", "ProxyServer"}, {"proxy_auto", "ProxyAutoDetect"}, {"proxy_port", "ProxyPort"},
+			{"proxy_user", "ProxyUser"}, {"proxy_password", "ProxyPassword"}, {"proxy_authscheme", "ProxyAuthScheme"},
+			{"proxy_ssltype", "ProxySSLType"}, {"firewall_server", "FirewallServer"}, {"firewall_port", "FirewallPort"},
+			{"firewall_user", "FirewallUser"}, {"firewall_password", "FirewallPassword"}, {"firewall_type", "FirewallType"},
+			{"logfile", "Logfile"}, {"timeout", "Timeout"}};
+	}
+
+	/** The HTTP options (timeout, proxy_*, firewall_*, logfile) that the op's own inputs set. */
+	public static Item getRequestOptions(ScriptCaller request) throws ScriptException {
+		Item options = ItemFactory.create();
+		for (String[] option : httpOptions()) {
+			if (!PlatformUtils.isEmpty(request.getInput(option[0]))) options.setValue(option[0], request.getInput(option[0]));
+		}
+		return options;
+	}
+
+	/** The op's options with the HTTP options that the connection's properties set, timeout always. */
+	public static Item getConnectionOptions(ScriptCaller request) {
+		Item options = ItemFactory.create();
+		options.copyFrom(request.getOptions());
+		Object connection = request.getObject("connection");
+		for (String[] option : httpOptions()) {
+			String value = connection instanceof DriverConnection ? ((DriverConnection) connection).getProperty(option[1]) : null;
+			if (!PlatformUtils.isEmpty(value)) options.setValue(option[0], value);
+		}
+		options.setValue("timeout", String.valueOf(getTimeout(connection)));
+		return options;
+	}
+
+	/** The connection's Timeout property in seconds; 60 when it is not set. */
+	public static int getTimeout(Object connection) {
+		return connection instanceof DriverConnection ? PlatformUtils.toInt(((DriverConnection) connection).getProperty("Timeout"), 60) : 60;
+	}
+
+	/** The URL that the operations are posted to, from the op's options. */
+	public static String buildUrl(ScriptCaller request) throws ScriptException {
+		return buildBaseUrl(request.getOptions());
+	}
 }

@@ -134,4 +134,18 @@ public class PlatformUtils {
       }
     }
   }
+
+  /** A sorted copy of the names, in ascending order when the flag is set and descending otherwise. */
+  public static String[] sort(String[] names, boolean ascending) {
+    String[] sorted = sort(names);
+    if (!ascending) {
+      java.util.Collections.reverse(java.util.Arrays.asList(sorted));
+    }
+    return sorted;
+  }
+
+  /** The parts of the text between the separator's occurrences (the separator is plain text). */
+  public static String[] split(String text, String separator) {
+    return text.split(java.util.regex.Pattern.quote(separator), -1);
+  }
 }

@@ -4,7 +4,7 @@ package ObriLia;
  * Lists schema names, or schema and table pairs, from one describe_all response that is either
  * passed in or fetched over HTTP.
  */
-public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, RecordListener
+public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, ParseEvents
 {
 	private static int SCHEMA_MODE = 0;
 	private static int TABLE_MODE = 1;
@@ -29,51 +29,50 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 			return;
 		
 		// A supplied describe_all response is parsed directly and no HTTP request is made.
-		String data = PlatformUtils.defaultIfNull(this.request.getInput("DescribeAllResponseData"),"");
+		String data = PlatformUtils.valueOrDefault(this.request.getInput("DescribeAllResponseData"),"");
 		if (this.request.getInput("operation").toLowerCase().equals("tables"))
 			mode = TABLE_MODE;
 		else 
 			mode = SCHEMA_MODE;
 		
-		// The emptiness test reads the "schema" input, but the value assigned comes from
-		// "schemas".
+		// A "schema" input limits the tables to that schema.
 		if (!PlatformUtils.isEmpty(this.request.getInput("schema")))
-			schemaName = this.request.getInput("schemas");
+			schemaName = this.request.getInput("schema");
 		
-		streamWriter = new StreamWriter(this);
-		streamWriter.setValidate(false);
-		streamWriter.setConfig("CacheContent=False");
-		streamWriter.setConfig("StringProcessingOptions=1");
+		streamWriter = new StreamReader(this);
+		streamWriter.setOption("CacheContent=False");
+		streamWriter.setOption("StringProcessingOptions=1");
 		
 		if (!PlatformUtils.isEmpty(data))
-			streamWriter.parse(data);
+			{ streamWriter.feed(data); streamWriter.finish(); }
 		else
 		{
 			// Headers are captured so the raw response can be returned as describeallresponsedata
 			// below.
 			captureHeaders = true;
-			HttpRequest httpRequest = new HttpRequest(this.request.getUrl());
+			HttpRequest httpRequest = new HttpRequest(getConnectionOptions(this.request));
+			httpRequest.setUrl(buildUrl(this.request));
 			httpRequest.setOptions(getRequestOptions(this.request));
 			Item options = ItemFactory.create();
-			options.set("errormessagepath", "/json/error");
-			httpRequest.setErrorOptions(options);
+			options.setValue("errormessagepath", "/json/error");
+			httpRequest.setOptions(options);
 			httpRequest.setContentType("application/json");
 			httpRequest.setHeader("harperdb_connection", "1");
-			httpRequest.setConnectionOptions(getConnectionOptions(this.request.getUrl()));
+			httpRequest.setConnectionId(getRequestConnectionId(this.request));
 			applyAuth(httpRequest, false);
 			
 			response = new HttpResponse(httpRequest);
-			response.setListener(this);
+			response.setHandler(this);
 			try
 			{
-				response.send("{\"operation\":\"describe_all\"}");
+				response.write("{\"operation\":\"describe_all\"}");
 				response.finish();
 				// On success the raw response is also pushed as one record, after any schema or
 				// table records that the listener pushed while parsing.
-				request.setOutput("describeallresponsedata", headerBuffer.getContents());
+				request.setOutput("describeallresponsedata", headerBuffer.drain());
 				request.pushRecord();
 			}
-			catch(HttpException he)
+			catch(AbortException he)
 			{
 				throw he;
 			}
@@ -90,7 +89,7 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 				{
 					// The error text is parsed as JSON so the onRecord and onError callbacks can
 					// set a more specific error; a parse failure falls back to the plain message.
-					streamWriter.parse(PlatformUtils.getMessage(e));
+					streamWriter.feed(PlatformUtils.getMessage(e)); streamWriter.finish();
 				}
 				catch(Exception e1) {};
 				
@@ -112,7 +111,7 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 	}
 
 	@Override
-	public void onError(String message)
+	public void onText(String message)
 	{
 		// Only the first error after an "error" key is kept.
 		if (this.failed && this.error == null)
@@ -120,21 +119,23 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 	}
 
 	@Override
-	public void onMessage(String message) {}
+	public void onComment(String message) {}
 
 	@Override
-	public void onBegin(String name) {}
+	public void onCdata(String name) {}
 
 	@Override
-	public void onEnd(String path) {}
+	public void onEndElement(String path) {}
 
 	@Override
-	public void onRecord(String value)
+	public void onStartElement(String value)
 	{
+		// The reader's stack holds the brackets too (json, {, schema, {, table), so the "depth 2"
+		// keys below are at stack depth 3 and the "depth 3" keys at stack depth 5.
 		// Once an "error" key has been seen at depth 2, all later records are ignored.
 		if (this.failed)
 			return;
-		else if (this.streamWriter.getDepth() == 2 && value.equals("error"))
+		else if (this.streamWriter.getStackDepth() == 3 && value.equals("error"))
 		{
 			this.failed = true;
 			return;
@@ -143,13 +144,13 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 		// In schema mode every depth-2 key is a schema name and becomes one record.
 		if (mode == SCHEMA_MODE)
 		{
-			if (this.streamWriter.getDepth() == 2)
+			if (this.streamWriter.getStackDepth() == 3)
 			{
 				try
 				{
 					// Clears earlier values so each pushed record holds only the current schema.
-					this.request.getOutputItem().remove("*");
-					this.request.getOutputItem().set("BaseSchemaName", value);
+					this.request.getOutputItem().clear("*");
+					this.request.getOutputItem().setValue("BaseSchemaName", value);
 					this.request.pushRecord();
 				}
 				catch(ScriptException e)
@@ -165,21 +166,23 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 		}
 		else if (mode == TABLE_MODE)
 		{
-			if (this.streamWriter.getDepth() == 2)
+			if (this.streamWriter.getStackDepth() == 3)
 			{
 				// Depth-2 keys choose the current schema. With no schema filter every schema
 				// matches; otherwise only a name equal to the filter does.
 				if ((PlatformUtils.isEmpty(schemaName) || schemaName.equals(value)))
 					this.currentSchema = value;
+				else
+					this.currentSchema = ""; // a schema that the filter skips lists no tables
 			}
-			else if (this.streamWriter.getDepth() == 3
+			else if (this.streamWriter.getStackDepth() == 5
 				&& !PlatformUtils.isEmpty(this.currentSchema))
 			{
 				try
 				{
-					this.request.getOutputItem().remove("*");
-					this.request.getOutputItem().set("schemaname", this.currentSchema);
-					this.request.getOutputItem().set("tablename", value);
+					this.request.getOutputItem().clear("*");
+					this.request.getOutputItem().setValue("schemaname", this.currentSchema);
+					this.request.getOutputItem().setValue("tablename", value);
 					this.request.pushRecord();
 				}
 				catch(ScriptException e)
@@ -196,8 +199,11 @@ public class SchemaTablesList extends HarperdbBaseConnector implements ItemKey, 
 	}
 
 	@Override
-	public void onOpen() {}
+	public void onStartDocument() {}
 
 	@Override
-	public void onClose() {}
+	public void onEndDocument() {}
+
+	@Override
+	public void onEntity(int code, String value) {}
 }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Lists a table's columns from describe_table (or a supplied describe_all response), then
  * optionally scans sample rows to find flattened fields and detect types.
  */
-public class TableColumnsHandler extends HarperdbBaseConnector implements Executable, ResponseListener {
+public class TableColumnsHandler extends HarperdbBaseConnector implements ItemKey, ItemListener {
     /**
      * The phase tells handleResponse whether callbacks carry table attributes or sampled row data.
      */
@@ -36,43 +36,43 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
     private int columnIndex = -1;
 
     @Override
-    public String getPrefix() {
+    public String getLabel() {
         return "";
     }
 
     @Override
-    public void loadColumns(Request request) throws FunctionException {
+    public void execute(ScriptCaller request) throws ScriptException {
         this.request = request;
-        String describeall = OsUtils.valueOrDefault(request.getInput("DescribeAllResponseData"), "");
-        schemaName = OsUtils.valueOrDefault(request.getInput("schema"), "");
-        tableName = OsUtils.valueOrDefault(request.getInput("tablename"), "");
-        flattenObjects = OsUtils.parseBoolean(request.getInput("flattenobjects"), false);
-        flattenArrays = OsUtils.parseInt(request.getInput("flattenarrays"), 0);
-        rowScanDepth = OsUtils.parseInt(request.getInput("rowscandepth"), 100);
+        String describeall = PlatformUtils.valueOrDefault(request.getInput("DescribeAllResponseData"), "");
+        schemaName = PlatformUtils.valueOrDefault(request.getInput("schema"), "");
+        tableName = PlatformUtils.valueOrDefault(request.getInput("tablename"), "");
+        flattenObjects = PlatformUtils.toBoolean(request.getInput("flattenobjects"), false);
+        flattenArrays = PlatformUtils.toInt(request.getInput("flattenarrays"), 0);
+        rowScanDepth = PlatformUtils.toInt(request.getInput("rowscandepth"), 100);
         columnNames = new Hashtable<>();
         lowerToColumn = new Hashtable<>();
         nameCounters = new Hashtable<>();
         xpathByColumn = new Hashtable<>();
         flattenedColumns = new Hashtable<>();
         removedKeys = new Hashtable<>();
-        request.getConnection();
-        HttpRequest httpRequest = new HttpRequest(request.getConnection());
+        request.getObject("connection");
+        HttpRequest httpRequest = new HttpRequest(getConnectionOptions(request));
         Item httpRequestProperties = ItemFactory.create();
         httpRequestProperties.setValue("errormessagepath", "/json/error");
         httpRequest.setOptions(httpRequestProperties);
         httpRequest.setUrl(buildUrl(this.request));
         httpRequest.setContentType("application/json");
-        httpRequest.setProperty("harperdb_connection", "1");
-        httpRequest.setTimeout(getTimeout(this.request.getConnection()));
+        httpRequest.setHeader("harperdb_connection", "1");
+        httpRequest.setOptions(getRequestOptions(this.request));
         applyAuth(httpRequest, false);
         response = new HttpResponse(httpRequest);
         response.setHandler(this);
-        responseSink = new TokenRefresher(this.request);
+        responseSink = new JsonParser(this.request);
         responseSink.setListener(this);
         Hashtable<String, String> parseMap = new Hashtable<>();
         parseMap.put("/json/error", "internal:error");
         String basePath = "/json/";
-        if (!OsUtils.isNullOrEmpty(describeall)) {
+        if (!PlatformUtils.isEmpty(describeall)) {
             // A describe_all response nests attributes under schema and table, so the paths gain
             // that prefix.
             basePath += schemaName + "/" + tableName + "/";
@@ -80,27 +80,28 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
         parseMap.put(basePath + "hash_attribute", "primarykey");
         parseMap.put(basePath + "attributes/attribute", "column");
         // process Describe_ALL
-        if (!OsUtils.isNullOrEmpty(describeall)) {
+        if (!PlatformUtils.isEmpty(describeall)) {
             responseSink.parseFrom(describeall, parseMap, basePath + "attributes", false);
         } else {
             // no describe_all response - make DescribeTable call
-            responseSink.configure(parseMap, "/json/", false);
+            // One item per attribute, as from a describe_all reply: an item keeps one value per name.
+            responseSink.configure(parseMap, basePath + "attributes", false);
             try {
                 phase = PHASE_DESCRIBE;
-                response.setBody("{\"operation\":\"describe_table\",\"schema\":\"" + jsonEscape(schemaName) + "\",\"table\":\"" + jsonEscape(tableName) + "\"}");
-                response.execute();
-            } catch (RequestAbortedException e) {
+                response.write("{\"operation\":\"describe_table\",\"schema\":\"" + jsonEscape(schemaName) + "\",\"table\":\"" + jsonEscape(tableName) + "\"}");
+                response.finish();
+            } catch (AbortException e) {
                 throw e;
             } catch (Exception e) {
                 handleTokenError(e);
-                throw new FunctionException("HarperDBTableColumns", OsUtils.getMessage(e));
+                throw new ScriptException("HarperDBTableColumns", PlatformUtils.getMessage(e));
             } finally {
                 // The response is kept when a row scan will follow, since it is reused for the
                 // second request.
                 if (rowScanDepth <= 0) {
                     // if scanning, do not release the response object. There will be another
                     // response to process
-                    response.release();
+                    response.close();
                 }
             }
         }
@@ -108,8 +109,8 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
             throw lastError;
         }
         // Clears the callback values so the column rows written below start empty.
-        request.getItem().clear("*");
-        request.getItem().getValues().clear();
+        request.getOutputItem().clear("*");
+        request.getOutputItem().getValues().clear();
         // A scan also runs when only flattening is on, using a depth of 100 when rowScanDepth is
         // not positive.
         if (rowScanDepth > 0 || flattenObjects || flattenArrays > 0) {
@@ -140,19 +141,21 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
             try {
                 phase = PHASE_SCAN;
                 int scanDepth = rowScanDepth > 0 ? rowScanDepth : 100;
+                // A fresh response, so the describe request's body is not sent again.
+                response = new HttpResponse(httpRequest);
                 response.setHandler(this);
                 // Names are backtick-quoted for SQL and then JSON-escaped, since the statement
                 // travels inside a JSON string.
-                response.setBody("{\"operation\":\"sql\", \"sql\":\"SELECT * FROM " + jsonEscape(quoteIdentifier(schemaName)) + "." + jsonEscape(quoteIdentifier(tableName)) + " LIMIT " + scanDepth + "\"}");
-                response.execute();
-            } catch (RequestAbortedException e) {
+                response.write("{\"operation\":\"sql\", \"sql\":\"SELECT * FROM " + jsonEscape(quoteIdentifier(schemaName)) + "." + jsonEscape(quoteIdentifier(tableName)) + " LIMIT " + scanDepth + "\"}");
+                response.finish();
+            } catch (AbortException e) {
                 throw e;
             } catch (Exception e) {
                 handleTokenError(e);
-                throw new FunctionException("HarperDBTableColumns", OsUtils.getMessage(e));
+                throw new ScriptException("HarperDBTableColumns", PlatformUtils.getMessage(e));
             } finally {
                 // make sure to release the response object
-                response.release();
+                response.close();
             }
         }
         if (lastError != null) {
@@ -182,13 +185,13 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
         }
         // Enumeration order of a Hashtable is unspecified, so names are sorted to give stable
         // output.
-        String[] ulist2 = OsUtils.sort(ulist, true);
+        String[] ulist2 = PlatformUtils.sort(ulist, true);
         for (String col : ulist2) {
-            request.getItem().clear("*");
+            request.getOutputItem().clear("*");
             request.setOutput("ColumnName", col);
             request.setOutput("TableName", this.tableName);
             if (this.typeDetector != null && this.typeDetector.hasColumn(col)
-                && !OsUtils.textEquals(request.getInput("typedetectionscheme"), "none")) {
+                && !PlatformUtils.equalsIgnoreCase(request.getInput("typedetectionscheme"), "none")) {
                 request.setOutput("DataTypeName", this.typeDetector.getTypeName(col));
             } else {
                 request.setOutput("DataTypeName", "string");
@@ -200,7 +203,7 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
             request.setOutput("Required", "false");
             request.setOutput("IsReadOnly", "false");
             request.setOutput("Description", "This is a generated column, no description is available.");
-            if (!OsUtils.isNullOrEmpty(columnNames.get(col))) {
+            if (!PlatformUtils.isEmpty(columnNames.get(col))) {
                 request.setOutput("other:attrName", columnNames.get(col));
             }
             if (xpathByColumn.containsKey(col)) {
@@ -210,39 +213,39 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
                 request.setOutput("other:isflattened", "true");
             }
             request.setOutput("@isschema", "true");
-            request.writeRow();
+            request.pushRecord();
         }
     }
 
     @Override
-    public void handleResponse(Request request) throws FunctionException {
+    public void handleResponse(ScriptCaller request) throws ScriptException {
         if (lastError == null) {
-            Item reqItem = request.getItem();
+            Item reqItem = request.getOutputItem();
             int errIndex = errorIndex;
             // The error slot index is looked up once and cached for later callbacks.
             if (errIndex < 0) {
-                errorIndex = errIndex = request.getItem().indexOf("internal:error");
+                errorIndex = errIndex = request.getOutputItem().getNames().indexOf("internal:error");
             }
-            if (!OsUtils.isNullOrEmpty(reqItem.getValue(errIndex))) {
+            if (!PlatformUtils.isEmpty(reqItem.getValue("internal:error"))) {
                 if (phase == PHASE_DESCRIBE) {
-                    lastError = new FunctionException("HarperDBTableColumns", "Error retrieving table columns: " + request.getItem().getValue(errorIndex));
+                    lastError = new ScriptException("HarperDBTableColumns", "Error retrieving table columns: " + request.getOutputItem().getValue("internal:error"));
                 } else {
-                    lastError = new FunctionException("HarperDBTableColumns", "Error performing column row scan: " + request.getItem().getValue(errorIndex));
+                    lastError = new ScriptException("HarperDBTableColumns", "Error performing column row scan: " + request.getOutputItem().getValue("internal:error"));
                 }
                 return;
             }
         }
         if (phase == PHASE_DESCRIBE) {
-            if (OsUtils.isNullOrEmpty(primaryKey)) {
-                primaryKey = OsUtils.valueOrDefault(request.getItem().getValue("primarykey"), "");
+            if (PlatformUtils.isEmpty(primaryKey)) {
+                primaryKey = PlatformUtils.valueOrDefault(request.getOutputItem().getValue("primarykey"), "");
             }
             if (columnIndex < 0) {
-                columnIndex = request.getItem().indexOf("column");
+                columnIndex = request.getOutputItem().getNames().indexOf("column");
             }
-            int colCount = request.getItem().getValueCount(columnIndex);
+            int colCount = request.getOutputItem().getValueCount("column");
             for (int i = 0; i < colCount; i++) {
-                String colValue = request.getItem().getValue(columnIndex, i);
-                if (!OsUtils.isNullOrEmpty(colValue)) {
+                String colValue = request.getOutputItem().getValue("column", i);
+                if (!PlatformUtils.isEmpty(colValue)) {
                     String alias = colValue;
                     // A clash with an existing case-insensitive name gets a "_N" suffix; otherwise
                     // the counter for the name starts at 0.
@@ -258,11 +261,11 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
                 }
             }
         } else {
-            Item reqItem = request.getItem();
-            HashMap reqParams = reqItem.getValues();
-            String[] ulist = (String[]) reqParams.keySet().toArray(new String[]{});
+            Item reqItem = request.getOutputItem();
+            java.util.List<String> reqParams = reqItem.getNames();
+            String[] ulist = reqParams.toArray(new String[]{});
             // Sorting the keys makes suffix numbering independent of map order.
-            OsUtils.sortInPlace(ulist);
+            ulist = PlatformUtils.sort(ulist);
             for (String name : ulist) {
                 if (name.startsWith("meta:")) {
                     continue;
@@ -270,18 +273,18 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
                 int c = reqItem.getValueCount(name);
                 for (int i = 0; i < c; i++) {
                     String cname = name;
-                    String xpath = OsUtils.valueOrDefault(reqItem.getValue("meta:xpath:" + name, i), name);
+                    String xpath = PlatformUtils.valueOrDefault(reqItem.getValue("meta:xpath:" + name, i), name);
                     if (flattenObjects || flattenArrays > 0) {
                         String ro = reqItem.getValue("meta:rootobject:" + xpath, i);
                         String robojk = reqItem.getValue("meta:rootobjectkey:" + xpath, i);
                         String reqvalue = reqItem.getValue("meta:sourcefield:" + xpath, i);
                         if (flattenObjects) {
                             // check if this is the only column we have added for the root object (usually an array)
-                            if (!OsUtils.isNullOrEmpty(robojk) && columnNames.containsKey(robojk)) {
+                            if (!PlatformUtils.isEmpty(robojk) && columnNames.containsKey(robojk)) {
                                 if (!removedKeys.containsKey(robojk)) {
                                     removedKeys.put(robojk, true);
                                 }
-                            } else if (!OsUtils.isNullOrEmpty(reqvalue) && columnNames.containsValue(reqvalue)) {
+                            } else if (!PlatformUtils.isEmpty(reqvalue) && columnNames.containsValue(reqvalue)) {
                                 removedKeys.put(reqvalue, false);
                             }
                         }
@@ -298,14 +301,14 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
                             flattenedColumns.put(cname, name);
                             xpathByColumn.put(cname, xpath);
                             // prefer the source field name when one is given
-                            if (!OsUtils.isNullOrEmpty(reqvalue)) {
+                            if (!PlatformUtils.isEmpty(reqvalue)) {
                                 columnNames.put(cname, reqvalue);
                             } else {
                                 columnNames.put(cname, name);
                             }
                             lowerToColumn.put(cname.toLowerCase(), cname);
                             // when flattening objects, name the column after its root object
-                            if (flattenObjects && !OsUtils.isNullOrEmpty(ro)) {
+                            if (flattenObjects && !PlatformUtils.isEmpty(ro)) {
                                 // With object flattening the root object name overrides the source
                                 // field recorded just above.
                                 columnNames.put(cname, ro);
@@ -333,13 +336,13 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
         }
     }
 
-    private String uniqueColumnName(String name) throws FunctionException {
+    private String uniqueColumnName(String name) throws ScriptException {
         String mapKey = name.toLowerCase();
         Integer counter = nameCounters.get(mapKey);
         // A suffix can only be made for a name already registered in nameCounters; any other name
         // is an error.
         if (!nameCounters.containsKey(mapKey)) {
-            throw new FunctionException("HarperDBTableColumns", "Error mapping column: " + name);
+            throw new ScriptException("HarperDBTableColumns", "Error mapping column: " + name);
         }
         do {
             counter++;
@@ -351,20 +354,20 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements Execut
     /**
      * Returns true when the name clashes case-insensitively with an existing column.
      */
-    private boolean resolveColumnClash(String name) throws FunctionException {
+    private boolean resolveColumnClash(String name) throws ScriptException {
         String lname = name.toLowerCase();
         if (lname.lastIndexOf('_') > 0) {
             String tail1 = lname.substring(0, lname.lastIndexOf('_'));
             // During describe, an incoming "base_N" that matches a column earlier renamed to that
             // suffix moves the older column to a new suffix so the real attribute keeps its own
             // name.
-            if (!OsUtils.isNullOrEmpty(tail1) && lowerToColumn.containsKey(tail1) && phase == PHASE_DESCRIBE) {
+            if (!PlatformUtils.isEmpty(tail1) && lowerToColumn.containsKey(tail1) && phase == PHASE_DESCRIBE) {
                 String tail2 = lname.substring(lname.lastIndexOf('_') + 1);
-                if (!OsUtils.isNullOrEmpty(tail2) && OsUtils.isNumeric(tail2) && lowerToColumn.containsKey(lname)) {
+                if (!PlatformUtils.isEmpty(tail2) && PlatformUtils.isNumeric(tail2) && lowerToColumn.containsKey(lname)) {
                     String uname = lowerToColumn.get(lname);
                     String origAttr = columnNames.get(uname);
                     String xpath = xpathByColumn.get(uname);
-                    if (!OsUtils.textEquals(origAttr, name)) {
+                    if (!PlatformUtils.equalsIgnoreCase(origAttr, name)) {
                         String alias = uniqueColumnName(origAttr);
                         columnNames.put(alias, origAttr);
                         columnNames.remove(uname);
