@@ -16,6 +16,82 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
     this.connection = connection;
   }
 
+  /** Runs a metadata procedure with the schema and table inputs it is given. */
+  private java.util.List<ResultItemData> run(ItemKey procedure, String schema, String table) throws SQLException {
+    ResultItemData input = new ResultItemData();
+    if (schema != null) {
+      input.setValue("schema", schema);
+    }
+    if (table != null) {
+      input.setValue("tablename", table);
+    }
+    java.util.List<ResultItemData> items = new java.util.ArrayList<ResultItemData>();
+    for (Object item : connection.run(procedure, input)) {
+      items.add((ResultItemData) item);
+    }
+    return items;
+  }
+
+  /** The schema and table pairs that the patterns match. */
+  private java.util.List<String[]> tables(String schemaPattern, String tablePattern) throws SQLException {
+    java.util.List<String[]> tables = rows();
+    if (exact(schemaPattern) != null && exact(tablePattern) != null) {
+      // One named table is asked for as it is, so that HarperDB reports it when it does not exist.
+      tables.add(new String[] {schemaPattern, tablePattern});
+      return tables;
+    }
+    for (ResultItemData item : run(new SysTablesProcedure(), exact(schemaPattern), null)) {
+      if (like(item.getValue("schemaname"), schemaPattern) && like(item.getValue("tablename"), tablePattern)) {
+        tables.add(new String[] {item.getValue("schemaname"), item.getValue("tablename")});
+      }
+    }
+    return tables;
+  }
+
+  /** The pattern itself when it has no wildcard, so that the server can filter by it. */
+  private static String exact(String pattern) {
+    return pattern == null || pattern.matches(".*[%_\\\\].*") ? null : pattern;
+  }
+
+  /** Matches a JDBC pattern: % any text, _ one character, \\ escapes; a null pattern matches all. */
+  static boolean like(String value, String pattern) {
+    if (pattern == null) {
+      return true;
+    }
+    StringBuilder regex = new StringBuilder();
+    for (int i = 0; i < pattern.length(); i++) {
+      char c = pattern.charAt(i);
+      if (c == '\\' && i + 1 < pattern.length()) {
+        regex.append(java.util.regex.Pattern.quote(String.valueOf(pattern.charAt(++i))));
+      } else {
+        regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+      }
+    }
+    return value != null && value.matches(regex.toString());
+  }
+
+  /** The java.sql.Types type of a detected type name (TableMetadata's names). */
+  static int sqlType(String typeName) {
+    switch (PlatformUtils.valueOrDefault(typeName, "string").toLowerCase()) {
+      case "bool":
+        return Types.BOOLEAN;
+      case "int":
+        return Types.INTEGER;
+      case "long":
+        return Types.BIGINT;
+      case "decimal":
+        return Types.DOUBLE;
+      case "date":
+        return Types.DATE;
+      case "time":
+        return Types.TIME;
+      case "datetime":
+        return Types.TIMESTAMP;
+      default:
+        return Types.VARCHAR;
+    }
+  }
+
   private static java.util.List<String[]> rows(String[]... rows) {
     return new java.util.ArrayList<String[]>(java.util.Arrays.asList(rows));
   }
@@ -112,7 +188,24 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getColumns");
+    java.util.List<String[]> rows = rows();
+    for (String[] table : tables(a1, a2)) {
+      int position = 0;
+      for (ResultItemData column : run(new SysTableColumnsProcedure(), table[0], table[1])) {
+        String name = column.getValue("ColumnName");
+        position++;
+        if (like(name, a3)) {
+          int type = sqlType(column.getValue("DataTypeName"));
+          boolean key = "true".equalsIgnoreCase(column.getValue("IsKey"));
+          rows.add(new String[] {connection.getCatalog(), table[0], table[1], name, String.valueOf(type),
+              JDBCType.valueOf(type).getName(), "2000", null, null, "10", key ? "0" : "1", column.getValue("Description"),
+              null, null, null, null, String.valueOf(position), key ? "NO" : "YES", null, null, null, null, "NO", "NO"});
+        }
+      }
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,DATA_TYPE:4,TYPE_NAME,COLUMN_SIZE:4,BUFFER_LENGTH:4,"
+        + "DECIMAL_DIGITS:4,NUM_PREC_RADIX:4,NULLABLE:4,REMARKS,COLUMN_DEF,SQL_DATA_TYPE:4,SQL_DATETIME_SUB:4,CHAR_OCTET_LENGTH:4,"
+        + "ORDINAL_POSITION:4,IS_NULLABLE,SCOPE_CATALOG,SCOPE_SCHEMA,SCOPE_TABLE,SOURCE_DATA_TYPE:5,IS_AUTOINCREMENT,IS_GENERATEDCOLUMN", rows);
   }
 
   @Override
@@ -322,8 +415,17 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getPrimaryKeys");
+    java.util.List<String[]> rows = rows();
+    for (String[] table : tables(a1, a2 == null ? null : a2.replaceAll("([%_\\\\])", "\\\\$1"))) {
+      for (ResultItemData column : run(new SysTableColumnsProcedure(), table[0], table[1])) {
+        if ("true".equalsIgnoreCase(column.getValue("IsKey"))) {
+          rows.add(new String[] {connection.getCatalog(), table[0], table[1], column.getValue("ColumnName"), "1", null});
+        }
+      }
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,COLUMN_NAME,KEY_SEQ:5,PK_NAME", rows);
   }
+
 
   @Override
   public ResultSet getProcedureColumns(String a0, String a1, String a2, String a3) throws SQLException {
@@ -372,12 +474,18 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getSchemas() throws SQLException {
-    throw new SQLFeatureNotSupportedException("getSchemas");
+    return getSchemas(null, null);
   }
 
   @Override
   public ResultSet getSchemas(String a0, String a1) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getSchemas");
+    java.util.List<String[]> rows = rows();
+    for (ResultItemData item : run(new SysSchemasProcedure(), null, null)) {
+      if (like(item.getValue("BaseSchemaName"), a1)) {
+        rows.add(new String[] {item.getValue("BaseSchemaName"), connection.getCatalog()});
+      }
+    }
+    return result("TABLE_SCHEM,TABLE_CATALOG", rows);
   }
 
   @Override
@@ -417,7 +525,15 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
 
   @Override
   public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
-    throw new SQLFeatureNotSupportedException("getTables");
+    java.util.List<String[]> rows = rows();
+    if (a3 == null || java.util.Arrays.asList(a3).contains("TABLE")) {
+      for (ResultItemData item : run(new SysTablesProcedure(), exact(a1), null)) {
+        if (like(item.getValue("schemaname"), a1) && like(item.getValue("tablename"), a2)) {
+          rows.add(new String[] {connection.getCatalog(), item.getValue("schemaname"), item.getValue("tablename"), "TABLE", null, null, null, null, null, null});
+        }
+      }
+    }
+    return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
   }
 
   @Override

@@ -61,10 +61,10 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			sb.append(formatter.quote(name));
 		}
 
-		if (binding.getTable() != null && binding.getTable() != "")
+		if (binding.getName() != null && !binding.getName().isEmpty())
 		{
 			if (sb.length() > 0) sb.append(".");
-			String name = convertIdentifier(binding.getTable(), dialect());
+			String name = convertIdentifier(binding.getName(), dialect());
 			sb.append(formatter.quote(name));
 		}
 
@@ -72,14 +72,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	}
 
 	@Override
-	public String renderGroupBy(ExprList<Projection> groupBy) throws Exception
-	{
-		return renderList(groupBy);
-	}
-
-
-	@Override
-	public String renderList(ExprList<Projection> expression) throws Exception
+	public String renderList(ExprList<NamedItem> expression) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 		if (expression != null)
@@ -87,7 +80,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			// Keyed by the rendered text, so a projection that renders identically to an earlier
 			// one is emitted only once and the first occurrence keeps its position.
 			Hashtable groupFilter = new Hashtable();
-			for (Projection col : expression)
+			for (NamedItem col : expression)
 			{
 				String text = renderProjection(col);
 				if (!groupFilter.containsKey(text))
@@ -106,11 +99,11 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	}
 
 	@Override
-	public String renderProjection(Projection projection) throws Exception
+	public String renderProjection(NamedItem projection) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
 
-		boolean aliased = projection.isAliased();
+		boolean aliased = projection.hasAlias();
 		if (projection instanceof FunctionCall)
 		{
 			// Function calls always get an alias, except reserved-name functions that carry no
@@ -119,7 +112,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		}
 		if (projection instanceof FunctionCall
 			&& NameUtils.isReserved(projection.getName())
-			&& !projection.isAliased())
+			&& !projection.hasAlias())
 		{
 			aliased = false;
 		}
@@ -131,28 +124,21 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			text = renderer.render((Expression) projection);
 
 		// Built-in rendering runs only when no renderer is registered or the renderer returned
-		// null or empty; a projection of any other type renders as empty text.
+		// null or empty; any other expression, literals and bound parameters included, renders
+		// through renderExpr, so literals get this writer's quoting.
 		if (null == text || 0 == text.length())
 		{
-			if (projection instanceof ColumnExpr)
+			if (projection instanceof ColumnRef)
 			{
-				text = renderColumn((ColumnExpr) projection);
+				text = renderColumn((ColumnRef) projection);
 			}
 			else if (projection instanceof FunctionCall)
 			{
 				text = renderFunction((FunctionCall) projection);
 			}
-			else if (projection instanceof FunctionNode)
+			else
 			{
-				text = renderFunctionNode((FunctionNode) projection);
-			}
-			else if (projection instanceof ValueExpr)
-			{
-				text = renderValueExpr((ValueExpr) projection);
-			}
-			else if (projection instanceof SubqueryExpr)
-			{
-				text = renderSubquery((SubqueryExpr) projection);
+				text = renderExpr((Expression) projection);
 			}
 		}
 		sb.append(text);
@@ -164,9 +150,10 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			String alias = convertIdentifier(projection.getAliasName(), dialect());
 			sb.append(formatter.quote(alias));
 		}
-		else if (statement instanceof SelectStatement && tableAlias.length() == 0 && ((SelectStatement) statement).getJoins().size() != 0)
+		else if (projection instanceof ColumnRef && !(projection instanceof Wildcard) && statement instanceof SelectNode
+			&& tableAlias.length() == 0 && ((SelectNode) statement).getJoins().size() != 0)
 		{
-			// Alias unaliased columns with their qualified table and column name.
+			// Alias unaliased columns (not the star) with their qualified table and column name.
 			sb.append(" AS ");
 			StringBuilder colName = new StringBuilder();
 			QueryMetadata meta = projection.getMetadata();
@@ -178,7 +165,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 				}
 				else
 				{
-					colName.append(tableRef(new QueryMetadata(null, null, meta.getTable(), meta.getAlias())));
+					colName.append(tableRef(new QueryMetadata(null, null, meta.getName(), meta.getAlias())));
 				}
 			}
 			if (colName.length() > 0) colName.append(".");
@@ -196,7 +183,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	 * @return A SQL string of the expression.
 	 */
 	@Override
-	public String renderColumn(ColumnExpr expression) throws Exception
+	public String renderColumn(ColumnRef expression) throws Exception
 	{
 		StringBuffer sb = new StringBuffer();
 		QueryMetadata meta = expression.getMetadata();
@@ -208,30 +195,30 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			}
 			else
 			{
-				sb.append(tableRef(new QueryMetadata(null, null, meta.getTable(), meta.getAlias())));
+				sb.append(tableRef(new QueryMetadata(null, null, meta.getName(), meta.getAlias())));
 			}
 		}
 		if (sb.length() > 0) sb.append(".");
 
 		// Use the attribute name from the table schema when one is known.
 		String tableName = expression.getTableName() != null ? this.statement.getTableName(expression.getTableName()) :
-			this.statement.primaryTable().getTable();
+			this.statement.getTableName();
 
-		TableSchema tSchema = attributesByTable.get(tableName.toLowerCase());
+		TableSchema tSchema = tableName == null ? null : attributesByTable.get(tableName.toLowerCase());
 
 		String col = "";
-		if (tSchema != null && tSchema.hasAttribute(expression.getName()))
+		if (tSchema != null && tSchema.hasColumn(expression.getName()))
 		{
 			int idx = tSchema.attributeIndex(expression.getName());
-			// A non-blank "other:attrName" overrides the schema's attribute name; columns unknown
+			// A non-empty "other:attrName" overrides the schema's attribute name; columns unknown
 			// to the schema keep their own name.
-			if (!PlatformUtils.isBlank(tSchema.attrValue(idx, "other:attrName")))
+			if (!PlatformUtils.isEmpty(tSchema.getColumn(idx).getProperty("other:attrName")))
 			{
-				col = tSchema.attrValue(idx, "other:attrName");
+				col = tSchema.getColumn(idx).getProperty("other:attrName");
 			}
 			else
 			{
-				col = tSchema.attributeNameAt(idx);
+				col = tSchema.getColumnName(idx);
 			}
 		}
 		else
@@ -258,23 +245,30 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		if (functionName.equals("JSON_EXTRACT"))
 		{
 			ExprList<Expression> extractArgs = expression.getArguments();
-			// A single argument is emitted as its raw string value with no column prefix.
+			// A single argument is emitted as its raw string value with no column prefix; as it is
+			// written bare, only an arrow path such as a->b->[2] is taken.
 			if (extractArgs.size() == 1)
 			{
-				return extractArgs.get(0).getValue().asString("");
+				String path = extractArgs.get(0).isValue() ? extractArgs.get(0).getValue().asString("") : "";
+				if (!path.matches("\\w+(->(\\w+|\\[\\d+\\]))*"))
+				{
+					throw new ScriptException("InvalidFunction", "Invalid JSONPath specified in JSON_EXTRACT.");
+				}
+				return path;
 			}
-			else if (!(extractArgs.get(0) instanceof ColumnExpr))
+			else if (!(extractArgs.get(0) instanceof ColumnRef))
 			{
-				throw new WrappedException("The first parameter of JSON_EXTRACT($1, $2) must be a column.");
+				throw new ScriptException("InvalidFunction", "The first parameter of JSON_EXTRACT($1, $2) must be a column.");
 			}
 
 			StringBuilder sb = new StringBuilder();
-			sb.append(((ColumnExpr) extractArgs.get(0)).getName());
+			sb.append(((ColumnRef) extractArgs.get(0)).getName());
 
 			String jsonPath = extractArgs.get(1).getValue().asString("");
-			if (!jsonPath.startsWith("$."))
+			// The path is written bare, so only names and array indexes are taken.
+			if (!jsonPath.matches("\\$(\\.\\w+(\\[\\d+\\])?)+"))
 			{
-				throw new WrappedException("Invalid JSONPath specified in JSON_EXTRACT.");
+				throw new ScriptException("InvalidFunction", "Invalid JSONPath specified in JSON_EXTRACT.");
 			}
 
 			// The "$." prefix is dropped and each segment becomes an arrow step; an array index
@@ -313,7 +307,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			if (expression.getArguments().size() != 2)
 			{
 				throw new ScriptException("InvalidFunction",
-					"Invalid number of parameters for HarperDB " + functionName + " function. Expected number: 3.");
+					"Invalid number of parameters for HarperDB " + functionName + " function. Expected number: 2.");
 			}
 
 			sb.append(functionName).append("(");
@@ -334,7 +328,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 
 			sb.append("(");
 			sb.append(super.renderExpr(expression.getArguments().get(1))).append(" ");
-			sb.append(PlatformUtils.wrap(super.renderExpr(expression.getArguments().get(0)), "'")).append(" ");
+			sb.append("'").append(super.renderExpr(expression.getArguments().get(0))).append("' ");
 			sb.append(super.renderExpr(expression.getArguments().get(2))).append(")");
 			return sb.toString();
 		}
@@ -392,18 +386,18 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	}
 
 	@Override
-	public String renderColumnList(ExprList<Projection> columns) throws Exception
+	public String renderColumnList(ExprList<NamedItem> columns) throws Exception
 	{
 		return renderColumns(columns, false);
 	}
 
 	@Override
-	public String renderAssignmentList(ExprList<Projection> columns) throws Exception
+	public String renderAssignmentList(ExprList<NamedItem> columns) throws Exception
 	{
 		return renderColumns(columns, true);
 	}
 
-	private String renderColumns(ExprList<Projection> columns, boolean asAssignment) throws
+	private String renderColumns(ExprList<NamedItem> columns, boolean asAssignment) throws
 		Exception
 	{
 		StringBuilder sb = new StringBuilder();
@@ -414,7 +408,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			ArrayList groupFilterColumns = new ArrayList();
 			Item row = null;
 
-			for (Projection col : columns)
+			for (NamedItem col : columns)
 			{
 				String text = renderProjection(col);
 				Object value = null;
@@ -424,82 +418,85 @@ class HarperDbSqlWriter extends BaseSqlWriter
 				if (flattenEnabled)
 				{
 					String tableName = col.getTableName() != null ? this.statement.getTableName(col.getTableName()) :
-						this.statement.primaryTable().getTable();
-					TableSchema tSchema = this.attributesByTable.get(tableName.toLowerCase());
+						this.statement.getTableName();
+					TableSchema tSchema = tableName == null ? null : this.attributesByTable.get(tableName.toLowerCase());
 
 					int idx = -1;
-					if (tSchema.hasAttribute(col.getName()))
+					if (tSchema != null && tSchema.hasColumn(col.getName()))
 					{
 						idx = tSchema.attributeIndex(col.getName());
 					}
 
-					if (idx >= 0 && PlatformUtils.parseBooleanOr(tSchema.attrValue(idx, "other:isflattened"), false))
+					if (idx >= 0 && PlatformUtils.toBoolean(tSchema.getColumn(idx).getProperty("other:isflattened"), false))
 					{
 						// For an update the current row is fetched once, unflattened, so
 						// attributes not being assigned keep their stored JSON; anything other
 						// than exactly one matching record fails the update.
 						if (asAssignment && row == null)
 						{
-							row = this.executor.newItem();
-							PlatformUtils.populateRequest(this.executor.getHeaders(), row, false);
+							row = this.executor.newEmptyItem();
+							PlatformUtils.copySettings(this.executor.getOptions(), row, false);
 							ConnectionSettings.applyConnectionProperties(executor, row);
-							row.put("requestdata", "{ \"operation\":\"sql\", \"sql\": \"SELECT * FROM " +
-																				 tableRef(this.statement.primaryTable()) + " WHERE " + this.tableRef(statement
-																																						.getWhere()) + "\" }");
-							row.put("FlattenArrays", "0");
-							row.put("FlattenObjects", "False");
+							// The SQL goes into the request body through JsonBuilder, which escapes it.
+							JsonBuilder request = new JsonBuilder();
+							request.set("/json/operation", "sql", JsonTypes.STRING);
+							request.set("/json/sql", "SELECT * FROM " + tableRef(this.statement.getTableRef())
+								+ (statement.getWhere() == null ? "" : " WHERE " + renderExpr(statement.getWhere())), JsonTypes.STRING);
+							row.setValue("requestdata", request.toString());
+							row.setValue("FlattenArrays", "0");
+							row.setValue("FlattenObjects", "False");
 
-							Item[] res = this.executor.run(new HarperDbJsonRequestHandler(), row);
+							Item[] res = this.executor.call(new HarperDbJsonRequestHandler(), row, (Item) null);
 							if (res.length == 1)
 							{
 								row = res[0];
 							}
 							else
 							{
-								throw new WrappedException(
+								throw new ScriptException("InvalidStatement",
 									"Unable to retrieve the update record to properly update flattened objects and arrays.");
 							}
 						}
 
-						// build the json path to set
-						String jsonPath = PlatformUtils.ensureSuffix(tSchema.attrValue(idx, "other:xpath"), "/json");
+						// build the json path to set: the xpath, /json/a/b or a/b, both name a.b
+						// of the document
+						String jsonPath = tSchema.getColumn(idx).getProperty("other:xpath");
 						if (!jsonPath.startsWith("/"))
 						{
 							jsonPath = "/" + jsonPath;
 						}
 
-						JsonUpdate json = null;
+						JsonBuilder json = null;
 						// Several flattened columns rendering to the same text share one
-						// JsonUpdate, so all their paths are set into a single document.
+						// JsonBuilder, so all their paths are set into a single document.
 						if (groupFilter.containsKey(text))
 						{
-							json = (JsonUpdate) groupFilter.get(text);
+							json = (JsonBuilder) groupFilter.get(text);
 						}
 						else
 						{
-							json = new JsonUpdate();
-							json.setFormatted(false);
+							json = new JsonBuilder();
+							json.setIndent(false);
 							json.setAutoCreate(true);
 
 							if (row != null)
 							{
-								String attrName = tSchema.attrValue(idx, "other:attrName");
-								if (!PlatformUtils.isBlank(attrName))
+								String attrName = tSchema.getColumn(idx).getProperty("other:attrName");
+								if (!PlatformUtils.isEmpty(attrName))
 								{
-									String rawData = row.get(attrName);
-									if (!PlatformUtils.isBlank(rawData))
+									String rawData = row.getValue(attrName);
+									if (!PlatformUtils.isEmpty(rawData))
 									{
 										// The stored raw JSON is loaded first so the path set
 										// below only replaces the value at that path.
-										json.setValue("/" + attrName, rawData, JsonFlags.RAW);
+										json.set("/" + attrName, rawData, JsonTypes.RAW);
 									}
 								}
 							}
 						}
 
-						ScalarValue scalar = col.getValueNode().getValue();
-						json.setValue(jsonPath, scalar.asString(""), JsonParser
-							.jsonTypeOf(scalar.getKind(), JsonFlags.DEFAULT));
+						TypedValue scalar = col.getValueExpression().getValue();
+						json.set(jsonPath, scalar.asString(""), scalar.getType().toJsonType());
 
 						value = json;
 					}
@@ -507,7 +504,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 
 				this.statement.getTableName(col.getTableName());
 				if (value == null)
-					value = renderLiteral(col.getValueNode());
+					value = renderExpr(col.getValueExpression());
 
 				// Order is taken from the first occurrence, while a later duplicate replaces the
 				// stored value.
@@ -532,19 +529,19 @@ class HarperDbSqlWriter extends BaseSqlWriter
 				}
 
 				Object value = groupFilter.get(text);
-				if (value instanceof JsonUpdate)
+				if (value instanceof JsonBuilder)
 				{
 					if (asAssignment)
 					{
 						sb.append(" = ");
 					}
 
-					sb.append(this.quoteString(((JsonUpdate) value).toString()));
+					sb.append(this.quoteString(((JsonBuilder) value).toString()));
 				}
 				else if (asAssignment)
 				{
 					// In assignments a blank value emits only the column text, without " = ".
-					if (!PlatformUtils.isBlank((String) value))
+					if (!PlatformUtils.isEmpty((String) value))
 					{
 						sb.append(" = ").append((String) value);
 					}
@@ -560,12 +557,12 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	}
 
 	@Override
-	public String renderLiteral(Literal expression)
+	public String renderLiteral(Constant expression)
 	{
 		// Numeric literals go through renderValueExpr unless the formatter is in formatted mode.
 		if (!expression.isNumeric() || formatter.isFormatted())
 		{
-			ScalarValue value = expression.getValue();
+			TypedValue value = expression.getValue();
 			if (value.getRaw() == null || value.getType() == ValueType.NULL)
 			{
 				return "NULL";
@@ -573,14 +570,14 @@ class HarperDbSqlWriter extends BaseSqlWriter
 
 			if (value.getType() == ValueType.DATETIME)
 			{
-				return "'" + value.asString("") + "'";
+				return this.quoteString(value.asString(""));
 			}
 			else if (value.getType() == ValueType.STRING)
 			{
 				String text = value.asString("");
 				// Strings that read as true, false or a number are emitted unquoted.
-				if (PlatformUtils.matchesLiteral(text, "true")
-					|| PlatformUtils.matchesLiteral(text, "false")
+				if (PlatformUtils.equalsIgnoreCase(text, "true")
+					|| PlatformUtils.equalsIgnoreCase(text, "false")
 					|| PlatformUtils.isNumeric(text))
 					return value.asString("");
 

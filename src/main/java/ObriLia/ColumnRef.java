@@ -1,0 +1,60 @@
+package ObriLia;
+
+/**
+ * A column reference: a, t.a or s.t.a. In INSERT and UPDATE lists it also holds the value the
+ * statement gives the column.
+ */
+public class ColumnRef extends Expression {
+  private final QueryMetadata metadata;
+  private final String name;
+  private Expression valueExpression;
+
+  public ColumnRef(String name) {
+    this(null, name, null);
+  }
+
+  public ColumnRef(QueryMetadata metadata, String name) {
+    this(metadata, name, null);
+  }
+
+  public ColumnRef(QueryMetadata metadata, String name, String alias) {
+    this.metadata = metadata;
+    this.name = name;
+    setAlias(alias);
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public QueryMetadata getMetadata() {
+    return metadata;
+  }
+
+  @Override
+  public String getTableName() {
+    return metadata == null ? null : metadata.getName();
+  }
+
+  @Override
+  public Expression getValueExpression() {
+    return valueExpression;
+  }
+
+  public void setValueExpression(Expression valueExpression) {
+    this.valueExpression = valueExpression;
+  }
+
+  /** A result column shows a column's own name, without its qualifier. */
+  @Override
+  public String getAliasName() {
+    return hasAlias() ? getAlias() : name;
+  }
+
+  @Override
+  protected String displayText() {
+    return metadata == null ? name : metadata + "." + name;
+  }
+}

@@ -1,0 +1,9 @@
+package ObriLia;
+
+/**
+ * An operation read through its operator. It is a predicate (true, false or unknown) when
+ * getOperator().isCondition(): a comparison, AND/OR/NOT, IN, LIKE, IS [NOT] NULL or BETWEEN.
+ */
+public interface Condition {
+  Operator getOperator();
+}

@@ -1,0 +1,27 @@
+package ObriLia;
+
+/**
+ * A ? parameter, numbered from 1 in the order of the statement's text. Until a value is bound it
+ * is written as ?; once bound it is a literal, which the SQL writer quotes like any other.
+ */
+public class ParameterMarker extends Constant {
+  private final int index;
+
+  public ParameterMarker(int index) {
+    super((TypedValue) null);
+    this.index = index;
+  }
+
+  public int getIndex() {
+    return index;
+  }
+
+  public boolean isBound() {
+    return getValue() != null;
+  }
+
+  /** Binds the value; null unbinds the parameter. */
+  public void bind(TypedValue value) {
+    setValue(value);
+  }
+}

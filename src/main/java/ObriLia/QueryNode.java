@@ -1,0 +1,41 @@
+package ObriLia;
+
+/**
+ * A query: a SELECT or a UNION, with the ORDER BY, LIMIT and OFFSET that follow it.
+ */
+public abstract class QueryNode extends SqlNode {
+  private ExprList<OrderItem> orderBy = new ExprList<OrderItem>();
+  private Expression limit;
+  private Expression offset;
+
+  /** The GROUP BY items; empty for a query that groups nothing. */
+  public ExprList<NamedItem> getGroupBy() {
+    return new ExprList<NamedItem>();
+  }
+
+  public ExprList<OrderItem> getOrderBy() {
+    return orderBy;
+  }
+
+  public void setOrderBy(ExprList<OrderItem> orderBy) {
+    this.orderBy = orderBy == null ? new ExprList<OrderItem>() : orderBy;
+  }
+
+  /** The LIMIT row count (a number or a parameter), or null. */
+  public Expression getLimit() {
+    return limit;
+  }
+
+  public void setLimit(Expression limit) {
+    this.limit = limit;
+  }
+
+  /** The OFFSET row count, or null. */
+  public Expression getOffset() {
+    return offset;
+  }
+
+  public void setOffset(Expression offset) {
+    this.offset = offset;
+  }
+}

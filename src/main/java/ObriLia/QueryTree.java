@@ -1,0 +1,84 @@
+package ObriLia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parsed statement: its text, its root node and its ? parameters in order. SqlParser.parse
+ * makes it; values are bound with setParameter before the tree is written as SQL.
+ */
+public class QueryTree {
+  private final String sql;
+  private final SqlNode root;
+  private final List<ParameterMarker> parameters;
+
+  public QueryTree(String sql, SqlNode root, List<ParameterMarker> parameters) {
+    this.sql = sql;
+    this.root = root;
+    this.parameters = parameters == null ? new ArrayList<ParameterMarker>() : parameters;
+  }
+
+  /** The text the tree was parsed from. */
+  public String getSql() {
+    return sql;
+  }
+
+  public SqlNode getSqlNode() {
+    return root;
+  }
+
+  public StatementType getStatementType() {
+    if (root instanceof DmlNode) {
+      return ((DmlNode) root).getStatementType();
+    }
+    return root instanceof ExecNode ? StatementType.EXEC : StatementType.SELECT;
+  }
+
+  /** The query of a SELECT statement, or null. */
+  public QueryNode getSelect() {
+    return root instanceof QueryNode ? (QueryNode) root : null;
+  }
+
+  public DmlNode getInsertNode() {
+    return writeNode(StatementType.INSERT);
+  }
+
+  public DmlNode getUpdateNode() {
+    return writeNode(StatementType.UPDATE);
+  }
+
+  public DmlNode getUpsertNode() {
+    return writeNode(StatementType.UPSERT);
+  }
+
+  public DmlNode getDeleteNode() {
+    return writeNode(StatementType.DELETE);
+  }
+
+  /** The procedure call of an EXEC statement, or null. */
+  public ExecNode getExecNode() {
+    return root instanceof ExecNode ? (ExecNode) root : null;
+  }
+
+  private DmlNode writeNode(StatementType type) {
+    return getStatementType() == type ? (DmlNode) root : null;
+  }
+
+  public int getParameterCount() {
+    return parameters.size();
+  }
+
+  /** Binds the value of parameter index (from 1); null unbinds it. */
+  public void setParameter(int index, TypedValue value) {
+    if (index < 1 || index > parameters.size()) {
+      throw new ScriptException("SQL", "Parameter index " + index + " is out of range 1 to "
+          + parameters.size() + ".");
+    }
+    parameters.get(index - 1).bind(value);
+  }
+
+  @Override
+  public String toString() {
+    return root.toString();
+  }
+}

@@ -1,0 +1,58 @@
+package ObriLia;
+
+/**
+ * How SQL text is written for a database: identifier quotes, string literal escapes, layout, and
+ * the syntax flags a writer can choose (BaseSqlWriter.setFlags). This class is standard SQL.
+ */
+public class SqlDialect {
+  /** Paging is written LIMIT n OFFSET m, else OFFSET m ROWS FETCH NEXT n ROWS ONLY. */
+  public static final int LIMIT_OFFSET = 1;
+  /** Truth values are written TRUE and FALSE, else 1 and 0. */
+  public static final int BOOLEAN_LITERALS = 2;
+  public static final int STANDARD = LIMIT_OFFSET | BOOLEAN_LITERALS;
+
+  private boolean formatted;
+
+  public String getName() {
+    return "SQL";
+  }
+
+  protected char openQuote() {
+    return '"';
+  }
+
+  protected char closeQuote() {
+    return '"';
+  }
+
+  /** True when a backslash in a string literal escapes the next character. */
+  public boolean escapesBackslash() {
+    return false;
+  }
+
+  /** True when clauses start on a new line. */
+  public boolean isFormatted() {
+    return formatted;
+  }
+
+  public void setFormatted(boolean formatted) {
+    this.formatted = formatted;
+  }
+
+  /** The identifier with the closing quote character doubled, ready for quote(). */
+  public String escapeIdentifier(String name) {
+    String close = String.valueOf(closeQuote());
+    return name == null ? "" : name.replace(close, close + close);
+  }
+
+  /** The identifier in quotes; the star of SELECT * stays bare. */
+  public String quote(String identifier) {
+    return "*".equals(identifier) ? identifier : openQuote() + identifier + closeQuote();
+  }
+
+  /** The text as a string literal, its quotes (and backslashes, where they escape) doubled. */
+  public String quoteString(String text) {
+    String body = escapesBackslash() ? text.replace("\\", "\\\\") : text;
+    return "'" + body.replace("'", "''") + "'";
+  }
+}

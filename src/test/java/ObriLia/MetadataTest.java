@@ -1,0 +1,98 @@
+package ObriLia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Schemas, tables and columns through DatabaseMetaData, against the HarperDB stand-in. */
+class MetadataTest {
+  static final String SUFFIX = UUID.randomUUID().toString().substring(0, 8);
+  static final String DEV = "dev" + SUFFIX;
+  static final String OTHER = "other" + SUFFIX;
+  static Connection connection;
+
+  static void post(String json) throws SQLException {
+    ResultItemData input = new ResultItemData();
+    input.setValue("requestdata", json);
+    connection.unwrap(DriverConnection.class).run(new JsonRequestCommand(), input);
+  }
+
+  /** The named columns of each row, joined with ".". */
+  static List<String> rows(ResultSet rs, String... names) throws SQLException {
+    List<String> rows = new ArrayList<>();
+    while (rs.next()) {
+      StringBuilder row = new StringBuilder();
+      for (String name : names) {
+        row.append(row.length() > 0 ? "." : "").append(rs.getString(name));
+      }
+      rows.add(row.toString());
+    }
+    return rows;
+  }
+
+  @BeforeAll
+  static void createSchemas() throws SQLException {
+    connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
+    post("{\"operation\":\"create_schema\",\"schema\":\"" + DEV + "\"}");
+    post("{\"operation\":\"create_schema\",\"schema\":\"" + OTHER + "\"}");
+    for (String table : new String[] {DEV + "\",\"table\":\"dog", DEV + "\",\"table\":\"cat", OTHER + "\",\"table\":\"bird"}) {
+      post("{\"operation\":\"create_table\",\"schema\":\"" + table + "\",\"hash_attribute\":\"id\"}");
+    }
+    post("{\"operation\":\"insert\",\"schema\":\"" + DEV + "\",\"table\":\"dog\",\"records\":["
+        + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\",\"zip\":\"80202\"}},"
+        + "{\"id\":2,\"name\":\"Kato\",\"age\":3,\"owner\":{\"city\":\"Boulder\",\"zip\":\"80301\"}}]}");
+  }
+
+  @AfterAll
+  static void dropSchemas() throws SQLException {
+    try {
+      post("{\"operation\":\"drop_schema\",\"schema\":\"" + DEV + "\"}");
+      post("{\"operation\":\"drop_schema\",\"schema\":\"" + OTHER + "\"}");
+    } finally {
+      connection.close();
+    }
+  }
+
+  @Test
+  void listsSchemasAndTablesWithTheirFilters() throws SQLException {
+    DatabaseMetaData meta = connection.getMetaData();
+    List<String> schemas = rows(meta.getSchemas(), "TABLE_SCHEM");
+    assertTrue(schemas.contains(DEV) && schemas.contains(OTHER), schemas.toString());
+    List<String> all = rows(meta.getTables(null, null, "%", new String[] {"TABLE"}), "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE");
+    assertTrue(all.containsAll(List.of(DEV + ".dog.TABLE", DEV + ".cat.TABLE", OTHER + ".bird.TABLE")), all.toString());
+    assertEquals(List.of(DEV + ".dog", DEV + ".cat"), rows(meta.getTables(null, DEV, null, null), "TABLE_SCHEM", "TABLE_NAME"));
+    assertEquals(List.of(DEV + ".cat"), rows(meta.getTables("HarperDB", "dev%", "c_t", null), "TABLE_SCHEM", "TABLE_NAME"));
+  }
+
+  @Test
+  void columnsCarryScannedTypesKeysAndFlattenedObjects() throws SQLException {
+    DatabaseMetaData meta = connection.getMetaData();
+    assertEquals(List.of("__createdtime__." + Types.BIGINT, "__updatedtime__." + Types.BIGINT, "age." + Types.INTEGER,
+        "id." + Types.INTEGER, "name." + Types.VARCHAR, "owner." + Types.VARCHAR),
+        rows(meta.getColumns(null, DEV, "dog", null), "COLUMN_NAME", "DATA_TYPE"));
+    assertEquals(List.of("id"), rows(meta.getPrimaryKeys(null, DEV, "dog"), "COLUMN_NAME"));
+    try (Connection flat = DriverManager.getConnection(DriverConnectionTest.BASIC + ";FlattenObjects=true")) {
+      assertEquals(List.of("owner.city.VARCHAR", "owner.zip.INTEGER"),
+          rows(flat.getMetaData().getColumns(null, DEV, "dog", "owner%"), "COLUMN_NAME", "TYPE_NAME"));
+    }
+  }
+
+  @Test
+  void anUnknownTableIsReportedWithTheServersMessage() {
+    SQLException e = assertThrows(SQLException.class, () -> connection.getMetaData().getColumns(null, DEV, "nope", null));
+    assertTrue(e.getMessage().contains("Table '" + DEV + ".nope' does not exist"), e.getMessage());
+  }
+}
