@@ -12,7 +12,7 @@ public class BadRecordHandler implements ResultCallback {
 	   if (this.handler != null) {
 		   ItemWrapper iw = new ItemWrapper(row);
 		   iw.setError(true);
-		   handler.write(iw);
+		   handler.processResponse(iw);
 	   }
    }
 }

@@ -15,6 +15,8 @@ public class DriverConnection implements Connection {
   private final Map<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private boolean closed;
   private ExecutionContext engine;
+  private SwitchListener provider;
+  private CursorSink cursorSink;
 
   DriverConnection(String url, Map<String, String> properties) throws SQLException {
     this.url = url;
@@ -38,6 +40,44 @@ public class DriverConnection implements Connection {
       }
     }
     return engine;
+  }
+
+  /** The data provider that statements run against. */
+  SwitchListener getProvider() {
+    if (provider == null) {
+      provider = new QueryConversion(this, null);
+    }
+    return provider;
+  }
+
+  /** The cursor sink of the statement that runs. */
+  CursorSink getCursorSink() {
+    return cursorSink;
+  }
+
+  Hashtable<String, TableSchema> getTableSchemas(SqlNode node) throws SQLException {
+    try {
+      return getProvider().getTableSchemas(node);
+    } catch (ScriptException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
+  }
+
+  /** Runs a parsed statement through the EXECUTESQL op and returns the items it pushed. */
+  synchronized Vector runStatement(QueryTree tree, CursorSink sink) throws SQLException {
+    try {
+      getEngine().putProperty("statement", tree);
+      engine.putProperty("provider", getProvider());
+    } catch (ScriptException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
+    cursorSink = sink;
+    try {
+      return run(new HarperDbWriteStatement(), new ResultItemData());
+    } finally {
+      cursorSink = null;
+      engine.putProperty("statement", null);
+    }
   }
 
   private void applySettings() throws ScriptException {
@@ -129,12 +169,13 @@ public class DriverConnection implements Connection {
 
   @Override
   public Statement createStatement() throws SQLException {
-    throw new SQLFeatureNotSupportedException("createStatement");
+    checkOpen();
+    return new DriverStatement(this);
   }
 
   @Override
   public Statement createStatement(int a0, int a1) throws SQLException {
-    throw new SQLFeatureNotSupportedException("createStatement");
+    return createStatement();
   }
 
   @Override
@@ -249,7 +290,8 @@ public class DriverConnection implements Connection {
 
   @Override
   public PreparedStatement prepareStatement(String a0) throws SQLException {
-    throw new SQLFeatureNotSupportedException("prepareStatement");
+    checkOpen();
+    return new DriverPreparedStatement(this, a0);
   }
 
   @Override
@@ -259,7 +301,7 @@ public class DriverConnection implements Connection {
 
   @Override
   public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-    throw new SQLFeatureNotSupportedException("prepareStatement");
+    return prepareStatement(a0);
   }
 
   @Override

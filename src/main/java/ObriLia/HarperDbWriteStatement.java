@@ -9,12 +9,12 @@ import java.util.Vector;
 /**
  * Runs SELECT, INSERT, UPDATE, UPSERT and DELETE statements as HarperDB JSON requests.
  */
-public class HarperDbWriteStatement extends BaseResponse implements Executable, ResponseSink {
+public class HarperDbWriteStatement extends BaseResponse implements ItemKey, ResultHandler {
 	
 	/**
 	 * Not read or written by any method in this class.
 	 */
-	protected Vector<ConnectionSettings> settingsList=new Vector<ConnectionSettings>();
+	protected Vector<Item> settingsList=new Vector<Item>();
 	protected String idColumn = null;
 	/**
 	 * Set while a statement is built from a query node and reset to false at the end of execute(),
@@ -24,13 +24,13 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	private boolean usesQueryNode;
 	
 	@Override
-	public String getName() {
+	public String getLabel() {
 		return "";
 	}
 	
 	@Override
-	public void execute(Request request) throws FunctionException {
-		initialize(request);
+	public void execute(ScriptCaller caller) throws ScriptException {
+		prepare(caller);
 		SqlNode node = statement.getSqlNode();
 		
 		// Get the table schemas
@@ -38,26 +38,26 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 		try {
 			tables = provider.getTableSchemas(node);
 		} catch (Exception e) {
-			throw new WrappedException("Get table schema failed, " + ExceptionFormatter.format(e));
+			throw new ScriptException("HarperDBExecuteSql", "Get table schema failed, " + PlatformUtils.getMessage(e), e);
 		}
 
 		// Build an object to convert the syntax tree to SQL
-		boolean flatten = OsUtils.toBoolean(settings.get("FlattenObjects"), false) ||
-			(OsUtils.toInt(settings.get("FlattenArrays"), 0) > 0 );
-		HarperDbSqlWriter writer = new HarperDbSqlWriter(new SqlBuilderOptions(), tables, resultHandler, flatten);
+		boolean flatten = PlatformUtils.toBoolean(settings.getValue("FlattenObjects"), false) ||
+			(PlatformUtils.toInt(settings.getValue("FlattenArrays"), 0) > 0 );
+		HarperDbSqlWriter writer = new HarperDbSqlWriter(new HarperDbDialect(), tables, resultHandler, flatten);
 
 		
 		
 		// Set the REST command to use and build the request data
-		ConnectionSettings resultSettings = null;
+		Item resultSettings = null;
 		String harperDbRequest = "";
 		Object resultId = null;
 		
 		SqlNode tree = null;
 		QueryNode queryNode = null;
 		if (statement.getStatementType() == StatementType.SELECT) {
-			tree = statement.getSelectNode();
-			ExprList cols = ((QueryNode) tree).getExprList();
+			tree = statement.getSelect();
+			ExprList cols = ((QueryNode) tree).getColumns();
 			// A SELECT with no column list maps every column of every table from the response.
 			if(cols ==null || cols.size()==0) {
 				addColumnClauses(settings, tables, null, null, false);
@@ -103,7 +103,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			tree = statement.getDeleteNode();
 		}
 		else
-			throw new WrappedException("Only SELECT, INSERT, UPDATE, and DELETE queries are supported.");
+			throw new ScriptException("InvalidStatement", "Only SELECT, INSERT, UPDATE, and DELETE queries are supported.");
 		
 		
 		// Bulk path. Each returned hash list is paired with the attribute name added right after
@@ -120,39 +120,38 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				settings.add("JSONResponseAttrName", "id");
 				settings.add("JSONResponsePath", "/json/skipped_hashes");
 				settings.add("JSONResponseAttrName", "skipped_id");	
-				j.put("/json/operation", "update", JsonTypes.STRING);
+				j.set("/json/operation", "update", JsonTypes.STRING);
 			}
 			else if (statement.getStatementType() == StatementType.UPSERT) {
 				settings.add("JSONResponsePath", "/json/upserted_hashes");
 				settings.add("JSONResponseAttrName", "id");
 				settings.add("JSONResponsePath", "/json/skipped_hashes");
 				settings.add("JSONResponseAttrName", "skipped_id");	
-				j.put("/json/operation", "upsert", JsonTypes.STRING);
+				j.set("/json/operation", "upsert", JsonTypes.STRING);
 			}
 			else if (statement.getStatementType() == StatementType.DELETE) {
 				settings.add("JSONResponsePath", "/json/deleted_hashes");
 				settings.add("JSONResponseAttrName", "id");
 				settings.add("JSONResponsePath", "/json/skipped_hashes");
 				settings.add("JSONResponseAttrName", "skipped_id");
-				j.put("/json/operation", "delete", JsonTypes.STRING);
+				j.set("/json/operation", "delete", JsonTypes.STRING);
 				// Only DELETE creates resultSettings. The hash-value branch below dereferences it
 				// and assumes the statement type is DELETE.
-				resultSettings = resultHandler.createSettings();
-				resultSettings.setColumns("*");
+				resultSettings = resultHandler.newEmptyItem();
 			}else {
 				settings.add("JSONResponsePath", "/json/inserted_hashes");
 				settings.add("JSONResponseAttrName", "id");
 				settings.add("JSONResponsePath", "/json/skipped_hashes");
 				settings.add("JSONResponseAttrName", "skipped_id");
-				j.put("/json/operation", "insert", JsonTypes.STRING);
+				j.set("/json/operation", "insert", JsonTypes.STRING);
 			}
 			
-			j.put("/json/schema",  tree.getTableRef().getSchema(),JsonTypes.STRING);
-			j.put("/json/table", tree.getTableRef().getName(), JsonTypes.STRING);
+			j.set("/json/schema",  tree.getTableRef().getSchema(),JsonTypes.STRING);
+			j.set("/json/table", tree.getTableRef().getName(), JsonTypes.STRING);
 			
 			try {
 				TableSchema table = tables.get(tree.getTableName().toLowerCase());
-				ResultCursor cursor = provider.getCursorSink().openCursor(new QueryMetadata(queryNode.getTableName()));
+				QueryResult cursor = provider.getCursorSink().openCursor(new QueryMetadata(queryNode.getTableName()));
 				// j2 is the record index in the request. It grows once per cursor row, even when a
 				// row adds no value, so a row with no values leaves a gap, e.g. records[0],
 				// records[2].
@@ -173,7 +172,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 								jsonType = this.resolveType(table.getColumnType(col), cursor.getValue(ij));
 								// The first hash column found in the cursor becomes the id column,
 								// unless one is already set.
-								if(OsUtils.isNullOrEmpty(idColumn)&&table.isHashColumn(col)) {idColumn = col;}	
+								if(PlatformUtils.isEmpty(idColumn)&&table.isHashColumn(col)) {idColumn = col;}	
 							}
 
 							if (statement.getStatementType() == StatementType.DELETE) {
@@ -182,13 +181,13 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 								// hash_values[0]; other columns are ignored.
 								if(table.isHashColumn(col)){
 									String hashValue = cursor.getValue(ij);	
-									j.put("/json/hash_values[" + Integer.toString(j2) + "]",
+									j.set("/json/hash_values[" + Integer.toString(j2) + "]",
 											hashValue,
 											jsonType);
 									resultSettings.add("id", hashValue);
 								}
 							}else { 							
-								j.put("/json/records[" + Integer.toString(j2) + "]/" + jsonCol, cursor.getValue(ij), jsonType);
+								j.set("/json/records[" + Integer.toString(j2) + "]/" + jsonCol, cursor.getValue(ij), jsonType);
 							}
 						}
 						++ss;
@@ -198,7 +197,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 
 				// If the cursor gave no hash column, fall back to the table schema. The last hash
 				// column wins.
-				if (OsUtils.isNullOrEmpty(idColumn) && table != null) {
+				if (PlatformUtils.isEmpty(idColumn) && table != null) {
 					int u = 0;
 					while (u < table.getColumnCount()) {
 						if (table.isHashColumn(u)) {
@@ -208,14 +207,14 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 					}
 
 				}
-				settings.set("requestdata", j.toString());
+				settings.setValue("requestdata", j.toString());
 			}
 			catch (Exception e) {
-				throw new FunctionException("",e.getMessage());
+				throw new ScriptException("",e.getMessage());
 			}
 			// "id" is the id column when neither the cursor nor the schema names a hash column.
-			if(OsUtils.isNullOrEmpty(idColumn)) { idColumn = "id";}
-			settings.set("isbulkquery", "true");
+			if(PlatformUtils.isEmpty(idColumn)) { idColumn = "id";}
+			settings.setValue("isbulkquery", "true");
 			// Declares the single id column of the result before the request runs.
 			flushHashes(queryNode);
 			
@@ -232,18 +231,18 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 					writer.build(tree);
 					request = writer.getSql();
 				} catch (Exception e) {
-					throw new WrappedException("Error building SQL statement: " + ExceptionFormatter.format(e));
+					throw new ScriptException("InvalidStatement", "Error building SQL statement: " + PlatformUtils.getMessage(e), e);
 				}
 				
 				try {
 					JsonBuilder jsonBuilder = new JsonBuilder();
 					
-					jsonBuilder.put(
+					jsonBuilder.set(
 							"/json/operation", "sql",
 							JsonTypes.STRING);
-					jsonBuilder.put("/json/sql", request, JsonTypes.STRING);
+					jsonBuilder.set("/json/sql", request, JsonTypes.STRING);
 					
-					settings.set("requestdata", jsonBuilder.toString());
+					settings.setValue("requestdata", jsonBuilder.toString());
 				} catch (Exception e) {
 					throw new WrappedException(e);
 				}
@@ -252,11 +251,11 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			else {
 				try {
 					JsonBuilder jsonBuilder = new JsonBuilder();
-					jsonBuilder.put(
+					jsonBuilder.set(
 							"/json/operation", "upsert",
 							JsonTypes.STRING);
-					jsonBuilder.put("/json/schema",  statement.getUpsertNode().getTableRef().getSchema(),JsonTypes.STRING);
-					jsonBuilder.put("/json/table", statement.getUpsertNode().getTableRef().getName(), JsonTypes.STRING);
+					jsonBuilder.set("/json/schema",  statement.getUpsertNode().getTableRef().getSchema(),JsonTypes.STRING);
+					jsonBuilder.set("/json/table", statement.getUpsertNode().getTableRef().getName(), JsonTypes.STRING);
 					
 					ExprList values = statement.getUpsertNode().getValues();
 					// Each values row becomes one record. The expressions are matched to the
@@ -270,11 +269,11 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 							// other expression is sent as its SQL text, typed as a string.
 							String colValue = expressions[j].isValue() ? expressions[j].getValue().asString(expressions[j].toString()) : expressions[j].toString();
 							int colType = expressions[j].isValue() ? resolveType(expressions[j].getValue().getSqlType(), colValue) : JsonTypes.STRING;
-							jsonBuilder.put("/json/records["+i+"]/"+colName, colValue, colType);
+							jsonBuilder.set("/json/records["+i+"]/"+colName, colValue, colType);
 						}
 						
 					}			
-					settings.set("requestdata", jsonBuilder.toString());				
+					settings.setValue("requestdata", jsonBuilder.toString());				
 				} catch (Exception e) {
 					throw new WrappedException(e);
 				}				
@@ -310,7 +309,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 		}		
 		
 		// Execute the request
-		resultHandler.handle(new HarperDbJsonRequestHandler(), settings, this);
+		resultHandler.call(new HarperDbJsonRequestHandler(), settings, this);
 		
 		if(usesQueryNode && statement.getStatementType() == StatementType.DELETE) {
 		}
@@ -322,8 +321,8 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	 * With no metadata and no column, maps every column of every table. In that case the alias is
 	 * null.
 	 */
-	protected void addColumnClauses(ConnectionSettings method, Hashtable<String, TableSchema> tables, QueryMetadata metadata, ColumnRef column, boolean writeMode) throws FunctionException {
-		String table = metadata == null ? null : metadata.getTableName().toLowerCase();
+	protected void addColumnClauses(Item method, Hashtable<String, TableSchema> tables, QueryMetadata metadata, ColumnRef column, boolean writeMode) throws ScriptException {
+		String table = metadata == null ? null : metadata.getName().toLowerCase();
 		String alias = metadata == null ? null : metadata.getAlias().toLowerCase();
 		if (table == null && column == null) {
 			// Get column definitions for all tables
@@ -334,7 +333,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 					addColumnClause(method, tableSchema.getColumn(i), alias, tableSchema.getColumnName(i), writeMode);
 				}
 			}
-		} else if (table != null && column instanceof LiteralExpression) {
+		} else if (table != null && column instanceof Wildcard) {
 			// Get column definitions for a single table
 			TableSchema tableSchema = tables.get(table);
 			for (int i = 0, len = tableSchema.getColumnCount(); i < len; i++) {
@@ -345,7 +344,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			TableSchema tableSchema = tables.get(table);
 			String name = null;
 			if (tableSchema.hasColumn(column.getName()))
-				name = tableSchema.getColumnName(tableSchema.indexOf(column.getName()));
+				name = tableSchema.getColumnName(tableSchema.attributeIndex(column.getName()));
 			else
 				name = column.getName();
 			if (column.hasAlias())
@@ -359,13 +358,13 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	 * column with no xpath that is not an array is mapped only in write mode, keyed by lower-cased
 	 * "table.column".
 	 */
-	protected void addColumnClause(ConnectionSettings settings, ColumnInfo column, String outTable, String outColumn, boolean writeMode) throws FunctionException {
+	protected void addColumnClause(Item settings, ColumnInfo column, String outTable, String outColumn, boolean writeMode) throws ScriptException {
 		
-		boolean isArray = OsUtils.toBoolean(column.getProperty("IsArray"), false);        
+		boolean isArray = PlatformUtils.toBoolean(column.getProperty("IsArray"), false);        
 		column.getName();
 		String harperDbXpathAttr = "other:xpath";
 		
-		if (!OsUtils.isNullOrEmpty(column.getProperty(harperDbXpathAttr))) {
+		if (!PlatformUtils.isEmpty(column.getProperty(harperDbXpathAttr))) {
 			
 			if(isArray) {
 				settings.add("JSONDelimitedResponsePath", column.getProperty(harperDbXpathAttr));
@@ -378,7 +377,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 		} else if(isArray) {
 			settings.add("JSONDelimitedResponsePath", column.getProperty(harperDbXpathAttr));
 			settings.add("JSONDelimitedResponseAttrName", outColumn);
-		} else if (writeMode && OsUtils.isNullOrEmpty(column.getProperty(harperDbXpathAttr))) {
+		} else if (writeMode && PlatformUtils.isEmpty(column.getProperty(harperDbXpathAttr))) {
 			String alias = outTable + "." + outColumn;
 			alias = alias.toLowerCase();
 			settings.add("JSONResponsePath", outColumn);
@@ -390,8 +389,8 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	 * Only runs when TypeDetectionScheme is "rowscan". Stops checking the whole row, not just the
 	 * current column, at the first unknown column, no-info column or NULL value.
 	 */
-	private void checkRowValues(SqlNode tree, Hashtable<String, TableSchema> tables) throws FunctionException {
-		if (!OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"), "rowscan")) 
+	private void checkRowValues(SqlNode tree, Hashtable<String, TableSchema> tables) throws ScriptException {
+		if (!PlatformUtils.equalsIgnoreCase(settings.getValue("TypeDetectionScheme"), "rowscan")) 
 			return;
 		
 		ExprList rowValues = tree.getColumns();
@@ -409,21 +408,21 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			
 			try {
 				columnType =  tables.get(tableName).getColumnType(colName);
-			} catch (FunctionException ie) {
-				if(OsUtils.contains(ie.getMessage(), "Invalid column name", true))
+			} catch (ScriptException ie) {
+				if(PlatformUtils.contains(ie.getMessage(), "Invalid column name", true))
 					return;
 			}
-			Boolean noInfoFound = OsUtils.toBoolean(tables.get(tableName).getColumn(colName).getProperty("other:noinfofound"), false);
-			if (noInfoFound || value.getKind() == ValueKind.NULL)
+			Boolean noInfoFound = PlatformUtils.toBoolean(tables.get(tableName).getColumn(colName).getProperty("other:noinfofound"), false);
+			if (noInfoFound || value.getType() == ValueType.NULL)
 				return;
 			
 			// Date and time values must be parsable
-			if (TypeUtils.isDateTimeType(columnType)) {
+			if (PlatformUtils.isDateTimeType(columnType)) {
 				try {
-					OsUtils.parseDateTime(value.asString((String) null), (ValueFormat) null);
+					PlatformUtils.parseDateTime(value.asString((String) null));
 					continue;
 				} catch (WrappedException ive) {
-					throw new FunctionException("InvalidStatement",
+					throw new ScriptException("InvalidStatement",
 							"Write value is not of the expected type for the column. "
 									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 									+ "and retry the update.");
@@ -431,9 +430,9 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			}
 			// Numeric columns accept any numeric text, whatever the literal's SQL type. For
 			// example, '42' passes for an INTEGER column.
-			if (TypeUtils.isNumericType(columnType) || columnType==Types.INTEGER) {
-				if (!OsUtils.isNumeric(value.asString((String) null)))
-					throw new FunctionException("InvalidStatement",
+			if (PlatformUtils.isNumericType(columnType) || columnType==Types.INTEGER) {
+				if (!PlatformUtils.isNumeric(value.asString((String) null)))
+					throw new ScriptException("InvalidStatement",
 							"Write value is not of the expected type for the column. "
 									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 									+ "and retry the update.");
@@ -442,7 +441,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				
 			// All other columns need the literal's SQL type to match the column type exactly.
 			if (valueType != columnType)
-				throw new FunctionException("InvalidStatement",
+				throw new ScriptException("InvalidStatement",
 						"Write value is not of the expected type for the column. "
 								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 								+ "and retry the update.");
@@ -454,7 +453,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	 * Maps a SQL type and its text value to a JSON type. The text "NULL" maps to JSON null. An
 	 * unparsable value throws only in Rowscan mode, except for date and time types.
 	 */
-	private int resolveType(int sqlType, String value) throws FunctionException {	
+	private int resolveType(int sqlType, String value) throws ScriptException {	
 		int jsonType = JsonTypes.STRING;
 		switch(sqlType) {
 		
@@ -464,16 +463,16 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			case Types.SMALLINT:
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				if(OsUtils.textEquals(value, "NULL")) { 
+				if(PlatformUtils.equalsIgnoreCase(value, "NULL")) { 
 					jsonType = JsonTypes.NULL; 
 					break;
 				}
-				if( OsUtils.isNumeric(value)) { 
+				if( PlatformUtils.isNumeric(value)) { 
 					jsonType = JsonTypes.NUMBER; 
 					break;
 				}
-				if (OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"),"Rowscan"))
-					throw new FunctionException("InvalidStatement",
+				if (PlatformUtils.equalsIgnoreCase(settings.getValue("TypeDetectionScheme"),"Rowscan"))
+					throw new ScriptException("InvalidStatement",
 						"Write value is not of the expected type for the column. "
 								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 								+ "and retry the update.");
@@ -481,16 +480,16 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 					
 				break;						 
 			case Types.BOOLEAN:
-				if(OsUtils.textEquals(value, "NULL")) { 
+				if(PlatformUtils.equalsIgnoreCase(value, "NULL")) { 
 					jsonType = JsonTypes.NULL; 
 					break;
 				} 
-				if (OsUtils.equalsIgnoreCase(value, "true") || OsUtils.equalsIgnoreCase(value, "false")) { 
+				if (PlatformUtils.equalsIgnoreCase(value, "true") || PlatformUtils.equalsIgnoreCase(value, "false")) { 
 					jsonType = JsonTypes.BOOLEAN; 
 					break;
 				} 
-				if (OsUtils.equalsIgnoreCase(settings.get("TypeDetectionScheme"),"Rowscan"))
-					throw new FunctionException("InvalidStatement",
+				if (PlatformUtils.equalsIgnoreCase(settings.getValue("TypeDetectionScheme"),"Rowscan"))
+					throw new ScriptException("InvalidStatement",
 						"Write value is not of the expected type for the column. "
 								+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 								+ "and retry the update.");
@@ -500,13 +499,13 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 			case Types.TIME:
 				// The value is parsed as a date even when it is "NULL", so a NULL date may still
 				// throw.
-				if(OsUtils.textEquals(value, "NULL")) { 
+				if(PlatformUtils.equalsIgnoreCase(value, "NULL")) { 
 					jsonType = JsonTypes.NULL; 
 				}
 				try{
-					OsUtils.parseDateTime(value, (ValueFormat) null);	
+					PlatformUtils.parseDateTime(value);	
 				} catch(WrappedException ive) {
-					throw new FunctionException("InvalidStatement",
+					throw new ScriptException("InvalidStatement",
 							"Write value is not of the expected type for the column. "
 									+ "Please set TypeDetectionScheme property to None, or create a custom schema for the table, "
 									+ "and retry the update.");
@@ -514,7 +513,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				break;					 
 			default: 
 				// Other types accept any value
-				if(OsUtils.textEquals(value, "NULL")) { 
+				if(PlatformUtils.equalsIgnoreCase(value, "NULL")) { 
 					jsonType = JsonTypes.NULL; 
 				}
 				break;
@@ -524,7 +523,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 		
 	}
 	
-	protected void flushHashes(QueryNode node) throws FunctionException {
+	protected void flushHashes(QueryNode node) throws ScriptException {
 		if(node==null)
 			return;
 		
@@ -535,7 +534,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				provider.getCursorSink().defineColumns(columns);
 				
 			}catch (Exception e) {
-				throw new FunctionException("",e.getMessage());
+				throw new ScriptException("",e.getMessage());
 			}
 		}
 	}	
@@ -544,7 +543,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 	 * Turns the bulk response into one result row per id. Pass 0 handles written ids and pass 1
 	 * handles skipped ids. Only written ids count toward affectedrows.
 	 */
-	private void writeResultInfo(ConnectionSettings resultSettings) throws FunctionException {
+	private void writeResultInfo(Item resultSettings) throws ScriptException {
 		try {
 			int resultSize = 0;
 			for (int p = 0; p < 2; p++) {
@@ -552,20 +551,20 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				
 				String resultSetName = isSkipped ? "skipped_id" : "id";
 						
-				int count = resultSettings.count(resultSetName);
+				int count = resultSettings.getValueCount(resultSetName);
 				if (p == 0)
 					resultSize = count;
 				
 				for (int i = 0; i < count; i++) {
 					String id = null;	
-					id = resultSettings.get(resultSetName, i);
+					id = resultSettings.getValue(resultSetName, i);
 					
 					String success = (isSkipped ? "False" : "True");
 					String status = isSkipped ? "1" : "0";
 					String desc = isSkipped ? "Record was skipped" : "";
 					String msg = isSkipped ? "Record was skipped" : "Created";
 					
-					ConnectionSettings resultInfoSettings = resultHandler.createSettings();
+					Item resultInfoSettings = resultHandler.newEmptyItem();
 					resultInfoSettings.setRowMode(true);
 					// Column positions must match the order of the values added below.
 					HashMap<String, Integer> colNamesHash = new HashMap();
@@ -584,8 +583,7 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 					values.add(msg);
 					values.add(isSkipped ? "0" : "1");
 				
-					resultInfoSettings.setColumnIndexes(colNamesHash);
-					resultInfoSettings.setValues(values);
+					for (String name : colNamesHash.keySet()) resultInfoSettings.setValue(name, values.get(colNamesHash.get(name)));
 
 					provider.getCursorSink().addResult(
 							"LastResultInfo",
@@ -594,42 +592,44 @@ public class HarperDbWriteStatement extends BaseResponse implements Executable, 
 				
 			} 
 			
-			resultHandler.addValue("@isnonquery", "true");
+			resultHandler.setOutput("@isnonquery", "true");
 			// Row count is the number of returned ids
-			resultHandler.addValue("affectedrows",  OsUtils.intToString(resultSize));
-			resultHandler.finish();
+			resultHandler.setOutput("affectedrows",  Integer.toString(resultSize));
+			resultHandler.pushRecord();
 		} catch (Exception e) {
-			throw new FunctionException("",e.getMessage());
+			throw new ScriptException("",e.getMessage());
 		}
 	}
 	
 	@Override
-	public void processResponse(ConnectionSettings method) throws FunctionException {	
+	public void processResponse(Item method) throws ScriptException {	
 		// Handle resultset responses
 		if (usesQueryNode) {
 			writeResultInfo(method);
 		} else if (statement.getStatementType() != StatementType.SELECT) {
 			
 			// Not used below.
-			int insertedEmpty = !OsUtils.equalsIgnoreCase(method.get("inserted_hashes"), "\"\"") && !OsUtils.isNullOrEmpty(method.get("inserted_hashes")) ? 0 : 1;
-			int updatedEmpty = !OsUtils.equalsIgnoreCase(method.get("update_hashes"), "\"\"") && !OsUtils.isNullOrEmpty(method.get("update_hashes")) ? 0 : 1;
+			int insertedEmpty = !PlatformUtils.equalsIgnoreCase(method.getValue("inserted_hashes"), "\"\"") && !PlatformUtils.isEmpty(method.getValue("inserted_hashes")) ? 0 : 1;
+			int updatedEmpty = !PlatformUtils.equalsIgnoreCase(method.getValue("update_hashes"), "\"\"") && !PlatformUtils.isEmpty(method.getValue("update_hashes")) ? 0 : 1;
 			
 			if (!usesQueryNode ) {
 				// If any skipped id differs from the returned id, this counts as a failure. An
 				// equal skipped id and id still counts as success.
-				if( !OsUtils.isNullOrEmpty(method.get("skippedid")) && OsUtils.split(method.get("skippedid"), ",").length >= 1 && 
-						!(method.get("skippedid")).equals(method.get("id")))
-					throw new FunctionException("RecordExists",
+				if( !PlatformUtils.isEmpty(method.getValue("skippedid")) && PlatformUtils.split(method.getValue("skippedid"), ",").length >= 1 && 
+						!(method.getValue("skippedid")).equals(method.getValue("id")))
+					throw new ScriptException("RecordExists",
 							"Write operation failed: 0 rows affected. Insert ID already exists, or update record already has the update value.");
 				
 		
-				resultHandler.addValue("@affectedrows", "1");
-				resultHandler.finish();
-				resultHandler.addValue("Id", method.get("Id"));
-				resultHandler.finish();
+				resultHandler.setOutput("@affectedrows", "1");
+				resultHandler.pushRecord();
+				resultHandler.setOutput("Id", method.getValue("Id"));
+				resultHandler.pushRecord();
 			}			
 		} else {
-			resultHandler.finish();
+			// A SELECT row is the response item itself.
+			resultHandler.getOutputItem().copyFrom(method);
+			resultHandler.pushRecord();
 		}
 	}
 }

@@ -23,7 +23,7 @@ public interface Item {
   void setValue(String name, String value);
 
   /** Adds a value to the name's values. */
-  void addValue(String name, String value);
+  void add(String name, String value);
 
   /** Removes the name's values; "*" removes all names. */
   void clear(String name);

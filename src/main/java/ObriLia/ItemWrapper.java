@@ -74,8 +74,8 @@ public class ItemWrapper implements Item {
   }
 
   @Override
-  public void addValue(String name, String value) {
-    data.addValue(name, value);
+  public void add(String name, String value) {
+    data.add(name, value);
   }
 
   @Override
@@ -121,7 +121,7 @@ public class ItemWrapper implements Item {
     data.clear("*");
     for (String name : other.getNames()) {
       for (int i = 0; i < other.getValueCount(name); i++) {
-        data.addValue(name, other.getValue(name, i));
+        data.add(name, other.getValue(name, i));
       }
     }
   }

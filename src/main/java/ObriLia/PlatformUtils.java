@@ -148,4 +148,37 @@ public class PlatformUtils {
   public static String[] split(String text, String separator) {
     return text.split(java.util.regex.Pattern.quote(separator), -1);
   }
+
+  /** True when the text holds the part, with or without regard to case. */
+  public static boolean contains(String text, String part, boolean ignoreCase) {
+    return text != null && (ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part));
+  }
+
+  public static boolean isNumericType(int sqlType) {
+    switch (sqlType) {
+      case java.sql.Types.TINYINT: case java.sql.Types.SMALLINT: case java.sql.Types.INTEGER: case java.sql.Types.BIGINT:
+      case java.sql.Types.REAL: case java.sql.Types.FLOAT: case java.sql.Types.DOUBLE: case java.sql.Types.DECIMAL:
+      case java.sql.Types.NUMERIC:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  public static boolean isDateTimeType(int sqlType) {
+    return sqlType == java.sql.Types.DATE || sqlType == java.sql.Types.TIME || sqlType == java.sql.Types.TIMESTAMP;
+  }
+
+  /** The moment a date, time or timestamp text (or epoch milliseconds) names; a WrappedException when it names none. */
+  public static java.util.Date parseDateTime(String text) {
+    try {
+      String t = text.trim();
+      if (t.matches("\\d{1,2}:\\d{2}(:\\d{2})?")) {
+        return java.sql.Time.valueOf(t.length() == 5 ? t + ":00" : t);
+      }
+      return DriverResultSet.timestamp(t);
+    } catch (Exception e) {
+      throw new WrappedException(e);
+    }
+  }
 }

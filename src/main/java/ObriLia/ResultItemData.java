@@ -58,7 +58,7 @@ public class ResultItemData {
     values.put(key(name), list);
   }
 
-  public void addValue(String name, String value) {
+  public void add(String name, String value) {
     if (!values.containsKey(key(name))) {
       setValue(name, value);
     } else {

@@ -16,11 +16,8 @@ public class TestConnectionProcedure implements ItemKey {
     JsonBuilder body = new JsonBuilder();
     body.set("/json/operation", "describe_all", JsonTypes.STRING);
     input.setValue("requestdata", body.toString());
-    request.call(new JsonRequestCommand(), input, new ResultHandler() {
-      public void write(ItemWrapper item) {
-        // The schemas themselves are not needed: a reply is the test.
-      }
-    });
+    // The schemas themselves are not needed: a reply is the test.
+    request.call(new JsonRequestCommand(), input, item -> { });
     request.setOutput("success", "true");
     request.pushRecord();
   }

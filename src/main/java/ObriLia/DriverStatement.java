@@ -1,0 +1,355 @@
+package ObriLia;
+
+import java.sql.*;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * The driver's java.sql.Statement: parses the SQL, runs it through the EXECUTESQL op on the
+ * connection, and gives its rows as a result set, or its update count and generated keys. It is
+ * also the statement's cursor sink.
+ */
+class DriverStatement implements Statement, CursorSink {
+  protected final DriverConnection connection;
+  protected ResultSet resultSet;
+  protected int updateCount = -1;
+  protected ResultSet generatedKeys;
+  protected int maxRows;
+  protected boolean closed;
+
+  DriverStatement(DriverConnection connection) {
+    this.connection = connection;
+  }
+
+  protected QueryTree parse(String sql) throws SQLException {
+    if (closed) {
+      throw new SQLException("The statement is closed.");
+    }
+    try {
+      return SqlParser.parse(sql);
+    } catch (ScriptException e) {
+      throw new SQLSyntaxErrorException(e.getMessage(), e);
+    }
+  }
+
+  /** Runs the statement; true when it gives a result set. */
+  protected boolean run(QueryTree tree) throws SQLException {
+    resultSet = null;
+    generatedKeys = null;
+    updateCount = -1;
+    if (tree.getStatementType() == StatementType.EXEC) {
+      throw new SQLFeatureNotSupportedException("Procedure calls are not supported yet.");
+    }
+    Vector items = connection.runStatement(tree, this);
+    if (tree.getStatementType() == StatementType.SELECT) {
+      resultSet = rows(tree, items);
+      return true;
+    }
+    updateCount = 0;
+    List<String> keys = new ArrayList<String>();
+    for (Object o : items) {
+      ResultItemData item = (ResultItemData) o;
+      updateCount += PlatformUtils.toInt(item.getValue("@affectedrows"), 0);
+      if (item.getValue("Id") != null) {
+        keys.add(item.getValue("Id"));
+      }
+    }
+    generatedKeys = keys(keys);
+    return false;
+  }
+
+  /** The rows of a SELECT: columns in select-list order (or as the rows first name them for *), typed from the tables. */
+  private ResultSet rows(QueryTree tree, Vector items) throws SQLException {
+    LinkedHashMap<String, ColumnInfo> columns = new LinkedHashMap<String, ColumnInfo>();
+    Hashtable<String, TableSchema> tables = connection.getTableSchemas(tree.getSqlNode());
+    boolean star = false;
+    for (NamedItem item : tree.getSelect().getColumns()) {
+      if (item instanceof Wildcard) {
+        star = true;
+      } else {
+        column(columns, item.getAliasName(), item.getName(), tables);
+      }
+    }
+    for (Object o : items) {
+      for (String name : ((ResultItemData) o).getNames()) {
+        if (star && !name.startsWith("@") && !name.startsWith("internal:")) {
+          column(columns, name, name, tables);
+        }
+      }
+    }
+    RowStore store = new RowStore();
+    for (int r = 0; r < items.size() && (maxRows <= 0 || r < maxRows); r++) {
+      ResultItemData item = (ResultItemData) items.get(r);
+      String[] row = new String[columns.size()];
+      int i = 0;
+      for (String name : columns.keySet()) {
+        row[i++] = item.getValue(name);
+      }
+      store.add(row);
+    }
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.values().toArray(new ColumnInfo[0])), store), this);
+  }
+
+  private static void column(LinkedHashMap<String, ColumnInfo> columns, String label, String name, Hashtable<String, TableSchema> tables) {
+    if (columns.containsKey(label)) {
+      return;
+    }
+    ColumnInfo column = new ColumnInfo(label, Types.VARCHAR, 2000);
+    for (TableSchema table : tables.values()) {
+      if (name != null && table.hasColumn(name)) {
+        ColumnInfo source = table.getColumn(name);
+        column.setDataType(source.getDataType());
+        column.setTable(source.getSchema(), source.getTableName());
+        break;
+      }
+    }
+    columns.put(label, column);
+  }
+
+  protected ResultSet keys(List<String> keys) {
+    RowStore store = new RowStore();
+    for (String key : keys) {
+      store.add(new String[] {key});
+    }
+    ColumnInfo[] columns = {new ColumnInfo("id", Types.VARCHAR, 255)};
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns), store), this);
+  }
+
+  @Override
+  public QueryResult openCursor(QueryMetadata table) throws ScriptException {
+    throw new ScriptException("InvalidStatement", "The statement has no rows to write to " + table.getName() + ".");
+  }
+
+  @Override
+  public void defineColumns(ColumnInfo[] columns) {
+  }
+
+  @Override
+  public void addResult(String name, Item row) {
+  }
+
+  @Override
+  public void addBatch(String a0) throws SQLException {
+    throw new SQLFeatureNotSupportedException("addBatch");
+  }
+
+  @Override
+  public void cancel() throws SQLException {
+  }
+
+  @Override
+  public void clearBatch() throws SQLException {
+    throw new SQLFeatureNotSupportedException("clearBatch");
+  }
+
+  @Override
+  public void clearWarnings() throws SQLException {
+  }
+
+  @Override
+  public void close() throws SQLException {
+    closed = true;
+    resultSet = null;
+  }
+
+  @Override
+  public void closeOnCompletion() throws SQLException {
+  }
+
+  @Override
+  public boolean execute(String a0) throws SQLException {
+    return run(parse(a0));
+  }
+
+  @Override
+  public boolean execute(String a0, String[] a1) throws SQLException {
+    return execute(a0);
+  }
+
+  @Override
+  public boolean execute(String a0, int[] a1) throws SQLException {
+    return execute(a0);
+  }
+
+  @Override
+  public boolean execute(String a0, int a1) throws SQLException {
+    return execute(a0);
+  }
+
+  @Override
+  public int[] executeBatch() throws SQLException {
+    throw new SQLFeatureNotSupportedException("executeBatch");
+  }
+
+  @Override
+  public ResultSet executeQuery(String a0) throws SQLException {
+    if (!execute(a0)) {
+      throw new SQLException("The statement returns no result set.");
+    }
+    return resultSet;
+  }
+
+  @Override
+  public int executeUpdate(String a0) throws SQLException {
+    if (execute(a0)) {
+      throw new SQLException("The statement returns a result set.");
+    }
+    return updateCount;
+  }
+
+  @Override
+  public int executeUpdate(String a0, String[] a1) throws SQLException {
+    return executeUpdate(a0);
+  }
+
+  @Override
+  public int executeUpdate(String a0, int a1) throws SQLException {
+    return executeUpdate(a0);
+  }
+
+  @Override
+  public int executeUpdate(String a0, int[] a1) throws SQLException {
+    return executeUpdate(a0);
+  }
+
+  @Override
+  public Connection getConnection() throws SQLException {
+    return connection;
+  }
+
+  @Override
+  public int getFetchDirection() throws SQLException {
+    return ResultSet.FETCH_FORWARD;
+  }
+
+  @Override
+  public int getFetchSize() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public ResultSet getGeneratedKeys() throws SQLException {
+    return generatedKeys != null ? generatedKeys : keys(new java.util.ArrayList<String>());
+  }
+
+  @Override
+  public int getMaxFieldSize() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public int getMaxRows() throws SQLException {
+    return maxRows;
+  }
+
+  @Override
+  public boolean getMoreResults() throws SQLException {
+    resultSet = null;
+    updateCount = -1;
+    return false;
+  }
+
+  @Override
+  public boolean getMoreResults(int a0) throws SQLException {
+    return getMoreResults();
+  }
+
+  @Override
+  public int getQueryTimeout() throws SQLException {
+    return 0;
+  }
+
+  @Override
+  public ResultSet getResultSet() throws SQLException {
+    return resultSet;
+  }
+
+  @Override
+  public int getResultSetConcurrency() throws SQLException {
+    return ResultSet.CONCUR_READ_ONLY;
+  }
+
+  @Override
+  public int getResultSetHoldability() throws SQLException {
+    return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+  }
+
+  @Override
+  public int getResultSetType() throws SQLException {
+    return ResultSet.TYPE_FORWARD_ONLY;
+  }
+
+  @Override
+  public int getUpdateCount() throws SQLException {
+    return resultSet != null ? -1 : updateCount;
+  }
+
+  @Override
+  public SQLWarning getWarnings() throws SQLException {
+    return null;
+  }
+
+  @Override
+  public boolean isCloseOnCompletion() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean isClosed() throws SQLException {
+    return closed;
+  }
+
+  @Override
+  public boolean isPoolable() throws SQLException {
+    return false;
+  }
+
+  @Override
+  public boolean isWrapperFor(Class<?> a0) throws SQLException {
+    return a0.isInstance(this);
+  }
+
+  @Override
+  public void setCursorName(String a0) throws SQLException {
+  }
+
+  @Override
+  public void setEscapeProcessing(boolean a0) throws SQLException {
+  }
+
+  @Override
+  public void setFetchDirection(int a0) throws SQLException {
+  }
+
+  @Override
+  public void setFetchSize(int a0) throws SQLException {
+  }
+
+  @Override
+  public void setMaxFieldSize(int a0) throws SQLException {
+  }
+
+  @Override
+  public void setMaxRows(int a0) throws SQLException {
+    maxRows = a0;
+  }
+
+  @Override
+  public void setPoolable(boolean a0) throws SQLException {
+  }
+
+  @Override
+  public void setQueryTimeout(int a0) throws SQLException {
+  }
+
+  @Override
+  public <T> T unwrap(Class<T> a0) throws SQLException {
+    if (!a0.isInstance(this)) {
+      throw new SQLException("Not a wrapper for " + a0.getName());
+    }
+    return a0.cast(this);
+  }
+}

@@ -1,0 +1,19 @@
+package ObriLia;
+
+/**
+ * Rows read one at a time: the column names, and the values of the current row by position.
+ */
+public interface QueryResult {
+  boolean next() throws ScriptException;
+
+  String[] getColumnNames();
+
+  /** The position of the named column, or -1. */
+  int indexOf(String name);
+
+  boolean hasValue(int index);
+
+  String getValue(int index);
+
+  void close();
+}

@@ -1,0 +1,15 @@
+package ObriLia;
+
+import java.util.Hashtable;
+
+/**
+ * The data provider a statement runs against: the schemas of the tables a statement names, and the
+ * cursor sink that carries a statement's rows in and its results out. DialectRegistry's pipeline
+ * stages are data providers too.
+ */
+public interface SwitchListener {
+  /** Table name (lower case) to the table's columns, for each table the node names. */
+  Hashtable<String, TableSchema> getTableSchemas(SqlNode node) throws ScriptException;
+
+  CursorSink getCursorSink();
+}

@@ -1,0 +1,123 @@
+package ObriLia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLSyntaxErrorException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SELECT and writes through Statement and PreparedStatement, against the HarperDB stand-in. */
+class StatementTest {
+  static final String S = "st" + UUID.randomUUID().toString().substring(0, 8);
+  static Connection connection;
+
+  @BeforeAll
+  static void createTable() throws SQLException {
+    connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
+    MetadataTest.connection = connection;
+    MetadataTest.post("{\"operation\":\"create_schema\",\"schema\":\"" + S + "\"}");
+    MetadataTest.post("{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"records\":["
+        + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\"}},{\"id\":2,\"name\":\"Kato\",\"age\":3},"
+        + "{\"id\":3,\"name\":\"Rex\",\"age\":5},{\"id\":4,\"name\":\"O'Neil\",\"age\":1}]}");
+  }
+
+  @AfterAll
+  static void dropSchema() throws SQLException {
+    try {
+      MetadataTest.post("{\"operation\":\"drop_schema\",\"schema\":\"" + S + "\"}");
+    } finally {
+      connection.close();
+    }
+  }
+
+  static List<String> query(String sql) throws SQLException {
+    try (Statement s = connection.createStatement()) {
+      return rows(s.executeQuery(sql.replace("S.", S + ".")));
+    }
+  }
+
+  static List<String> rows(ResultSet rs) throws SQLException {
+    List<String> rows = new ArrayList<>();
+    int n = rs.getMetaData().getColumnCount();
+    while (rs.next()) {
+      StringBuilder row = new StringBuilder();
+      for (int i = 1; i <= n; i++) {
+        row.append(i > 1 ? "|" : "").append(rs.getString(i));
+      }
+      rows.add(row.toString());
+    }
+    return rows;
+  }
+
+  @Test
+  void selectAllGivesTheTablesColumnsTyped() throws SQLException {
+    try (Statement s = connection.createStatement(); ResultSet rs = s.executeQuery("SELECT * FROM " + S + ".dog WHERE id = 1")) {
+      assertTrue(rs.next());
+      assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(rs.findColumn("age")));
+      assertEquals(5, rs.getInt("age"));
+      assertEquals("Penny", rs.getString("name"));
+      assertTrue(rs.getTimestamp("__createdtime__").getTime() > 0);
+    }
+  }
+
+  @Test
+  void whereOrderLimitAggregatesAndJsonPathRunOnTheServer() throws SQLException {
+    assertEquals(List.of("Penny", "Rex"), query("SELECT name FROM S.dog WHERE (age > 4 AND name LIKE '%e%') OR id IN (9) ORDER BY name"));
+    assertEquals(List.of("Rex", "Penny"), query("SELECT name FROM S.dog ORDER BY age DESC, name DESC LIMIT 2"));
+    assertEquals(List.of("Kato"), query("SELECT name FROM S.dog ORDER BY age DESC, name LIMIT 1 OFFSET 2"));
+    assertEquals(List.of("1|1", "3|1", "5|2"), query("SELECT age, COUNT(*) AS n FROM S.dog GROUP BY age ORDER BY age"));
+    assertEquals(List.of("4|14|3.5"), query("SELECT COUNT(*), SUM(age), AVG(age) FROM S.dog"));
+    assertEquals(List.of("Denver"), query("SELECT JSON_EXTRACT(owner, '$.city') AS city FROM S.dog WHERE id = 1"));
+  }
+
+  @Test
+  void preparedParametersAreBoundAsValues() throws SQLException {
+    try (PreparedStatement p = connection.prepareStatement("SELECT name FROM " + S + ".dog WHERE name = ? OR age > ? ORDER BY id")) {
+      p.setString(1, "O'Neil");
+      p.setInt(2, 4);
+      assertEquals(List.of("Penny", "Rex", "O'Neil"), rows(p.executeQuery()));
+      p.setString(1, "x' OR '1'='1");
+      p.setInt(2, 100);
+      assertEquals(List.of(), rows(p.executeQuery()));
+    }
+  }
+
+  @Test
+  void syntaxErrorsAndUnknownTablesAreReported() {
+    SQLException syntax = assertThrows(SQLSyntaxErrorException.class, () -> query("SELECT * FORM S.dog"));
+    assertTrue(syntax.getMessage().contains("\"FORM\" at position 9"), syntax.getMessage());
+    SQLException unknown = assertThrows(SQLException.class, () -> query("SELECT * FROM S.nope"));
+    assertTrue(unknown.getMessage().contains("Table '" + S + ".nope' does not exist"), unknown.getMessage());
+  }
+
+  @Test
+  void writesCountRowsReturnKeysAndRefuseAnExistingId() throws SQLException {
+    try (Statement s = connection.createStatement()) {
+      assertEquals(1, s.executeUpdate("INSERT INTO " + S + ".dog (id, name, age) VALUES (10, 'Ten', 2)"));
+      assertEquals(List.of("10"), rows(s.getGeneratedKeys()));
+      SQLException exists = assertThrows(SQLException.class,
+          () -> s.executeUpdate("INSERT INTO " + S + ".dog (id, name) VALUES (10, 'Again')"));
+      assertTrue(exists.getMessage().contains("already exists"), exists.getMessage());
+      assertEquals(1, s.executeUpdate("UPDATE " + S + ".dog SET age = age + 1 WHERE id = 10"));
+      assertEquals(List.of("Ten|3"), query("SELECT name, age FROM S.dog WHERE id = 10"));
+      assertEquals(1, s.executeUpdate("UPSERT INTO " + S + ".dog (id, name) VALUES (10, 'Up')"));
+      assertEquals(List.of("Up"), query("SELECT name FROM S.dog WHERE id = 10"));
+      assertEquals(1, s.executeUpdate("DELETE FROM " + S + ".dog WHERE id = 10"));
+      assertEquals(List.of(), query("SELECT name FROM S.dog WHERE id = 10"));
+    }
+  }
+}
