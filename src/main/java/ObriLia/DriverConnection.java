@@ -71,12 +71,13 @@ public class DriverConnection implements Connection {
     } catch (ScriptException e) {
       throw new SQLException(e.getMessage(), e);
     }
+    CursorSink outer = cursorSink;
     cursorSink = sink;
     try {
       return run(new HarperDbWriteStatement(), new ResultItemData());
     } finally {
-      cursorSink = null;
-      engine.putProperty("statement", null);
+      // A statement that reads rows for its writes runs another statement inside its own.
+      cursorSink = outer;
     }
   }
 
@@ -391,5 +392,19 @@ public class DriverConnection implements Connection {
       throw new SQLException("Not a wrapper for " + a0.getName());
     }
     return a0.cast(this);
+  }
+
+  /**
+   * Refuses an operation that needs a permission the ProviderPermissions property does not grant:
+   * "All" (its default) grants every permission; any other value lists the granted permissions,
+   * separated by commas, and the ones it does not list are refused.
+   */
+  public void checkPermission(String permission, String operation) throws ScriptException {
+    for (String granted : PlatformUtils.valueOrDefault(getProperty("ProviderPermissions"), "All").split(",")) {
+      if (granted.trim().equalsIgnoreCase("All") || granted.trim().equalsIgnoreCase(permission)) {
+        return;
+      }
+    }
+    throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
   }
 }

@@ -11,6 +11,7 @@ import java.util.Map;
 class DriverPreparedStatement extends DriverStatement implements PreparedStatement {
   private final String sql;
   private final Map<Integer, TypedValue> values = new HashMap<Integer, TypedValue>();
+  private final java.util.List<Map<Integer, TypedValue>> batch = new java.util.ArrayList<Map<Integer, TypedValue>>();
 
   DriverPreparedStatement(DriverConnection connection, String sql) throws SQLException {
     super(connection);
@@ -27,7 +28,7 @@ class DriverPreparedStatement extends DriverStatement implements PreparedStateme
 
   @Override
   public void addBatch() throws SQLException {
-    throw new SQLFeatureNotSupportedException("Batches are not supported yet.");
+    batch.add(new HashMap<Integer, TypedValue>(values));
   }
 
   @Override
@@ -311,5 +312,64 @@ class DriverPreparedStatement extends DriverStatement implements PreparedStateme
   @Override
   public void setUnicodeStream(int a0, java.io.InputStream a1, int a2) throws SQLException {
     throw new SQLFeatureNotSupportedException("setUnicodeStream");
+  }
+
+  @Override
+  public void clearBatch() throws SQLException {
+    batch.clear();
+  }
+
+  /**
+   * Sends the batch as one bulk request: each parameter set is a row whose columns are the
+   * INSERT/UPSERT column list, the UPDATE SET list and the "column = ?" terms of the WHERE clause.
+   */
+  @Override
+  public int[] executeBatch() throws SQLException {
+    QueryTree tree = parse(sql);
+    if (!(tree.getSqlNode() instanceof DmlNode)) {
+      throw new SQLException("Only INSERT, UPDATE, UPSERT and DELETE statements can run as a batch.");
+    }
+    DmlNode dml = (DmlNode) tree.getSqlNode();
+    java.util.List<String> names = new java.util.ArrayList<String>();
+    java.util.List<Expression> sources = new java.util.ArrayList<Expression>();
+    for (int i = 0; i < dml.getColumns().size(); i++) {
+      names.add(dml.getColumns().get(i).getName());
+      sources.add(dml.getValues().size() > 0 ? dml.getValues().get(0)[i] : dml.getColumns().get(i).getValueExpression());
+    }
+    addEqualities(dml.getWhere(), names, sources);
+    java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+    for (Map<Integer, TypedValue> parameters : batch) {
+      String[] row = new String[names.size()];
+      for (int i = 0; i < row.length; i++) {
+        Expression source = sources.get(i);
+        TypedValue value = source instanceof ParameterMarker ? parameters.get(((ParameterMarker) source).getIndex())
+            : source.isValue() ? source.getValue() : null;
+        row[i] = value == null ? null : value.asString(null);
+      }
+      rows.add(row);
+    }
+    SelectNode rowSource = new SelectNode();
+    rowSource.addTable(dml.getTableRef());
+    dml.setQueryNode(rowSource);
+    cursor = new Rows(names.toArray(new String[0]), rows);
+    int count = batch.size();
+    batch.clear();
+    run(tree);
+    int[] counts = new int[count];
+    java.util.Arrays.fill(counts, updateCount >= count ? 1 : Statement.SUCCESS_NO_INFO);
+    return counts;
+  }
+
+  private static void addEqualities(Expression where, java.util.List<String> names, java.util.List<Expression> sources) {
+    if (where instanceof BinaryExpression) {
+      BinaryExpression b = (BinaryExpression) where;
+      if (b.getOperator() == Operator.AND) {
+        addEqualities(b.getLeft(), names, sources);
+        addEqualities(b.getRight(), names, sources);
+      } else if (b.getOperator() == Operator.EQUAL && b.getLeft() instanceof ColumnRef && !names.contains(b.getLeft().getName())) {
+        names.add(b.getLeft().getName());
+        sources.add(b.getRight());
+      }
+    }
   }
 }

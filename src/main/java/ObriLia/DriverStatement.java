@@ -19,6 +19,49 @@ class DriverStatement implements Statement, CursorSink {
   protected ResultSet generatedKeys;
   protected int maxRows;
   protected boolean closed;
+  /** The rows a bulk write reads, and the LastResultInfo rows it gives back. */
+  protected QueryResult cursor;
+  protected final List<Item> lastResultInfo = new ArrayList<Item>();
+
+  /** Rows in memory, read as a QueryResult. */
+  static class Rows implements QueryResult {
+    private final String[] names;
+    private final List<String[]> rows;
+    private int current = -1;
+
+    Rows(String[] names, List<String[]> rows) {
+      this.names = names;
+      this.rows = rows;
+    }
+
+    public boolean next() {
+      return ++current < rows.size();
+    }
+
+    public String[] getColumnNames() {
+      return names;
+    }
+
+    public int indexOf(String name) {
+      for (int i = 0; i < names.length; i++) {
+        if (names[i].equalsIgnoreCase(name)) {
+          return i;
+        }
+      }
+      return -1;
+    }
+
+    public boolean hasValue(int index) {
+      return index >= 0 && rows.get(current)[index] != null;
+    }
+
+    public String getValue(int index) {
+      return rows.get(current)[index];
+    }
+
+    public void close() {
+    }
+  }
 
   DriverStatement(DriverConnection connection) {
     this.connection = connection;
@@ -43,7 +86,31 @@ class DriverStatement implements Statement, CursorSink {
     if (tree.getStatementType() == StatementType.EXEC) {
       throw new SQLFeatureNotSupportedException("Procedure calls are not supported yet.");
     }
-    Vector items = connection.runStatement(tree, this);
+    SqlNode node = tree.getSqlNode();
+    if (node instanceof DmlNode && ((DmlNode) node).getQueryNode() != null && cursor == null) {
+      // INSERT ... SELECT: the rows to write are the query's.
+      ResultSet rows = rows(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()), null);
+      List<String[]> values = new ArrayList<String[]>();
+      String[] names = new String[rows.getMetaData().getColumnCount()];
+      for (int i = 0; i < names.length; i++) {
+        names[i] = rows.getMetaData().getColumnLabel(i + 1);
+      }
+      while (rows.next()) {
+        String[] row = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+          row[i] = rows.getString(i + 1);
+        }
+        values.add(row);
+      }
+      cursor = new Rows(names, values);
+    }
+    lastResultInfo.clear();
+    Vector items;
+    try {
+      items = connection.runStatement(tree, this);
+    } finally {
+      cursor = null;
+    }
     if (tree.getStatementType() == StatementType.SELECT) {
       resultSet = rows(tree, items);
       return true;
@@ -52,9 +119,18 @@ class DriverStatement implements Statement, CursorSink {
     List<String> keys = new ArrayList<String>();
     for (Object o : items) {
       ResultItemData item = (ResultItemData) o;
-      updateCount += PlatformUtils.toInt(item.getValue("@affectedrows"), 0);
+      updateCount += PlatformUtils.toInt(item.getValue("@affectedrows"), 0) + PlatformUtils.toInt(item.getValue("affectedrows"), 0);
       if (item.getValue("Id") != null) {
         keys.add(item.getValue("Id"));
+      }
+    }
+    List<String> infoColumns = java.util.Arrays.asList("errormessage", "errorstatuscode", "success", "errordescription", "affectedrows");
+    for (Item info : lastResultInfo) {
+      for (String name : info.getNames()) {
+        // The one column that is not a status column holds the row's id.
+        if (!infoColumns.contains(name.toLowerCase()) && PlatformUtils.toBoolean(info.getValue("Success"), false)) {
+          keys.add(info.getValue(name));
+        }
       }
     }
     generatedKeys = keys(keys);
@@ -63,6 +139,9 @@ class DriverStatement implements Statement, CursorSink {
 
   /** The rows of a SELECT: columns in select-list order (or as the rows first name them for *), typed from the tables. */
   private ResultSet rows(QueryTree tree, Vector items) throws SQLException {
+    if (items == null) {
+      items = connection.runStatement(tree, this);
+    }
     LinkedHashMap<String, ColumnInfo> columns = new LinkedHashMap<String, ColumnInfo>();
     Hashtable<String, TableSchema> tables = connection.getTableSchemas(tree.getSqlNode());
     boolean star = false;
@@ -120,7 +199,10 @@ class DriverStatement implements Statement, CursorSink {
 
   @Override
   public QueryResult openCursor(QueryMetadata table) throws ScriptException {
-    throw new ScriptException("InvalidStatement", "The statement has no rows to write to " + table.getName() + ".");
+    if (cursor == null) {
+      throw new ScriptException("InvalidStatement", "The statement has no rows to write to " + table.getName() + ".");
+    }
+    return cursor;
   }
 
   @Override
@@ -129,6 +211,11 @@ class DriverStatement implements Statement, CursorSink {
 
   @Override
   public void addResult(String name, Item row) {
+    if ("LastResultInfo".equals(name)) {
+      Item copy = ItemFactory.create();
+      copy.copyFrom(row);
+      lastResultInfo.add(copy);
+    }
   }
 
   @Override

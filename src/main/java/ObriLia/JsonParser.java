@@ -438,7 +438,7 @@ public class JsonParser implements ParseEvents
     {
       for (int i = 0; i < node.names.size(); i++)
       {
-        item.setValue(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
+        this.setField(item, node, i);
       }
 
       this.items.add(item);
@@ -447,12 +447,24 @@ public class JsonParser implements ParseEvents
     {
       // Add values to item.
       for (int i = 0; i < node.names.size(); i++)
-        item.setValue(this.lowerCaseKeys ? ((String)node.names.get(i)).toLowerCase() : (String)node.names.get(i), (String)node.values.get(i));
+        this.setField(item, node, i);
 
       // Process child nodes/items.
       for (ItemNode child : node.children)
         this.buildItems(child, item);
     }
+  }
+
+  // Sets the node's i-th value on the item: the node's first value for a name replaces the value
+  // inherited from the parent, and further values for the same name (array elements) are added.
+  private void setField(Item item, ItemNode node, int i)
+  {
+    String name = this.lowerCaseKeys ? node.names.get(i).toLowerCase() : node.names.get(i);
+
+    if (node.names.subList(0, i).contains(node.names.get(i)))
+      item.add(name, node.values.get(i));
+    else
+      item.setValue(name, node.values.get(i));
   }
 
   // Emits pending items.

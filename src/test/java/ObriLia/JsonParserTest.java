@@ -53,7 +53,8 @@ class JsonParserTest {
     ResultCallback callback = (context, record) -> {
       Map<String, String> row = new HashMap<>();
       for (String name : record.getNames()) {
-        row.put(name, record.getValue(name));
+        List<String> values = record.getValues(name);
+        row.put(name, values.size() == 1 ? values.get(0) : String.join(",", values));
       }
       rows.add(row);
     };
@@ -82,7 +83,7 @@ class JsonParserTest {
   void arrayOfRowObjectsGivesOneRowEach() {
     // Unmapped, nested objects become dotted columns and an array keeps its last element; later
     // rows have the columns of the first, null where they lack them.
-    assertEquals(List.of(row("id", "1", "name", "Penny", "owner.city", "Denver", "tags", "b"),
+    assertEquals(List.of(row("id", "1", "name", "Penny", "owner.city", "Denver", "tags", "a,b"),
         row("id", "2", "name", "Kato", "owner.city", null, "owner", null, "tags", null)), parse(ROWS, ROWS.indexOf("Denver") + 3, RAW));
     // Mapped, nested objects and arrays are columns holding their JSON text.
     assertEquals(List.of(row("id", "1", "name", "Penny", "owner", "{\"city\":\"Denver\"}", "tags", "[\"a\",\"b\"]"),

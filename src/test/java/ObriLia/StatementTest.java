@@ -30,9 +30,12 @@ class StatementTest {
     MetadataTest.connection = connection;
     MetadataTest.post("{\"operation\":\"create_schema\",\"schema\":\"" + S + "\"}");
     MetadataTest.post("{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post("{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"hash_attribute\":\"id\"}");
     MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"records\":["
         + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\"}},{\"id\":2,\"name\":\"Kato\",\"age\":3},"
         + "{\"id\":3,\"name\":\"Rex\",\"age\":5},{\"id\":4,\"name\":\"O'Neil\",\"age\":1}]}");
+    // Column types come from a row scan, so the bulk table starts with a row to scan.
+    MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"records\":[{\"id\":1,\"name\":\"Tom\",\"age\":2}]}");
   }
 
   @AfterAll
@@ -119,5 +122,36 @@ class StatementTest {
       assertEquals(1, s.executeUpdate("DELETE FROM " + S + ".dog WHERE id = 10"));
       assertEquals(List.of(), query("SELECT name FROM S.dog WHERE id = 10"));
     }
+  }
+
+  @Test
+  void batchesAndInsertSelectGoAsBulkRequests() throws SQLException {
+    try (PreparedStatement p = connection.prepareStatement("INSERT INTO " + S + ".cat (id, name, age) VALUES (?, ?, ?)")) {
+      for (int id = 20; id < 23; id++) {
+        p.setInt(1, id);
+        p.setString(2, "b" + id);
+        p.setInt(3, 9);
+        p.addBatch();
+      }
+      assertEquals(List.of(1, 1, 1), java.util.Arrays.stream(p.executeBatch()).boxed().toList());
+      assertEquals(List.of("20", "21", "22"), rows(p.getGeneratedKeys()));
+    }
+    try (PreparedStatement p = connection.prepareStatement("UPDATE " + S + ".cat SET name = ? WHERE id = ?")) {
+      p.setString(1, "u20");
+      p.setInt(2, 20);
+      p.addBatch();
+      p.executeBatch();
+    }
+    try (Statement s = connection.createStatement()) {
+      assertEquals(2, s.executeUpdate("INSERT INTO " + S + ".cat (id, name, age) SELECT id + 100 AS id, name, age FROM " + S + ".cat WHERE id IN (20, 21)"));
+    }
+    try (PreparedStatement p = connection.prepareStatement("DELETE FROM " + S + ".cat WHERE id = ?")) {
+      for (int id : new int[] {21, 22, 120, 121}) {
+        p.setInt(1, id);
+        p.addBatch();
+      }
+      p.executeBatch();
+    }
+    assertEquals(List.of("u20"), query("SELECT name FROM S.cat WHERE age = 9"));
   }
 }
