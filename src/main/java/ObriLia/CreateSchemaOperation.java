@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Generates a schema file for one table, written to a file, to a stream, or as base64 output.
  */
-public class CreateSchemaOperation implements Executable {
+public class CreateSchemaOperation implements ItemKey {
    public static final String catalogName = "CatalogName";
    public static final String schemaName = "SchemaName";
    public static final String tableName = "TableName";
@@ -22,17 +22,17 @@ public class CreateSchemaOperation implements Executable {
    public static final String apiVersion = "20";
 
    @Override
-   public String getInfo() {
+   public String getLabel() {
       return "<rsb:info title=\"CreateSchema\" desc=\"Creates a schema file for the specified table.\">\r\n  <input name=\"TableName\"       desc=\"The name of the table.\" required=\"True\"/>\r\n  <input name=\"FileName\"        desc=\"The full file path and name of the schema to generate. If not set the FileData output is used instead.\" />\r\n  <input name=\"FileStream\"      desc=\"OutputStream to write the created schema.\"  streamoutput=\"true\"  />\r\n  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\">\r\n  <input name=\"GetOp\"           desc=\"The name of the op used for executing a get.\"/>\r\n  <input name=\"PostOp\"          desc=\"The name of the op used for executing an insert.\"/>\r\n  <input name=\"MergeOp\"         desc=\"The name of the op used for executing an update.\"/>\r\n  <input name=\"DeleteOp\"        desc=\"The name of the op used for executing a delete.\"/>\r\n  <input name=\"GetDeletedOp\"    desc=\"The name of the op used for executing a getdeleted.\"/>\r\n  <output name=\"Result\"         desc=\"Returns Success or Failure.\"/>\r\n  <output name=\"FileData\"       desc=\"The generated schema encoded in base64. Only returned if FileName is not set.\"/>\r\n</rsb:info>";
    }
 
    @Override
-   public void execute(Request request) throws FunctionException {
-      SecuredConnection connection = (SecuredConnection)request.getObject("connection");
+   public void execute(ScriptCaller request) throws ScriptException {
+      DriverConnection connection = (DriverConnection)request.getObject("connection");
       // Writing to a file needs the diskio permission on top of createschema.
       connection.checkPermission("createschema", "CreateSchema");
       String file = request.getInput("FileName");
-      if (!OsUtils.isEmpty(file)) {
+      if (!PlatformUtils.isEmpty(file)) {
          connection.checkPermission("diskio", "CreateSchema");
       }
 
@@ -40,13 +40,13 @@ public class CreateSchemaOperation implements Executable {
       String schemaText = this.buildSchemaText(request);
       // FileName takes priority over FileStream. If neither is set, the schema is returned as
       // base64 filedata.
-      if (!OsUtils.isEmpty(file)) {
-         ProtectedFileIO.writeText(request, schemaText, file, 2, false);
+      if (!PlatformUtils.isEmpty(file)) {
+         writeFile(file, schemaText);
       } else if (stream != null) {
          try {
-            stream.write(OsUtils.toUtf8Bytes(schemaText));
+            stream.write(PlatformUtils.toBytes(schemaText));
          } catch (IOException e) {
-            throw new FunctionException("500", OsUtils.errorMessage(e));
+            throw new ScriptException("500", PlatformUtils.getMessage(e));
          } finally {
             try {
                // The stream is closed even on failure. Close errors are ignored.
@@ -56,17 +56,17 @@ public class CreateSchemaOperation implements Executable {
 
          }
       } else {
-         request.setOutput("filedata", OsUtils.base64Encode(schemaText));
+         request.setOutput("filedata", PlatformUtils.base64Encode(schemaText));
       }
 
       request.setOutput("result", "success");
-      request.flushOutput();
+      request.pushRecord();
    }
 
-   private String buildSchemaText(Request request) throws FunctionException {
-      ProviderConnection connection = (ProviderConnection)request.getObject("connection");
-      String catalog = OsUtils.valueOrDefault(request.getInput("CatalogName"), (String)null);
-      String schema = OsUtils.valueOrDefault(request.getInput("SchemaName"), (String)null);
+   private String buildSchemaText(ScriptCaller request) throws ScriptException {
+      DriverConnection connection = (DriverConnection)request.getObject("connection");
+      String catalog = PlatformUtils.valueOrDefault(request.getInput("CatalogName"), (String)null);
+      String schema = PlatformUtils.valueOrDefault(request.getInput("SchemaName"), (String)null);
       String table = request.getInput("TableName");
 
       try {
@@ -86,22 +86,23 @@ public class CreateSchemaOperation implements Executable {
       } catch (Exception ignored) {
       }
 
-      ConnectionSettings settings = request.getSettings();
-      String[] attributeNames = request.getInputs().matching("rsdattr:*");
+      // The schema file's own settings; the connection's options (and its credentials) stay out of it.
+      Item settings = ItemFactory.create();
+      String[] attributeNames = request.getInputItem().getNames().stream().filter(n -> n.toLowerCase().startsWith("rsdattr:")).toArray(String[]::new);
       String[] names = attributeNames;
       int count = attributeNames.length;
 
       for(int i = 0; i < count; ++i) {
          String attributeName = names[i];
          // Inputs named rsdattr:X become setting X.
-         settings.set(attributeName.substring("rsdattr:".length()), request.getInput(attributeName));
+         settings.setValue(attributeName.substring("rsdattr:".length()), request.getInput(attributeName));
       }
 
-      boolean simplify = OsUtils.parseBoolean(request.getInput("SimplifyNames"), true);
+      boolean simplify = PlatformUtils.toBoolean(request.getInput("SimplifyNames"), true);
       if (simplify) {
          // Simplifying needs both SimplifyNames and the UseSimpleNames connection property. Each
          // defaults to true.
-         simplify = OsUtils.parseBoolean(connection.getProperty("UseSimpleNames"), true);
+         simplify = PlatformUtils.toBoolean(connection.getProperty("UseSimpleNames"), true);
       }
 
       return SchemaGenerator.generateSchema(tableInfo, columns, settings, request.getInput("GetOp"), request.getInput("PostOp"), request.getInput("MergeOp"), request.getInput("DeleteOp"), request.getInput("GetDeletedOp"), simplify);
@@ -111,16 +112,28 @@ public class CreateSchemaOperation implements Executable {
     * Renames the table to the base name of the file. On failure the table is returned unchanged.
     */
    public TableInfo applyFileName(TableInfo table, String file) {
-      if (OsUtils.isEmpty(file)) {
+      if (PlatformUtils.isEmpty(file)) {
          return table;
       } else {
          try {
-            file = OsUtils.getBaseName(file);
+            file = PlatformUtils.getBaseName(file);
             table = TableInfo.create(table, table.getCatalog(), table.getSchema(), file, table.getType(), table.getRemarks(), table.getProperties(), table.getOptions());
          } catch (Exception ignored) {
          }
 
          return table;
+      }
+   }
+
+   /**
+    * Writes the schema file in UTF-8 over what it held. It is written plain, as ProtectedFileIO does
+    * at level 2 (none); that class stays out of the build, since its keyed streams are not written.
+    */
+   private static void writeFile(String file, String text) throws ScriptException {
+      try {
+         java.nio.file.Files.write(java.nio.file.Paths.get(file), PlatformUtils.toBytes(text));
+      } catch (Exception e) {
+         throw new ScriptException("500", "Unable to write " + file + ": " + PlatformUtils.getMessage(e));
       }
    }
 }

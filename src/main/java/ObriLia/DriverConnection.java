@@ -16,6 +16,8 @@ public class DriverConnection implements Connection {
   private boolean closed;
   private ExecutionContext engine;
   private SwitchListener provider;
+  /** The table schemas read so far, by schema.table (lower case). */
+  final Hashtable<String, TableSchema> schemaCache = new Hashtable<String, TableSchema>();
   private CursorSink cursorSink;
 
   DriverConnection(String url, Map<String, String> properties) throws SQLException {
@@ -29,7 +31,7 @@ public class DriverConnection implements Connection {
   /** The op engine of this connection, with the connection's properties as the ops' options. */
   ExecutionContext getEngine() throws ScriptException {
     if (engine == null) {
-      engine = new ExecutionContext(new Hashtable<String, Class>(), ItemFactory.create());
+      engine = new ExecutionContext(DialectRegistry.classRegistry, ItemFactory.create());
       engine.putProperty("connection", this);
       applySettings();
       if (PlatformUtils.equalsIgnoreCase(getProperty("AuthScheme"), "Token")
@@ -42,12 +44,17 @@ public class DriverConnection implements Connection {
     return engine;
   }
 
-  /** The data provider that statements run against. */
+  /** The data provider that statements run against: the dialect's statement pipeline. */
   SwitchListener getProvider() {
     if (provider == null) {
-      provider = new QueryConversion(this, null);
+      provider = DialectRegistry.createPipeline(this, PipelineType.DEFAULT);
     }
     return provider;
+  }
+
+  /** Forgets the table schemas read so far, as after DDL. */
+  public void refreshMetadata() {
+    schemaCache.clear();
   }
 
   /** The cursor sink of the statement that runs. */

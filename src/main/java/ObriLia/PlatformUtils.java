@@ -181,4 +181,16 @@ public class PlatformUtils {
       throw new WrappedException(e);
     }
   }
+
+  /** The text's UTF-8 bytes in base64. */
+  public static String base64Encode(String text) {
+    return java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  /** The file name of the path without its folders and without its last extension. */
+  public static String getBaseName(String path) {
+    String name = new java.io.File(path).getName();
+    int dot = name.lastIndexOf('.');
+    return dot > 0 ? name.substring(0, dot) : name;
+  }
 }

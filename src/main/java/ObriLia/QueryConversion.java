@@ -5,22 +5,17 @@ import java.util.Vector;
 
 /**
  * The stage of the statement pipeline that faces HarperDB, when it has no next stage: table
- * schemas come from the SYSTABLECOLUMNS procedure (kept until the metadata is refreshed), and the
+ * schemas come from the SYSTABLECOLUMNS procedure (kept by the connection until its metadata is
+ * refreshed), and the
  * cursor sink is the one of the statement that runs. With a next stage it passes both on.
  */
 public class QueryConversion implements SwitchListener {
   protected final DriverConnection connection;
   protected final SwitchListener next;
-  private final Hashtable<String, TableSchema> cache = new Hashtable<String, TableSchema>();
 
   public QueryConversion(DriverConnection connection, SwitchListener next) {
     this.connection = connection;
     this.next = next;
-  }
-
-  /** Forgets the table schemas read so far, as after DDL. */
-  public void refreshMetadata() {
-    cache.clear();
   }
 
   @Override
@@ -68,7 +63,7 @@ public class QueryConversion implements SwitchListener {
     if (schemas.containsKey(key)) {
       return;
     }
-    TableSchema cached = cache.get(table.getSchema() + "." + key);
+    TableSchema cached = connection.schemaCache.get(table.getSchema() + "." + key);
     if (cached != null) {
       schemas.put(key, cached);
       return;
@@ -95,6 +90,6 @@ public class QueryConversion implements SwitchListener {
       }
     }
     schemas.put(key, new TableSchema(columns));
-    cache.put(table.getSchema() + "." + key, schemas.get(key));
+    connection.schemaCache.put(table.getSchema() + "." + key, schemas.get(key));
   }
 }
