@@ -6,8 +6,8 @@ import java.util.Vector;
 /**
  * The stage of the statement pipeline that faces HarperDB, when it has no next stage: table
  * schemas come from the SYSTABLECOLUMNS procedure (kept by the connection until its metadata is
- * refreshed), and the
- * cursor sink is the one of the statement that runs. With a next stage it passes both on.
+ * refreshed), and the cursor sink is the one of the statement that runs. With a next stage it
+ * passes both on.
  */
 public class QueryConversion implements SwitchListener {
   protected final DriverConnection connection;
