@@ -283,7 +283,10 @@ public class DriverConnection implements Connection {
 
   @Override
   public CallableStatement prepareCall(String a0) throws SQLException {
-    throw new SQLFeatureNotSupportedException("prepareCall");
+    checkOpen();
+    // The JDBC escape {call name(?, ...)} is the CALL statement inside the braces.
+    String sql = a0.trim();
+    return new DriverCallableStatement(this, sql.startsWith("{") && sql.endsWith("}") ? sql.substring(1, sql.length() - 1) : sql);
   }
 
   @Override

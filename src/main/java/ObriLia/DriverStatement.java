@@ -84,7 +84,8 @@ class DriverStatement implements Statement, CursorSink {
     generatedKeys = null;
     updateCount = -1;
     if (tree.getStatementType() == StatementType.EXEC) {
-      throw new SQLFeatureNotSupportedException("Procedure calls are not supported yet.");
+      resultSet = call(tree.getExecNode(), this instanceof DriverCallableStatement ? ((DriverCallableStatement) this).named : null);
+      return true;
     }
     SqlNode node = tree.getSqlNode();
     if (node instanceof DmlNode && ((DmlNode) node).getQueryNode() != null && cursor == null) {
@@ -186,6 +187,74 @@ class DriverStatement implements Statement, CursorSink {
       }
     }
     columns.put(label, column);
+  }
+
+  /** The parameters of the procedures, in the order a CALL gives them by position. */
+  private static final java.util.Map<String, String[]> PROCEDURES = java.util.Map.of(
+      "CREATEHARPERSCHEMA", new String[] {"SchemaName"},
+      "DROPSCHEMA", new String[] {"SchemaName"},
+      "CREATETABLE", new String[] {"SchemaName", "TableName", "PrimaryKey", "Residence"},
+      "DROPTABLE", new String[] {"SchemaName", "TableName"},
+      "CREATESCHEMA", new String[] {"TableName", "FileName", "SchemaName"});
+
+  /**
+   * Runs a procedure: an op registered under the name (such as COREOPS.CREATESCHEMA or
+   * RSSBUS.HARPERDBADOOPS.TESTCONNECTION), or else the HarperDB operation of that name through
+   * EXECUTEOPERATION. Its items come back as a result set.
+   */
+  private ResultSet call(ExecNode exec, java.util.Map<String, String> named) throws SQLException {
+    String name = exec.getProcedureName();
+    String[] positions = PROCEDURES.get(name.toUpperCase());
+    ResultItemData input = new ResultItemData();
+    for (int i = 0; i < exec.getParameters().size(); i++) {
+      Expression parameter = exec.getParameters().get(i);
+      String key = parameter.hasAlias() ? parameter.getAlias() : positions != null && i < positions.length ? positions[i] : null;
+      if (key == null) {
+        throw new SQLException("The procedure " + name + " has no parameter " + (i + 1) + ".");
+      }
+      if (!parameter.isValue()) {
+        throw new SQLException("The parameter " + key + " of " + name + " must be a value.");
+      }
+      input.setValue(key, parameter.getValue().asString(null));
+    }
+    if (named != null) {
+      for (java.util.Map.Entry<String, String> e : named.entrySet()) {
+        input.setValue(e.getKey(), e.getValue());
+      }
+    }
+    String operation = "RSSBUS.HARPERDBADOOPS.EXECUTEOPERATION";
+    for (String key : DialectRegistry.classRegistry.keySet()) {
+      if (key.equalsIgnoreCase(name) || key.toUpperCase().endsWith("." + name.toUpperCase())) {
+        operation = key;
+      }
+    }
+    if (operation.endsWith(".EXECUTEOPERATION")) {
+      input.setValue("operationname", name);
+    }
+    Vector items;
+    try {
+      items = connection.run(connection.getEngine().createOperation(operation), input);
+    } catch (ScriptException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
+    LinkedHashMap<String, ColumnInfo> columns = new LinkedHashMap<String, ColumnInfo>();
+    for (Object o : items) {
+      for (String column : ((ResultItemData) o).getNames()) {
+        if (!column.startsWith("@")) {
+          column(columns, column, null, new Hashtable<String, TableSchema>());
+        }
+      }
+    }
+    RowStore store = new RowStore();
+    for (Object o : items) {
+      String[] row = new String[columns.size()];
+      int i = 0;
+      for (String column : columns.keySet()) {
+        row[i++] = ((ResultItemData) o).getValue(column);
+      }
+      store.add(row);
+    }
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.values().toArray(new ColumnInfo[0])), store), this);
   }
 
   protected ResultSet keys(List<String> keys) {

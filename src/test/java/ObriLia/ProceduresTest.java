@@ -7,30 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Base64;
+import java.util.List;
 import java.util.UUID;
-import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The EXECUTEOPERATION (HarperDbDdlOperation) and CREATESCHEMA ops, against the HarperDB stand-in. */
+/** The procedures (EXECUTEOPERATION's DDL and CREATESCHEMA) called with EXEC, CALL and prepareCall. */
 class ProceduresTest {
-  static final String URL = "jdbc:harperdb:Server=127.0.0.1;Port=" + System.getenv().getOrDefault("HDB_PORT", "9925")
-      + ";User=" + System.getenv().getOrDefault("HDB_USER", "admin")
-      + ";Password=" + System.getenv().getOrDefault("HDB_PASSWORD", "password");
   final String schema = "proc" + UUID.randomUUID().toString().replace("-", "").substring(0, 10);
   Connection connection;
-  DriverConnection driver;
 
   @BeforeEach
   void connect() throws SQLException {
-    connection = DriverManager.getConnection(URL);
-    driver = connection.unwrap(DriverConnection.class);
+    connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
   }
 
   @AfterEach
@@ -38,63 +36,63 @@ class ProceduresTest {
     connection.close();
   }
 
-  Vector ddl(String operation, String table, String primaryKey) throws SQLException {
-    ResultItemData input = new ResultItemData();
-    input.setValue("operationname", operation);
-    input.setValue("SchemaName", schema);
-    input.setValue("TableName", table);
-    input.setValue("PrimaryKey", primaryKey);
-    return driver.run(new HarperDbDdlOperation(), input);
+  ResultSet exec(String sql) throws SQLException {
+    Statement s = connection.createStatement();
+    assertTrue(s.execute(sql));
+    ResultSet rs = s.getResultSet();
+    assertTrue(rs.next());
+    return rs;
   }
 
-  ResultItemData post(String json) throws SQLException {
-    ResultItemData input = new ResultItemData();
-    input.setValue("requestdata", json);
-    return (ResultItemData) driver.run(new JsonRequestCommand(), input).get(0);
+  List<String> tables() throws SQLException {
+    return StatementTest.rows(connection.getMetaData().getTables(null, schema, null, null)).stream()
+        .map(row -> row.split("\\|")[2]).toList();
   }
 
   @Test
   void createsAndDropsASchemaAndATable() throws SQLException {
-    ResultItemData created = (ResultItemData) ddl("CreateHarperSchema", null, null).get(0);
-    assertEquals("true", created.getValue("success"));
-    assertTrue(created.getValue("message").contains(schema), created.getValue("message"));
-    ddl("createtable", "dog", "dogid");
-    String describe = "{\"operation\":\"describe_table\",\"schema\":\"" + schema + "\",\"table\":\"dog\"}";
-    assertEquals("dogid", post(describe).getValue("hash_attribute"));
-    assertEquals("true", ((ResultItemData) ddl("droptable", "dog", null).get(0)).getValue("success"));
-    assertThrows(SQLException.class, () -> post(describe));
-    ddl("dropschema", null, null);
-    SQLException e = assertThrows(SQLException.class, () -> post("{\"operation\":\"describe_schema\",\"schema\":\"" + schema + "\"}"));
-    assertTrue(e.getMessage().contains("does not exist"), e.getMessage());
+    ResultSet created = exec("EXEC CreateHarperSchema SchemaName = '" + schema + "'");
+    assertEquals("true", created.getString("success"));
+    assertTrue(created.getString("message").contains(schema), created.getString("message"));
+    try (CallableStatement call = connection.prepareCall("{call CreateTable(?, ?, ?)}")) {
+      call.setString(1, schema);
+      call.setString(2, "dog");
+      call.setString(3, "dogid");
+      call.execute();
+    }
+    assertEquals(List.of("dog"), tables());
+    assertEquals("dogid", StatementTest.rows(connection.getMetaData().getPrimaryKeys(null, schema, "dog")).get(0).split("\\|")[3]);
+    assertEquals("true", exec("CALL DropTable('" + schema + "', 'dog')").getString("success"));
+    assertEquals(List.of(), tables());
+    exec("EXECUTE DropSchema SchemaName = '" + schema + "'");
+    SQLException gone = assertThrows(SQLException.class, () -> exec("EXEC DropSchema SchemaName = '" + schema + "'"));
+    assertTrue(gone.getMessage().contains("does not exist"), gone.getMessage());
   }
 
   @Test
-  void anUnknownOperationIsRefused() {
-    SQLException e = assertThrows(SQLException.class, () -> ddl("truncate", "dog", null));
+  void anUnknownProcedureIsRefused() {
+    SQLException e = assertThrows(SQLException.class, () -> exec("EXEC Truncate SchemaName = 'x'"));
     assertTrue(e.getMessage().contains("Unknown operation name: truncate"), e.getMessage());
   }
 
   @Test
   void createSchemaWritesAFileNamingTheTablesColumns(@TempDir Path dir) throws Exception {
-    ddl("createharperschema", null, null);
+    exec("EXEC CreateHarperSchema SchemaName = '" + schema + "'");
     try {
-      ddl("createtable", "dog", "id");
-      post("{\"operation\":\"insert\",\"schema\":\"" + schema + "\",\"table\":\"dog\",\"records\":[{\"id\":1,\"dog name\":\"Rex\"}]}");
-      ResultItemData input = new ResultItemData();
-      input.setValue("SchemaName", schema);
-      input.setValue("TableName", "dog");
-      input.setValue("FileName", dir.resolve("dogs.xml").toString());
-      assertEquals("success", ((ResultItemData) driver.run(new CreateSchemaOperation(), input).get(0)).getValue("result"));
-      String text = Files.readString(dir.resolve("dogs.xml"));
+      exec("CALL CreateTable('" + schema + "', 'dog', 'id')");
+      MetadataTest.connection = connection;
+      MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + schema + "\",\"table\":\"dog\",\"records\":[{\"id\":1,\"dog name\":\"Rex\"}]}");
+      Path file = dir.resolve("dogs.xml");
+      assertEquals("success", exec("EXEC CreateSchema TableName = 'dog', SchemaName = '" + schema + "', FileName = '" + file + "'").getString("result"));
+      String text = Files.readString(file);
       assertTrue(text.contains("<rsb:info title=\"dogs\""), text);
       assertTrue(text.contains("<attr name=\"id\" xs:type=\"int\" key=\"true\""), text);
       assertTrue(text.contains("<attr name=\"dog_name\" xs:type=\"string\" key=\"false\""), text);
       assertTrue(text.contains("other:attrName=\"dog name\""), text);
-      input.clear("FileName");
-      String data = ((ResultItemData) driver.run(new CreateSchemaOperation(), input).get(0)).getValue("filedata");
+      String data = exec("EXEC CreateSchema TableName = 'dog', SchemaName = '" + schema + "'").getString("filedata");
       assertTrue(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8).contains("<attr name=\"__createdtime__\""));
     } finally {
-      ddl("dropschema", null, null);
+      exec("EXEC DropSchema SchemaName = '" + schema + "'");
     }
   }
 }
