@@ -601,6 +601,15 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 		}
 	}
 	
+	/**
+	 * The count HarperDB's message gives first, as in "inserted 2 of 2 records" or "1 of 1 record
+	 * successfully deleted"; 1 when there is no message.
+	 */
+	private static String affectedRows(String message) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(PlatformUtils.valueOrDefault(message, ""));
+		return m.find() ? m.group() : "1";
+	}
+
 	@Override
 	public void processResponse(Item method) throws ScriptException {	
 		// Handle resultset responses
@@ -621,7 +630,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 							"Write operation failed: 0 rows affected. Insert ID already exists, or update record already has the update value.");
 				
 		
-				resultHandler.setOutput("@affectedrows", "1");
+				resultHandler.setOutput("@affectedrows", affectedRows(method.getValue("message")));
 				resultHandler.pushRecord();
 				resultHandler.setOutput("Id", method.getValue("Id"));
 				resultHandler.pushRecord();

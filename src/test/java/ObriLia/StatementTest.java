@@ -110,7 +110,7 @@ class StatementTest {
   @Test
   void writesCountRowsReturnKeysAndRefuseAnExistingId() throws SQLException {
     try (Statement s = connection.createStatement()) {
-      assertEquals(1, s.executeUpdate("INSERT INTO " + S + ".dog (id, name, age) VALUES (10, 'Ten', 2)"));
+      assertEquals(2, s.executeUpdate("INSERT INTO " + S + ".dog (id, name, age) VALUES (10, 'Ten', 2), (11, 'Eleven', 2)"));
       assertEquals(List.of("10"), rows(s.getGeneratedKeys()));
       SQLException exists = assertThrows(SQLException.class,
           () -> s.executeUpdate("INSERT INTO " + S + ".dog (id, name) VALUES (10, 'Again')"));
@@ -119,8 +119,8 @@ class StatementTest {
       assertEquals(List.of("Ten|3"), query("SELECT name, age FROM S.dog WHERE id = 10"));
       assertEquals(1, s.executeUpdate("UPSERT INTO " + S + ".dog (id, name) VALUES (10, 'Up')"));
       assertEquals(List.of("Up"), query("SELECT name FROM S.dog WHERE id = 10"));
-      assertEquals(1, s.executeUpdate("DELETE FROM " + S + ".dog WHERE id = 10"));
-      assertEquals(List.of(), query("SELECT name FROM S.dog WHERE id = 10"));
+      assertEquals(2, s.executeUpdate("DELETE FROM " + S + ".dog WHERE id >= 10"));
+      assertEquals(List.of(), query("SELECT name FROM S.dog WHERE id >= 10"));
     }
   }
 
