@@ -90,6 +90,13 @@ public class QueryConversion implements SwitchListener {
       }
     }
     schemas.put(key, new TableSchema(columns));
-    connection.schemaCache.put(table.getSchema() + "." + key, schemas.get(key));
+    boolean scanned = true;
+    for (ColumnInfo column : columns) {
+      scanned &= !"true".equals(column.getProperty("other:noinfofound"));
+    }
+    // A table whose columns the row scan found no values for is read again next time.
+    if (scanned) {
+      connection.schemaCache.put(table.getSchema() + "." + key, schemas.get(key));
+    }
   }
 }
