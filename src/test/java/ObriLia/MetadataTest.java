@@ -24,7 +24,8 @@ class MetadataTest {
   static final String OTHER = "other" + SUFFIX;
   static Connection connection;
 
-  static void post(String json) throws SQLException {
+  /** Posts an operation to HarperDB through the connection. */
+  static void post(Connection connection, String json) throws SQLException {
     ResultItemData input = new ResultItemData();
     input.setValue("requestdata", json);
     connection.unwrap(DriverConnection.class).run(new JsonRequestCommand(), input);
@@ -46,12 +47,12 @@ class MetadataTest {
   @BeforeAll
   static void createSchemas() throws SQLException {
     connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
-    post("{\"operation\":\"create_schema\",\"schema\":\"" + DEV + "\"}");
-    post("{\"operation\":\"create_schema\",\"schema\":\"" + OTHER + "\"}");
+    post(connection, "{\"operation\":\"create_schema\",\"schema\":\"" + DEV + "\"}");
+    post(connection, "{\"operation\":\"create_schema\",\"schema\":\"" + OTHER + "\"}");
     for (String table : new String[] {DEV + "\",\"table\":\"dog", DEV + "\",\"table\":\"cat", OTHER + "\",\"table\":\"bird"}) {
-      post("{\"operation\":\"create_table\",\"schema\":\"" + table + "\",\"hash_attribute\":\"id\"}");
+      post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + table + "\",\"hash_attribute\":\"id\"}");
     }
-    post("{\"operation\":\"insert\",\"schema\":\"" + DEV + "\",\"table\":\"dog\",\"records\":["
+    post(connection, "{\"operation\":\"insert\",\"schema\":\"" + DEV + "\",\"table\":\"dog\",\"records\":["
         + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\",\"zip\":\"80202\"}},"
         + "{\"id\":2,\"name\":\"Kato\",\"age\":3,\"owner\":{\"city\":\"Boulder\",\"zip\":\"80301\"}}]}");
   }
@@ -59,8 +60,8 @@ class MetadataTest {
   @AfterAll
   static void dropSchemas() throws SQLException {
     try {
-      post("{\"operation\":\"drop_schema\",\"schema\":\"" + DEV + "\"}");
-      post("{\"operation\":\"drop_schema\",\"schema\":\"" + OTHER + "\"}");
+      post(connection, "{\"operation\":\"drop_schema\",\"schema\":\"" + DEV + "\"}");
+      post(connection, "{\"operation\":\"drop_schema\",\"schema\":\"" + OTHER + "\"}");
     } finally {
       connection.close();
     }

@@ -80,8 +80,7 @@ class ProceduresTest {
     exec("EXEC CreateHarperSchema SchemaName = '" + schema + "'");
     try {
       exec("CALL CreateTable('" + schema + "', 'dog', 'id')");
-      MetadataTest.connection = connection;
-      MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + schema + "\",\"table\":\"dog\",\"records\":[{\"id\":1,\"dog name\":\"Rex\"}]}");
+        MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + schema + "\",\"table\":\"dog\",\"records\":[{\"id\":1,\"dog name\":\"Rex\"}]}");
       Path file = dir.resolve("dogs.xml");
       assertEquals("success", exec("EXEC CreateSchema TableName = 'dog', SchemaName = '" + schema + "', FileName = '" + file + "'").getString("result"));
       String text = Files.readString(file);

@@ -27,21 +27,20 @@ class StatementTest {
   @BeforeAll
   static void createTable() throws SQLException {
     connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
-    MetadataTest.connection = connection;
-    MetadataTest.post("{\"operation\":\"create_schema\",\"schema\":\"" + S + "\"}");
-    MetadataTest.post("{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"hash_attribute\":\"id\"}");
-    MetadataTest.post("{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"hash_attribute\":\"id\"}");
-    MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"records\":["
+    MetadataTest.post(connection, "{\"operation\":\"create_schema\",\"schema\":\"" + S + "\"}");
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"records\":["
         + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\"}},{\"id\":2,\"name\":\"Kato\",\"age\":3},"
         + "{\"id\":3,\"name\":\"Rex\",\"age\":5},{\"id\":4,\"name\":\"O'Neil\",\"age\":1}]}");
     // Column types come from a row scan, so the bulk table starts with a row to scan.
-    MetadataTest.post("{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"records\":[{\"id\":1,\"name\":\"Tom\",\"age\":2}]}");
+    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"records\":[{\"id\":1,\"name\":\"Tom\",\"age\":2}]}");
   }
 
   @AfterAll
   static void dropSchema() throws SQLException {
     try {
-      MetadataTest.post("{\"operation\":\"drop_schema\",\"schema\":\"" + S + "\"}");
+      MetadataTest.post(connection, "{\"operation\":\"drop_schema\",\"schema\":\"" + S + "\"}");
     } finally {
       connection.close();
     }
