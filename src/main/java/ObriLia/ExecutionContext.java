@@ -138,4 +138,65 @@ public class ExecutionContext {
     call(operation, input, collect, output, aux);
     return results;
   }
+
+  // Members for contexts that run a call on another thread (OperationIterator).
+
+  /** Where and for whom the context runs; createChild is given host and scope. */
+  public Object host;
+  public Object scope;
+  public Object principal;
+  /** Per-context call options (the session-wide options are getOptions()). */
+  public CallOptions callOptions = new CallOptions();
+  /** Named values of this context, such as applied call options (OptionApplier). */
+  public final Hashtable<String, Object> values = new Hashtable<String, Object>();
+  /** Bit flags; 8: a context made from this one does not get its input. */
+  public int flags;
+  private final Stack<ResultItemData> pushedInputs = new Stack<ResultItemData>();
+
+  public boolean hasFlag(int flag) {
+    return (flags & flag) != 0;
+  }
+
+  /**
+   * A context for a call that runs on another thread: records it emits go to the listener, and it
+   * has its own copy of the input (empty when none), its own property table and call stack
+   * (copies of this context's), and empty output and aux data.
+   */
+  public ExecutionContext createChild(ResultCallback listener, Object host, Object scope, ResultItemData input) {
+    Stack<String> childStack = new Stack<String>();
+    childStack.addAll(stack);
+    ExecutionContext child = new ExecutionContext(registry, options, new Hashtable<String, Object>(properties),
+        childStack, outputSettings, input != null ? ResultItemData.copy(input, true) : new ResultItemData(),
+        new ResultItemData(), new ResultItemData(), listener);
+    child.host = host;
+    child.scope = scope;
+    return child;
+  }
+
+  public ResultItemData createRecord() {
+    return new ResultItemData();
+  }
+
+  /** An empty record named like this context's output. */
+  public ResultItemData createOutputRecord() {
+    return new ResultItemData(outputData != null ? outputData.name : "item");
+  }
+
+  /** Delivers a record to this context's callback. */
+  public void emit(ResultItemData record) throws ScriptException {
+    if (callback == null) {
+      throw new ScriptException("rsb:push", "Callback can't be null.");
+    }
+    callback.onRecord(this, record);
+  }
+
+  /** Makes the record this context's input until popInput; the input data object stays the same. */
+  public void pushInput(ResultItemData record) {
+    pushedInputs.push(ResultItemData.copy(inputData, true));
+    inputData.assign(record, true);
+  }
+
+  public void popInput() {
+    inputData.assign(pushedInputs.pop(), true);
+  }
 }

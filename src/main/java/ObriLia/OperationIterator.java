@@ -7,7 +7,7 @@ import java.util.LinkedList;
 /**
  * Runs an operation, module or script on a daemon worker thread and buffers its records in a
  * bounded queue that the caller drains. The queue holds ResultItemData records and
- * FunctionException items; an error is always queued even when the queue is full.
+ * ScriptException items; an error is always queued even when the queue is full.
  */
 public class OperationIterator implements ResultCallback
 {
@@ -32,15 +32,15 @@ public class OperationIterator implements ResultCallback
 	private Thread worker = null;
 	private final Object lock = new Object();
 	private int state = 0;
-	private FunctionException lastError = null;
+	private ScriptException lastError = null;
 	private long lastReadTime = 0;
-	private CancelToken cancelToken;
+	private AbortFlag cancelToken;
 
 	private ExecutionContext operationContext = null;
 	private String operationName = null;
-	private Executable module = null;
+	private ItemKey module = null;
 	private ScriptCommand fileExec = null;
-	private ConnectionSettings parameters = null;
+	private Item parameters = null;
 	private ResultItemData outputRecord = null;
 	private int operationType = 0;
 
@@ -50,35 +50,34 @@ public class OperationIterator implements ResultCallback
 
 	private ResultCallback listener = null;
 	private StateListener stateListener = null;
-	private OperationHandler resultHandler = null;
 
-	private OperationIterator(OperationInvoker context, String strTarget, ConnectionSettings inParams)
-			throws FunctionException {
+	private OperationIterator(OperationInvoker context, String strTarget, Item inParams)
+			throws ScriptException {
 
 		this.queue = new LinkedList();
-		cancelToken = new CancelToken();
+		cancelToken = new AbortFlag();
 		operationContext = copyOperation(context.getSession(), this, cancelToken);
 		operationType = TYPE_STRING;
 		operationName = strTarget;
 		parameters = inParams;
 	}
 
-	private OperationIterator(OperationInvoker context, Executable module, ConnectionSettings inParams)
-			throws FunctionException {
+	private OperationIterator(OperationInvoker context, ItemKey module, Item inParams)
+			throws ScriptException {
 
 		queue = new LinkedList();
-		cancelToken = new CancelToken();
+		cancelToken = new AbortFlag();
 		operationContext = copyOperation(context.getSession(), this, cancelToken);
 		operationType = TYPE_MODULE;
 		this.module = module;
 		this.parameters = inParams;
 	}
 
-	private OperationIterator(OperationInvoker context, ScriptCommand fileExec, ConnectionSettings inParams)
-			throws FunctionException {
+	private OperationIterator(OperationInvoker context, ScriptCommand fileExec, Item inParams)
+			throws ScriptException {
 
 		queue = new LinkedList();
-		cancelToken = new CancelToken();
+		cancelToken = new AbortFlag();
 		operationContext = copyOperation(context.getSession(), this, cancelToken);
 		// Type 2 marks a ScriptCommand target; getStatus and the worker thread both branch on this
 		// value.
@@ -87,9 +86,9 @@ public class OperationIterator implements ResultCallback
 		parameters = inParams;
 	}
 
-	private void applyOptions(Hashtable options) throws FunctionException {
+	private void applyOptions(Hashtable options) throws ScriptException {
 		if (options == null) return;
-		OptionsApplier.apply(operationContext, options);
+		OptionApplier.apply(operationContext, options);
 	}
 
 	private void setListener(ResultCallback listener) {
@@ -102,15 +101,15 @@ public class OperationIterator implements ResultCallback
 		}
 	}
 
-	public void setQueueSize(int size) throws FunctionException {
-		if (size <= 0) throw new FunctionException("rsb:iterator", "Invalid queue size.");
+	public void setQueueSize(int size) throws ScriptException {
+		if (size <= 0) throw new ScriptException("rsb:iterator", "Invalid queue size.");
 		// This check is made outside the lock, so it can read a stale value; the write and the
 		// notify below are made under the lock.
 		if (queueSize == size) return;
 		synchronized (lock) {
 			queueSize = size;
 			// Wakes a producer that may be blocked in enqueue, so a larger queue lets it continue.
-			ThreadUtils.notifyAll(lock);
+			lock.notifyAll();
 		}
 	}
 
@@ -120,13 +119,13 @@ public class OperationIterator implements ResultCallback
 		}
 	}
 
-	public void setOverflowPolicy(int policy) throws FunctionException {
+	public void setOverflowPolicy(int policy) throws ScriptException {
 		if ((policy != POLICY_DISCARD) && (policy != POLICY_WAIT))
-			throw new FunctionException("rsb:iterator", "Unknown overflow policy.");
+			throw new ScriptException("rsb:iterator", "Unknown overflow policy.");
 		if (overflowPolicy == policy) return;
 		synchronized (lock) {
 			overflowPolicy = policy;
-			ThreadUtils.notifyAll(lock);
+			lock.notifyAll();
 		}
 	}
 
@@ -137,9 +136,8 @@ public class OperationIterator implements ResultCallback
 	}
 
 	public void setTimeoutSeconds(int timeoutSeconds) {
-		// This compares milliseconds with seconds, so the early return happens only when both are
-		// zero. Any other value is stored as value*1000, for example 30 -> 30000 ms.
-		if (timeoutMillis == timeoutSeconds) return;
+		// The value is stored as value*1000, for example 30 -> 30000 ms.
+		if (timeoutMillis == timeoutSeconds * 1000) return;
 		synchronized (lock) {
 			timeoutMillis = timeoutSeconds * 1000;
 		}
@@ -155,7 +153,7 @@ public class OperationIterator implements ResultCallback
 		stateListener = listener;
 	}
 
-	public ConnectionSettings getStatus() throws FunctionException {
+	public Item getStatus() throws ScriptException {
 		ResultItemData status = operationContext.createRecord();
 		status.setValue("state", "" + state);
 		status.setValue("isrunning", state == 1 ? "True" : "False");
@@ -172,14 +170,14 @@ public class OperationIterator implements ResultCallback
 		return new ItemWrapper(status);
 	}
 
-	public boolean hasItemAvailable(int timeoutMillis) throws FunctionException {
+	public boolean hasItemAvailable(int timeoutMillis) throws ScriptException {
 		checkTimeout(false);
 		startAndWait(timeoutMillis);
 		boolean hasItem = queue.size() > 0;
 		return hasItem;
 	}
 
-	public ConnectionSettings readRecord() throws FunctionException {
+	public Item readRecord() throws ScriptException {
 		ResultItemData[] r = new ResultItemData[1];
 		pollRecords(r, 0, 1);
 		ItemWrapper result = new ItemWrapper(r[0]);
@@ -187,21 +185,21 @@ public class OperationIterator implements ResultCallback
 		return result;
 	}
 
-	public ConnectionSettings peekResult() throws FunctionException {
+	public Item peekResult() throws ScriptException {
 		ItemWrapper result = new ItemWrapper(peekRecord());
 		result.setReadOnly(true);
 		return result;
 	}
 
-	public void execute(Request ecb) throws FunctionException {
+	public void execute(ScriptCaller ecb) throws ScriptException {
 		executeBatch(ecb, 1);
 	}
 
-	public int executeBatch(Request ecb, int numberOfRecords) throws FunctionException {
+	public int executeBatch(ScriptCaller ecb, int numberOfRecords) throws ScriptException {
 		// A negative count drains whatever is queued now, at least one slot. Zero does nothing.
 		if (numberOfRecords == 0) return 0;
 		if (ecb == null) {
-			throw new FunctionException("rsb:iterator", "The rsbContext must be set.");
+			throw new ScriptException("rsb:iterator", "The rsbContext must be set.");
 		}
 		startAndWait(NO_WAIT);
 		ExecutionContext context = ((OperationInvoker) ecb).getSession();
@@ -210,15 +208,14 @@ public class OperationIterator implements ResultCallback
 		int len = pollRecords(records, 0, records.length);
 		if (Compat.isEnabled(41)) {
 			ResultItemData pseudoRecord = context.createOutputRecord();
-			// Every slot of the array is emitted, including null slots beyond len when fewer
-			// records were read.
-			for (int i = 0; i < records.length; i++) {
+			// Only the len records read are emitted.
+			for (int i = 0; i < len; i++) {
 				pseudoRecord.assign(records[i], false);
 				context.emit(pseudoRecord);
 			}
 		} 
 		else {
-			for (int i = 0; i < records.length; i++) {
+			for (int i = 0; i < len; i++) {
 				context.emit(records[i]);
 			}
 		}
@@ -226,26 +223,29 @@ public class OperationIterator implements ResultCallback
 	}
 
 	public int readRecords(ResultItemData[] records, int startIndex, int maxCount)
-			throws FunctionException {
+			throws ScriptException {
 		return pollRecords(records, startIndex, maxCount);
 	}
 
-	public void abort(FunctionException e) {
+	public void abort(ScriptException e) {
 		// Only a running iterator can be aborted. Abort waits up to INTERRUPT_WAIT_MILLIS (2000
 		// ms) for the worker to finish, then interrupts it and forces STATE_FINISHED.
 		if (state != 1) return;
-		cancelToken.cancel();
+		cancelToken.abort();
 		setError(e);
 		// STATE_ABORTED has the same value as STATE_ERROR (2), so onRecord and the worker both
 		// treat an abort as an error.
 		setState(STATE_ABORTED);
+		// On the worker itself (a producer timeout in enqueue) there is nothing to wait for:
+		// onRecord throws the error back into the operation.
+		if (Thread.currentThread() == worker) return;
 		synchronized (lock) {
 			long startingMiliSeconds = System.currentTimeMillis();
 			while (state != STATE_FINISHED) {
-				ThreadUtils.waitOn(lock, 20);
+				PlatformUtils.waitOn(lock, 20);
 				if (System.currentTimeMillis() - startingMiliSeconds <= INTERRUPT_WAIT_MILLIS) continue;
+				// The worker stays set, so a later read does not start the operation again.
 				worker.interrupt();
-				worker = null;
 				setState(STATE_FINISHED);
 				break;
 			}
@@ -254,13 +254,13 @@ public class OperationIterator implements ResultCallback
 
 	@Override
 	public void onRecord(ExecutionContext context, ResultItemData record)
-			throws FunctionException {
+			throws ScriptException {
 
 		if (listener != null) listener.onRecord(context, record);
 		ResultItemData r = null;
 		// With reuseRecords the producer may overwrite the same record, so it is detached and
 		// cleared (compat 40) or queued as is. Otherwise it is copied.
-		if ((context.options != null) && (context.options.reuseRecords)) {
+		if ((context.callOptions != null) && (context.callOptions.reuseRecords)) {
 			if (Compat.isEnabled(40)) {
 				r = ResultItemData.detach(record, false);
 				record.clear("*");
@@ -278,7 +278,7 @@ public class OperationIterator implements ResultCallback
 		// After an abort this exception is thrown back into the running operation so that it stops
 		// producing.
 		if (state == 2) {
-			if (lastError == null) lastError = new DefaultFunctionException(null);
+			if (lastError == null) lastError = new AbortException("rsb:iterator", "The iterator was aborted.");
 			throw lastError;
 		}
 	}
@@ -294,7 +294,7 @@ public class OperationIterator implements ResultCallback
 	 * Fails when the reader has been idle longer than timeoutMillis. Unless ignoreState is set, an
 	 * error already in the queue is thrown before the generic Timeout error.
 	 */
-	private void checkTimeout(boolean ignoreState) throws FunctionException {
+	private void checkTimeout(boolean ignoreState) throws ScriptException {
 		if ((lastReadTime > 0) && (timeoutMillis > 0)
 				&& (System.currentTimeMillis() - lastReadTime > timeoutMillis)) {
 			if (!ignoreState) {
@@ -303,19 +303,19 @@ public class OperationIterator implements ResultCallback
 					Object item;
 					while (itr.hasNext()) {
 						item = itr.next();
-						if (item instanceof FunctionException) {
-							FunctionException e = (FunctionException) item;
+						if (item instanceof ScriptException) {
+							ScriptException e = (ScriptException) item;
 							throw e;
 						}
 					}
 				}
 			}
-			throw new FunctionException("rsb:iterator", "Timeout.");
+			throw new ScriptException("rsb:iterator", "Timeout.");
 		}
 	}
 
 	private int pollRecords(ResultItemData[] records, int startIndex, int maxRecords)
-			throws FunctionException {
+			throws ScriptException {
 
 		if ((records == null) || (records.length <= 0) || (maxRecords <= 0)) return 0;
 		// The count is clamped to the array space; for example a length of 10, a start of 8 and a
@@ -326,11 +326,11 @@ public class OperationIterator implements ResultCallback
 		int totalRead = 0;
 		checkTimeout(false);
 		startAndWait(NO_WAIT);
-		FunctionException ignoredException = null;
+		ScriptException ignoredException = null;
 
 		synchronized (lock) {
 
-			if (queue.size() <= 0) throw new FunctionException("rsb:iterator",
+			if (queue.size() <= 0) throw new ScriptException("rsb:iterator",
 						"No available item.");
 
 			Object item = null;
@@ -343,11 +343,11 @@ public class OperationIterator implements ResultCallback
 					if (item instanceof ResultItemData) {
 						records[(startIndex + totalRead++)] = (ResultItemData) item;
 					} 
-					else if (item instanceof FunctionException) {
-						ignoredException = (FunctionException) item;
+					else if (item instanceof ScriptException) {
+						ignoredException = (ScriptException) item;
 					} 
 					else {
-						ignoredException = new FunctionException("rsb:iterator",
+						ignoredException = new ScriptException("rsb:iterator",
 								"Unknown object.  Should not happen. " + item);
 					}
 					queue.poll();
@@ -360,30 +360,30 @@ public class OperationIterator implements ResultCallback
 			// Each read refreshes the idle timer and wakes a producer that may be waiting for free
 			// space.
 			updateLastReadTime();
-			ThreadUtils.notifyAll(lock);
+			lock.notifyAll();
 		}
 
 		if (ignoredException != null) throw ignoredException;
 		return totalRead;
 	}
 
-	private ResultItemData peekRecord() throws FunctionException {
+	private ResultItemData peekRecord() throws ScriptException {
 		checkTimeout(false);
 		startAndWait(NO_WAIT);
 		Object item = null;
 		synchronized (lock) {
 
 			if (queue.size() <= 0) 
-				throw new FunctionException("rsb:iterator","No available item.");
+				throw new ScriptException("rsb:iterator","No available item.");
 			item = queue.peek();
 			updateLastReadTime();
-			ThreadUtils.notifyAll(lock);
+			lock.notifyAll();
 		}
 
 		if (item == null) 
-			throw new FunctionException("rsb:iterator","Null item.  Should not happen.");
-		if (item instanceof FunctionException) 
-			throw ((FunctionException) item);
+			throw new ScriptException("rsb:iterator","Null item.  Should not happen.");
+		if (item instanceof ScriptException) 
+			throw ((ScriptException) item);
 		else return ((ResultItemData) item);
 	}
 
@@ -395,9 +395,9 @@ public class OperationIterator implements ResultCallback
 			synchronized (lock) {
 				// Exceptions always go into the queue, even past queueSize, so the reader always
 				// sees the failure.
-				if ((queue.size() < queueSize || item instanceof FunctionException)) {
+				if ((queue.size() < queueSize || item instanceof ScriptException)) {
 					queue.add(item);
-					ThreadUtils.notifyAll(lock);
+					lock.notifyAll();
 				} 
 				else {
 					switch (overflowPolicy) {
@@ -411,27 +411,27 @@ public class OperationIterator implements ResultCallback
 						// Waits in 20 ms steps until there is room or the iterator is aborted; an
 						// abort lets the item in past the limit.
 						while ((queue.size() >= queueSize) && (state != STATE_ABORTED)) {
-							ThreadUtils.waitOn(lock, 20);
+							PlatformUtils.waitOn(lock, 20);
 							checkTimeout(true);
 						}
 						queue.add(item);
-						ThreadUtils.notifyAll(lock);
+						lock.notifyAll();
 						break;
 
 					default:
-						throw new FunctionException("rsb:iterator","Unknown overflow policy.");
+						throw new ScriptException("rsb:iterator","Unknown overflow policy.");
 					}
 				}
 			}
 		} 
-		catch (FunctionException e) {
+		catch (ScriptException e) {
 			// If the producer times out while queueing an exception, the exception is still added
 			// before the abort so that the reader gets it.
-			if ((item instanceof FunctionException)) {
+			if ((item instanceof ScriptException)) {
 				try {
 					synchronized (lock) {
 						queue.add(item);
-						ThreadUtils.notifyAll(lock);
+						lock.notifyAll();
 					}
 				} 
 				catch (Exception localException1) {
@@ -441,7 +441,7 @@ public class OperationIterator implements ResultCallback
 		}
 	}
 
-	private void startAndWait(int timeoutMillis) throws FunctionException {
+	private void startAndWait(int timeoutMillis) throws ScriptException {
 		// Returns at once while items are buffered; the worker starts only on the first read that
 		// finds the queue empty.
 		if (queue.size() > 0) return;
@@ -466,12 +466,12 @@ public class OperationIterator implements ResultCallback
 			while ((queue.size() <= 0) && (state != STATE_FINISHED) && 
 					((stopTime == 0L) || (stopTime > System.currentTimeMillis()))) {
 				checkTimeout(false);
-				ThreadUtils.waitOn(lock, 20);
+				PlatformUtils.waitOn(lock, 20);
 			}
 		}
 	}
 
-	private void setError(FunctionException error) {
+	private void setError(ScriptException error) {
 		synchronized (lock) {
 			lastError = error;
 		}
@@ -480,7 +480,7 @@ public class OperationIterator implements ResultCallback
 	private void setState(int value) {
 		synchronized (lock) {
 			state = value;
-			ThreadUtils.notifyAll(lock);
+			lock.notifyAll();
 			if (stateListener != null) {
 				stateListener.onStateChanged(state);
 			}
@@ -492,39 +492,39 @@ public class OperationIterator implements ResultCallback
 	 * under "cancellation". Flag 8 leaves out the caller's input.
 	 */
 	private static ExecutionContext copyOperation(ExecutionContext context, ResultCallback listener,
-			CancelToken cancelToken) throws FunctionException {
+			AbortFlag cancelToken) throws ScriptException {
 
 		if (context == null) return null;
 		ResultItemData opts = null;
-		if (!context.hasFlag(8)) opts = context.getInput();
+		if (!context.hasFlag(8)) opts = context.getInputData();
 		ExecutionContext newContext = context.createChild(listener, context.host, context.scope,
 				opts);
-		newContext.options = Compat.copyOf(context.options);
+		newContext.callOptions = new CallOptions(context.callOptions);
 		newContext.principal = context.principal;
 		String name;
 		// Copies only the values that are named by the options list and are not null.
-		for (int a = 0; a < newContext.options.names.size(); a++) {
-			name = (String) context.options.names.get(a);
+		for (int a = 0; a < newContext.callOptions.names.size(); a++) {
+			name = (String) context.callOptions.names.get(a);
 			if (context.values.get(name) != null) newContext.values
 					.put(name, context.values.get(name));
 		}
-		newContext.setAttribute("cancellation", cancelToken);
+		newContext.putProperty("cancellation", cancelToken);
 		return newContext;
 	}
 
 	public static OperationIterator create(OperationInvoker context, Object callTarget,
-			ConnectionSettings inParams, Hashtable options, ResultCallback listener, 
-			boolean start) throws FunctionException {
+			Item inParams, Hashtable options, ResultCallback listener, 
+			boolean start) throws ScriptException {
 
 		if (context == null) 
-			throw new FunctionException("rsb:iterator", "The context must be set.  Shouldn't happen!");
+			throw new ScriptException("rsb:iterator", "The context must be set.  Shouldn't happen!");
 
 		OperationIterator iterator = null;
 		// A null target is treated as a string operation name.
 		if ((callTarget == null) || (callTarget instanceof String))
 			iterator = new OperationIterator(context, (String) callTarget, inParams);
-		else if (callTarget instanceof Executable) {
-			iterator = new OperationIterator(context, (Executable) callTarget,
+		else if (callTarget instanceof ItemKey) {
+			iterator = new OperationIterator(context, (ItemKey) callTarget,
 					inParams);
 		} 
 		else if (callTarget instanceof ScriptCommand) {
@@ -532,7 +532,7 @@ public class OperationIterator implements ResultCallback
 					inParams);
 		} 
 		else {
-			throw new FunctionException("rsb:iterator","Unknown call type.  Shouldn't happen!");
+			throw new ScriptException("rsb:iterator","Unknown call type.  Shouldn't happen!");
 		}
 
 		if (options != null) iterator.applyOptions(options);
@@ -553,13 +553,13 @@ public class OperationIterator implements ResultCallback
 
 			try {
 				
-				ThreadUtils.currentThread().setName("Quillon op iterator caller");
+				Thread.currentThread().setName("Quillon op iterator caller");
 				// An iterator that was aborted before its thread ran does not invoke anything.
 				if (state == 2) return;
 
-				if (operationType == 0) operationContext.invokeOperation(operationName,
-									(ResultItemData) outputRecord, (ResultCallback) null, null, null);
-				else if (operationType == 1) operationContext.invokeModule(module, (ResultItemData) outputRecord, null, null, null);
+				if (operationType == 0) operationContext.call(operationName,
+									(ResultItemData) outputRecord, operationContext.getCallback(), null, null);
+				else if (operationType == 1) operationContext.call(module, (ResultItemData) outputRecord, operationContext.getCallback(), null, null);
 				else if (operationType == 2) {
 					try {
 						if (outputRecord != null)
@@ -573,15 +573,19 @@ public class OperationIterator implements ResultCallback
 					}
 				} 
 				else {
-					throw new FunctionException("rsb:iterator","Unknown call type: "+ operationType + ".");
+					throw new ScriptException("rsb:iterator","Unknown call type: "+ operationType + ".");
 				}
 			} 
-			catch (FunctionException e) {
+			catch (ScriptException e) {
 				// The error given to abort is thrown back through onRecord; it is not queued a
 				// second time.
 				if (!e.equals(lastError)) {
 					enqueue(e);
 				}
+			} 
+			catch (RuntimeException e) {
+				// Any other failure of the operation reaches the reader too.
+				enqueue(new WrappedException(e));
 			} 
 			finally {
 				// Always runs, so readers waiting in startAndWait or abort stop waiting.

@@ -193,4 +193,17 @@ public class PlatformUtils {
     int dot = name.lastIndexOf('.');
     return dot > 0 ? name.substring(0, dot) : name;
   }
+
+  /**
+   * Waits on the lock, which the caller holds, for at most the given milliseconds. An interrupt
+   * ends the wait with a ScriptException and leaves the thread's interrupt flag set.
+   */
+  public static void waitOn(Object lock, int millis) {
+    try {
+      lock.wait(millis);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new ScriptException("rsb:thread", "The wait was interrupted.", e);
+    }
+  }
 }

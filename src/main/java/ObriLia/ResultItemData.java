@@ -100,4 +100,37 @@ public class ResultItemData {
   public static ResultItemData normalize(ResultItemData data, boolean withName) {
     return copy(data, withName);
   }
+
+  /**
+   * A copy of the values named by the selector: "*" for all, or names separated by commas. The
+   * copy has this record's name when withName is set.
+   */
+  public ResultItemData select(String selector, boolean withName) {
+    ResultItemData copy = new ResultItemData(withName ? name : "item");
+    copy.rowMode = rowMode;
+    if ("*".equals(selector.trim())) {
+      copy.assign(this, false);
+      return copy;
+    }
+    for (String part : selector.split(",")) {
+      String k = key(part.trim());
+      if (values.containsKey(k)) {
+        copy.names.put(k, names.get(k));
+        copy.values.put(k, new ArrayList<String>(values.get(k)));
+      }
+    }
+    return copy;
+  }
+
+  /**
+   * A record that takes over the data's value lists without copying them, so clearing the data
+   * afterwards leaves the detached record intact.
+   */
+  public static ResultItemData detach(ResultItemData data, boolean withName) {
+    ResultItemData detached = new ResultItemData(withName ? data.name : "item");
+    detached.rowMode = data.rowMode;
+    detached.names.putAll(data.names);
+    detached.values.putAll(data.values);
+    return detached;
+  }
 }
