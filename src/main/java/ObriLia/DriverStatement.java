@@ -198,9 +198,9 @@ class DriverStatement implements Statement, CursorSink {
       "CREATESCHEMA", new String[] {"TableName", "FileName", "SchemaName"});
 
   /**
-   * Runs a procedure: an op registered under the name (such as COREOPS.CREATESCHEMA or
-   * RSSBUS.HARPERDBADOOPS.TESTCONNECTION), or else the HarperDB operation of that name through
-   * EXECUTEOPERATION. Its items come back as a result set.
+   * Runs a procedure: an op registered in DialectRegistry under the name (such as
+   * COREOPS.CREATESCHEMA or the TESTCONNECTION op), or else the HarperDB operation of that name
+   * through the EXECUTEOPERATION op. Its items come back as a result set.
    */
   private ResultSet call(ExecNode exec, java.util.Map<String, String> named) throws SQLException {
     String name = exec.getProcedureName();
@@ -222,12 +222,16 @@ class DriverStatement implements Statement, CursorSink {
         input.setValue(e.getKey(), e.getValue());
       }
     }
-    String operation = "RSSBUS.HARPERDBADOOPS.EXECUTEOPERATION";
+    String operation = null;
+    String ddl = null;
     for (String key : DialectRegistry.classRegistry.keySet()) {
       if (key.equalsIgnoreCase(name) || key.toUpperCase().endsWith("." + name.toUpperCase())) {
         operation = key;
+      } else if (key.endsWith(".EXECUTEOPERATION")) {
+        ddl = key;
       }
     }
+    operation = operation != null ? operation : ddl;
     if (operation.endsWith(".EXECUTEOPERATION")) {
       input.setValue("operationname", name);
     }
