@@ -338,6 +338,8 @@ class DriverPreparedStatement extends DriverStatement implements PreparedStateme
     }
     addEqualities(dml.getWhere(), names, sources);
     java.util.List<String[]> rows = new java.util.ArrayList<String[]>();
+    int[] types = new int[names.size()];
+    java.util.Arrays.fill(types, Types.VARCHAR);
     for (Map<Integer, TypedValue> parameters : batch) {
       String[] row = new String[names.size()];
       for (int i = 0; i < row.length; i++) {
@@ -345,13 +347,16 @@ class DriverPreparedStatement extends DriverStatement implements PreparedStateme
         TypedValue value = source instanceof ParameterMarker ? parameters.get(((ParameterMarker) source).getIndex())
             : source.isValue() ? source.getValue() : null;
         row[i] = value == null ? null : value.asString(null);
+        if (value != null && value.getRaw() != null) {
+          types[i] = value.getSqlType();
+        }
       }
       rows.add(row);
     }
     SelectNode rowSource = new SelectNode();
     rowSource.addTable(dml.getTableRef());
     dml.setQueryNode(rowSource);
-    cursor = new Rows(names.toArray(new String[0]), rows);
+    cursor = new Rows(names.toArray(new String[0]), types, rows);
     int count = batch.size();
     batch.clear();
     run(tree);

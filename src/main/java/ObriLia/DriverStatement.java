@@ -26,12 +26,18 @@ class DriverStatement implements Statement, CursorSink {
   /** Rows in memory, read as a QueryResult. */
   static class Rows implements QueryResult {
     private final String[] names;
+    private final int[] types;
     private final List<String[]> rows;
     private int current = -1;
 
-    Rows(String[] names, List<String[]> rows) {
+    Rows(String[] names, int[] types, List<String[]> rows) {
       this.names = names;
+      this.types = types;
       this.rows = rows;
+    }
+
+    public int getType(int index) {
+      return types[index];
     }
 
     public boolean next() {
@@ -93,8 +99,10 @@ class DriverStatement implements Statement, CursorSink {
       ResultSet rows = rows(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()), null);
       List<String[]> values = new ArrayList<String[]>();
       String[] names = new String[rows.getMetaData().getColumnCount()];
+      int[] types = new int[names.length];
       for (int i = 0; i < names.length; i++) {
         names[i] = rows.getMetaData().getColumnLabel(i + 1);
+        types[i] = rows.getMetaData().getColumnType(i + 1);
       }
       while (rows.next()) {
         String[] row = new String[names.length];
@@ -103,7 +111,7 @@ class DriverStatement implements Statement, CursorSink {
         }
         values.add(row);
       }
-      cursor = new Rows(names, values);
+      cursor = new Rows(names, types, values);
     }
     lastResultInfo.clear();
     Vector items;

@@ -169,7 +169,8 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 							int jsonType = JsonTypes.STRING;
 							if (table.hasColumn(col)) {
 								jsonCol = table.getColumnName(col);
-								jsonType = this.resolveType(table.getColumnType(col), cursor.getValue(ij));
+								// A column the row scan found no values for takes the type the row's value has.
+								jsonType = this.resolveType(PlatformUtils.toBoolean(table.getColumn(col).getProperty("other:noinfofound"), false) ? cursor.getType(ij) : table.getColumnType(col), cursor.getValue(ij));
 								// The first hash column found in the cursor becomes the id column,
 								// unless one is already set.
 								if(PlatformUtils.isEmpty(idColumn)&&table.isHashColumn(col)) {idColumn = col;}	

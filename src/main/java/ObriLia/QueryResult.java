@@ -15,5 +15,8 @@ public interface QueryResult {
 
   String getValue(int index);
 
+  /** The java.sql.Types type of the column's values. */
+  int getType(int index);
+
   void close();
 }

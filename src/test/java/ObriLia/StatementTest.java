@@ -33,8 +33,6 @@ class StatementTest {
     MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"dog\",\"records\":["
         + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"owner\":{\"city\":\"Denver\"}},{\"id\":2,\"name\":\"Kato\",\"age\":3},"
         + "{\"id\":3,\"name\":\"Rex\",\"age\":5},{\"id\":4,\"name\":\"O'Neil\",\"age\":1}]}");
-    // Column types come from a row scan, so the bulk table starts with a row to scan.
-    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"cat\",\"records\":[{\"id\":1,\"name\":\"Tom\",\"age\":2}]}");
   }
 
   @AfterAll
@@ -124,7 +122,7 @@ class StatementTest {
   }
 
   @Test
-  void batchesAndInsertSelectGoAsBulkRequests() throws SQLException {
+  void batchesAndInsertSelectGoAsBulkRequestsIntoANewTable() throws SQLException {
     try (PreparedStatement p = connection.prepareStatement("INSERT INTO " + S + ".cat (id, name, age) VALUES (?, ?, ?)")) {
       for (int id = 20; id < 23; id++) {
         p.setInt(1, id);
@@ -134,6 +132,8 @@ class StatementTest {
       }
       assertEquals(List.of(1, 1, 1), java.util.Arrays.stream(p.executeBatch()).boxed().toList());
       assertEquals(List.of("20", "21", "22"), rows(p.getGeneratedKeys()));
+      // The new table has no rows to scan for types: the ids keep the type they were set with.
+      assertEquals(List.of("b21"), query("SELECT name FROM S.cat WHERE id = 21"));
     }
     try (PreparedStatement p = connection.prepareStatement("UPDATE " + S + ".cat SET name = ? WHERE id = ?")) {
       p.setString(1, "u20");
