@@ -166,11 +166,13 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 						// as null.
 						if (cursor.hasValue(ij)) {
 							String jsonCol = col;
-							int jsonType = JsonTypes.STRING;
+							// A column the table does not know yet, or the row scan found no values for,
+							// takes the type the row's value has.
+							int jsonType = this.resolveType(cursor.getType(ij), cursor.getValue(ij));
 							if (table.hasColumn(col)) {
 								jsonCol = table.getColumnName(col);
-								// A column the row scan found no values for takes the type the row's value has.
-								jsonType = this.resolveType(PlatformUtils.toBoolean(table.getColumn(col).getProperty("other:noinfofound"), false) ? cursor.getType(ij) : table.getColumnType(col), cursor.getValue(ij));
+								if (!PlatformUtils.toBoolean(table.getColumn(col).getProperty("other:noinfofound"), false))
+									jsonType = this.resolveType(table.getColumnType(col), cursor.getValue(ij));
 								// The first hash column found in the cursor becomes the id column,
 								// unless one is already set.
 								if(PlatformUtils.isEmpty(idColumn)&&table.isHashColumn(col)) {idColumn = col;}	
