@@ -3,7 +3,6 @@ package ObriLia;
 import java.sql.*;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -151,20 +150,30 @@ class DriverStatement implements Statement, CursorSink {
     if (items == null) {
       items = connection.runStatement(tree, this);
     }
-    LinkedHashMap<String, ColumnInfo> columns = new LinkedHashMap<String, ColumnInfo>();
     Hashtable<String, TableSchema> tables = connection.getTableSchemas(tree.getSqlNode());
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    // The names a column's value may have in a reply item: in a join the SQL writer names a plain
+    // column "table.column".
+    List<String[]> replyNames = new ArrayList<String[]>();
     boolean star = false;
     for (NamedItem item : tree.getSelect().getColumns()) {
       if (item instanceof Wildcard) {
         star = true;
       } else {
-        column(columns, item.getAliasName(), item.getName(), tables);
+        columns.add(column(item.getAliasName(), item.getName(), tables));
+        replyNames.add(new String[] {item.getAliasName(), item instanceof ColumnRef && !item.hasAlias() && item.getTableName() != null
+            ? item.getTableName() + "." + item.getName().toLowerCase() : item.getAliasName()});
       }
+    }
+    java.util.Set<String> named = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    for (String[] names : replyNames) {
+      named.addAll(java.util.Arrays.asList(names));
     }
     for (Object o : items) {
       for (String name : ((ResultItemData) o).getNames()) {
-        if (star && !name.startsWith("@") && !name.startsWith("internal:")) {
-          column(columns, name, name, tables);
+        if (star && !name.startsWith("@") && !name.startsWith("internal:") && named.add(name)) {
+          columns.add(column(name, name, tables));
+          replyNames.add(new String[] {name, name});
         }
       }
     }
@@ -172,19 +181,17 @@ class DriverStatement implements Statement, CursorSink {
     for (int r = 0; r < items.size() && (maxRows <= 0 || r < maxRows); r++) {
       ResultItemData item = (ResultItemData) items.get(r);
       String[] row = new String[columns.size()];
-      int i = 0;
-      for (String name : columns.keySet()) {
-        row[i++] = item.getValue(name);
+      for (int i = 0; i < row.length; i++) {
+        String value = item.getValue(replyNames.get(i)[0]);
+        row[i] = value != null ? value : item.getValue(replyNames.get(i)[1]);
       }
       store.add(row);
     }
-    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.values().toArray(new ColumnInfo[0])), store), this);
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.toArray(new ColumnInfo[0])), store), this);
   }
 
-  private static void column(LinkedHashMap<String, ColumnInfo> columns, String label, String name, Hashtable<String, TableSchema> tables) {
-    if (columns.containsKey(label)) {
-      return;
-    }
+  /** A result column, typed from the table that has a column of that name. */
+  private static ColumnInfo column(String label, String name, Hashtable<String, TableSchema> tables) {
     ColumnInfo column = new ColumnInfo(label, Types.VARCHAR, 2000);
     for (TableSchema table : tables.values()) {
       if (name != null && table.hasColumn(name)) {
@@ -194,7 +201,7 @@ class DriverStatement implements Statement, CursorSink {
         break;
       }
     }
-    columns.put(label, column);
+    return column;
   }
 
   /** The parameters of the procedures, in the order a CALL gives them by position. */
@@ -249,24 +256,28 @@ class DriverStatement implements Statement, CursorSink {
     } catch (ScriptException e) {
       throw new SQLException(e.getMessage(), e);
     }
-    LinkedHashMap<String, ColumnInfo> columns = new LinkedHashMap<String, ColumnInfo>();
+    java.util.Set<String> names = new java.util.LinkedHashSet<String>();
     for (Object o : items) {
       for (String column : ((ResultItemData) o).getNames()) {
         if (!column.startsWith("@")) {
-          column(columns, column, null, new Hashtable<String, TableSchema>());
+          names.add(column);
         }
       }
+    }
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (String column : names) {
+      columns.add(new ColumnInfo(column, Types.VARCHAR, 2000));
     }
     RowStore store = new RowStore();
     for (Object o : items) {
       String[] row = new String[columns.size()];
       int i = 0;
-      for (String column : columns.keySet()) {
+      for (String column : names) {
         row[i++] = ((ResultItemData) o).getValue(column);
       }
       store.add(row);
     }
-    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.values().toArray(new ColumnInfo[0])), store), this);
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.toArray(new ColumnInfo[0])), store), this);
   }
 
   protected ResultSet keys(List<String> keys) {

@@ -82,6 +82,7 @@ class StatementTest {
     assertEquals(List.of("1|1", "3|1", "5|2"), query("SELECT age, COUNT(*) AS n FROM S.dog GROUP BY age ORDER BY age"));
     assertEquals(List.of("4|14|3.5"), query("SELECT COUNT(*), SUM(age), AVG(age) FROM S.dog"));
     assertEquals(List.of("Denver"), query("SELECT JSON_EXTRACT(owner, '$.city') AS city FROM S.dog WHERE id = 1"));
+    assertEquals(List.of("Penny|Penny|5"), query("SELECT d.name, e.name, e.age FROM S.dog d INNER JOIN S.dog e ON d.id = e.id WHERE d.id = 1"));
   }
 
   @Test
