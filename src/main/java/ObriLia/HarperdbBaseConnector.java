@@ -39,14 +39,14 @@ public class HarperdbBaseConnector implements ConnectionListener {
 	protected HttpResponse response;
 	protected StreamReader streamWriter;
 	protected JsonParser responseSink;
-	protected ByteBuffer buffer = new ByteBuffer();
+	protected GrowableByteBuffer buffer = new GrowableByteBuffer();
 	protected ScriptException lastError = null;
 	protected ScriptCaller request;
 	protected String token;
 	protected boolean closed;
 	protected Item settings;
 	protected boolean keepAlive = false;
-	protected ByteBuffer headerBuffer = new ByteBuffer();
+	protected GrowableByteBuffer headerBuffer = new GrowableByteBuffer();
 	protected boolean captureHeaders = false;
 
 	public HarperdbBaseConnector() {

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
  * Collects bytes as they arrive and hands them on as UTF-8 text; a character cut between two
  * chunks is kept until its last byte arrives.
  */
-public class ByteBuffer {
+public class GrowableByteBuffer {
   private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
   public void append(byte[] data) {
