@@ -1,9 +1,8 @@
 package ObriLia;
 
 /**
- * The first pipeline stage: it holds the evaluator that decides what the source evaluates and
- * passes the statement on to the next stage unchanged. Callers ask getEvaluator() which parts
- * stay with the source.
+ * The first pipeline stage: it holds the evaluator of the source and passes the statement on to
+ * the next stage unchanged.
  */
 public class FromEvaluator extends MetadataProviderWrapper {
   private final HarperDbSourceEvaluator evaluator;
@@ -11,9 +10,5 @@ public class FromEvaluator extends MetadataProviderWrapper {
   public FromEvaluator(DriverConnection connection, SwitchListener next, HarperDbSourceEvaluator evaluator) {
     super(connection, next);
     this.evaluator = evaluator;
-  }
-
-  public HarperDbSourceEvaluator getEvaluator() {
-    return evaluator;
   }
 }

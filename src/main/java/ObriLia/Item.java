@@ -40,8 +40,6 @@ public interface Item {
   /** In row mode the item is one row of a result: its names are the columns. */
   void setRowMode(boolean rowMode);
 
-  boolean isRowMode();
-
   /** Replaces this item's names and values with a copy of the other's. */
   void copyFrom(Item other);
 }

@@ -1,8 +1,7 @@
 package ObriLia;
 
 /**
- * Sends items one at a time to an op: each write runs the op with the item as its input.
+ * A channel that sends items to an op, as ScriptCaller.openChannel opens it.
  */
 public interface ItemChannel {
-  void write(Item item) throws ScriptException;
 }

@@ -1,7 +1,7 @@
 package ObriLia;
 
 /**
- * An ItemChannel over an invoker: each item is merged into the channel's item and runs the op.
+ * An ItemChannel over an invoker: the op it sends to (by name or given) and the item it starts from.
  */
 class ItemChannelImpl implements ItemChannel {
   private final OperationInvoker invoker;
@@ -22,17 +22,5 @@ class ItemChannelImpl implements ItemChannel {
     this.operation = operation;
     this.key = key;
     this.item = item == null ? ItemFactory.create() : item;
-  }
-
-  @Override
-  public void write(Item input) throws ScriptException {
-    for (String name : input.getNames()) {
-      item.setValue(name, input.getValue(name));
-    }
-    if (operation != null) {
-      invoker.call(operation, item);
-    } else {
-      invoker.call(key, item);
-    }
   }
 }

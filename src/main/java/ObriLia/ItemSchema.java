@@ -19,10 +19,6 @@ public class ItemSchema {
     this.values = values;
   }
 
-  public boolean isCaseSensitive() {
-    return caseSensitive;
-  }
-
   public HashMap getFields() {
     return fields;
   }

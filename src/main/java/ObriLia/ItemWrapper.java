@@ -38,10 +38,6 @@ public class ItemWrapper implements Item {
     this.error = error;
   }
 
-  public boolean isError() {
-    return error;
-  }
-
   @Override
   public String getName() {
     return data.name;
@@ -109,11 +105,6 @@ public class ItemWrapper implements Item {
   @Override
   public void setRowMode(boolean rowMode) {
     data.rowMode = rowMode;
-  }
-
-  @Override
-  public boolean isRowMode() {
-    return data.rowMode;
   }
 
   @Override

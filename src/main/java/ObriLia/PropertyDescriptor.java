@@ -10,10 +10,6 @@ public class PropertyDescriptor {
     this.fields = fields;
   }
 
-  public String getDisplayName() {
-    return fields[0];
-  }
-
   public String getDescription() {
     return fields[1];
   }
@@ -29,10 +25,6 @@ public class PropertyDescriptor {
 
   public String getDefaultValue() {
     return fields[4];
-  }
-
-  public String getCategory() {
-    return fields[5];
   }
 
   public boolean isRequired() {

@@ -74,10 +74,6 @@ public class SelectNode extends QueryNode {
     return groupBy;
   }
 
-  public void setGroupBy(ExprList<NamedItem> groupBy) {
-    this.groupBy = groupBy == null ? new ExprList<NamedItem>() : groupBy;
-  }
-
   public Expression getHaving() {
     return having;
   }
