@@ -47,7 +47,7 @@ public class DriverConnection implements Connection {
   /** The data provider that statements run against: the dialect's statement pipeline. */
   SwitchListener getProvider() {
     if (provider == null) {
-      provider = DialectRegistry.createPipeline(this, PipelineType.DEFAULT);
+      provider = DialectRegistry.createPipeline(this, PipelineType.FULL);
     }
     return provider;
   }

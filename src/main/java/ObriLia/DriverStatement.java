@@ -24,19 +24,34 @@ class DriverStatement implements Statement, CursorSink {
 
   /** Rows in memory, read as a QueryResult. */
   static class Rows implements QueryResult {
+    private final ColumnInfo[] columns;
     private final String[] names;
-    private final int[] types;
     private final List<String[]> rows;
     private int current = -1;
 
     Rows(String[] names, int[] types, List<String[]> rows) {
-      this.names = names;
-      this.types = types;
+      this(new ColumnInfo[names.length], rows);
+      for (int i = 0; i < names.length; i++) {
+        columns[i] = new ColumnInfo(names[i], types[i], 2000);
+        this.names[i] = names[i];
+      }
+    }
+
+    Rows(ColumnInfo[] columns, List<String[]> rows) {
+      this.columns = columns;
+      this.names = new String[columns.length];
+      for (int i = 0; i < columns.length && columns[i] != null; i++) {
+        names[i] = columns[i].getAlias();
+      }
       this.rows = rows;
     }
 
     public int getType(int index) {
-      return types[index];
+      return columns[index].getDataType();
+    }
+
+    public ColumnInfo[] getColumns() {
+      return columns;
     }
 
     public boolean next() {
@@ -95,7 +110,7 @@ class DriverStatement implements Statement, CursorSink {
     SqlNode node = tree.getSqlNode();
     if (node instanceof DmlNode && ((DmlNode) node).getQueryNode() != null && cursor == null) {
       // INSERT ... SELECT: the rows to write are the query's.
-      ResultSet rows = rows(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()), null);
+      ResultSet rows = query(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()));
       List<String[]> values = new ArrayList<String[]>();
       String[] names = new String[rows.getMetaData().getColumnCount()];
       int[] types = new int[names.length];
@@ -112,16 +127,16 @@ class DriverStatement implements Statement, CursorSink {
       }
       cursor = new Rows(names, types, values);
     }
+    if (tree.getStatementType() == StatementType.SELECT) {
+      resultSet = query(tree);
+      return true;
+    }
     lastResultInfo.clear();
     Vector items;
     try {
       items = connection.runStatement(tree, this);
     } finally {
       cursor = null;
-    }
-    if (tree.getStatementType() == StatementType.SELECT) {
-      resultSet = rows(tree, items);
-      return true;
     }
     updateCount = 0;
     List<String> keys = new ArrayList<String>();
@@ -145,63 +160,25 @@ class DriverStatement implements Statement, CursorSink {
     return false;
   }
 
-  /** The rows of a SELECT: columns in select-list order (or as the rows first name them for *), typed from the tables. */
-  private ResultSet rows(QueryTree tree, Vector items) throws SQLException {
-    if (items == null) {
-      items = connection.runStatement(tree, this);
-    }
-    Hashtable<String, TableSchema> tables = connection.getTableSchemas(tree.getSqlNode());
-    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
-    // The names a column's value may have in a reply item: in a join the SQL writer names a plain
-    // column "table.column".
-    List<String[]> replyNames = new ArrayList<String[]>();
-    boolean star = false;
-    for (NamedItem item : tree.getSelect().getColumns()) {
-      if (item instanceof Wildcard) {
-        star = true;
-      } else {
-        columns.add(column(item.getAliasName(), item.getName(), tables));
-        replyNames.add(new String[] {item.getAliasName(), item instanceof ColumnRef && !item.hasAlias() && item.getTableName() != null
-            ? item.getTableName() + "." + item.getName().toLowerCase() : item.getAliasName()});
-      }
-    }
-    java.util.Set<String> named = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-    for (String[] names : replyNames) {
-      named.addAll(java.util.Arrays.asList(names));
-    }
-    for (Object o : items) {
-      for (String name : ((ResultItemData) o).getNames()) {
-        if (star && !name.startsWith("@") && !name.startsWith("internal:") && named.add(name)) {
-          columns.add(column(name, name, tables));
-          replyNames.add(new String[] {name, name});
-        }
-      }
+  /** The rows of a SELECT, as the connection's statement pipeline gives them. */
+  protected ResultSet query(QueryTree tree) throws SQLException {
+    QueryResult rows;
+    try {
+      SwitchListener provider = connection.getProvider();
+      rows = provider.run(provider.prepare(new StatementRequest(tree)));
+    } catch (ScriptException e) {
+      throw new SQLException(e.getMessage(), e);
     }
     RowStore store = new RowStore();
-    for (int r = 0; r < items.size() && (maxRows <= 0 || r < maxRows); r++) {
-      ResultItemData item = (ResultItemData) items.get(r);
-      String[] row = new String[columns.size()];
+    while ((maxRows <= 0 || store.size() < maxRows) && rows.next()) {
+      String[] row = new String[rows.getColumnCount()];
       for (int i = 0; i < row.length; i++) {
-        String value = item.getValue(replyNames.get(i)[0]);
-        row[i] = value != null ? value : item.getValue(replyNames.get(i)[1]);
+        row[i] = rows.getValue(i);
       }
       store.add(row);
     }
-    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(columns.toArray(new ColumnInfo[0])), store), this);
-  }
-
-  /** A result column, typed from the table that has a column of that name. */
-  private static ColumnInfo column(String label, String name, Hashtable<String, TableSchema> tables) {
-    ColumnInfo column = new ColumnInfo(label, Types.VARCHAR, 2000);
-    for (TableSchema table : tables.values()) {
-      if (name != null && table.hasColumn(name)) {
-        ColumnInfo source = table.getColumn(name);
-        column.setDataType(source.getDataType());
-        column.setTable(source.getSchema(), source.getTableName());
-        break;
-      }
-    }
-    return column;
+    rows.close();
+    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(rows.getColumns()), store), this);
   }
 
   /** The parameters of the procedures, in the order a CALL gives them by position. */

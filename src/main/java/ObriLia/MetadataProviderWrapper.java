@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 /**
  * Base of a data provider that stands in front of another one: it keeps the connection and the
- * delegate, and passes table schemas and the cursor sink on to the delegate. With no delegate it
- * knows no tables and has no cursor sink.
+ * delegate, and passes table schemas, the cursor sink and the statements it prepares and runs on
+ * to the delegate. With no delegate it knows no tables and has no cursor sink.
  */
 public abstract class MetadataProviderWrapper implements SwitchListener {
   protected final DriverConnection connection;
@@ -24,5 +24,20 @@ public abstract class MetadataProviderWrapper implements SwitchListener {
   @Override
   public CursorSink getCursorSink() {
     return delegate != null ? delegate.getCursorSink() : null;
+  }
+
+  @Override
+  public SwitchListener getNext() {
+    return delegate;
+  }
+
+  @Override
+  public Cursor prepare(StatementRequest request) throws ScriptException {
+    return delegate.prepare(request);
+  }
+
+  @Override
+  public QueryResult run(Cursor cursor) throws ScriptException {
+    return delegate.run(cursor);
   }
 }

@@ -1,13 +1,16 @@
 package ObriLia;
 
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * The stage of the statement pipeline that faces HarperDB, when it has no next stage: table
  * schemas come from the SYSTABLECOLUMNS procedure (kept by the connection until its metadata is
- * refreshed), and the cursor sink is the one of the statement that runs. With a next stage it
- * passes both on.
+ * refreshed), the cursor sink is the one of the statement that runs, and a query runs as
+ * HarperDB SQL through the EXECUTESQL op. With a next stage it passes all of them on.
  */
 public class QueryConversion implements SwitchListener {
   protected final DriverConnection connection;
@@ -21,6 +24,86 @@ public class QueryConversion implements SwitchListener {
   @Override
   public CursorSink getCursorSink() {
     return next != null ? next.getCursorSink() : connection.getCursorSink();
+  }
+
+  @Override
+  public SwitchListener getNext() {
+    return next;
+  }
+
+  @Override
+  public Cursor prepare(StatementRequest request) throws ScriptException {
+    return next != null ? next.prepare(request) : new Cursor(request);
+  }
+
+  /**
+   * The rows of a SELECT: columns in select-list order (or as the rows first name them for *),
+   * typed from the tables.
+   */
+  @Override
+  public QueryResult run(Cursor cursor) throws ScriptException {
+    if (next != null) {
+      return next.run(cursor);
+    }
+    QueryTree tree = cursor.getRequest().getQuery();
+    Vector items;
+    try {
+      items = connection.runStatement(tree, connection.getCursorSink());
+    } catch (java.sql.SQLException e) {
+      throw new ScriptException("HarperDBExecuteSql", e.getMessage(), e);
+    }
+    Hashtable<String, TableSchema> tables = getTableSchemas(tree.getSqlNode());
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    // The names a column's value may have in a reply item: in a join the SQL writer names a plain
+    // column "table.column".
+    List<String[]> replyNames = new ArrayList<String[]>();
+    boolean star = false;
+    for (NamedItem item : tree.getSelect().getColumns()) {
+      if (item instanceof Wildcard) {
+        star = true;
+      } else {
+        columns.add(column(item.getAliasName(), item.getName(), tables));
+        replyNames.add(new String[] {item.getAliasName(), item instanceof ColumnRef && !item.hasAlias() && item.getTableName() != null
+            ? item.getTableName() + "." + item.getName().toLowerCase() : item.getAliasName()});
+      }
+    }
+    java.util.Set<String> named = new java.util.TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    for (String[] names : replyNames) {
+      named.addAll(java.util.Arrays.asList(names));
+    }
+    for (Object o : items) {
+      for (String name : ((ResultItemData) o).getNames()) {
+        if (star && !name.startsWith("@") && !name.startsWith("internal:") && named.add(name)) {
+          columns.add(column(name, name, tables));
+          replyNames.add(new String[] {name, name});
+        }
+      }
+    }
+    List<String[]> rows = new ArrayList<String[]>();
+    for (Object o : items) {
+      ResultItemData item = (ResultItemData) o;
+      String[] row = new String[columns.size()];
+      for (int i = 0; i < row.length; i++) {
+        String value = item.getValue(replyNames.get(i)[0]);
+        row[i] = value != null ? value : item.getValue(replyNames.get(i)[1]);
+      }
+      rows.add(row);
+    }
+    return new DriverStatement.Rows(columns.toArray(new ColumnInfo[0]), rows);
+  }
+
+  /** A result column, typed from the table that has a column of that name. */
+  private static ColumnInfo column(String label, String name, Hashtable<String, TableSchema> tables) {
+    ColumnInfo column = new ColumnInfo(label, Types.VARCHAR, 2000);
+    for (TableSchema table : tables.values()) {
+      if (name != null && table.hasColumn(name)) {
+        ColumnInfo source = table.getColumn(name);
+        column.setDataType(source.getDataType());
+        column.setTable(source.getSchema(), source.getTableName());
+        break;
+      }
+    }
+    return column;
   }
 
   @Override

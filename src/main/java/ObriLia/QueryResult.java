@@ -19,4 +19,11 @@ public interface QueryResult {
   int getType(int index);
 
   void close();
+
+  /** The result's columns, in the order of the values. */
+  ColumnInfo[] getColumns();
+
+  default int getColumnCount() {
+    return getColumnNames().length;
+  }
 }

@@ -12,4 +12,13 @@ public interface SwitchListener {
   Hashtable<String, TableSchema> getTableSchemas(SqlNode node) throws ScriptException;
 
   CursorSink getCursorSink();
+
+  /** The stage behind this one, or null for the stage that faces the server. */
+  SwitchListener getNext();
+
+  /** Prepares a statement; a stage may rewrite it for the stages behind it. */
+  Cursor prepare(StatementRequest request) throws ScriptException;
+
+  /** Runs a prepared query and gives its rows. */
+  QueryResult run(Cursor cursor) throws ScriptException;
 }
