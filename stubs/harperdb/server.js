@@ -81,8 +81,16 @@ const fn = e => new Function('r,params,alasql', 'var y;return ' + e.toJS('r', ''
 const where = st => { const f = st.where ? fn(st.where) : () => true; return r => f(r, {}, alasql); };
 const sqlTable = t => (t instanceof yy.Table && t.databaseid ? tableOf(t.databaseid, t.tableid)
   : fail(400, `table ${t.tableid || t} must be named as schema.table`));
+// Like HarperDB's SQL, no UNION and no subqueries: the driver runs those parts itself.
+function hasSubquery(node, seen = new Set(), root = true) {
+  if (!node || typeof node !== 'object' || seen.has(node)) return false;
+  seen.add(node);
+  return (!root && node instanceof yy.Select) || Object.values(node).some(v => hasSubquery(v, seen, false));
+}
 function checkSelect(st) {
   if (st.into) fail(400, 'SELECT INTO is not supported');
+  if (st.union || st.unionall || st.except || st.intersect) fail(400, 'UNION, EXCEPT and INTERSECT are not supported');
+  if (hasSubquery(st)) fail(400, 'subqueries are not supported');
   for (const f of st.from || []) sqlTable(f);
   for (const j of st.joins || []) sqlTable(j.table);
 }

@@ -398,7 +398,7 @@ public class BaseSqlWriter {
   /** A literal in standard form: NULL, a checked number, TRUE or FALSE, or a quoted string. */
   public String renderValueExpr(Constant constant) {
     TypedValue value = constant.getValue();
-    if (value == null || value.getRaw() == null || value.getType() == ValueType.NULL) {
+    if (value == null || value.getValue() == null || value.getType() == ValueType.NULL) {
       return "NULL";
     }
     String text = value.asString("");

@@ -6,4 +6,9 @@ package ObriLia;
  */
 public interface Condition {
   Operator getOperator();
+
+  /** The java.sql.Types type of the operation's result. */
+  default int getResultType() {
+    return getOperator().isCondition() ? java.sql.Types.BOOLEAN : java.sql.Types.OTHER;
+  }
 }

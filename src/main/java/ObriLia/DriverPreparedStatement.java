@@ -347,8 +347,8 @@ class DriverPreparedStatement extends DriverStatement implements PreparedStateme
         TypedValue value = source instanceof ParameterMarker ? parameters.get(((ParameterMarker) source).getIndex())
             : source.isValue() ? source.getValue() : null;
         row[i] = value == null ? null : value.asString(null);
-        if (value != null && value.getRaw() != null) {
-          types[i] = value.getSqlType();
+        if (value != null && value.getValue() != null) {
+          types[i] = value.getDataType();
         }
       }
       rows.add(row);

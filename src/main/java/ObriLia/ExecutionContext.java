@@ -65,6 +65,14 @@ public class ExecutionContext {
     return callback;
   }
 
+  /**
+   * The rules by which the values evaluated in this context compare, with the data provider (the
+   * "provider" property) that runs the subqueries of an evaluation.
+   */
+  public Comparator2 getCursor() {
+    return new Comparator2((SwitchListener) getProperty("provider"), java.util.Comparator.<String>naturalOrder());
+  }
+
   public Object getProperty(String name) {
     return properties.get(name.toLowerCase());
   }

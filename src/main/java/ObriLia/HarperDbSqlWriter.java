@@ -563,7 +563,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		if (!expression.isNumeric() || formatter.isFormatted())
 		{
 			TypedValue value = expression.getValue();
-			if (value.getRaw() == null || value.getType() == ValueType.NULL)
+			if (value.getValue() == null || value.getType() == ValueType.NULL)
 			{
 				return "NULL";
 			}

@@ -271,7 +271,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 							// Literals use their string form and a type from resolveType. Any
 							// other expression is sent as its SQL text, typed as a string.
 							String colValue = expressions[j].isValue() ? expressions[j].getValue().asString(expressions[j].toString()) : expressions[j].toString();
-							int colType = expressions[j].isValue() ? resolveType(expressions[j].getValue().getSqlType(), colValue) : JsonTypes.STRING;
+							int colType = expressions[j].isValue() ? resolveType(expressions[j].getValue().getDataType(), colValue) : JsonTypes.STRING;
 							jsonBuilder.set("/json/records["+i+"]/"+colName, colValue, colType);
 						}
 						
@@ -405,7 +405,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 				continue;
 			
 			TypedValue value = columnRef.getValueExpression().getValue();
-			int valueType = value.getSqlType();
+			int valueType = value.getDataType();
 			int columnType = java.sql.Types.VARCHAR;
 			String colName = ((ColumnRef)rowValues.get(i)).getName();
 			

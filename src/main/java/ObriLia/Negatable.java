@@ -9,12 +9,12 @@ public interface Negatable extends SqlConstruct {
 	/**
 	 * Returns the relation operator for the negatable relation
 	 */
-	public Operand getRelation();
+	public Condition getRelation();
 	
 	/**
 	 * Returns the ConstraintSet for the Negatable join conditions
 	 */
-	public ConstraintSet getJoinCondition();
+	public JoinClause getJoinCondition();
 
 
 }

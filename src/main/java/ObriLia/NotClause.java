@@ -5,11 +5,11 @@ public class NotClause extends BaseCondition implements Condition, Negatable {
 
     private ExprSource source;
 
-    private ConstraintSet target;
+    private JoinClause target;
 
     private Comparator2 context;
 
-    public NotClause(ExprSource source, Condition child, ConstraintSet target, boolean negated) {
+    public NotClause(ExprSource source, Condition child, JoinClause target, boolean negated) {
         super("NOT", child);
 
         this.negated = negated;
@@ -21,17 +21,17 @@ public class NotClause extends BaseCondition implements Condition, Negatable {
     }
 
     @Override
-    public ConstraintSet getConstraints() {
+    public JoinClause getConstraints() {
         return target;
     }
 
     @Override
-    public Operand getOperand() {
+    public Condition getOperand() {
         return source;
     }
 
     @Override
-    public void prepare(ExecContext ctx) throws Exception {
+    public void prepare(ExecutionContext ctx) throws ScriptException {
         super.prepare(ctx);
         context = ctx.getCursor();
         Condition condition = getChild();
@@ -47,7 +47,7 @@ public class NotClause extends BaseCondition implements Condition, Negatable {
             return Booleans.NULL;
         }
         // A value equal to FALSE becomes TRUE, and anything else becomes FALSE.
-        return v.compareTo(Booleans.FALSE, context) == 0 ? Booleans.TRUE : Booleans.FALSE;
+        return v.compare(Booleans.FALSE, context) == 0 ? Booleans.TRUE : Booleans.FALSE;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class NotClause extends BaseCondition implements Condition, Negatable {
     @Override
     public String getConstraintName() {
         // Null when there is no target or the target has no constraint.
-        return target == null ? null : target.getConstraint() == null ? null : target.getConstraint().getName();
+        return target == null ? null : target.getTable() == null ? null : target.getTable().getName();
     }
 
     @Override

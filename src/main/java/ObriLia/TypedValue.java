@@ -3,10 +3,11 @@ package ObriLia;
 import java.sql.Types;
 
 /**
- * A literal or bound value with its type. The raw value is the Java object as given: the text of
- * a literal, or a number, a Boolean or a date of a bound parameter; null for NULL.
+ * A literal, bound or computed value with its type. The raw value is the Java object as given: the
+ * text of a literal, or a number, a Boolean or a date of a bound parameter or a computed value;
+ * null for NULL.
  */
-public class TypedValue {
+public class TypedValue implements ExprValue {
   private final ValueType type;
   private final Object raw;
 
@@ -33,8 +34,19 @@ public class TypedValue {
     return type;
   }
 
-  public Object getRaw() {
+  @Override
+  public Object getValue() {
     return raw;
+  }
+
+  @Override
+  public boolean isNull() {
+    return raw == null;
+  }
+
+  @Override
+  public int compare(ExprValue to, Comparator2 comparator) {
+    return comparator.compare(this, to);
   }
 
   /** The value as text, or the default when the value is NULL. */
@@ -49,7 +61,8 @@ public class TypedValue {
   }
 
   /** The java.sql.Types type of the value. */
-  public int getSqlType() {
+  @Override
+  public int getDataType() {
     switch (type) {
       case NUMBER:
         String text = asString("");

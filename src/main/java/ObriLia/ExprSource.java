@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * A condition that reads its value from an operand.
+ */
+public interface ExprSource extends Condition {
+  Condition getOperand();
+}

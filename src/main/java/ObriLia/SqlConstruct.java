@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * A part of an SQL statement.
+ */
+public interface SqlConstruct {
+}

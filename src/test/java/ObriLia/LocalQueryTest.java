@@ -1,0 +1,56 @@
+package ObriLia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.UUID;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The query steps the driver runs itself on rows it read with plain HarperDB SQL (the stand-in refuses UNION and subqueries). */
+class LocalQueryTest {
+  static final String S = "lq" + UUID.randomUUID().toString().substring(0, 8);
+  static Connection connection;
+
+  @BeforeAll
+  static void createTables() throws SQLException {
+    connection = DriverManager.getConnection(DriverConnectionTest.BASIC);
+    MetadataTest.post(connection, "{\"operation\":\"create_schema\",\"schema\":\"" + S + "\"}");
+    for (String t : new String[] {"a", "b"}) {
+      MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"" + t + "\",\"hash_attribute\":\"id\"}");
+    }
+    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"a\",\"records\":["
+        + "{\"id\":1,\"name\":\"Penny\",\"age\":5,\"city\":\"Denver\"},{\"id\":2,\"name\":\"Kato\",\"age\":3,\"city\":\"Boulder\"},"
+        + "{\"id\":3,\"name\":\"x\",\"age\":2,\"city\":\"Denver\"},{\"id\":4,\"name\":\"Rex\",\"age\":null,\"city\":\"Lyons\"}]}");
+    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"b\",\"records\":["
+        + "{\"id\":10,\"owner_id\":1,\"name\":\"Tom\",\"age\":9},{\"id\":11,\"owner_id\":2,\"name\":\"Kato\",\"age\":4}]}");
+  }
+
+  @AfterAll
+  static void dropSchema() throws SQLException {
+    try {
+      MetadataTest.post(connection, "{\"operation\":\"drop_schema\",\"schema\":\"" + S + "\"}");
+    } finally {
+      connection.close();
+    }
+  }
+
+  static List<String> query(String sql) throws SQLException {
+    try (Statement s = connection.createStatement()) {
+      return StatementTest.rows(s.executeQuery(sql.replace("S.", S + ".")));
+    }
+  }
+
+  @Test
+  void notOverAConditionKeepsSqlsUnknownRows() throws SQLException {
+    // The driver evaluates the WHERE on the subquery's rows: Rex's NULL age makes NOT (...) unknown.
+    assertEquals(List.of("Kato"), query("SELECT name FROM (SELECT name, age FROM S.a) t WHERE NOT (age > 3 OR name = 'x') ORDER BY name"));
+    assertEquals(List.of("Denver|2", "Boulder|1"), query("SELECT city, COUNT(*) AS n FROM (SELECT * FROM S.a) t GROUP BY city ORDER BY n DESC LIMIT 2"));
+  }
+}
