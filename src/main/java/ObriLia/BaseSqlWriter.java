@@ -89,7 +89,7 @@ public class BaseSqlWriter {
       }
       if (node instanceof UnionNode) {
         UnionNode union = (UnionNode) node;
-        return write(union.getTop()) + clause(union.isAll() ? "UNION ALL" : "UNION")
+        return write(union.getTop()) + clause(union.getOperator().getSql())
             + write(union.getBottom()) + writeOrderAndPaging(union);
       }
       if (node instanceof DmlNode) {

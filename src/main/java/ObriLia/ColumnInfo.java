@@ -15,12 +15,107 @@ public class ColumnInfo {
   private String schema;
   private boolean nullable = true;
   private boolean key;
-  private final Hashtable<String, String> properties = new Hashtable<String, String>();
+  private String catalog;
+  private String tableAlias;
+  private String baseColumn;
+  private int sourceType;
+  private int precision;
+  private int scale;
+  private boolean autoIncrement;
+  private boolean readOnly;
+  private boolean caseSensitive = true;
+  private boolean searchable = true;
+  private boolean signed;
+  private String defaultValue;
+  private String description;
+  final Hashtable<String, String> properties = new Hashtable<String, String>();
 
   public ColumnInfo(String name, int dataType, int columnSize) {
     this.name = name;
     this.dataType = dataType;
     this.columnSize = columnSize;
+  }
+
+  /**
+   * A column with all it describes: where it comes from (catalog, schema, table, the table's alias
+   * and the base column), its name and alias, its java.sql.Types type, the source's own type code
+   * (0 for none), size, precision and scale, its flags, default, description and properties.
+   */
+  public ColumnInfo(String catalog, String schema, String table, String tableAlias, String baseColumn, String name,
+      String alias, int dataType, int sourceType, int columnSize, int precision, int scale, boolean nullable,
+      boolean key, boolean autoIncrement, boolean readOnly, boolean caseSensitive, boolean searchable,
+      boolean signed, String defaultValue, String description, Hashtable<String, String> properties) {
+    this(name, dataType, columnSize);
+    this.catalog = catalog;
+    this.schema = schema;
+    this.tableName = table;
+    this.tableAlias = tableAlias;
+    this.baseColumn = baseColumn;
+    this.alias = alias;
+    this.sourceType = sourceType;
+    this.precision = precision;
+    this.scale = scale;
+    this.nullable = nullable;
+    this.key = key;
+    this.autoIncrement = autoIncrement;
+    this.readOnly = readOnly;
+    this.caseSensitive = caseSensitive;
+    this.searchable = searchable;
+    this.signed = signed;
+    this.defaultValue = defaultValue;
+    this.description = description;
+    if (properties != null) {
+      this.properties.putAll(properties);
+    }
+  }
+
+  public String getCatalog() {
+    return catalog;
+  }
+
+  public String getTableAlias() {
+    return tableAlias;
+  }
+
+  /** The column of the table the value comes from. */
+  public String getBaseColumn() {
+    return baseColumn != null ? baseColumn : name;
+  }
+
+  public int getPrecision() {
+    return precision;
+  }
+
+  public int getScale() {
+    return scale;
+  }
+
+  public boolean isAutoIncrement() {
+    return autoIncrement;
+  }
+
+  public boolean isReadOnly() {
+    return readOnly;
+  }
+
+  public boolean isCaseSensitive() {
+    return caseSensitive;
+  }
+
+  public boolean isSearchable() {
+    return searchable;
+  }
+
+  public boolean isSigned() {
+    return signed;
+  }
+
+  public String getDefaultValue() {
+    return defaultValue;
+  }
+
+  public String getDescription() {
+    return description;
   }
 
   public String getName() {

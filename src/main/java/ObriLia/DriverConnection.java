@@ -52,6 +52,16 @@ public class DriverConnection implements Connection {
     return provider;
   }
 
+  /** How the connection caches results: AutoCache turns caching on. */
+  public CacheOptions getCacheOptions() {
+    return new CacheOptions(PlatformUtils.toBoolean(getProperty("AutoCache"), false));
+  }
+
+  /** The FetchFlags the connection's query parts are fetched with. */
+  public int getFetchType() {
+    return FetchFlags.DEFAULT;
+  }
+
   /** Forgets the table schemas read so far, as after DDL. */
   public void refreshMetadata() {
     schemaCache.clear();

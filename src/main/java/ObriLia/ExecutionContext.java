@@ -1,6 +1,7 @@
 package ObriLia;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
@@ -71,6 +72,20 @@ public class ExecutionContext {
    */
   public Comparator2 getCursor() {
     return new Comparator2((SwitchListener) getProperty("provider"), java.util.Comparator.<String>naturalOrder());
+  }
+
+  /** The settings the context runs with: those of its connection. */
+  public DriverConnection getSettings() {
+    return (DriverConnection) getProperty("connection");
+  }
+
+  /**
+   * Makes the columns of a result known to the column references that run in this context: the
+   * index names each column by its lower-case alias and name.
+   */
+  public void resolveColumns(boolean cache, boolean distinct, List<QueryMetadata> tables,
+      Hashtable<String, List<ColumnInfo>> index, ColumnInfo[] columns, int count) {
+    values.put("columns", index);
   }
 
   public Object getProperty(String name) {

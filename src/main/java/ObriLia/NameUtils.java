@@ -10,8 +10,8 @@ import java.util.Set;
 public final class NameUtils {
   private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(
       "ALL", "AND", "AS", "ASC", "BETWEEN", "BY", "CAST", "CROSS", "DELETE", "DESC", "DISTINCT",
-      "EXTRACT", "FALSE", "FROM", "FULL", "GROUP", "HAVING", "IN", "INNER", "INSERT", "INTO", "IS",
-      "JOIN", "LEFT", "LIKE", "LIMIT", "NOT", "NULL", "OFFSET", "ON", "OR", "ORDER", "OUTER", "RIGHT",
+      "EXCEPT", "EXTRACT", "FALSE", "FROM", "FULL", "GROUP", "HAVING", "IN", "INNER", "INSERT",
+      "INTERSECT", "INTO", "IS", "JOIN", "LEFT", "LIKE", "LIMIT", "NOT", "NULL", "OFFSET", "ON", "OR", "ORDER", "OUTER", "RIGHT",
       "SELECT", "SET", "TRUE", "UNION", "UPDATE", "UPSERT", "VALUES", "WHERE"));
 
   private NameUtils() {

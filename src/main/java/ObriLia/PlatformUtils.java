@@ -206,4 +206,9 @@ public class PlatformUtils {
       throw new ScriptException("rsb:thread", "The wait was interrupted.", e);
     }
   }
+
+  /** True when both texts are null or equal. */
+  public static boolean areEqual(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
 }

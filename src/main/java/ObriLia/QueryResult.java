@@ -26,4 +26,12 @@ public interface QueryResult {
   default int getColumnCount() {
     return getColumnNames().length;
   }
+
+  /** Runs a result that was prepared to run later; a result whose rows are ready does nothing. */
+  default void run(RunOptions options) throws ScriptException {
+  }
+
+  /** Tells the listener of the result's progress. */
+  default void setListener(Listener listener) {
+  }
 }

@@ -71,18 +71,7 @@ public class ScanRow {
 
   /** The value of a column, typed as the column is. */
   public TypedValue getValue(int index) {
-    String text = values[index];
-    int type = columns[index].getDataType();
-    if (text == null) {
-      return new TypedValue(ValueType.NULL, null);
-    }
-    if (PlatformUtils.isNumericType(type) && Comparator2.toNumber(text) != null) {
-      return new TypedValue(ValueType.NUMBER, Comparator2.toNumber(text));
-    }
-    if (type == Types.BOOLEAN || type == Types.BIT) {
-      return new TypedValue(ValueType.BOOLEAN, Boolean.valueOf(text));
-    }
-    return new TypedValue(ValueType.STRING, text);
+    return new TypedValue(values[index], columns[index].getDataType(), comparator);
   }
 
   public ExprValue evaluate(Expression expression) throws ScriptException {

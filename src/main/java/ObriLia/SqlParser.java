@@ -337,9 +337,21 @@ public final class SqlParser {
 
   private QueryNode parseQuery() {
     QueryNode query = parseQueryTerm();
-    while (acceptWord("UNION")) {
-      boolean all = acceptWord("ALL");
-      query = new UnionNode(query, parseQueryTerm(), all);
+    while (isWord("UNION") || isWord("EXCEPT") || isWord("INTERSECT")) {
+      SetOperator op = SetOperator.valueOf(next().text.toUpperCase());
+      if (op == SetOperator.UNION && acceptWord("ALL")) {
+        op = SetOperator.UNION_ALL;
+      }
+      QueryNode bottom = parseQueryTerm();
+      UnionNode union = new UnionNode(query, bottom, op);
+      // The ORDER BY, LIMIT and OFFSET after the last query are the whole result's.
+      union.setOrderBy(bottom.getOrderBy());
+      union.setLimit(bottom.getLimit());
+      union.setOffset(bottom.getOffset());
+      bottom.setOrderBy(null);
+      bottom.setLimit(null);
+      bottom.setOffset(null);
+      query = union;
     }
     return query;
   }

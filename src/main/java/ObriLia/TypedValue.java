@@ -10,10 +10,32 @@ import java.sql.Types;
 public class TypedValue implements ExprValue {
   private final ValueType type;
   private final Object raw;
+  private final Comparator2 comparator;
 
   public TypedValue(ValueType type, Object raw) {
     this.type = raw == null ? ValueType.NULL : type;
     this.raw = raw;
+    this.comparator = null;
+  }
+
+  /**
+   * A value read in a row: numbers of a numeric column as numbers, truth values of a BOOLEAN or BIT
+   * column as truth values, others as text; a TypedValue given is taken as its value. The
+   * comparator is the one the value compares with.
+   */
+  public TypedValue(Object value, int sqlType, Comparator2 comparator) {
+    Object raw = value instanceof TypedValue ? ((TypedValue) value).getValue() : value;
+    if (PlatformUtils.isNumericType(sqlType) && Comparator2.toNumber(raw) != null) {
+      this.type = ValueType.NUMBER;
+      this.raw = Comparator2.toNumber(raw);
+    } else if ((sqlType == Types.BOOLEAN || sqlType == Types.BIT) && raw != null) {
+      this.type = ValueType.BOOLEAN;
+      this.raw = Boolean.valueOf(raw.toString());
+    } else {
+      this.type = raw == null ? ValueType.NULL : ValueType.STRING;
+      this.raw = raw == null ? null : raw.toString();
+    }
+    this.comparator = comparator;
   }
 
   /** The value of a Java object: a Number, Boolean, date or time, or any other object as text. */
@@ -79,6 +101,19 @@ public class TypedValue implements ExprValue {
       default:
         return Types.VARCHAR;
     }
+  }
+
+  /** Values are equal when they compare equal: numbers by value, text by the comparator's collation. */
+  @Override
+  public boolean equals(Object other) {
+    Comparator2 rules = comparator != null ? comparator : new Comparator2(null, java.util.Comparator.<String>naturalOrder());
+    return other instanceof ExprValue && rules.compare(this, (ExprValue) other) == 0;
+  }
+
+  @Override
+  public int hashCode() {
+    java.math.BigDecimal number = type == ValueType.NUMBER ? Comparator2.toNumber(raw) : null;
+    return number != null ? number.stripTrailingZeros().hashCode() : asString("").toLowerCase().hashCode();
   }
 
   @Override

@@ -1,17 +1,17 @@
 package ObriLia;
 
 /**
- * Two queries joined by UNION or UNION ALL.
+ * Two queries joined by UNION, UNION ALL, EXCEPT or INTERSECT.
  */
 public class UnionNode extends QueryNode {
   private final QueryNode top;
   private final QueryNode bottom;
-  private final boolean all;
+  private final SetOperator operator;
 
-  public UnionNode(QueryNode top, QueryNode bottom, boolean all) {
+  public UnionNode(QueryNode top, QueryNode bottom, SetOperator operator) {
     this.top = top;
     this.bottom = bottom;
-    this.all = all;
+    this.operator = operator;
   }
 
   public QueryNode getTop() {
@@ -22,9 +22,9 @@ public class UnionNode extends QueryNode {
     return bottom;
   }
 
-  /** True for UNION ALL, which keeps duplicate rows. */
-  public boolean isAll() {
-    return all;
+  /** UNION_ALL keeps duplicate rows, UNION drops them. */
+  public SetOperator getOperator() {
+    return operator;
   }
 
   /** The result's columns are the first query's. */

@@ -22,7 +22,7 @@ public class UnionPlan extends BaseQuery {
    private boolean bottomSchemaOnly;
    //Rowset params
    private RowSet rowSetParams;
-   private Session execContext;
+   private ExecutionContext execContext;
 
    private static final String AVOID_UNION_CACHING_KEY = "AvoidUnionCaching";
 
@@ -31,7 +31,7 @@ public class UnionPlan extends BaseQuery {
     */
    UnionPlan(SwitchListener listener, ProviderMetadata metadata, UnionNode union, QueryOptions options, AbortFlag abort)
            throws Exception {
-      super(listener, metadata, union.getTop().getMetadata(), options, abort);
+      super(listener, metadata, union.getTop().getTableRef(), options, abort);
 
       //Get operation type and do not allow certain operations
       SetOperator op = union.getOperator();
@@ -56,7 +56,7 @@ public class UnionPlan extends BaseQuery {
       }
    }
 
-   private QueryResult runSubQuery(QueryNode node, Session sess, RowSet rowSetParams,
+   private QueryResult runSubQuery(QueryNode node, ExecutionContext sess, RowSet rowSetParams,
            int ft, String name) throws Exception {
       QueryResult qr = null;
       Exception bottomException = null;
@@ -75,7 +75,7 @@ public class UnionPlan extends BaseQuery {
    }
 
    @Override
-   protected QueryResult execute(Session sess, QueryMetadata master, ColumnInfo[] finalColumns,
+   protected QueryResult execute(ExecutionContext sess, QueryMetadata master, ColumnInfo[] finalColumns,
            RowSet rowSetParams, int ft) throws Exception {
       this.rowSetParams = rowSetParams;
       this.execContext = sess;
@@ -84,8 +84,8 @@ public class UnionPlan extends BaseQuery {
 
       if (FetchFlags.allowsSharedSchema(ft)) {
          //If the schemas of both queries are the same, run the bottom query schema only
-         QueryMetadata topMd = topNode.getMetadata(), bottomMd = bottomNode.getMetadata();
-         if (TextUtil.areEqual(topMd.getSchema(), bottomMd.getSchema())) {
+         QueryMetadata topMd = topNode.getTableRef(), bottomMd = bottomNode.getTableRef();
+         if (PlatformUtils.areEqual(topMd.getSchema(), bottomMd.getSchema())) {
             ft = 2; //schema only
          }
 
@@ -98,7 +98,7 @@ public class UnionPlan extends BaseQuery {
    }
 
    @Override
-   protected ColumnInfo[] fetchColumns(QueryResult res, Session session) throws Exception {
+   protected ColumnInfo[] fetchColumns(QueryResult res, ExecutionContext session) throws Exception {
       //Get column info from both queries, then merge as best we can
       topColumns = super.fetchColumns(res, session);
       bottomColumns = bottomResult.getColumns();
@@ -122,12 +122,12 @@ public class UnionPlan extends BaseQuery {
          int t1 = c1.getColumnSize(), t2 = c2.getColumnSize();
          if (t1 >= 0 && (t1 < t2 || t2 < 0)) {
             //Copy the top column with the size of the bottom column
-            selected = new ColumnDescriptor(selected.getCatalog(), selected.getSchema(), selected.getTable(), selected.getTableAlias(), selected.getBaseColumn(), selected.getName(), selected.getAlias(), selected.getDataType(), 0, t2, selected.getPrecision(), selected.getScale(), selected.isNullable(), selected.isKey(), selected.isAutoIncrement(), selected.isReadOnly(), selected.isCaseSensitive(), selected.isSearchable(), selected.isSigned(), selected.getDefaultValue(), selected.getDescription(), ColumnAttributes.copyOf(selected));
+            selected = new ColumnInfo(selected.getCatalog(), selected.getSchema(), selected.getTableName(), selected.getTableAlias(), selected.getBaseColumn(), selected.getName(), selected.getAlias(), selected.getDataType(), 0, t2, selected.getPrecision(), selected.getScale(), selected.isNullable(), selected.isKey(), selected.isAutoIncrement(), selected.isReadOnly(), selected.isCaseSensitive(), selected.isSearchable(), selected.isSigned(), selected.getDefaultValue(), selected.getDescription(), ColumnAttributes.copyOf(selected));
          }
 
          //Get full name and alias with alias used for the column name if specified
          String colName = selected.getName(), alias = selected.getAlias();
-         if (TextUtil.isEmpty(alias)) {
+         if (PlatformUtils.isEmpty(alias)) {
             alias = colName;
          }
          String aliasLower = alias.toLowerCase(), colNameLower = colName.toLowerCase();
@@ -136,7 +136,7 @@ public class UnionPlan extends BaseQuery {
          addToIndex(columnIndex, aliasLower, selected, true);
 
          //To expose the fieldnames and cases too
-         if (!TextUtil.areEqual(colNameLower, aliasLower)) {
+         if (!PlatformUtils.areEqual(colNameLower, aliasLower)) {
             addToIndex(caseMismatchNames, colNameLower, selected, false);
          }
       }
@@ -160,7 +160,7 @@ public class UnionPlan extends BaseQuery {
 
          //Check for dup column to prevent adding twice
          for (ColumnInfo existing : colList) {
-            if (TextUtil.areEqual(existing.getName(), col.getName()) && TextUtil.areEqual(existing.getAlias(), col.getAlias())) {
+            if (PlatformUtils.areEqual(existing.getName(), col.getName()) && PlatformUtils.areEqual(existing.getAlias(), col.getAlias())) {
                return;
             }
          }
@@ -173,7 +173,7 @@ public class UnionPlan extends BaseQuery {
    }
 
    @Override
-   protected void processRows(QueryMetadata top, Session sess, ColumnInfo[] cols) throws Exception {
+   protected void processRows(QueryMetadata top, ExecutionContext sess, ColumnInfo[] cols) throws Exception {
       //Build our list of metadata structs to use in index
       List<QueryMetadata> meta = new ArrayList<QueryMetadata>();
       meta.add(top);
@@ -295,7 +295,7 @@ public class UnionPlan extends BaseQuery {
    }
 
    @Override
-   protected Object executeTree(Session sess, QueryMetadata top, ColumnInfo[] cols, RowSet rowSetParams, int ftOptions) throws Exception {
+   protected Object executeTree(ExecutionContext sess, QueryMetadata top, ColumnInfo[] cols, RowSet rowSetParams, int ftOptions) throws Exception {
       return execute(sess, top, cols, rowSetParams, ftOptions);
    }
 

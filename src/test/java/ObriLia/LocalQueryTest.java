@@ -48,6 +48,16 @@ class LocalQueryTest {
   }
 
   @Test
+  void unionMergesTheSidesRowsThenOrdersAndLimitsTheWhole() throws SQLException {
+    assertEquals(List.of("Kato", "Penny", "Rex", "Tom", "x"), query("SELECT name FROM S.a UNION SELECT name FROM S.b ORDER BY name"));
+    assertEquals(List.of("Kato", "Kato", "Penny"), query("SELECT name FROM S.a UNION ALL SELECT name FROM S.b ORDER BY name LIMIT 3"));
+    assertEquals(List.of("Tom|9", "Penny|5"), query("SELECT name, age FROM S.a WHERE age > 4 UNION SELECT name, age FROM S.b WHERE age > 4 ORDER BY age DESC"));
+    SQLException e = assertThrows(SQLException.class, () -> query("SELECT name, age FROM S.a UNION SELECT name FROM S.b"));
+    assertEquals("Queries combined using a UNION must have an equal number of items in their target lists. Top query items: 2. Bottom query items: 1", e.getMessage());
+    assertEquals("EXCEPT is not supported.", assertThrows(SQLException.class, () -> query("SELECT name FROM S.a EXCEPT SELECT name FROM S.b")).getMessage());
+  }
+
+  @Test
   void notOverAConditionKeepsSqlsUnknownRows() throws SQLException {
     // The driver evaluates the WHERE on the subquery's rows: Rex's NULL age makes NOT (...) unknown.
     assertEquals(List.of("Kato"), query("SELECT name FROM (SELECT name, age FROM S.a) t WHERE NOT (age > 3 OR name = 'x') ORDER BY name"));

@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * The options a query plan runs with.
+ */
+public class QueryOptions {
+}
