@@ -7,6 +7,11 @@ package ObriLia;
 public interface Condition {
   Operator getOperator();
 
+  /** True when the operation reads the rows of an outer query. */
+  default boolean isOuter() {
+    return false;
+  }
+
   /** The java.sql.Types type of the operation's result. */
   default int getResultType() {
     return getOperator().isCondition() ? java.sql.Types.BOOLEAN : java.sql.Types.OTHER;

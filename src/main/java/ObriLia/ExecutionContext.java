@@ -74,6 +74,11 @@ public class ExecutionContext {
     return new Comparator2((SwitchListener) getProperty("provider"), java.util.Comparator.<String>naturalOrder());
   }
 
+  /** How values are written as text in this context; quoted, text as SQL string literals. */
+  public ValueFormatter getFormatter(boolean quoted) {
+    return new ValueFormatter(quoted);
+  }
+
   /** The settings the context runs with: those of its connection. */
   public DriverConnection getSettings() {
     return (DriverConnection) getProperty("connection");

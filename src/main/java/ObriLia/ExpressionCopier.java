@@ -11,18 +11,18 @@ class ExpressionCopier extends ExpressionTransformer {
   }
 
   @Override
-  protected ExprNode copyExpression(ColumnReference column) throws Exception {
-    ColumnReference c = column;
+  protected Expression copyExpression(ColumnRef column) throws Exception {
+    ColumnRef c = column;
     // With a source, every copy gets its own metadata copy instead of sharing the column's.
     QueryMetadata m = (source != null) ?
-        new QueryMetadata(source.copy()) : column.getMetadata();
+        source.clone() : column.getMetadata();
 
-    if (c instanceof StarReference) {
-      return new StarReference(m);
+    if (c instanceof Wildcard) {
+      return new Wildcard(m);
 
     } else {
-      return (c.hasAlias()) ? new ColumnReference(m, c.getName(), c.getAlias() ) :
-           new ColumnReference(m, c.getName());
+      return (c.hasAlias()) ? new ColumnRef(m, c.getName(), c.getAlias() ) :
+           new ColumnRef(m, c.getName());
     }
   }
 }

@@ -8,12 +8,12 @@ import java.util.List;
  */
 public class InListFilter extends InFilterBase
 {
-    InListFilter(final TableAlias alias, final String path, final Condition condition, final boolean left, final OrGroup ors, final Comparator2 comparator) {
+    InListFilter(final QueryMetadata alias, final String path, final Condition condition, final boolean left, final ExprList<Expression> ors, final Comparator2 comparator) {
         super(alias, path, condition, left, true, ors, comparator);
     }
     
     @Override
-    protected JoinFilter newInstance(final TableAlias alias, final String path, final Condition condition, final boolean left, final OrGroup ors, final Comparator2 comparator) {
+    protected JoinFilter newInstance(final QueryMetadata alias, final String path, final Condition condition, final boolean left, final ExprList<Expression> ors, final Comparator2 comparator) {
         return new InListFilter(alias, path, condition, left, ors, comparator);
     }
     
@@ -25,13 +25,13 @@ public class InListFilter extends InFilterBase
     
     @Override
     protected ExprValue collectRows(final QueryResult joinEnum) throws Exception {
-        final int keyFieldType = joinEnum.getColumns()[0].getType();
+        final int keyFieldType = joinEnum.getColumns()[0].getDataType();
         final InValueSet inFilter = new InValueSet(keyFieldType, getContext());
         while (joinEnum.next()) {
             final Object keyValue = joinEnum.getValue(0);
             // Null keys are skipped, so the set never holds SQL NULL.
             if (keyValue != null) {
-                final KeyValue entry = new KeyValue(keyValue, keyFieldType, getContext().getComparer());
+                final TypedValue entry = new TypedValue(keyValue, keyFieldType, getContext().getCursor());
                 inFilter.add(entry);
             }
         }
@@ -48,7 +48,7 @@ public class InListFilter extends InFilterBase
     
     /**
      * Returns null when nothing was collected; otherwise gives one single-item list per non-null
-     * value, formatted as a string literal.
+     * value, formatted as a literal of the value's type.
      */
     protected List<List<Expression>> buildValueLists() throws Exception {
         final InValueSet items = (InValueSet)getCollectedValues();
@@ -62,7 +62,7 @@ public class InListFilter extends InFilterBase
             }
             final String text = getContext().getFormatter(false).format(value.getValue());
             final List<Expression> valueList = new ArrayList<Expression>();
-            valueList.add(new ConstantExpression(new LiteralValue(ValueType.STRING, text)));
+            valueList.add(new Constant(new TypedValue(text, value.getDataType(), null)));
             valueLists.add(valueList);
         }
         return valueLists;

@@ -12,6 +12,11 @@ public class QueryTree {
   private final SqlNode root;
   private final List<ParameterMarker> parameters;
 
+  /** A tree made in the driver, such as a part of a statement, with no text of its own. */
+  public QueryTree(SqlNode root) {
+    this(null, root, null);
+  }
+
   public QueryTree(String sql, SqlNode root, List<ParameterMarker> parameters) {
     this.sql = sql;
     this.root = root;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public abstract class ScalarSubquery extends ColumnSetBase
 {
-	private QueryContext query;
+	private Subquery query;
 	private ParentExpr parent;
 	private Comparator2 comparator;
 	private ExprValue cachedValue;
@@ -16,7 +16,7 @@ public abstract class ScalarSubquery extends ColumnSetBase
 	private boolean correlated;
 	private boolean outer;
 	
-	ScalarSubquery(QueryContext query, String alias, Condition preScan, boolean outer, boolean correlated, ParentExpr parentExpr, Comparator2 comparator)
+	ScalarSubquery(Subquery query, String alias, Condition preScan, boolean outer, boolean correlated, ParentExpr parentExpr, Comparator2 comparator)
 	{
 		super(query, preScan, alias, alias);
 		this.query = query;
@@ -35,7 +35,7 @@ public abstract class ScalarSubquery extends ColumnSetBase
 		this.outer = outer;
 	}
 	
-	protected abstract ValueExpr createCopy(QueryContext query, String alias, Condition preScan, boolean outer, ParentExpr parent, Comparator2 comparator);
+	protected abstract ValueExpr createCopy(Subquery query, String alias, Condition preScan, boolean outer, ParentExpr parent, Comparator2 comparator);
 	
 	protected abstract boolean isValidResult(QueryResult rs)
 		throws Exception;
@@ -45,7 +45,7 @@ public abstract class ScalarSubquery extends ColumnSetBase
 	
 	protected ColumnInfo createColumn(int index, int type)
 	{
-		return new ColumnInfoImpl(index, "", "", getSourceName(), getSourceName(), alias, alias, type, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
+		return new ColumnInfo("", "", getSourceName(), getSourceName(), alias, alias, alias, type, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	protected ColumnInfo buildColumn(int index, int type)
@@ -54,11 +54,11 @@ public abstract class ScalarSubquery extends ColumnSetBase
 		return createColumn(index, 12);
 	}
 	
-	protected ColumnSet collectColumns(QueryNode q, ColumnList accumulator)
+	protected TableSchema collectColumns(QueryNode q, ColumnList accumulator)
 	{
-		ColumnDef[] columns = q.getColumns();
-		for (ColumnDef column : columns) {
-			ColumnItem item = new ColumnItem(column.getName(), column.getType(), column.getLength());
+		ExprList<NamedItem> columns = q.getColumns();
+		for (NamedItem column : columns) {
+			ColumnInfo item = new ColumnInfo(column.getAliasName(), 12, 2000);
 			accumulator.add(item);
 		}
 		return null;
@@ -76,14 +76,14 @@ public abstract class ScalarSubquery extends ColumnSetBase
 			return cachedValue;
 		}
 		ColumnList columns = new ColumnList();
-		ColumnSet metadata = buildColumnSet(columns);
+		TableSchema metadata = buildColumnSet(columns);
 		QueryResult cursor = null;
 		try {
 			QueryNode sq = query.getQuery();
-			if (Debug.enabled) {
-				Debug.log("*** Executing correlated or scalar sub-query *** ->\n\t" + sq);
+			if (QueryLog.enabled) {
+				QueryLog.log("*** Executing correlated or scalar sub-query *** ->\n\t" + sq);
 			}
-			ExecPlan plan = parent.execute(comparator.getFactory(), new QueryInfo(sq), metadata);
+			Cursor plan = parent.execute(comparator.getFactory(), new QueryTree(sq), metadata);
 			cursor = parent.execute(plan, columns, 0, false);
 			if (!validate(cursor)) {
 				String text = SqlDialect.getInstance().toSql(sq);
@@ -113,12 +113,12 @@ public abstract class ScalarSubquery extends ColumnSetBase
 	}
 	
 	@Override
-	public void replace(ExprNode from, ExprNode to)
+	public void replace(Expression from, Expression to)
 	{
 	}
 	
 	@Override
-	public List<ExprNode> getChildren()
+	public List<Expression> getChildren()
 	{
 		return null;
 	}
@@ -143,7 +143,7 @@ public abstract class ScalarSubquery extends ColumnSetBase
 	}
 	
 	@Override
-	public void prepare(Session session)
+	public void prepare(ExecutionContext session)
 		throws Exception
 	{
 	}
@@ -186,7 +186,7 @@ public abstract class ScalarSubquery extends ColumnSetBase
 		return column == null ? createColumn(index, 12) : column;
 	}
 	
-	private ColumnSet buildColumnSet(ColumnList columns)
+	private TableSchema buildColumnSet(ColumnList columns)
 		throws Exception
 	{
 		try {

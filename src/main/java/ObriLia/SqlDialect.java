@@ -11,7 +11,21 @@ public class SqlDialect {
   public static final int BOOLEAN_LITERALS = 2;
   public static final int STANDARD = LIMIT_OFFSET | BOOLEAN_LITERALS;
 
+  private static final SqlDialect STANDARD_SQL = new SqlDialect();
+
   private boolean formatted;
+
+  /** The standard SQL dialect. */
+  public static SqlDialect getInstance() {
+    return STANDARD_SQL;
+  }
+
+  /** The node as SQL text in this dialect. */
+  public String toSql(SqlNode node) throws Exception {
+    BaseSqlWriter writer = new BaseSqlWriter(this);
+    writer.build(node);
+    return writer.getSql();
+  }
 
   public String getName() {
     return "SQL";

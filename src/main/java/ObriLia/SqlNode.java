@@ -63,9 +63,7 @@ public abstract class SqlNode {
   @Override
   public String toString() {
     try {
-      BaseSqlWriter writer = new BaseSqlWriter(new SqlDialect());
-      writer.build(this);
-      return writer.getSql();
+      return SqlDialect.getInstance().toSql(this);
     } catch (Exception e) {
       return getClass().getSimpleName();
     }

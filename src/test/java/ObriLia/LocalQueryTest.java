@@ -58,6 +58,19 @@ class LocalQueryTest {
   }
 
   @Test
+  void subqueriesRunFirstAndTheirValuesTakeTheirPlace() throws SQLException {
+    assertEquals(List.of("Kato", "Penny"), query("SELECT name FROM S.a WHERE id IN (SELECT owner_id FROM S.b) ORDER BY name"));
+    assertEquals(List.of("Rex", "x"), query("SELECT name FROM S.a WHERE id NOT IN (SELECT owner_id FROM S.b) ORDER BY name"));
+    assertEquals(List.of(), query("SELECT name FROM S.a WHERE id IN (SELECT owner_id FROM S.b WHERE age > 99)"));
+    assertEquals(List.of("Kato|9", "Penny|9"), query("SELECT name, (SELECT MAX(age) FROM S.b) AS m FROM S.a WHERE age >= 3 ORDER BY name"));
+    assertEquals(List.of("Tom"), query("SELECT name FROM S.b WHERE age > (SELECT AVG(age) FROM S.b)"));
+    assertEquals("The subquery of IN must give one column, not 2.",
+        assertThrows(SQLException.class, () -> query("SELECT name FROM S.a WHERE id IN (SELECT owner_id, age FROM S.b)")).getMessage());
+    assertEquals("The scalar subquery (SELECT \"age\" FROM \"" + S + "\".\"b\") gives more than one row.",
+        assertThrows(SQLException.class, () -> query("SELECT (SELECT age FROM S.b) FROM S.a")).getMessage());
+  }
+
+  @Test
   void notOverAConditionKeepsSqlsUnknownRows() throws SQLException {
     // The driver evaluates the WHERE on the subquery's rows: Rex's NULL age makes NOT (...) unknown.
     assertEquals(List.of("Kato"), query("SELECT name FROM (SELECT name, age FROM S.a) t WHERE NOT (age > 3 OR name = 'x') ORDER BY name"));
