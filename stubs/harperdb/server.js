@@ -5,11 +5,15 @@
 // Settings: HDB_PORT (9925), HDB_USER (admin), HDB_PASSWORD (password), HDB_TOKEN_TTL
 // (operation token lifetime in seconds, 86400), HDB_REFRESH_TOKEN_TTL (2592000), or the
 // arguments --port, --user, --password, --token-ttl. It listens on 127.0.0.1 only.
+// HTTPS: the same API on HDB_HTTPS_PORT (9926) with the test-only certificate test-cert.pem and
+// its key test-key.pem (self-signed for 127.0.0.1 and localhost, committed as test data).
 'use strict';
-const http = require('http'), crypto = require('crypto'), alasql = require('alasql');
+const http = require('http'), https = require('https'), fs = require('fs'), path = require('path');
+const crypto = require('crypto'), alasql = require('alasql');
 
 const arg = n => { const i = process.argv.indexOf('--' + n); return i > 1 ? process.argv[i + 1] : undefined; };
 const PORT = +(arg('port') || process.env.HDB_PORT || 9925);
+const HTTPS_PORT = +(process.env.HDB_HTTPS_PORT || 9926);
 const USER = arg('user') || process.env.HDB_USER || 'admin';
 const PASSWORD = arg('password') || process.env.HDB_PASSWORD || 'password';
 const TOKEN_TTL = +(arg('token-ttl') || process.env.HDB_TOKEN_TTL || 86400);
@@ -219,7 +223,7 @@ ops.drop_database = ops.drop_schema;
 ops.describe_database = ops.describe_schema;
 ops.search_by_id = ops.search_by_hash;
 
-http.createServer((req, res) => {
+function serve(req, res) {
   const chunks = [];
   req.on('data', c => chunks.push(c)).on('end', () => {
     let status = 200, out;
@@ -235,4 +239,8 @@ http.createServer((req, res) => {
     res.writeHead(status, { 'Content-Type': 'application/json' });
     res.end(JSON.stringify(out));
   });
-}).listen(PORT, '127.0.0.1', () => console.log(`HarperDB stand-in on http://127.0.0.1:${PORT}/ (user ${USER})`));
+}
+http.createServer(serve).listen(PORT, '127.0.0.1', () => console.log(`HarperDB stand-in on http://127.0.0.1:${PORT}/ (user ${USER})`));
+const tls = f => fs.readFileSync(path.join(__dirname, f));
+https.createServer({ key: tls('test-key.pem'), cert: tls('test-cert.pem') }, serve)
+  .listen(HTTPS_PORT, '127.0.0.1', () => console.log(`HarperDB stand-in on https://127.0.0.1:${HTTPS_PORT}/`));

@@ -17,7 +17,7 @@ public class ConfigProperty {
     return name;
   }
 
-  public boolean is(String other) {
+  public boolean isNamed(String other) {
     return name.equalsIgnoreCase(other);
   }
 
@@ -25,15 +25,15 @@ public class ConfigProperty {
     return value == null;
   }
 
-  public String getString() {
+  public String getStringValue() {
     return value;
   }
 
-  public boolean getBoolean() {
+  public boolean getBooleanValue() {
     return "true".equalsIgnoreCase(value) || "1".equals(value) || "yes".equalsIgnoreCase(value);
   }
 
-  public int getInt() {
+  public int getIntValue() {
     try {
       return Integer.parseInt(value);
     } catch (NumberFormatException e) {

@@ -215,51 +215,59 @@ public class ConnectionBase
         this.warning = value;
     }
     
+    /** Drops the pending error and warning, as a reset of the connection does. */
+    protected void clearState() {
+        synchronized (this.syncObject) {
+            this.error = null;
+            this.warning = null;
+        }
+    }
+    
     /**
-     * Property names are matched through parser.is. A query returns the current value as text; a
+     * Property names are matched through parser.isNamed. A query returns the current value as text; a
      * set returns "". Unknown names throw 202.
      */
     protected String getConfigValue(final ConfigProperty parser) throws CodecException {
-        if (parser.is("UsePlatformSecurityAPI")) {
+        if (parser.isNamed("UsePlatformSecurityAPI")) {
             if (parser.isQuery()) {
                 return "" + ConnectionBase.usePlatformSecurityApi;
             }
-            setUsePlatformSecurityApi(parser.getBoolean());
+            setUsePlatformSecurityApi(parser.getBooleanValue());
         }
-        else if (parser.is("UseInternalSecurityAPI") || parser.is("UseManagedSecurityAPI")) {
+        else if (parser.isNamed("UseInternalSecurityAPI") || parser.isNamed("UseManagedSecurityAPI")) {
             if (parser.isQuery()) {
                 // The internal and managed names are the inverse of UsePlatformSecurityAPI, so
                 // setting true turns the platform API off.
                 return "" + !ConnectionBase.usePlatformSecurityApi;
             }
-            setUsePlatformSecurityApi(!parser.getBoolean());
+            setUsePlatformSecurityApi(!parser.getBooleanValue());
         }
-        else if (parser.is("UseFIPSCompliantAPI")) {
+        else if (parser.isNamed("UseFIPSCompliantAPI")) {
             if (parser.isQuery()) {
                 return "" + ConnectionBase.useFipsCompliantApi;
             }
-            ConnectionBase.useFipsCompliantApi = parser.getBoolean();
+            ConnectionBase.useFipsCompliantApi = parser.getBooleanValue();
         }
-        else if (parser.is("CryptoProvider")) {
+        else if (parser.isNamed("CryptoProvider")) {
             if (parser.isQuery()) {
                 // CryptoProvider is accepted but neither stored nor reported.
                 return "";
             }
         }
-        else if (parser.is("charset") || parser.is("encoding")) {
+        else if (parser.isNamed("charset") || parser.isNamed("encoding")) {
             if (parser.isQuery()) {
                 return this.getCharset();
             }
-            this.setCharset(parser.getString());
+            this.setCharset(parser.getStringValue());
         }
         else {
-            if (!parser.is("charsetmode")) {
+            if (!parser.isNamed("charsetmode")) {
                 throw new CodecException(202, "Unknown config property name \"" + parser.getName() + "\".");
             }
             if (parser.isQuery()) {
                 return "" + this.getCharsetMode();
             }
-            this.setCharsetMode(parser.getInt());
+            this.setCharsetMode(parser.getIntValue());
         }
         return "";
     }

@@ -90,6 +90,9 @@ public class DriverConnection implements Connection {
 
   private void applySettings() throws ScriptException {
     ConnectionSettings.applyConnectionProperties(new OperationInvoker(engine), engine.getOptions());
+    // The TLS settings that HttpResponse hands to an SslConfig.
+    engine.getOptions().setValue("sslservercert", PlatformUtils.valueOrDefault(getProperty("SSLServerCert"), ""));
+    engine.getOptions().setValue("sslcert", PlatformUtils.valueOrDefault(getProperty("SSLCert"), ""));
   }
 
   /**

@@ -86,6 +86,9 @@ public class HttpResponse {
     Proxy proxy = PlatformUtils.isEmpty(proxyServer) ? Proxy.NO_PROXY
         : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, PlatformUtils.toInt(options.getValue("proxy_port"), 80)));
     connection = (HttpURLConnection) new URL(request.url).openConnection(proxy);
+    if (connection instanceof javax.net.ssl.HttpsURLConnection) {
+      startSsl(options);
+    }
     int timeout = 1000 * PlatformUtils.toInt(options == null ? null : options.getValue("timeout"), 60);
     connection.setConnectTimeout(timeout);
     connection.setReadTimeout(timeout);
@@ -145,6 +148,21 @@ public class HttpResponse {
     if (handler != null) {
       handler.onEndTransfer(1);
       handler.onDisconnected(0, "Disconnected");
+    }
+  }
+
+  /** Puts the TLS settings on the HTTPS connection through an SslConfig: SSLServerCert, SSLCert. */
+  private void startSsl(Item options) throws IOException {
+    try {
+      SslConfig ssl = new SslConfig(null, connection);
+      ssl.getProperty("SSLServerCACerts=" + PlatformUtils.valueOrDefault(options == null ? null : options.getValue("sslservercert"), ""));
+      String cert = options == null ? null : options.getValue("sslcert");
+      if (!PlatformUtils.isEmpty(cert)) {
+        ssl.setKeyStore(new KeyStoreHolder(cert));
+      }
+      ssl.connect();
+    } catch (CodecException e) {
+      throw new IOException(e.getMessage(), e);
     }
   }
 

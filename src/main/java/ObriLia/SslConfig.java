@@ -4,7 +4,7 @@ package ObriLia;
  * Configures and drives an SSL port filter for a connection
  */
 
-public class SslConfig extends BaseConnection implements ConnectionListener, ErrorListener {
+public class SslConfig extends ConnectionBase implements PortFilterListener, ErrorListener {
 
    private SslPortFilter portFilter;
    private boolean clientMode;
@@ -117,7 +117,7 @@ public class SslConfig extends BaseConnection implements ConnectionListener, Err
    }
    
    @Override
-   protected String configure( ConfigItem item ) throws PacketException {
+   protected String getConfigValue( ConfigProperty item ) throws CodecException {
       if (item.isNamed("AllowPlatformAES")) {
          if (item.isQuery()) return("" + allowPlatformAes);
          else allowPlatformAes = item.getBooleanValue();
@@ -180,7 +180,7 @@ public class SslConfig extends BaseConnection implements ConnectionListener, Err
          else hostName = item.getStringValue();
       }
       else {
-         return super.configure(item);
+         return super.getConfigValue(item);
       }
       
       return "";
@@ -188,7 +188,7 @@ public class SslConfig extends BaseConnection implements ConnectionListener, Err
    
    private void ensureStarted() {
       if (portFilter == null) {
-         throw new PacketException("SSLPortFilter is not Initialized. Please call StartSSL first.");
+         throw new CodecException(-1, "SSLPortFilter is not Initialized. Please call StartSSL first.");
       }
    }
    
@@ -290,14 +290,14 @@ public class SslConfig extends BaseConnection implements ConnectionListener, Err
    }
 
    @Override
-   public int onReceive(byte[] data, int offset, int length) throws PacketException {
+   public int onReceive(byte[] data, int offset, int length) throws CodecException {
       notifyReceived(data, offset, length);
       // The full length is reported as consumed.
       return length;
    }
 
    @Override
-   public void onSend(byte[] buf, int offset, int len, int flags, int extra) throws PacketException {
+   public void onSend(byte[] buf, int offset, int len, int flags, int extra) throws CodecException {
       notifySent(buf, offset, len);
    }
 
@@ -306,7 +306,7 @@ public class SslConfig extends BaseConnection implements ConnectionListener, Err
    }
 
    @Override
-   public void onException(PacketException exception) {
+   public void onException(CodecException exception) {
       this.onError(exception.getCode(), exception.getMessage());
    }
 
