@@ -206,4 +206,17 @@ public class PlatformUtils {
       throw new ScriptException("rsb:thread", "The wait was interrupted.", e);
     }
   }
+
+  /** True when both strings are null or both hold the same text (case counts). */
+  public static boolean equal(String a, String b) {
+    return java.util.Objects.equals(a, b);
+  }
+
+  /** The pattern with {0}, {1} ... replaced by the arguments; other text, quotes too, stays as it is. */
+  public static String format(String pattern, String[] args) {
+    for (int i = 0; i < args.length; i++) {
+      pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return pattern;
+  }
 }

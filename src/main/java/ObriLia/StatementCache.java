@@ -28,7 +28,7 @@ final class StatementCache
         entry.values = new Object[entry.constraints.length];
         entry.columns = new ColumnDef[errorHandler.getColumns().length];
         for (int i = 0; i < entry.columns.length; ++i) {
-            entry.columns[i] = new ColumnDef("", errorHandler.getColumns()[i].getTableName(), errorHandler.getColumns()[i].getTableName(), errorHandler.getColumns()[i].getColumnName(), errorHandler.getColumns()[i].getColumnName(), type, 0, 253, 0, 0);
+            entry.columns[i] = new ColumnDef("", errorHandler.getColumns()[i].getTableName(), errorHandler.getColumns()[i].getTableName(), errorHandler.getColumns()[i].getName(), errorHandler.getColumns()[i].getName(), type, 0, 253, 0, 0);
         }
         // Since ids wrap, a new entry can replace a live one with the same id.
         this.entries.put(entry.id, entry);

@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * The kind of database an account belongs to.
+ */
+enum DbType {
+  MySQL
+}

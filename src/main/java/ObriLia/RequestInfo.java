@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * The request a connection is answering, as its ConnectionState holds it.
+ */
+class RequestInfo {
+}

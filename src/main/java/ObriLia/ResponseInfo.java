@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * The response a connection is sending, as its ConnectionState holds it.
+ */
+class ResponseInfo {
+}
