@@ -10,11 +10,11 @@ import java.util.List;
 public abstract class ClusterSwitcher {
     protected abstract Endpoint createChannel(String host, int port);
 
-    protected abstract void onChannelSwitched(SwitchListener listener, Endpoint old, Endpoint current);
+    protected abstract void onChannelSwitched(ClusterListener listener, Endpoint old, Endpoint current);
 
-    protected ClusterConfig config;
+    protected DriverConnection config;
 
-    protected SwitchListener listener;
+    protected ClusterListener listener;
 
     private TransportChannel[] channels;
 
@@ -28,7 +28,7 @@ public abstract class ClusterSwitcher {
 
     private int masterSize;
 
-    public void setConfig(ClusterConfig config) {
+    public void setConfig(DriverConnection config) {
         this.config = config;
     }
 
@@ -69,7 +69,7 @@ public abstract class ClusterSwitcher {
         try {
             // A missing value gives 1 through the default; the catch also maps parse failures to
             // 1.
-            masterSize = PlatformUtils.parseInt(masterSizeStr, 1);
+            masterSize = PlatformUtils.toInt(masterSizeStr, 1);
         } catch (Exception e) {
             // 配置为空或者不合法时使用默认值1
             masterSize = 1;
@@ -78,27 +78,27 @@ public abstract class ClusterSwitcher {
         String server = null;
         // When both are set, "server" overrides "host".
         String host = this.config.getProperty("host");
-        if (!PlatformUtils.isNullOrEmpty(host)) server = host;
+        if (!PlatformUtils.isEmpty(host)) server = host;
         String serverStr = this.config.getProperty("server");
-        if (!PlatformUtils.isNullOrEmpty(serverStr)) server = serverStr;
-        if (PlatformUtils.isNullOrEmpty(server)) {
+        if (!PlatformUtils.isEmpty(serverStr)) server = serverStr;
+        if (PlatformUtils.isEmpty(server)) {
             throw new Exception("The server/host setting cannot be null");
         }
         String portStr = this.config.getProperty("port");
-        if (PlatformUtils.isNullOrEmpty(portStr)) {
+        if (PlatformUtils.isEmpty(portStr)) {
             throw new Exception("The port setting cannot be null");
         }
         // A port that does not parse becomes -1 and is rejected, while 0 is accepted.
-        int port = PlatformUtils.parseInt(portStr, -1);
+        int port = PlatformUtils.toInt(portStr, -1);
         if (port < 0) {
-            throw new Exception(PlatformUtils.formatWith("The port setting '{0}' is invalid.", portStr));
+            throw new Exception(PlatformUtils.format("The port setting '{0}' is invalid.", new String[]{portStr}));
         }
         // 获取多服务器配置
         List<ServerAddress> serverList = new ArrayList<ServerAddress>();
         serverList.add(new ServerAddress(server, port));
         // 更多冗余服务器
         String alternateServers = this.config.getProperty("AlternateServers");
-        if (!PlatformUtils.isNullOrEmpty(alternateServers)) {
+        if (!PlatformUtils.isEmpty(alternateServers)) {
             // Alternate entries without their own port use the main port.
             AlternateServerParser alternateServerParser = new AlternateServerParser(alternateServers, port);
             alternateServerParser.parse();
@@ -127,7 +127,7 @@ public abstract class ClusterSwitcher {
         channels = transportChannels;
     }
 
-    public void setListener(SwitchListener listener) {
+    public void setListener(ClusterListener listener) {
         this.listener = listener;
     }
 
@@ -266,11 +266,11 @@ public abstract class ClusterSwitcher {
         }
     }
 
-    private String[] readServerList(ClusterConfig config, String name) {
+    private String[] readServerList(DriverConnection config, String name) {
         String s = config.getProperty(name);
-        if (!PlatformUtils.isNullOrEmpty(s)) {
+        if (!PlatformUtils.isEmpty(s)) {
             // An empty or missing property gives an empty array.
-            return PlatformUtils.split(s, true, ",");
+            return PlatformUtils.split(s, ",");
         }
         return new String[0];
     }

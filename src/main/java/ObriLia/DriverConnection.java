@@ -420,4 +420,18 @@ public class DriverConnection implements Connection {
     }
     throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
   }
+
+  /** The logger of the Logfile property at its Verbosity (1 when not set), or null with no Logfile. */
+  public Logger getLogger() {
+    String file = getProperty("Logfile");
+    return PlatformUtils.isEmpty(file) ? null : new Logger(file, PlatformUtils.toInt(getProperty("Verbosity"), 1));
+  }
+
+  /** Logs the message at the level (1 is the most important) to the Logfile, when one is set. */
+  public void log(String message, int level) {
+    Logger logger = getLogger();
+    if (logger != null) {
+      logger.log(level, "", message);
+    }
+  }
 }
