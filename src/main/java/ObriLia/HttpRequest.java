@@ -38,6 +38,10 @@ public class HttpRequest {
     this.url = url;
   }
 
+  public String getUrl() {
+    return url;
+  }
+
   public void setUser(String user) {
     this.user = user;
   }

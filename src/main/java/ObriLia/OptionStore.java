@@ -27,4 +27,10 @@ public class OptionStore {
   public void setCharset(String value) {
     if (!readOnly) charset = value;
   }
+
+  /** Puts the defaults back. */
+  public void reset() {
+    charsetMode = 0;
+    charset = "UTF-8";
+  }
 }

@@ -7,7 +7,7 @@ public class WasabiStorageTransfer extends BaseStorageClient
 	private Vector firstList = new Vector();
 	private Vector itsList = new Vector();
 	private Vector thirdList = new Vector();
-	private ConfigStore configStore = new ConfigStore();
+	private OptionStore configStore = new OptionStore(false);
 	private CacheGroup options = new CacheGroup();
 	private boolean overwriteOnRename;
 
@@ -66,33 +66,33 @@ public class WasabiStorageTransfer extends BaseStorageClient
 	}
 
 	@Override
-	public void reset() throws  TransferException {
+	public void reset() throws  CodecException {
 		super.reset();
 		resetState();
 	}
 
 	@Override
 	protected String getConfigValue(ConfigProperty p_property)
-			throws  TransferException {
+			throws  CodecException {
 		// One entry point handles both read and write. A getter returns the flag as text, and a
 		// setter stores it and returns an empty string.
-		if (p_property.hasName("OverwriteOnRename")) {
-			if (p_property.isGetter())
+		if (p_property.isNamed("OverwriteOnRename")) {
+			if (p_property.isQuery())
 				return "" + overwriteOnRename;
 			else {
-				overwriteOnRename = p_property.getBoolean();
+				overwriteOnRename = p_property.getBooleanValue();
 				return "";
 			}
 		}
 
 		// These names are rejected here rather than passed to the base class.
-		if (p_property.hasName("EnableTransferAcceleration")
-				|| p_property.hasName("UseTransferAcceleration")
-				|| p_property.hasName("StorageClass")
-				|| p_property.hasName("ProductToken")
-				|| p_property.hasName("UserToken")
-				|| p_property.hasName("UseServerSideEncryption"))
-			throw new  TransferException(202,
+		if (p_property.isNamed("EnableTransferAcceleration")
+				|| p_property.isNamed("UseTransferAcceleration")
+				|| p_property.isNamed("StorageClass")
+				|| p_property.isNamed("ProductToken")
+				|| p_property.isNamed("UserToken")
+				|| p_property.isNamed("UseServerSideEncryption"))
+			throw new  CodecException(202,
 					"Unknown config property name \""
 					+ p_property.getName()
 					+ "\".");
@@ -101,7 +101,7 @@ public class WasabiStorageTransfer extends BaseStorageClient
 	}
 
 	public void copyObject(final String p_sFrom, final String p_sTo)
-			throws  TransferException {
+			throws  CodecException {
 		// false leaves out the prefix header, so a plain copy request is sent.
 		sendCopyRequest(p_sFrom, p_sTo, false);
 	}
