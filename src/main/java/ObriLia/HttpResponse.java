@@ -155,6 +155,7 @@ public class HttpResponse {
   private void startSsl(Item options) throws IOException {
     try {
       SslConfig ssl = new SslConfig(null, connection);
+      // getProperty("Name=value") sets a setting, as ConnectionBase.getConfigValue reads it.
       ssl.getProperty("SSLServerCACerts=" + PlatformUtils.valueOrDefault(options == null ? null : options.getValue("sslservercert"), ""));
       String cert = options == null ? null : options.getValue("sslcert");
       if (!PlatformUtils.isEmpty(cert)) {

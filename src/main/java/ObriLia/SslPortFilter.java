@@ -28,9 +28,9 @@ import javax.net.ssl.X509TrustManager;
  * context from the settings and puts it on the HTTPS connection the SslConfig was made for (its
  * owner). The server's certificate is accepted when SSLServerCACerts names it (PEM text, a PEM or
  * DER file, or its SHA-1 or SHA-256 thumbprint in hex; * accepts any), when verification is off, or
- * when the JDK's trust store or the CA certificates (CACertFilePaths, SSLCACerts) vouch for it; a
- * certificate accepted by name is accepted for any host name. The key store gives the client
- * certificate. The other settings are kept as given: the JDK's engine uses its own defaults there.
+ * when the JDK's trust store or the CA certificates (CACertFilePaths, SSLCACerts) vouch for it; one
+ * accepted by name or with verification off is accepted for any host name. The key store gives the
+ * client certificate. The other settings are kept as given: the JDK's engine uses its own defaults there.
  */
 class SslPortFilter {
   private final boolean clientMode;
