@@ -72,7 +72,7 @@ final class DbAccount extends AccountBase
         for (int i = 0; i < grants.size(); ++i)
         {
             final PrivilegeEntry candidate = grants.get(i);
-            if (PlatformUtils.equal(candidate.getName(), a_userName))
+            if (PlatformUtils.areEqual(candidate.getName(), a_userName))
             {
                 found = candidate;
                 break;

@@ -100,6 +100,9 @@ public class DriverConnection implements Connection {
 
   private void applySettings() throws ScriptException {
     ConnectionSettings.applyConnectionProperties(new OperationInvoker(engine), engine.getOptions());
+    // The TLS settings that HttpResponse hands to an SslConfig.
+    engine.getOptions().setValue("sslservercert", PlatformUtils.valueOrDefault(getProperty("SSLServerCert"), ""));
+    engine.getOptions().setValue("sslcert", PlatformUtils.valueOrDefault(getProperty("SSLCert"), ""));
   }
 
   /**
@@ -426,5 +429,19 @@ public class DriverConnection implements Connection {
       }
     }
     throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
+  }
+
+  /** The logger of the Logfile property at its Verbosity (1 when not set), or null with no Logfile. */
+  public Logger getLogger() {
+    String file = getProperty("Logfile");
+    return PlatformUtils.isEmpty(file) ? null : new Logger(file, PlatformUtils.toInt(getProperty("Verbosity"), 1));
+  }
+
+  /** Logs the message at the level (1 is the most important) to the Logfile, when one is set. */
+  public void log(String message, int level) {
+    Logger logger = getLogger();
+    if (logger != null) {
+      logger.log(level, "", message);
+    }
   }
 }

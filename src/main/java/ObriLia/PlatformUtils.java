@@ -211,4 +211,12 @@ public class PlatformUtils {
   public static boolean areEqual(String a, String b) {
     return a == null ? b == null : a.equals(b);
   }
+
+  /** The pattern with {0}, {1} ... replaced by the arguments; other text, quotes too, stays as it is. */
+  public static String format(String pattern, String[] args) {
+    for (int i = 0; i < args.length; i++) {
+      pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+    }
+    return pattern;
+  }
 }
