@@ -132,7 +132,7 @@ public class BaseSqlWriter {
       sb.append(sb.length() > 0 ? ", " : "").append(renderTable(table));
     }
     for (JoinClause join : node.getJoins()) {
-      sb.append(' ').append(join.getType().getSql()).append(' ').append(renderTable(join.getTable()));
+      sb.append(' ').append(join.getJoinType().getSql()).append(' ').append(renderTable(join.getTable()));
       if (join.getCondition() != null) {
         sb.append(" ON ").append(renderExpr(join.getCondition()));
       }
@@ -232,10 +232,10 @@ public class BaseSqlWriter {
   }
 
   /** The GROUP BY items, without aliases; items that render alike are written once. */
-  public String renderGroupBy(ExprList<NamedItem> groupBy) throws Exception {
+  public String renderGroupBy(ExprList<Expression> groupBy) throws Exception {
     Set<String> items = new LinkedHashSet<String>();
-    for (NamedItem item : groupBy) {
-      items.add(renderExpr((Expression) item));
+    for (Expression item : groupBy) {
+      items.add(renderExpr(item));
     }
     return String.join(", ", items);
   }

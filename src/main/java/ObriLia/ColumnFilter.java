@@ -70,16 +70,16 @@ public class ColumnFilter extends BaseVisitor {
      * Hands the collector every select construct that is not simple column access: non-inner
      * joins, HAVING, COUNT(DISTINCT ...), non-arithmetic expr calls and scalar subqueries.
      */
-    public void collectSelect(Statement statement, ParseContext ctx) throws ScriptException {
-        if (statement instanceof SelectQuery) {
-            SelectQuery query = (SelectQuery) statement;
+    public void collectSelect(SqlNode statement, ParseContext ctx) throws ScriptException {
+        if (statement instanceof SelectNode) {
+            SelectNode query = (SelectNode) statement;
 
             if (query.getFromExpr() != null) {
-                collector.collect(((SelectQuery) statement).getFromExpr());
+                collector.collect(((SelectNode) statement).getFromExpr());
             }
 
-            if (query.getConstraints() != null) {
-                for (ConstraintSet constraint : query.getConstraints()) {
+            if (query.getJoins() != null) {
+                for (JoinClause constraint : query.getJoins()) {
                     // Inner and left joins are not collected here; only right, full, natural and
                     // cross joins are.
                     if (constraint.getJoinType() == JoinType.RIGHT || constraint.getJoinType() == JoinType.FULL || constraint.getJoinType() == JoinType.NATURAL
@@ -94,8 +94,8 @@ public class ColumnFilter extends BaseVisitor {
             }
         }
 
-        if (statement.getSelectList() != null) {
-            ExprList selects = statement.getSelectList();
+        if (statement.getColumns() != null) {
+            ExprList selects = statement.getColumns();
 
             for (int i = 0; i < selects.size(); i++) {
                 if (selects.get(i) instanceof FunctionCall) {
@@ -104,12 +104,12 @@ public class ColumnFilter extends BaseVisitor {
                     if (func.getName().toLowerCase().equals("count")) {
                         // Plain COUNT is skipped; only COUNT with a single DISTINCT argument is
                         // collected.
-                        if (func.getArgs().size() == 1 && func.getArgs().get(0) instanceof FunctionCall
-                                && ((FunctionCall) func.getArgs().get(0)).getName().toLowerCase().equals("distinct")) {
+                        if (func.getArguments().size() == 1 && func.getArguments().get(0) instanceof FunctionCall
+                                && ((FunctionCall) func.getArguments().get(0)).getName().toLowerCase().equals("distinct")) {
                             collector.collect(func);
                         }
                     } else if (func.getName().toLowerCase().equals("expr")) {
-                        ExprList args = func.getArgs();
+                        ExprList args = func.getArguments();
 
                         // An expr call with exactly three arguments whose first is one of these
                         // operators is treated as simple arithmetic and skipped; anything else is
@@ -130,11 +130,11 @@ public class ColumnFilter extends BaseVisitor {
         }
     }
 
-    public void collectGroupBy(Statement statement, ParseContext ctx) throws ScriptException {
+    public void collectGroupBy(SqlNode statement, ParseContext ctx) throws ScriptException {
         if (statement instanceof QueryNode) {
             // This cast assumes every QueryNode here is a SelectQuery; any other QueryNode throws
             // ClassCastException.
-            SelectQuery query = (SelectQuery) statement;
+            SelectNode query = (SelectNode) statement;
 
             if (query.getGroupBy() != null && query.getGroupBy().size() > 0) {
                 // DISTINCT with a non-empty GROUP BY is rejected before anything is collected.
@@ -145,7 +145,7 @@ public class ColumnFilter extends BaseVisitor {
                 for (Expression expression : query.getGroupBy()) {
                     // Named expressions are collected unless they are wildcards or function calls;
                     // every non-named expression is collected.
-                    if (expression instanceof NamedExpr) {
+                    if (expression instanceof ColumnRef) {
                         if (!(expression instanceof Wildcard) && !(expression instanceof FunctionCall)) {
                             collector.collect(expression);
                         }
@@ -159,12 +159,12 @@ public class ColumnFilter extends BaseVisitor {
         }
     }
 
-    public void collectOrderBy(Statement statement, ParseContext ctx) throws ScriptException {
+    public void collectOrderBy(SqlNode statement, ParseContext ctx) throws ScriptException {
         if (statement instanceof QueryNode) {
             QueryNode query = (QueryNode) statement;
 
-            if (query.getOrderItems() != null) {
-                for (OrderItem orderItem : query.getOrderItems()) {
+            if (query.getOrderBy() != null) {
+                for (OrderItem orderItem : query.getOrderBy()) {
                     // Wildcard and function-call sort items are skipped; every other order item is
                     // collected.
                     if ((orderItem.getExpression() instanceof Wildcard) || (orderItem.getExpression() instanceof FunctionCall)) {
@@ -177,8 +177,8 @@ public class ColumnFilter extends BaseVisitor {
         }
     }
 
-    public void collectExpression(Statement statement, Scope scope, ParseContext ctx) throws ScriptException {
-        collectColumns(statement.getExpression(), scope, ctx);
+    public void collectExpression(SqlNode statement, Scope scope, ParseContext ctx) throws ScriptException {
+        collectColumns(statement.getWhere(), scope, ctx);
     }
 
     private void collectColumns(Expression expression, Scope scope, ParseContext ctx) throws ScriptException {
@@ -200,34 +200,34 @@ public class ColumnFilter extends BaseVisitor {
 
         // A comparison is checked as well, even after being collected as a binary expression
         // above.
-        if (expression instanceof ComparisonExpr) {
+        if (expression instanceof BinaryExpression) {
 
-            ComparisonExpr comp = (ComparisonExpr) expression;
+            BinaryExpression comp = (BinaryExpression) expression;
             Expression val = null;
 
             // A function call on either side is collected unless it is a registered function.
             if (comp.getLeft() instanceof FunctionCall) {
                 // Function names are upper-cased before the registry lookup, so matching ignores
                 // case.
-                if (!FunctionRegistry.functions.containsKey(((FunctionCall) comp.getLeft()).getName().toUpperCase())) {
+                if (!DialectRegistry.functionRegistry.containsKey(((FunctionCall) comp.getLeft()).getName().toUpperCase())) {
                     collector.collect(expression);
                 }
 
                 return;
             } else if (comp.getRight() instanceof FunctionCall) {
-                if (!FunctionRegistry.functions.containsKey(((FunctionCall) comp.getRight()).getName().toUpperCase())) {
+                if (!DialectRegistry.functionRegistry.containsKey(((FunctionCall) comp.getRight()).getName().toUpperCase())) {
                     collector.collect(expression);
                 }
 
                 return;
             }
 
-            NamedExpr col = null;
-            if (comp.getLeft() instanceof NamedExpr) {
-                col = (NamedExpr) comp.getLeft();
+            ColumnRef col = null;
+            if (comp.getLeft() instanceof ColumnRef) {
+                col = (ColumnRef) comp.getLeft();
                 val = comp.getRight();
-            } else if (comp.getRight() instanceof NamedExpr) {
-                col = (NamedExpr) comp.getRight();
+            } else if (comp.getRight() instanceof ColumnRef) {
+                col = (ColumnRef) comp.getRight();
                 val = comp.getLeft();
             } else {
                 // Neither side is a column

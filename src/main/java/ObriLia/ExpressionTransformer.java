@@ -63,11 +63,11 @@ class ExpressionTransformer {
         s.addTable(table.isSubquery() ? new QueryMetadata(copy(table.getQuery()), table.getAlias()) : table);
       }
       for (JoinClause join : select.getJoins()) {
-        s.getJoins().add(new JoinClause(join.getType(), join.getTable(), copy(join.getCondition())));
+        s.getJoins().add(new JoinClause(join.getJoinType(), join.getTable(), copy(join.getCondition())));
       }
       s.setWhere(copy(select.getWhere()));
-      for (NamedItem item : select.getGroupBy()) {
-        s.getGroupBy().add(copy((Expression) item));
+      for (Expression item : select.getGroupBy()) {
+        s.getGroupBy().add(copy(item));
       }
       s.setHaving(copy(select.getHaving()));
       copy = s;

@@ -9,4 +9,9 @@ public class HarperDbSourceEvaluator {
   public ValueConverter getConverter() {
     return ValueConverterRegistry.getConverter();
   }
+
+  /** True when HarperDB computes the function: the driver has no local one of that name. */
+  public boolean evaluates(FunctionCall function) {
+    return LocalFunctionRegistry.get(function.getName()) == null;
+  }
 }

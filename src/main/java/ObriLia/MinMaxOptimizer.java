@@ -12,7 +12,7 @@ class MinMaxOptimizer extends BaseRewriter
 	
 	private List<FunctionCall> candidates = new ArrayList<>();
 	
-	public MinMaxOptimizer(Cursor cursor, Options options)
+	public MinMaxOptimizer(Cursor cursor, QueryOptions options)
 	{
 		super(cursor, options);
 	}
@@ -21,9 +21,9 @@ class MinMaxOptimizer extends BaseRewriter
 	 * True when the element is MIN or MAX over exactly one column. Only non-pushable calls are
 	 * queued as rewrite candidates.
 	 */
-	private boolean isMinMaxAggregate(Expression element) throws Exception
+	private boolean isMinMaxAggregate(NamedItem element) throws Exception
 	{
-		Value value = lookupFunction(element);
+		FunctionCall value = lookupFunction(element);
 		if (value == null)
 			return false;
 		if (NameUtils.equalNames(value.getName(), MIN_NAME)
@@ -62,12 +62,12 @@ class MinMaxOptimizer extends BaseRewriter
 		if (selects == null || selects.size() != 1)
 			return null;
 		
-		QueryMetadata metadata = node.getTable();
+		QueryMetadata metadata = node.getTableRef();
 		if (metadata.isSubquery() || metadata.isJoined()
 				|| metadata.isFunction() || metadata.isView())
 			return null;
 		
-		for(Element element : node.getColumns())
+		for(NamedItem element : node.getColumns())
 		{
 			// Every selected column must be MIN or MAX, or the query is left unchanged.
 			if (!isMinMaxAggregate(element))
@@ -122,10 +122,10 @@ class MinMaxOptimizer extends BaseRewriter
 		clausePredicates.add(oitem);
 		clone.setOrderBy(clausePredicates);
 		
-		clone.setLimit(new Literal(LiteralType.NUMBER, "1"));
+		clone.setLimit(new Constant(ValueType.NUMBER, "1"));
 		
 		ExprList outerSelects = new ExprList();
-		for(Element e : (ExprList<Element>)newSelects)
+		for(NamedItem e : (ExprList<NamedItem>)newSelects)
 		{
 			ExprList elist = new ExprList();
 			elist.add(new ColumnRef(e.getAlias()));
@@ -135,7 +135,7 @@ class MinMaxOptimizer extends BaseRewriter
 		}
 
 		QueryMetadata outerMetadata = new QueryMetadata(clone, metadata.getAlias());
-		SelectNode sourceNode = new SelectNode(node.getContext());
+		SelectNode sourceNode = new SelectNode();
 		sourceNode.addTable(outerMetadata);
 		sourceNode.setColumns(outerSelects);
 		
@@ -143,10 +143,10 @@ class MinMaxOptimizer extends BaseRewriter
 	}
 	
 	@Override
-	protected PlanResult createPlan(PlanBuilder builder, PlanInput input, boolean bookkeep)
+	protected PlanResult createPlan(PlanBuilder builder, Cursor input, boolean bookkeep)
 		throws Exception
 	{
-		PlanRequest request = input.getRequest();
+		StatementRequest request = input.getRequest();
 		PlanStatus status = builder.analyze(request);
 
 		// Unsupported queries, or partly supported ones that fail the check, get no plan, which
@@ -154,7 +154,7 @@ class MinMaxOptimizer extends BaseRewriter
 		switch (status.getSupport())
 		{
 			case Partial:
-				PartialChecker checker = new PartialChecker(request.getQuery().getRoot(),
+				PartialChecker checker = new PartialChecker(request.getQuery().getSqlNode(),
 						builder.getConnection(), builder.getSettings());
 				checker.check(status, false);
 				if (!checker.isSupported())

@@ -5,7 +5,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * SQL names: the reserved words that SqlParser does not take as bare identifiers or aliases.
+ * SQL names: the reserved words that SqlParser does not take as bare identifiers or aliases, and
+ * how names compare.
  */
 public final class NameUtils {
   private static final Set<String> RESERVED = new HashSet<String>(Arrays.asList(
@@ -20,5 +21,10 @@ public final class NameUtils {
   /** True when the name, in any case, is a reserved word. */
   public static boolean isReserved(String name) {
     return name != null && RESERVED.contains(name.toUpperCase());
+  }
+
+  /** True when the two names are the same, without regard to case. */
+  public static boolean equalNames(String a, String b) {
+    return a != null && a.equalsIgnoreCase(b);
   }
 }

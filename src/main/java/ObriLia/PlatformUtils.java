@@ -219,4 +219,8 @@ public class PlatformUtils {
     }
     return pattern;
   }
+
+  public static java.util.List<String> asList(String[] items) {
+    return java.util.Arrays.asList(items);
+  }
 }

@@ -10,6 +10,7 @@ public class QueryMetadata implements Cloneable {
   private final String name;
   private String alias;
   private final QueryNode query;
+  private boolean joined;
 
   public QueryMetadata(String name) {
     this(null, null, name, null);
@@ -64,6 +65,25 @@ public class QueryMetadata implements Cloneable {
   /** True when the reference names its schema (or catalog). */
   public boolean isQualified() {
     return !PlatformUtils.isEmpty(schema) || !PlatformUtils.isEmpty(catalog);
+  }
+
+  /** True when the table takes part in a join. */
+  public boolean isJoined() {
+    return joined;
+  }
+
+  public void setJoined(boolean joined) {
+    this.joined = joined;
+  }
+
+  /** True for a table-valued function; the parser makes none. */
+  public boolean isFunction() {
+    return false;
+  }
+
+  /** True for a view; HarperDB has none. */
+  public boolean isView() {
+    return false;
   }
 
   public boolean isSubquery() {

@@ -3,14 +3,24 @@ package ObriLia;
 /**
  * A query: a SELECT or a UNION, with the ORDER BY, LIMIT and OFFSET that follow it.
  */
-public abstract class QueryNode extends SqlNode {
+public abstract class QueryNode extends SqlNode implements Cloneable {
   private ExprList<OrderItem> orderBy = new ExprList<OrderItem>();
   private Expression limit;
   private Expression offset;
 
+  /** A copy of the query that shares its parts; setting a part of the copy leaves the query's. */
+  @Override
+  public QueryNode clone() {
+    try {
+      return (QueryNode) super.clone();
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   /** The GROUP BY items; empty for a query that groups nothing. */
-  public ExprList<NamedItem> getGroupBy() {
-    return new ExprList<NamedItem>();
+  public ExprList<Expression> getGroupBy() {
+    return new ExprList<Expression>();
   }
 
   public ExprList<OrderItem> getOrderBy() {

@@ -113,8 +113,8 @@ public class SelectExecutor {
     Map<String, List<ScanRow>> groups = new LinkedHashMap<String, List<ScanRow>>();
     for (ScanRow row : rows) {
       List<String> key = new ArrayList<String>();
-      for (NamedItem item : select.getGroupBy()) {
-        key.add(text(row.evaluate((Expression) item)));
+      for (Expression item : select.getGroupBy()) {
+        key.add(text(row.evaluate(item)));
       }
       groups.computeIfAbsent(key.toString(), k -> new ArrayList<ScanRow>()).add(row);
     }

@@ -13,7 +13,7 @@ public class SelectNode extends QueryNode {
   private final ExprList<QueryMetadata> tables = new ExprList<QueryMetadata>();
   private final ExprList<JoinClause> joins = new ExprList<JoinClause>();
   private Expression where;
-  private ExprList<NamedItem> groupBy = new ExprList<NamedItem>();
+  private ExprList<Expression> groupBy = new ExprList<Expression>();
   private Expression having;
 
   public boolean isDistinct() {
@@ -42,8 +42,20 @@ public class SelectNode extends QueryNode {
     tables.add(table);
   }
 
+  /** The query of a subquery in FROM, or null. */
+  public QueryNode getFromExpr() {
+    return getTableRef() != null ? getTableRef().getQuery() : null;
+  }
+
   public ExprList<JoinClause> getJoins() {
     return joins;
+  }
+
+  /** Adds a join; the tables it joins are known to take part in a join. */
+  public void addJoin(JoinClause join) {
+    getTableRefs().get(getTableRefs().size() - 1).setJoined(true);
+    join.getTable().setJoined(true);
+    joins.add(join);
   }
 
   @Override
@@ -70,7 +82,7 @@ public class SelectNode extends QueryNode {
   }
 
   @Override
-  public ExprList<NamedItem> getGroupBy() {
+  public ExprList<Expression> getGroupBy() {
     return groupBy;
   }
 

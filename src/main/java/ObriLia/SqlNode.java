@@ -7,7 +7,7 @@ import java.util.List;
  * A statement of the tree: a query (SELECT, UNION), a write (INSERT, UPDATE, DELETE, UPSERT) or a
  * procedure call. Its toString() is its SQL text in standard SQL.
  */
-public abstract class SqlNode {
+public abstract class SqlNode implements Scope {
   /** The statement's first or target table, or null. */
   public QueryMetadata getTableRef() {
     return null;

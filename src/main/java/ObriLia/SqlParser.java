@@ -445,31 +445,31 @@ public final class SqlParser {
         select.addTable(parseTableRef());
         continue;
       }
-      JoinClause.JoinType type;
+      JoinType type;
       if (isWord("JOIN") || acceptWord("INNER")) {
-        type = JoinClause.JoinType.INNER;
+        type = JoinType.INNER;
       } else if (acceptWord("LEFT")) {
-        type = JoinClause.JoinType.LEFT;
+        type = JoinType.LEFT;
       } else if (acceptWord("RIGHT")) {
-        type = JoinClause.JoinType.RIGHT;
+        type = JoinType.RIGHT;
       } else if (acceptWord("FULL")) {
-        type = JoinClause.JoinType.FULL;
+        type = JoinType.FULL;
       } else if (acceptWord("CROSS")) {
-        type = JoinClause.JoinType.CROSS;
+        type = JoinType.CROSS;
       } else {
         return;
       }
-      if (type != JoinClause.JoinType.INNER && type != JoinClause.JoinType.CROSS) {
+      if (type != JoinType.INNER && type != JoinType.CROSS) {
         acceptWord("OUTER");
       }
       expectWord("JOIN");
       QueryMetadata table = parseTableRef();
       Expression condition = null;
-      if (type != JoinClause.JoinType.CROSS) {
+      if (type != JoinType.CROSS) {
         expectWord("ON");
         condition = parseExpr();
       }
-      select.getJoins().add(new JoinClause(type, table, condition));
+      select.addJoin(new JoinClause(type, table, condition));
     }
   }
 

@@ -71,6 +71,17 @@ class LocalQueryTest {
   }
 
   @Test
+  void minMaxAndDistinct() throws SQLException {
+    assertEquals(List.of("2|5"), query("SELECT MIN(age), MAX(age) FROM S.a"));
+    assertEquals(List.of("Boulder", "Denver", "Lyons"), query("SELECT DISTINCT city FROM S.a ORDER BY city"));
+    // On the rows of a subquery the driver drops the duplicates and counts distinct values itself.
+    assertEquals(List.of("Boulder", "Denver", "Lyons"), query("SELECT DISTINCT city FROM (SELECT city, age FROM S.a) t ORDER BY city"));
+    assertEquals(List.of("3|2"), query("SELECT COUNT(DISTINCT city), MIN(age) FROM (SELECT * FROM S.a) t"));
+    assertEquals("Unable to combine a DISTINCT query with a GROUP BY.",
+        assertThrows(SQLException.class, () -> query("SELECT DISTINCT city FROM S.a GROUP BY city")).getMessage());
+  }
+
+  @Test
   void notOverAConditionKeepsSqlsUnknownRows() throws SQLException {
     // The driver evaluates the WHERE on the subquery's rows: Rex's NULL age makes NOT (...) unknown.
     assertEquals(List.of("Kato"), query("SELECT name FROM (SELECT name, age FROM S.a) t WHERE NOT (age > 3 OR name = 'x') ORDER BY name"));

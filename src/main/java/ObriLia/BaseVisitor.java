@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * Base of a visitor of a statement's nodes.
+ */
+public abstract class BaseVisitor {
+}
