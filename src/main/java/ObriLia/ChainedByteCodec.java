@@ -35,7 +35,7 @@ class ChainedByteCodec implements ByteCodec {
   @Override
   public void loadState(byte[] state) {
     if (state != null && state.length > 0)
-      chainIndex = 1 + state[0];
+      chainIndex = 1 + (state[0] & 0xff);
   }
 
   private static void chainEncrypt(byte[] state, int chainLen, byte[] data, int len) {

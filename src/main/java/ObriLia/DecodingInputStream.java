@@ -2,6 +2,7 @@ package ObriLia;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * The Input Stream.
@@ -14,7 +15,7 @@ public class DecodingInputStream extends InputStream {
   private InputStream source = null;
   private int mode = 0;
   private PlainReader plainReader = null;
-  private FramedReader bufferedReader = null;
+  private SnappyFramedInputStream bufferedReader = null;
   private boolean closeSource = false;
 
   public DecodingInputStream(InputStream source, int mode) {
@@ -26,7 +27,7 @@ public class DecodingInputStream extends InputStream {
       this.plainReader = new PlainReader(source);
 
     } else {
-      this.bufferedReader = new FramedReader(source);
+      this.bufferedReader = new SnappyFramedInputStream(source);
     }
   }
 
@@ -93,7 +94,7 @@ public class DecodingInputStream extends InputStream {
         source.close();
 
       } catch (IOException ex) {
-        throw new IoRuntimeException(ex);
+        throw new UncheckedIOException(ex);
       }
     }
   }

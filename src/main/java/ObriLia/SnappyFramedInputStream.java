@@ -3,6 +3,7 @@ package ObriLia;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32C;
 
 /**
  * Decodes Snappy framed data chunk by chunk into a growable buffer, and then serves read requests
@@ -25,15 +26,16 @@ public class SnappyFramedInputStream extends InputStream {
     }
 
     @Override
-    public int read() {
-        throw new FrameFormatException("not implemented read()");
+    public int read() throws IOException {
+        byte[] one = new byte[1];
+        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
     }
 
     @Override
     public int read(byte[] bytes, int offset, int length) throws IOException {
 
         // Chunks are decoded only while the source reports bytes as available. A source that
-        // reports 0 ends the loop early, so a call can return fewer bytes than requested, or 0.
+        // reports 0 ends the loop early, so a call can return fewer bytes than requested, or -1.
         while(buffer.size() < length) {
             if(0 < source.available()) {
 
@@ -53,7 +55,7 @@ public class SnappyFramedInputStream extends InputStream {
             int read = buffer.size();
             System.arraycopy(buf, 0, bytes, offset, read);
             buffer.clear();
-            return read;
+            return read == 0 && length > 0 ? -1 : read;
 
         } else {
             System.arraycopy(buf, 0, bytes, offset, length);
@@ -135,11 +137,11 @@ public class SnappyFramedInputStream extends InputStream {
             readFully(dst);
 
             InputStream src = new ByteArrayInputStream(dst);
-            CompressedBlockStream buf = new CompressedBlockStream(src);
-            buf.readHeader();
+            PlainReader buf = new PlainReader(src);
+            buf.verifyIdentifier();
 
             // the framing format limits uncompressed chunk data to 65536 bytes
-            long uncompressedLength = buf.getUncompressedLength() & 0xffffffffL;
+            long uncompressedLength = buf.remaining() & 0xffffffffL;
             // The uncompressed length is treated as unsigned 32-bit, which keeps a negative header
             // value from passing this check.
             if(uncompressedLength > 65536L) {
@@ -151,7 +153,7 @@ public class SnappyFramedInputStream extends InputStream {
             byte[] compressed = new byte[(int)uncompressedLength];
             int size = buf.read(compressed);
 
-            Crc32cChecksum crc32 = new Crc32cChecksum();
+            CRC32C crc32 = new CRC32C();
             crc32.update(compressed, 0, size);
 
             long expect = maskCrc(crc32.getValue());
@@ -181,7 +183,7 @@ public class SnappyFramedInputStream extends InputStream {
             byte[] uncompressed = new byte[chunkLength - bff.length];
             readFully(uncompressed);
 
-            Crc32cChecksum crc32 = new Crc32cChecksum();
+            CRC32C crc32 = new CRC32C();
             crc32.update(uncompressed, 0, uncompressed.length);
             long expect = maskCrc(crc32.getValue());
 
@@ -190,10 +192,10 @@ public class SnappyFramedInputStream extends InputStream {
             }
 
             // append into buffer.
-            buffer.appendAll(uncompressed);
+            buffer.append(uncompressed);
 
-        } else if(0x80 <= headerByte && headerByte <= 0xfd) {
-            // reserved skippable
+        } else if(0x80 <= headerByte && headerByte <= 0xfe) {
+            // reserved skippable or padding
 
             // skip
             source.skip(chunkLength);

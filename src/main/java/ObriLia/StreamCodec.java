@@ -24,7 +24,7 @@ public class StreamCodec extends BaseCodec
 	private InflateOutput inflateBuffer = null;
 	private DecodeStream decoder = null;
 	private boolean recording = false;
-	private Recorder recorder = new Recorder();
+	private GrowableByteBuffer recorder = new GrowableByteBuffer();
 	private RawInflater inflater = null;
 
 	private int level = 4;
@@ -228,7 +228,7 @@ public class StreamCodec extends BaseCodec
 				}
 				else
 				{
-					this.inflateBuffer.append(this.pendingInput,inTake, pendingInput.length);
+					this.inflateBuffer.append(this.pendingInput,inTake, pendingInput.length - inTake);
 					this.pendingInput = null;
 				}
 			}
@@ -339,7 +339,7 @@ public class StreamCodec extends BaseCodec
 		if (bytes != null && bytes.length > 0)
 		{
 			if (this.recording)
-				this.recorder.write(bytes);
+				this.recorder.append(bytes);
 			if (this.listener != null)
 				this.listener.onEncoded(bytes);
 		}
@@ -355,7 +355,7 @@ public class StreamCodec extends BaseCodec
 			byte[] temp = new byte[CHUNK_SIZE];
 			System.arraycopy(bytes, offset, temp, 0, len);
 			if (this.recording)
-				this.recorder.write(temp);
+				this.recorder.append(temp);
 			if (this.listener != null)
 				this.listener.onDecoded(temp);
 		}
