@@ -19,7 +19,7 @@ class WrappedOutputStream extends OutputStream implements ExtendedOutput {
     }
 
     public WrappedOutputStream(OutputStream stream, StreamOptions options, String description, CryptoConfig cryptoConf) {
-        this.buffer = new StreamBuffer(new EncryptedStream(stream, cryptoConf), options, description);
+        this.buffer = new StreamBuffer(new StreamEncoder(stream, cryptoConf), options, description);
     }
 
     @Override
@@ -38,7 +38,7 @@ class WrappedOutputStream extends OutputStream implements ExtendedOutput {
     }
 
     @Override
-    public void writeBlock(ByteBlock2 data) throws IOException {
+    public void writeBlock(ByteBlock data) throws IOException {
         this.buffer.writeBlock(data);
     }
 

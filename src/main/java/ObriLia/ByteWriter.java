@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * Writes single bytes.
+ */
+public interface ByteWriter {
+  void writeByte(int value);
+}
