@@ -4,7 +4,7 @@ package ObriLia;
  * Chained, padded block stream over 8-byte blocks, using a key converted into words once at
  * construction.
  */
-class BlockCipherStream extends CipherStreamBase {
+class BlockCipherStream extends BlockCipher {
   private int[] words;
 
   BlockCipherStream(byte[] bytes, byte[] iv, int cipherMode, int offset, int length) {
@@ -16,7 +16,7 @@ class BlockCipherStream extends CipherStreamBase {
   }
 
   @Override
-  protected void process() throws Exception {
+  protected void processBlock() throws Exception {
     // modes 4 and 3 run the encrypting transform, every other mode decrypts
     if ((mode == 4) || (mode == 3)) {
       WordCipher.encryptBlock(block, words);

@@ -3,7 +3,7 @@ package ObriLia;
 /**
  * Block stream whose blocks are transformed with a key expanded from the given key bytes.
  */
-class BlockKeyStream extends BlockStreamBase
+class BlockKeyStream extends BlockCipher
 {
     private int[] keyInt;
     
@@ -12,16 +12,16 @@ class BlockKeyStream extends BlockStreamBase
         super(aad, 8, 8, k1, k2, k3);
         
         // The key bytes are expanded once here, and every block reuses the same int form.
-        this.keyInt = BlockTransform.toInts(key);
+        this.keyInt = WordCipher.toWords(key);
         
         // These flags are set only after keyInt exists, so transformBlocks never runs without a
         // key.
-        hasKey = true;
-        initialized = true;
+        chained = true;
+        padded = true;
     }
     
     @Override
-    protected void transformBlocks() throws Exception {
-        BlockTransform.apply(state, keyInt);
+    protected void processBlock() throws Exception {
+        WordCipher.applyXtea(block, keyInt, mode == 3 || mode == 4);
     }
 }

@@ -1,6 +1,6 @@
 package ObriLia;
 
-class ChunkCodec extends BaseChunkReader
+class ChunkCodec extends BlockCipher
 {
 	private ChunkInput decoder = new ChunkInput();
 
@@ -13,14 +13,13 @@ class ChunkCodec extends BaseChunkReader
 		super(data, 8, 8, offset, limit, 8);
 		// The id initialises the decoder before decode applies it to the target.
 		decoder.init(id);
-		eagerDecode = true;
-		strictOrder = true;
-		checksum = true;
+		chained = true;
+		padded = true;
 	}
 
 	@Override
-	protected void decode() throws Exception
+	protected void processBlock() throws Exception
 	{
-		ChunkUtils.apply(target, decoder);
+		ChunkUtils.apply(block, decoder, mode == 3 || mode == 4);
 	}
 }

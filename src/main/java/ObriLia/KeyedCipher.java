@@ -20,13 +20,13 @@ class KeyedCipher extends BlockCipher
             a_flags
         );
 		v_rounds = KeyScheduler.expand(a_key, v_keys, v_rbuf);
-		canEncrypt = true;		
-		canDecrypt = true;		
+		chained = true;		
+		padded = true;		
 	}
 
 	@Override
 	protected void processBlock() throws Exception
 	{
-    	KeyScheduler.apply(block, v_keys, v_rbuf, v_rounds);
+    	KeyScheduler.apply(block, v_keys, v_rbuf, v_rounds, mode == 3 || mode == 4);
 	}
 }

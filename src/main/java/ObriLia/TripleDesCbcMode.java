@@ -1,7 +1,7 @@
 package ObriLia;
 
 //Triple DES using two or three keys
-class TripleDesCbcMode extends BlockCipherMode {
+class TripleDesCbcMode extends BlockCipher {
   private int 		key1[] = new int[32], key2[] = new int[32], key3[] = new int[32];
 
   TripleDesCbcMode( byte[] key, byte[] iv, int flag, int intrBlockSize, int blockEncLen ) {
@@ -15,13 +15,13 @@ class TripleDesCbcMode extends BlockCipherMode {
     } else
       key3 = key1;
 
-    usesIv = true;
-    usesPadding = true;
+    chained = true;
+    padded = true;
   }
 
   @Override
-  protected void runCipher() throws Exception {
-    if ( mode == 4 || mode == 3 )
+  protected void processBlock() throws Exception {
+    if ( mode != 4 && mode != 3 )
       TripleDesCore.decryptBlock( block, key1, key2, key3 );
     else
       TripleDesCore.encryptBlock( block, key1, key2, key3 );
