@@ -119,9 +119,9 @@ public class AesKeyWrap
             iv = DEFAULT_IV;
         }
 
-        // Same length rule as wrapping; the input here includes the 8-byte register, so n =
+        // The input here includes the 8-byte register, so it needs 24 bytes or more and n =
         // inLength/8 - 1.
-        if (inLength < 16 || inLength % 8 != 0 || iv.length != 8)
+        if (inLength < 24 || inLength % 8 != 0 || iv.length != 8)
         {
             throw new CodecException("Invalid length.");
         }
@@ -182,7 +182,7 @@ public class AesKeyWrap
         // accepted.
         if (iv != null && iv.length != 0 && !Arrays.equals(DEFAULT_IV, iv))
         {
-            throw new CryptoException("IV cannot be used for AES key wrap.");
+            throw new CodecException("IV cannot be used for AES key wrap.");
         }
 
         try

@@ -11,6 +11,15 @@ public class CodecException extends RuntimeException {
     this.code = code;
   }
 
+  public CodecException(String message) {
+    this(-1, message);
+  }
+
+  public CodecException(int code, String message, Throwable cause) {
+    super(message, cause);
+    this.code = code;
+  }
+
   public CodecException(Throwable cause) {
     super(cause.getMessage(), cause);
     this.code = -1;

@@ -72,7 +72,7 @@ public class Sha1Digest extends DigestBase {
     protected byte[] digest() {
         // Both digest and update throw when the SHA-1 setting is off, before any state changes.
         if (!LzmaDefaults.sha1Enabled) {
-            throw new CryptoException(702, "SHA1 is deprecated.");
+            throw new CodecException(702, "SHA1 is deprecated.");
         }
 
         // Padding runs once; a repeated call returns the same hash without padding again.
@@ -100,7 +100,7 @@ public class Sha1Digest extends DigestBase {
     @Override
     protected void update(byte[] data, int offset, int count) {
         if (!LzmaDefaults.sha1Enabled) {
-            throw new CryptoException(702, "SHA1 is deprecated.");
+            throw new CodecException(702, "SHA1 is deprecated.");
         }
 
         if (data == null) {
