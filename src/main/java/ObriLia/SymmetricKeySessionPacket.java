@@ -43,7 +43,7 @@ public class SymmetricKeySessionPacket extends BasePacket {
 	public byte[] getEncryptedSessionKey() { ensureParsed(); return sessionKeyBuffer.getBytes(); }
 	public int    getEncryptedSessionKeyLength() { ensureParsed(); return sessionKeyBuffer.getLength(); }
 
-	public void encryptSessionKey(String password,PacketBuffer output) throws PacketException {
+	public void encryptSessionKey(String password,PacketBuffer output) throws CodecException {
 		try {
 			// The S2K output is written first; the cipher below is keyed from the bytes already in
 			// output, so this order matters.
@@ -59,12 +59,12 @@ public class SymmetricKeySessionPacket extends BasePacket {
 		}
 		catch (Exception e) {
 			// Any failure, including from the cipher, is rethrown as error 130.
-			throw new PacketException(e,130,CryptoUtils.errorMessage(130));
+			throw new CodecException(130,CryptoUtils.errorMessage(130),e);
 		}
 	}
 
 	@Override
-	protected void encodeBody(PacketBuffer packet) throws PacketException {
+	protected void encodeBody(PacketBuffer packet) throws CodecException {
 		writeNumber(packet,this.version,1);
 		writeNumber(packet,this.algorithm & 0xFF,1);
 		writeS2k(packet,s2kSpec);
@@ -75,7 +75,7 @@ public class SymmetricKeySessionPacket extends BasePacket {
 	}
 
 	@Override
-	protected void decodeBody() throws PacketException {
+	protected void decodeBody() throws CodecException {
 		version   = readNumber(1);
 		algorithm = (byte)readNumber(1);
 		readS2k(s2kSpec);
@@ -86,10 +86,10 @@ public class SymmetricKeySessionPacket extends BasePacket {
 		// still leaves its fields overwritten.
 		if (version != 4) {
 			PacketBuffer buf = new PacketBuffer();
-			buf.appendText("Do not support version ");
+			buf.append("Do not support version ");
 			buf.append(version);
 			buf.append(" symmetric key encrypted session key packet.");
-			throw new PacketException(108,buf.getText());
+			throw new CodecException(108,buf.getText());
 		}
 	}
 
