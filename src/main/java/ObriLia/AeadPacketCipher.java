@@ -12,14 +12,14 @@ class AeadPacketCipher implements PacketCipher {
    private byte[] nonceKey = null;
 
    /**
-    * With ChaCha, key must hold at least 64 bytes. A CryptoException during setup is swallowed, so
+    * With ChaCha, key must hold at least 64 bytes. A CodecException during setup is swallowed, so
     * the cipher may be left unconfigured.
     */
    public AeadPacketCipher(byte[] key, byte[] iv, int tagLength, boolean encrypt, boolean useChacha) {
       try {
          if (useChacha) {
-            if (SecurityConfig.fipsMode) {
-               throw new ComponentException("Chacha is not supported in FIPS compliance mode.");
+            if (LzmaDefaults.fipsMode) {
+               throw new UnsupportedAlgorithmException("Chacha is not supported in FIPS compliance mode.");
             }
 
             this.cipher = (AeadCipher)CipherFactory.create("CHACHA20-POLY1305");
@@ -35,7 +35,7 @@ class AeadPacketCipher implements PacketCipher {
          this.cipher.setKey(key);
          this.cipher.setIv(iv);
          this.cipher.setTagLength(tagLength);
-      } catch (CryptoException ignored) {
+      } catch (CodecException ignored) {
       }
 
       this.encrypting = encrypt;
@@ -45,7 +45,7 @@ class AeadPacketCipher implements PacketCipher {
     * Runs the 4-byte length through the ChaCha stream keyed with nonceKey. With output it writes
     * the bytes back and returns 0. Without output it returns the decoded length.
     */
-   public int processLengthHeader(byte[] packet, int offset, byte[] nonce, byte[] output, int outOffset) throws CryptoException {
+   public int processLengthHeader(byte[] packet, int offset, byte[] nonce, byte[] output, int outOffset) throws CodecException {
       this.chachaEngine.reset();
       this.chachaEngine.init(this.nonceKey, nonce, 0L);
       byte[] header = ByteUtils.copyOf(packet, offset, 4);
@@ -80,7 +80,7 @@ class AeadPacketCipher implements PacketCipher {
          int tagBytes = this.cipher.getTagLength() / 8;
          // The bound keeps 4 + body + tag from overflowing int.
          if (bodyLength < 0 || bodyLength > Integer.MAX_VALUE - 4 - tagBytes) {
-            throw new ComponentException(1014, "Invalid packet.");
+            throw new CodecException(1014, "Invalid packet.");
          }
 
          this.packetBuffer = new byte[4 + bodyLength + tagBytes];
@@ -93,7 +93,7 @@ class AeadPacketCipher implements PacketCipher {
          try {
             // GCM bodies must be whole 16-byte blocks. For example, 4+32+16 passes.
             if (this.chachaEngine == null && (this.getPendingLength() - 4 - this.cipher.getTagLength() / 8) % 16 != 0) {
-               throw new ComponentException(1014, "Invalid packet.");
+               throw new CodecException(1014, "Invalid packet.");
             }
 
             if (this.chachaEngine != null && this.encrypting) {
@@ -104,8 +104,8 @@ class AeadPacketCipher implements PacketCipher {
             System.arraycopy(input, offset, this.packetBuffer, 0, this.packetBuffer.length);
             this.cryptPacket(nonce, this.packetBuffer, output, outOffset);
          } catch (Exception e) {
-            String message = "Packet " + (this.encrypting ? "encryption" : "decryption") + " failed: " + ComponentException.describe(e);
-            throw new ComponentException(1015, message);
+            String message = "Packet " + (this.encrypting ? "encryption" : "decryption") + " failed: " + PlatformUtils.getMessage(e);
+            throw new CodecException(1015, message);
          }
 
          length = this.packetBuffer.length;
