@@ -14,7 +14,7 @@ class RdnSequence extends Asn1Collection {
     }
 
     @Override
-    public void encode(Asn1Buffer output) throws Asn1Exception {
+    public void encode(Asn1Buffer output) throws CodecException {
         // Entries are encoded into a separate buffer so the whole content can be wrapped in one
         // tag and length.
         Asn1Buffer content = new Asn1Buffer();
@@ -22,7 +22,7 @@ class RdnSequence extends Asn1Collection {
         for(int i = 0; i < this.elements.size(); ++i) {
             // Rejects any element that is not an RdnEntry before anything reaches the output.
             if (!(this.elements.get(i) instanceof RdnEntry)) {
-                throw new Asn1Exception(222, "Type validation error in RDNSequence." );
+                throw new CodecException(222, "Type validation error in RDNSequence." );
             }
 
             ((RdnEntry)this.elements.get(i)).encode(content);
