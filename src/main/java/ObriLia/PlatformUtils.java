@@ -206,4 +206,23 @@ public class PlatformUtils {
       throw new ScriptException("rsb:thread", "The wait was interrupted.", e);
     }
   }
+
+  /** Reads the stream to its end and closes it. */
+  public static byte[] readAllBytes(java.io.InputStream input) {
+    try (java.io.InputStream in = input) {
+      return in.readAllBytes();
+    } catch (java.io.IOException e) {
+      throw new WrappedException(e);
+    }
+  }
+
+  /** The absolute form of a path, relative ones taken from the working directory. */
+  public static String resolvePath(String path) {
+    return new java.io.File(path).getAbsolutePath();
+  }
+
+  /** The files a request reads and writes: the local file system. */
+  public static LocalFileSystem getFileSystem(ScriptCaller request) {
+    return new LocalFileSystem();
+  }
 }

@@ -309,7 +309,7 @@ public class ProtectedFileIO
 			try {
 				fileInput = new FileInputStream(realFilename);
 			} catch (Exception v_e) {
-				throw new WrappedException("Unable to open file for read: " + PlatformUtils.getExceptionMessage(v_e));
+				throw new WrappedException("Unable to open file for read: " + PlatformUtils.getMessage(v_e));
 			}
 			InputStream input = fileInput;
 			return wrapInputStream(input, a_protection, a_security);
