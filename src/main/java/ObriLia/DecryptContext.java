@@ -8,5 +8,5 @@ import java.util.Vector;
 class DecryptContext extends BaseStatement {
    public int status = 0;
    public Vector entries = new Vector();
-   public TextValue buffer = new TextValue();
+   public StringHolder buffer = new StringHolder();
 }

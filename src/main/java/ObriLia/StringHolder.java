@@ -13,4 +13,8 @@ public class StringHolder {
   public void setValue(String value) {
     this.value = value;
   }
+
+  public void clear() {
+    value = null;
+  }
 }

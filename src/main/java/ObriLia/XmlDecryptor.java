@@ -6,15 +6,15 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
    private XmlNodeList encryptedDataNodes  = new XmlNodeList();
    private XmlNodeList keyNodes            = new XmlNodeList();
    private KeyCollection keyStore          = new KeyCollection();
-   private TextValue keyName               = new TextValue();
-   private TextValue encryptedKeyXPath     = new TextValue();
+   private StringHolder keyName               = new StringHolder();
+   private StringHolder encryptedKeyXPath     = new StringHolder();
    private XmlNodeList transformNodes      = new XmlNodeList();
    private XmlNodeList referenceNodes      = new XmlNodeList();
-   private TextValue keyInfoPath           = new TextValue();
-   private TextValue symmetricAlgorithm    = new TextValue();
-   private TextValue rsaHashAlgorithm      = new TextValue();
-   private TextValue mgf1HashAlgorithm     = new TextValue();
-   private TextValue oaepParams            = new TextValue();
+   private StringHolder keyInfoPath           = new StringHolder();
+   private StringHolder symmetricAlgorithm    = new StringHolder();
+   private StringHolder rsaHashAlgorithm      = new StringHolder();
+   private StringHolder mgf1HashAlgorithm     = new StringHolder();
+   private StringHolder oaepParams            = new StringHolder();
    private boolean decrypting;
    private boolean initialized;
    private KeyResolver keyResolver;
@@ -33,7 +33,7 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
       try {
          this.initialized = false;
          this.reset();
-      } catch (ComponentException ignored) {
+      } catch (CodecException ignored) {
       }
 
    }
@@ -76,48 +76,48 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
 
    @Override
    public void onBegin(String value) {
-      this.symmetricAlgorithm.set(value);
+      this.symmetricAlgorithm.setValue(value);
    }
 
    @Override
    public void onEnd(String value) {
-      this.keyName.set(value);
+      this.keyName.setValue(value);
    }
 
    @Override
    public String getLabel() {
-      return this.keyName.get();
+      return this.keyName.getValue();
    }
 
    public void setRsaHashAlgorithm(String value) {
-      this.rsaHashAlgorithm.set(value);
+      this.rsaHashAlgorithm.setValue(value);
    }
 
    public String getRsaHashAlgorithm() {
-      return this.rsaHashAlgorithm.get();
+      return this.rsaHashAlgorithm.getValue();
    }
 
    public String getMgf1HashAlgorithm() {
-      return this.mgf1HashAlgorithm.get();
+      return this.mgf1HashAlgorithm.getValue();
    }
 
    public void setMgf1HashAlgorithm(String value) {
-      this.mgf1HashAlgorithm.set(value);
+      this.mgf1HashAlgorithm.setValue(value);
    }
 
    public String getOaepParams() {
-      return this.oaepParams.get();
+      return this.oaepParams.getValue();
    }
 
    public void setOaepParams(String value) {
-      this.oaepParams.set(value);
+      this.oaepParams.setValue(value);
    }
 
    /**
     * Decrypts every EncryptedData element in the input document. A missing EncryptedData element
     * fails with error 609.
     */
-   public void decryptXml() throws ComponentException {
+   public void decryptXml() throws CodecException {
       this.logInfo("Starting to decrypt XML.");
       this.prepare();
 
@@ -125,9 +125,9 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
       // the document text.
       try {
          if (this.inputStream != null || this.readFromFile) {
-            TextValue input = new TextValue();
+            StringHolder input = new StringHolder();
             this.readInput(input);
-            this.setInputText(input.get());
+            this.setInputText(input.getValue());
          }
 
          this.fireProgress(0, 100, 0, 0);
@@ -147,7 +147,7 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
     * resolver. Lists are re-created only if null and then emptied, so the same instances are kept.
     */
    @Override
-   public void reset() throws ComponentException {
+   public void reset() throws CodecException {
       super.reset();
       if (this.keyNodes == null) {
          this.keyNodes = new XmlNodeList();
@@ -178,7 +178,7 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
       }
 
       if (this.keyName == null) {
-         this.keyName = new TextValue();
+         this.keyName = new StringHolder();
       }
 
       if (this.transformNodes == null) {
@@ -190,39 +190,39 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
       }
 
       if (this.encryptedKeyXPath == null) {
-         this.encryptedKeyXPath = new TextValue();
+         this.encryptedKeyXPath = new StringHolder();
       }
 
       if (this.keyInfoPath == null) {
-         this.keyInfoPath = new TextValue();
+         this.keyInfoPath = new StringHolder();
       }
 
       if (this.symmetricAlgorithm == null) {
-         this.symmetricAlgorithm = new TextValue();
+         this.symmetricAlgorithm = new StringHolder();
       }
 
       if (this.rsaHashAlgorithm == null) {
-         this.rsaHashAlgorithm = new TextValue();
+         this.rsaHashAlgorithm = new StringHolder();
       }
 
       if (this.mgf1HashAlgorithm == null) {
-         this.mgf1HashAlgorithm = new TextValue();
+         this.mgf1HashAlgorithm = new StringHolder();
       }
 
       if (this.oaepParams == null) {
-         this.oaepParams = new TextValue();
+         this.oaepParams = new StringHolder();
       }
 
       this.keyResolver = null;
       this.decrypting = false;
       // Each reset sets the symmetric algorithm back to 3DES. onBegin sets it again.
-      this.symmetricAlgorithm.set("3DES");
+      this.symmetricAlgorithm.setValue("3DES");
       this.keyNodes.clear();
       this.encryptedDataNodes.clear();
       this.transformNodes.clear();
       this.referenceNodes.clear();
-      this.rsaHashAlgorithm.set("SHA1");
-      this.mgf1HashAlgorithm.set("SHA1");
+      this.rsaHashAlgorithm.setValue("SHA1");
+      this.mgf1HashAlgorithm.setValue("SHA1");
       this.oaepParams.clear();
       this.keyInfos.clear();
       this.keyValues.clear();
@@ -248,7 +248,7 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
       finder.find(this.encryptedDataNodes, this.keyNodes);
       // Key nodes may be absent, but at least one data node is required.
       if (this.encryptedDataNodes.count() == 0) {
-         throw new ComponentException(609, "Required element \"<EncryptedData>\" is missing.");
+         throw new CodecException(609, "Required element \"<EncryptedData>\" is missing.");
       } else {
          // These are cleared here so that a second call on the same instance does not keep
          // elements from an earlier document.
@@ -309,7 +309,7 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
     * returns the value, a set returns "". Unknown names go to the base class.
     */
    @Override
-   protected String config(ConfigRequest request) throws ComponentException {
+   protected String config(ConfigRequest request) throws CodecException {
       if (request.is("KeyName")) {
          if (request.isQuery()) {
             return this.getLabel();
@@ -318,10 +318,10 @@ public class XmlDecryptor extends NoOpListener implements ProgressListener {
          this.onEnd(request.getValue());
       } else if (request.is("EncryptedKeyXPath")) {
          if (request.isQuery()) {
-            return this.encryptedKeyXPath.get();
+            return this.encryptedKeyXPath.getValue();
          }
 
-         this.encryptedKeyXPath.set(request.getValue());
+         this.encryptedKeyXPath.setValue(request.getValue());
       } else if (!request.is("RSAHashAlgorithm") && !request.is("OAEPRSAHashAlgorithm")) {
          if (!request.is("MGF1HashAlgorithm") && !request.is("OAEPMGF1HashAlgorithm")) {
             if (!request.is("OAEPParams")) {
