@@ -1,24 +1,13 @@
 package ObriLia;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
  * Finds the EncryptedData and EncryptedKey elements of XML Encryption in a document.
  */
-class EncryptedNodeFinder {
+class EncryptedNodeFinder extends DocumentStep {
   static final String XENC = "http://www.w3.org/2001/04/xmlenc#";
-  private Document document;
-  private EventSink sink;
-
-  void setDocument(Document document) {
-    this.document = document;
-  }
-
-  void setEventSink(EventSink sink) {
-    this.sink = sink;
-  }
 
   void find(XmlNodeList data, XmlNodeList keys) {
     collect("EncryptedData", data);

@@ -4,25 +4,13 @@ import java.security.Key;
 import java.util.Vector;
 
 import org.apache.xml.security.encryption.XMLCipher;
-import org.w3c.dom.Document;
 
 /**
  * Decrypts EncryptedData elements in place with Apache Santuario's XMLCipher: each with the key of
  * its key name (the collection's, else the resolver's); when the document holds EncryptedKey
  * elements, that key is the key-encryption key.
  */
-class XmlDecryptionProcessor {
-  private Document document;
-  private EventSink sink;
-
-  void setDocument(Document document) {
-    this.document = document;
-  }
-
-  void setEventSink(EventSink sink) {
-    this.sink = sink;
-  }
-
+class XmlDecryptionProcessor extends DocumentStep {
   void process(XmlDecryptor owner, Vector dataRefs, Vector keyRefs, KeyCollection keys, KeyResolver resolver) {
     org.apache.xml.security.Init.init();
     for (int i = 0; i < dataRefs.size(); i++) {
