@@ -52,7 +52,7 @@ class EngineAdapter {
         ((DefaultCryptoEngine) this.delegate).update(buf);
     }
 
-    public CryptoKey generate(boolean key) throws CryptoException {
+    public CryptoKey generate(boolean key) throws CodecException {
         if (LzmaDefaults.fipsMode) {
             // The FIPS result is cast to CryptoKey, so a FIPS engine that returns another type
             // fails here with ClassCastException.
@@ -116,7 +116,7 @@ class EngineAdapter {
         return ((DefaultCryptoEngine) this.delegate).isVerified();
     }
 
-    public void setKey(CryptoKey key) throws CryptoException {
+    public void setKey(CryptoKey key) throws CodecException {
         if (LzmaDefaults.fipsMode) {
             ((FipsCryptoEngine) this.delegate).setKey(key);
         } else {
@@ -135,7 +135,7 @@ class EngineAdapter {
     /**
      * The FIPS engine takes an extra string argument; an empty string is always passed here.
      */
-    public byte[] doFinal(byte[] buf) throws CryptoException {
+    public byte[] doFinal(byte[] buf) throws CodecException {
         if (LzmaDefaults.fipsMode) {
             return ((FipsCryptoEngine) this.delegate).doFinal(buf, "");
         }
@@ -145,7 +145,7 @@ class EngineAdapter {
     /**
      * As in doFinal, the FIPS call gets an empty string as its extra argument.
      */
-    public boolean verify(byte[] buf, byte[] digest) throws CryptoException {
+    public boolean verify(byte[] buf, byte[] digest) throws CodecException {
         if (LzmaDefaults.fipsMode) {
             return ((FipsCryptoEngine) this.delegate).verify(buf, "", digest);
         }
@@ -154,7 +154,7 @@ class EngineAdapter {
 
     public byte[] wrap(CryptoKey key, String cipherSuite, byte[] spec,
             byte[] rand, byte[] saltStart, byte[] iv, byte[] aad)
-            throws CryptoException {
+            throws CodecException {
         if (LzmaDefaults.fipsMode) {
             return ((FipsCryptoEngine) this.delegate).wrap(key, cipherSuite, spec, rand,
                     saltStart, iv, aad);
@@ -164,7 +164,7 @@ class EngineAdapter {
     }
 
     public byte[] unwrap(CryptoKey key, int cipherMode, byte[] wrapped,
-            byte[] cipherSuite, byte[] aad) throws CryptoException {
+            byte[] cipherSuite, byte[] aad) throws CodecException {
         if (LzmaDefaults.fipsMode) {
             return ((FipsCryptoEngine) this.delegate).unwrap(key, cipherMode, wrapped,
                     cipherSuite, aad);
@@ -176,12 +176,12 @@ class EngineAdapter {
     /**
      * Digest and match are default-engine only; in FIPS mode they throw.
      */
-    public byte[] digest(byte[] buf) throws CryptoException {
+    public byte[] digest(byte[] buf) throws CodecException {
         checkNotFips();
         return ((DefaultCryptoEngine) this.delegate).digest(buf);
     }
 
-    public boolean matches(byte[] input, byte[] ref) throws CryptoException {
+    public boolean matches(byte[] input, byte[] ref) throws CodecException {
         checkNotFips();
         return ((DefaultCryptoEngine) this.delegate).matches(input, ref);
     }
