@@ -1,10 +1,15 @@
 package ObriLia;
 
 /**
- * Base of the codecs: keeps the object the codec was made for and takes the errors it reports.
+ * Base of the codecs that turn data into another encoding and back: keeps the object the codec
+ * was made for, if any, and takes the errors it reports.
  */
 public abstract class BaseCodec {
   protected final Object owner;
+
+  protected BaseCodec() {
+    this(null);
+  }
 
   protected BaseCodec(Object owner) {
     this.owner = owner;
