@@ -3,7 +3,7 @@ package ObriLia;
 /**
  * implementation of inverse sine function
  */
-public class ArcSineFunction extends ScalarFunction {
+public class ArcSineFunction extends ConstantValue {
 	/**
 	 * Name ASIN, taking exactly one argument.
 	 */
@@ -12,7 +12,7 @@ public class ArcSineFunction extends ScalarFunction {
 	}
 
 	@Override
-	public Object evaluate(FunctionContext ctx, Object[] args) throws Exception {
+	public Object evaluate(ScanRow ctx, Object[] args) throws Exception {
 		checkArgs(args);
 		// A null argument gives a null result rather than an error.
 		if (isNull(args[0])) {

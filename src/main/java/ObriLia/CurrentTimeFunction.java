@@ -3,12 +3,12 @@ package ObriLia;
 /**
  * Rewrites CURTIME() with no arguments to CURRENT_TIME.
  */
-class CurrentTimeFunction extends BaseTimeFunction implements FunctionRule {
+class CurrentTimeFunction extends BaseFunctionRule implements FunctionRule {
 
   private final static String CURRENT_TIME_NAME = "CURTIME";
 
   @Override
-  public Expression rewrite(ExprNode expression) throws Exception {
+  public Expression rewrite(Expression expression) throws Exception {
     ExprList l = ((FunctionCall)expression).getArguments();
 
     if (l.size() == 0) {
@@ -21,7 +21,7 @@ class CurrentTimeFunction extends BaseTimeFunction implements FunctionRule {
   }
 
   @Override
-  public boolean isApplicable(ExprNode node) {
-    return isCall(CURRENT_TIME_NAME, node);
+  public boolean isApplicable(Expression node) {
+    return isFunction(CURRENT_TIME_NAME, node);
   }
 }

@@ -41,9 +41,9 @@ final class DateExtractFunction implements FunctionRule {
       new TypedValue(ValueType.NUMBER, "100"));
 
   @Override
-  public Expression rewrite(ExprNode expression) throws Exception {
+  public Expression rewrite(Expression expression) throws Exception {
     FunctionCall c = (FunctionCall)expression;
-    String s = ((Expression)c.getArguments().get(0)).getValue().getString("");
+    String s = ((Expression)c.getArguments().get(0)).getValue().asString("");
     Expression e = (Expression)c.getArguments().get(1);
 
     // Each earlier part is scaled by 100 and the next added, so 12:34:56.789 gives
@@ -252,18 +252,19 @@ final class DateExtractFunction implements FunctionRule {
       return e;
     }
 
-    return new NamedExpression(alias, e);
+    e.setAlias(alias);
+    return e;
   }
 
   @Override
-  public boolean isApplicable(ExprNode node) {
+  public boolean isApplicable(Expression node) {
     if (!(node instanceof FunctionCall)) {
       return false;
     }
 
     FunctionCall c = (FunctionCall)node;
 
-    return PlatformUtils.isSameName(EXTRACT_NAME, c.getName()) &&
+    return NameUtils.equalNames(EXTRACT_NAME, c.getName()) &&
         2 == c.getArguments().size();
   }
 }

@@ -44,6 +44,7 @@ public class DialectRegistry
         DialectRegistry.functionRegistry.put("ABS", "");
         DialectRegistry.functionRegistry.put("ADDDATE", "");
         DialectRegistry.functionRegistry.put("ASCII", "");
+        DialectRegistry.functionRegistry.put("ASIN", new ArcSineFunction());
         DialectRegistry.functionRegistry.put("AVG", "");
         DialectRegistry.functionRegistry.put("BOOLEAN", "");
         DialectRegistry.functionRegistry.put("CAST", "");
@@ -66,6 +67,8 @@ public class DialectRegistry
         DialectRegistry.functionRegistry.put("DATE_DIFF", new ConstantValue("DATE_DIFF", 4, 3, 3));
         DialectRegistry.functionRegistry.put("DATE_SUB", new ConstantValue("DATE_SUB", 93, 2, 2));
         DialectRegistry.functionRegistry.put("DATE_FORMAT", "");
+        // The local forms the EXTRACT and TRUNCATE rules rewrite to.
+        DialectRegistry.functionRegistry.put("DATEPART", new ConstantValue("DATEPART", 4, 2, 2));
         DialectRegistry.functionRegistry.put("DATEDIFF", "");
         DialectRegistry.functionRegistry.put("DATEADD", "");
         DialectRegistry.functionRegistry.put("DAY", "");
@@ -148,6 +151,7 @@ public class DialectRegistry
         DialectRegistry.functionRegistry.put("SUBSTRING", "");
         DialectRegistry.functionRegistry.put("SUM", "");
         DialectRegistry.functionRegistry.put("TRIM", "");
+        DialectRegistry.functionRegistry.put("TRUNC", new ConstantValue("TRUNC", 8, 1, 2));
         DialectRegistry.functionRegistry.put("UCASE", "");
         DialectRegistry.functionRegistry.put("UPPER", "");
         DialectRegistry.functionRegistry.put("USER", "");

@@ -1,6 +1,6 @@
 package ObriLia;
 
-public class FlattenXmlFunction extends ScriptFormatterBase implements ScriptFormatter {
+public class FlattenXmlFunction extends BaseFunction implements ScalarFunction2 {
 	private static final XmlFlattener flattener = new XmlFlattener();
 
 	public FlattenXmlFunction() {
@@ -35,7 +35,7 @@ public class FlattenXmlFunction extends ScriptFormatterBase implements ScriptFor
     public String evaluate(String[] rawArgs) throws ScriptException {
 		// Fewer than two arguments is an error; both the XML and the XPath are required.
 		if (rawArgs.length < 2) {
-			throw ExceptionFactory.create("FLATTENXML", "You must set at least two parameters.", new Object[0]);
+			throw ErrorFactory.create("FLATTENXML", "You must set at least two parameters.", new Object[0]);
 		}
 
 		// Drops the XML document so the flattener receives only the XPath and the optional

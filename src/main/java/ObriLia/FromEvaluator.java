@@ -1,9 +1,11 @@
 package ObriLia;
 
+import java.util.List;
+
 /**
- * The first pipeline stage: it holds the evaluator of the source and plans each SELECT before it
- * passes on to the next stage: a planning strategy (MinMaxOptimizer) may put a query the pipeline
- * runs better in its place.
+ * The first pipeline stage: it holds the evaluator of the source and plans each query before it
+ * passes on to the next stage: the dialect's rules rewrite the function calls they apply to, and a
+ * planning strategy (MinMaxOptimizer) may put a query the pipeline runs better in its place.
  */
 public class FromEvaluator extends MetadataProviderWrapper {
   private final HarperDbSourceEvaluator evaluator;
@@ -15,11 +17,15 @@ public class FromEvaluator extends MetadataProviderWrapper {
 
   @Override
   public Cursor prepare(StatementRequest request) throws ScriptException {
-    Cursor cursor = super.prepare(request);
-    if (!(request.getQuery().getSqlNode() instanceof SelectNode)) {
-      return cursor;
+    if (!(request.getQuery().getSqlNode() instanceof QueryNode)) {
+      return super.prepare(request);
     }
     try {
+      request = rewriteFunctions(request);
+      Cursor cursor = super.prepare(request);
+      if (!(request.getQuery().getSqlNode() instanceof SelectNode)) {
+        return cursor;
+      }
       PlanResult plan = new MinMaxOptimizer(cursor, new QueryOptions()).createPlan(new PlanBuilder(connection, evaluator), cursor, false);
       return plan == null ? cursor : super.prepare(new StatementRequest(new QueryTree(plan.getQuery())));
     } catch (ScriptException e) {
@@ -27,5 +33,25 @@ public class FromEvaluator extends MetadataProviderWrapper {
     } catch (Exception e) {
       throw new ScriptException("Plan", e.getMessage(), e);
     }
+  }
+
+  /** The request with the calls the dialect's rules apply to rewritten; the request itself when none applies. */
+  private static StatementRequest rewriteFunctions(StatementRequest request) throws Exception {
+    List<FunctionRule> rules = ExpressionFactory.getProvider().getRules();
+    boolean[] applied = new boolean[1];
+    QueryNode query = new ExpressionTransformer() {
+      @Override
+      public Expression copy(Expression e) throws Exception {
+        Expression copy = super.copy(e);
+        for (FunctionRule rule : rules) {
+          if (copy instanceof FunctionCall && rule.isApplicable(copy)) {
+            copy = rule.rewrite(copy);
+            applied[0] = true;
+          }
+        }
+        return copy;
+      }
+    }.copy((QueryNode) request.getQuery().getSqlNode());
+    return applied[0] ? new StatementRequest(new QueryTree(query)) : request;
   }
 }

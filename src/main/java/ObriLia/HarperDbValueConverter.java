@@ -14,6 +14,12 @@ public class HarperDbValueConverter implements ValueConverter {
   }
 
   @Override
+  public double toDouble(Object value, double defaultValue) {
+    BigDecimal number = Comparator2.toNumber(value);
+    return number == null ? defaultValue : number.doubleValue();
+  }
+
+  @Override
   public TypedValue convert(TypedValue value, int sqlType, int scale) {
     TypedValue converted = new TypedValue(value, sqlType, null);
     if (scale > 0 && converted.getType() == ValueType.NUMBER) {

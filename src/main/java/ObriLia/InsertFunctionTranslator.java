@@ -7,7 +7,7 @@ package ObriLia;
  *  Output:
  *     CONCAT(SUBSTRING(original, 1, position - 1), new_string, SUBSTRING(original, position + length))
  */
-class InsertFunctionTranslator extends BaseFunctionTranslator implements FunctionTranslator
+class InsertFunctionTranslator extends BaseFunctionRule implements FunctionRule
 {
   private static final String INSERT_OPERATOR = "INSERT";
 
@@ -18,7 +18,7 @@ class InsertFunctionTranslator extends BaseFunctionTranslator implements Functio
    * needed.
    */
   @Override
-  public Expression translate(ExpressionNode e) throws Exception
+  public Expression rewrite(Expression e) throws Exception
   {
     FunctionCall fc = (FunctionCall)e;
     ExprList p = fc.getArguments();
@@ -32,10 +32,10 @@ class InsertFunctionTranslator extends BaseFunctionTranslator implements Functio
 			
       ExprList left = new ExprList(3);
       left.add(strExpr);
-      left.add(new LiteralExpression(LiteralType.NUMBER, "1"));			
+      left.add(new Constant(ValueType.NUMBER, "1"));			
       // The left part keeps position-1 characters. For INSERT('abcdef',3,2,'XY'), this is
       // SUBSTRING(s,1,2) = 'ab'.
-      left.add(new BinaryExpression(BinaryOperator.MINUS, pos , new LiteralExpression(LiteralType.NUMBER, "1")));
+      left.add(new BinaryExpression(Operator.MINUS, pos , new Constant(ValueType.NUMBER, "1")));
       FunctionCall leftFunc = new FunctionCall("SUBSTRING", left);
 
       ExprList right = new ExprList(2);
@@ -43,7 +43,7 @@ class InsertFunctionTranslator extends BaseFunctionTranslator implements Functio
       // node.
       right.add(strExpr);
       // The right part starts at position+length: 3+2 gives 'ef', so the result is 'abXYef'.
-      right.add(new BinaryExpression(BinaryOperator.PLUS,pos, len));
+      right.add(new BinaryExpression(Operator.PLUS,pos, len));
       FunctionCall rightFunc = new FunctionCall("SUBSTRING", right);
 
       ExprList con = new ExprList(3);
@@ -51,7 +51,7 @@ class InsertFunctionTranslator extends BaseFunctionTranslator implements Functio
       con.add(newStrExpr);
       con.add(rightFunc);
 
-      return replaceFunction("CONCAT", con, (FunctionCall)e);
+      return rewriteCall("CONCAT", con, (FunctionCall)e);
     }
     // If number of params greater or less than 4.
     return e;
@@ -63,7 +63,7 @@ class InsertFunctionTranslator extends BaseFunctionTranslator implements Functio
    * needed.
    */
   @Override
-  public boolean matches(ExpressionNode e)
+  public boolean isApplicable(Expression e)
   {
     return isFunction(INSERT_OPERATOR, e);
   }

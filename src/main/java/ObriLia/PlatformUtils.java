@@ -242,4 +242,13 @@ public class PlatformUtils {
   public static LocalFileSystem getFileSystem(ScriptCaller request) {
     return new LocalFileSystem();
   }
+
+  /**
+   * A formatter's name: the one its info's title gives (NAME(...) or [... | name(...)]), else its
+   * class's name less a Function, Formatter or Converter ending, in lower case.
+   */
+  public static String getClassName(ScalarFunction2 formatter) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='(?:\\[[^|]*\\|\\s*)?(\\w+)\\s*\\(").matcher(formatter.getInfo());
+    return m.find() ? m.group(1) : formatter.getClass().getSimpleName().replaceAll("(Function|Formatter|Converter)$", "").toLowerCase();
+  }
 }

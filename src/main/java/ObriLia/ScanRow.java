@@ -42,9 +42,13 @@ public class ScanRow {
     return comparator;
   }
 
-  /** True for an aggregate call such as COUNT(*) or MAX(age). */
+  /** True for an aggregate call such as COUNT(*), MAX(age) or a local STDDEV(age). */
   public static boolean isAggregate(Expression expression) {
-    return expression instanceof FunctionCall && AGGREGATES.contains(expression.getName().toUpperCase());
+    if (!(expression instanceof FunctionCall)) {
+      return false;
+    }
+    ConstantValue local = LocalFunctionRegistry.get(expression.getName());
+    return AGGREGATES.contains(expression.getName().toUpperCase()) || (local != null && local.isAggregate());
   }
 
   /** True when the condition is TRUE on the row (not FALSE or NULL). */
@@ -192,7 +196,7 @@ public class ScanRow {
 
   private static String text(ExprValue value) {
     Object raw = value.getValue();
-    return raw instanceof BigDecimal ? ((BigDecimal) raw).toPlainString() : String.valueOf(raw);
+    return raw instanceof BigDecimal ? ((BigDecimal) raw).toPlainString() : raw == null ? null : raw.toString();
   }
 
   private static BigDecimal number(ExprValue value) throws ScriptException {
@@ -203,16 +207,50 @@ public class ScanRow {
     return number;
   }
 
+  /**
+   * A call: an aggregate over the row's group; a function of LocalFunctionRegistry; or a formatter
+   * of the dialect's expression provider. An error of the function names it.
+   */
   private ExprValue call(FunctionCall call) throws ScriptException {
     String name = call.getName().toUpperCase();
-    if (!AGGREGATES.contains(name) || group == null) {
-      throw new ScriptException("SQL", "The driver can not compute the function " + call.getName() + " on a row.");
+    ConstantValue local = LocalFunctionRegistry.get(name);
+    try {
+      if (group != null && (AGGREGATES.contains(name) || (local != null && local.isAggregate()))) {
+        return aggregate(call, name, local);
+      }
+      ExprValue[] values = new ExprValue[call.getArguments().size()];
+      for (int i = 0; i < values.length; i++) {
+        values[i] = evaluate(call.getArguments().get(i));
+      }
+      if (local != null) {
+        Object[] args = new Object[values.length];
+        for (int i = 0; i < args.length; i++) {
+          args[i] = values[i].getValue();
+        }
+        return new TypedValue(local.evaluate(this, args), local.getSqlType(), comparator);
+      }
+      ScalarFunction2 formatter = ExpressionFactory.getProvider().getFunction(name);
+      if (formatter == null) {
+        throw new ScriptException("SQL", "The driver can not compute the function " + call.getName() + " on a row.");
+      }
+      String[] args = new String[values.length];
+      for (int i = 0; i < args.length; i++) {
+        args[i] = text(values[i]);
+      }
+      return new TypedValue(ValueType.STRING, formatter.evaluate(args));
+    } catch (ScriptException e) {
+      throw e.getMessage() != null && e.getMessage().contains(name) ? e : new ScriptException(e.getCode(), name + ": " + e.getMessage(), e);
+    } catch (Exception e) {
+      throw new ScriptException(name, name + ": " + e.getMessage(), e);
     }
+  }
+
+  private ExprValue aggregate(FunctionCall call, String name, ConstantValue local) throws Exception {
     boolean star = call.getArguments().size() == 1 && call.getArguments().get(0) instanceof Wildcard;
     if (name.equals("COUNT") && (star || call.getArguments().isEmpty())) {
       return new TypedValue(ValueType.NUMBER, BigDecimal.valueOf(group.size()));
     }
-    List<ExprValue> seen = new java.util.ArrayList<ExprValue>();
+    List<Object> seen = new java.util.ArrayList<Object>();
     Set<String> distinct = new HashSet<String>();
     ExprValue result = null;
     BigDecimal sum = BigDecimal.ZERO;
@@ -221,12 +259,15 @@ public class ScanRow {
       if (value.isNull() || (call.isDistinct() && !distinct.add(text(value)))) {
         continue;
       }
-      seen.add(value);
+      seen.add(value.getValue());
       if (name.equals("SUM") || name.equals("AVG")) {
         sum = sum.add(number(value));
       } else if (result == null || (value.compare(result, comparator) < 0) == name.equals("MIN")) {
         result = value;
       }
+    }
+    if (local != null) {
+      return new TypedValue(local.evaluate(this, new Object[] {seen}), local.getSqlType(), comparator);
     }
     switch (name) {
       case "COUNT": return new TypedValue(ValueType.NUMBER, BigDecimal.valueOf(seen.size()));

@@ -646,7 +646,7 @@ public final class SqlParser {
     }
     // A word before "(" is a function; of the reserved words, only these name functions.
     boolean call = token.kind == Kind.WORD && isSymbol(peek(1), "(") && (!NameUtils.isReserved(token.text)
-        || token.text.toUpperCase().matches("LEFT|RIGHT|CAST|EXTRACT"));
+        || token.text.toUpperCase().matches("LEFT|RIGHT|CAST|EXTRACT|INSERT"));
     if (call) {
       return parseFunction();
     }

@@ -3,7 +3,7 @@ package ObriLia;
 public class ToStringFormatter extends BaseFunction implements ScalarFunction2
 {
   @Override
-  public String getHelp()
+  public String getInfo()
   {
     return "<rsb:info title='TOSTRING(string_value1)' " +
     "desc='Converts the value of this instance to its equivalent string representation.'>" +

@@ -5,8 +5,8 @@ class TruncateFunction extends BaseFunctionRule implements FunctionRule {
     private static final String FUNCTION_NAME = "TRUNCATE";
 
     @Override
-    public Expression rewrite(NamedExpr node) throws Exception {
-        ExprList params = ((FunctionCall) node).getArgs();
+    public Expression rewrite(Expression node) throws Exception {
+        ExprList params = ((FunctionCall) node).getArguments();
 
         // Only one- or two-argument calls are rewritten; other arities are returned unchanged.
         if (params.size() != 1 && params.size() != 2) {
@@ -18,7 +18,7 @@ class TruncateFunction extends BaseFunctionRule implements FunctionRule {
     }
 
     @Override
-    public boolean isTruncatable(NamedExpr node) {
-        return matchesName(FUNCTION_NAME, node);
+    public boolean isApplicable(Expression node) {
+        return isFunction(FUNCTION_NAME, node);
     }
 }

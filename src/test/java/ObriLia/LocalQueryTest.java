@@ -2,6 +2,7 @@ package ObriLia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,7 +14,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The query steps the driver runs itself on rows it read with plain HarperDB SQL (the stand-in refuses UNION and subqueries). */
+/**
+ * The query steps and functions the driver runs itself on rows it read with plain HarperDB SQL (the
+ * stand-in refuses UNION and subqueries, and knows none of the driver's local functions).
+ */
 class LocalQueryTest {
   static final String S = "lq" + UUID.randomUUID().toString().substring(0, 8);
   static Connection connection;
@@ -86,5 +90,24 @@ class LocalQueryTest {
     // The driver evaluates the WHERE on the subquery's rows: Rex's NULL age makes NOT (...) unknown.
     assertEquals(List.of("Kato"), query("SELECT name FROM (SELECT name, age FROM S.a) t WHERE NOT (age > 3 OR name = 'x') ORDER BY name"));
     assertEquals(List.of("Denver|2", "Boulder|1"), query("SELECT city, COUNT(*) AS n FROM (SELECT * FROM S.a) t GROUP BY city ORDER BY n DESC LIMIT 2"));
+  }
+
+  @Test
+  void localFunctionsAndRulesComputeOnEachRow() throws SQLException {
+    assertEquals(List.of("0.5235987755982989|25.0|a|1|2.5|Zznny|2024|2024|1,2"),
+        query("SELECT ASIN(0.5), SQUARE(age), TRIM('  a  '), TOSTRING(id), TRUNCATE(2.567, 1), INSERT(name, 1, 2, 'Zz'),"
+            + " EXTRACT(YEAR FROM '2024-03-05'), YEAR('2024-03-05'), XML_EXTRACT('<a><b>1</b><b>2</b></a>', '/a/b') FROM S.a WHERE id = 1"));
+    assertTrue(query("SELECT CURTIME() FROM S.a WHERE id = 1").get(0).matches("\\d{2}:\\d{2}:\\d{2}"));
+  }
+
+  @Test
+  void registeredLocalFunctionsTakeTheirArgumentsAndFilterRows() throws SQLException {
+    assertEquals(List.of("2024-03-07 00:00:00.0|2024-03-03 00:00:00.0|2|3|3"),
+        query("SELECT DATE_ADD('2024-03-05', 2), DATE_SUB('2024-03-05', 2), DATE_DIFF('2024-03-07', '2024-03-05', 'day'), DAYOFWEEK('2024-03-05'),"
+            + " INSTR(name, 'n') FROM S.a WHERE id = 1"));
+    assertEquals(List.of("Penny", "x"), query("SELECT name FROM S.a WHERE SQUARE(age) > 3 AND city = 'Denver' ORDER BY name"));
+    assertEquals(List.of("1.5275252316519465"), query("SELECT STDDEV(age) FROM S.a"));
+    assertEquals("The function ASIN takes 1 argument(s), not 2.", assertThrows(SQLException.class, () -> query("SELECT ASIN(1, 2) FROM S.a")).getMessage());
+    assertEquals("SQUARE: You must set one parameter.", assertThrows(SQLException.class, () -> query("SELECT SQUARE() FROM S.a")).getMessage());
   }
 }

@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * Base of the formatters.
+ */
+public abstract class BaseFunction implements ScalarFunction2 {
+}
