@@ -73,7 +73,7 @@ public class ConstantValue {
     checkArgs(args);
     String n = name.toUpperCase();
     if (n.equals("CURRENT_TIME")) {
-      return wrap(java.time.LocalTime.now().withNano(0).toString());
+      return wrap(java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")));
     }
     for (Object arg : args) {
       if (isNull(arg)) {

@@ -140,7 +140,7 @@ public class SelectExecutor {
       column.setTable(source.getSchema(), source.getTableName());
       return column;
     }
-    int type = "COUNT".equalsIgnoreCase(item.getName()) ? Types.BIGINT : value.getDataType();
+    int type = "COUNT".equalsIgnoreCase(item.getName()) ? new BigIntType().getJdbcType() : value.getDataType();
     return new ColumnInfo(item.getAliasName(), type, 2000);
   }
 
