@@ -45,7 +45,10 @@ public class FromEvaluator extends MetadataProviderWrapper {
         Expression copy = super.copy(e);
         for (FunctionRule rule : rules) {
           if (copy instanceof FunctionCall && rule.isApplicable(copy)) {
+            String label = copy.getAliasName();
             copy = rule.rewrite(copy);
+            // The result keeps the label of the call as written.
+            copy.setAlias(copy.hasAlias() ? copy.getAlias() : label);
             applied[0] = true;
           }
         }
