@@ -77,7 +77,7 @@ public abstract class BaseQuery {
 
   /** Runs a query part through the data provider. */
   protected QueryResult executeNode(QueryNode node, RowSet params, int flags, ExecutionContext sess) throws Exception {
-    return listener.run(listener.prepare(new StatementRequest(new QueryTree(null, node, null))));
+    return listener.run(listener.prepare(new StatementRequest(new QueryTree(node))), null, flags);
   }
 
   protected abstract QueryResult execute(ExecutionContext sess, QueryMetadata master, ColumnInfo[] finalColumns, RowSet params, int flags) throws Exception;

@@ -33,6 +33,8 @@ public class DriverConnection implements Connection {
     if (engine == null) {
       engine = new ExecutionContext(DialectRegistry.classRegistry, ItemFactory.create());
       engine.putProperty("connection", this);
+      // The query op reads its statements through the pipeline behind this data access.
+      engine.putProperty("dataaccess", new QueryConversion(this, getProvider()));
       applySettings();
       if (PlatformUtils.equalsIgnoreCase(getProperty("AuthScheme"), "Token")
           && PlatformUtils.isEmpty(engine.getOptions().getValue("operationtoken"))
@@ -50,6 +52,29 @@ public class DriverConnection implements Connection {
       provider = DialectRegistry.createPipeline(this, PipelineType.FULL);
     }
     return provider;
+  }
+
+  /** Logs the message (an error's stack trace for an error) at the level under the id. */
+  public void log(int level, String id, Object message) {
+    Logger logger = getLogger();
+    if (logger != null) {
+      logger.log(level, id, message instanceof Throwable ? PlatformUtils.stackTraceOf((Throwable) message) : String.valueOf(message));
+    }
+  }
+
+  /** The number the named setting (property) holds, or the default. */
+  public int getSetting(SettingKey key, int defaultValue) {
+    return PlatformUtils.toInt(getProperty(key.name()), defaultValue);
+  }
+
+  /** Logs the message at the level for the module. */
+  public void log(String message, int level, String module, String tag) {
+    log(level, module, message);
+  }
+
+  /** The isolation level of the connection's reads. */
+  public IsolationLevel getIsolation() {
+    return IsolationLevel.DEFAULT;
   }
 
   /** How the connection caches results: AutoCache turns caching on. */
@@ -196,7 +221,9 @@ public class DriverConnection implements Connection {
 
   @Override
   public Statement createStatement(int a0, int a1) throws SQLException {
-    return createStatement();
+    DriverStatement statement = (DriverStatement) createStatement();
+    statement.resultSetType = a0;
+    return statement;
   }
 
   @Override
@@ -335,7 +362,9 @@ public class DriverConnection implements Connection {
 
   @Override
   public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-    throw new SQLFeatureNotSupportedException("prepareStatement");
+    DriverPreparedStatement statement = (DriverPreparedStatement) prepareStatement(a0);
+    statement.resultSetType = a1;
+    return statement;
   }
 
   @Override

@@ -3,8 +3,9 @@ package ObriLia;
 import java.sql.*;
 
 /**
- * The java.sql.ResultSet over a driver result: forward only and read only; values arrive as text
- * and the typed getters convert them.
+ * The java.sql.ResultSet over a driver result: read only; scrollable when its rows are held
+ * whole, forward only when they come a page at a time. Values arrive as text and the typed
+ * getters convert them.
  */
 class DriverResultSet implements ResultSet {
   private final ResultSetBase result;
@@ -31,6 +32,18 @@ class DriverResultSet implements ResultSet {
   private int row() throws SQLException {
     try {
       return result.getPosition();
+    } catch (Exception e) {
+      throw error(e);
+    }
+  }
+
+  /** Moves to the row at the position (0-based, -1 before the first, the row count after the last). */
+  private boolean moveTo(int position) throws SQLException {
+    if (result.isBuffered()) {
+      throw new SQLException("The result set is forward only.");
+    }
+    try {
+      return result.relative(position);
     } catch (Exception e) {
       throw error(e);
     }
@@ -85,17 +98,17 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public boolean absolute(int a0) throws SQLException {
-    throw new SQLFeatureNotSupportedException("absolute");
+    return moveTo(a0 > 0 ? a0 - 1 : a0 < 0 ? rowCount() + a0 : -1);
   }
 
   @Override
   public void afterLast() throws SQLException {
-    throw new SQLFeatureNotSupportedException("afterLast");
+    moveTo(rowCount());
   }
 
   @Override
   public void beforeFirst() throws SQLException {
-    throw new SQLFeatureNotSupportedException("beforeFirst");
+    moveTo(-1);
   }
 
   @Override
@@ -134,7 +147,7 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public boolean first() throws SQLException {
-    throw new SQLFeatureNotSupportedException("first");
+    return moveTo(0);
   }
 
   @Override
@@ -540,7 +553,7 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public int getType() throws SQLException {
-    return TYPE_FORWARD_ONLY;
+    return result.isBuffered() ? TYPE_FORWARD_ONLY : TYPE_SCROLL_INSENSITIVE;
   }
 
   @Override
@@ -605,7 +618,7 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public boolean last() throws SQLException {
-    throw new SQLFeatureNotSupportedException("last");
+    return moveTo(rowCount() - 1);
   }
 
   @Override
@@ -629,7 +642,7 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public boolean previous() throws SQLException {
-    throw new SQLFeatureNotSupportedException("previous");
+    return moveTo(row() - 1);
   }
 
   @Override
@@ -639,7 +652,7 @@ class DriverResultSet implements ResultSet {
 
   @Override
   public boolean relative(int a0) throws SQLException {
-    throw new SQLFeatureNotSupportedException("relative");
+    return moveTo(row() + a0);
   }
 
   @Override

@@ -17,6 +17,9 @@ class DriverStatement implements Statement, CursorSink {
   protected int updateCount = -1;
   protected ResultSet generatedKeys;
   protected int maxRows;
+  protected int fetchSize;
+  /** TYPE_FORWARD_ONLY reads a SELECT's rows a page at a time; TYPE_SCROLL_INSENSITIVE holds them all. */
+  int resultSetType = ResultSet.TYPE_FORWARD_ONLY;
   protected boolean closed;
   /** The rows a bulk write reads, and the LastResultInfo rows it gives back. */
   protected QueryResult cursor;
@@ -28,6 +31,7 @@ class DriverStatement implements Statement, CursorSink {
     private final String[] names;
     private final List<String[]> rows;
     private int current = -1;
+    private PageToken next;
 
     Rows(String[] names, int[] types, List<String[]> rows) {
       this(new ColumnInfo[names.length], rows);
@@ -80,6 +84,26 @@ class DriverStatement implements Statement, CursorSink {
     }
 
     public void close() {
+    }
+
+    int size() {
+      return rows.size();
+    }
+
+    /** The continuation of a paged result, told to the listener. */
+    void setNext(PageToken next) {
+      this.next = next;
+    }
+
+    @Override
+    public void setListener(Listener listener) {
+      try {
+        if (next != null) {
+          listener.setCursor(next);
+        }
+      } catch (Exception e) {
+        throw new ScriptException("ResultSet", e.getMessage(), e);
+      }
     }
   }
 
@@ -160,25 +184,57 @@ class DriverStatement implements Statement, CursorSink {
     return false;
   }
 
-  /** The rows of a SELECT, as the connection's statement pipeline gives them. */
+  /**
+   * The rows of a SELECT, as the connection's statement pipeline gives them. A forward-only result
+   * with a page size (setFetchSize, else the FetchSize property) reads them a page at a time
+   * (QueryResultSet over a ParallelPageReader); else they are held all at once. At most the
+   * statement's max rows, else the MaxRows property, come back.
+   */
   protected ResultSet query(QueryTree tree) throws SQLException {
-    QueryResult rows;
+    int pageSize = fetchSize > 0 ? fetchSize : PlatformUtils.toInt(connection.getProperty("FetchSize"), 0);
+    int limit = maxRows > 0 ? maxRows : PlatformUtils.toInt(connection.getProperty("MaxRows"), -1);
+    if (limit > 0 && tree.getSelect() != null && tree.getSelect().getLimit() == null) {
+      QueryNode capped = tree.getSelect().clone();
+      capped.setLimit(new Constant(ValueType.NUMBER, String.valueOf(limit)));
+      tree = new QueryTree(capped);
+    }
     try {
+      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0) {
+        return stream(tree, pageSize);
+      }
       SwitchListener provider = connection.getProvider();
-      rows = provider.run(provider.prepare(new StatementRequest(tree)));
+      QueryResult rows = provider.run(provider.prepare(new StatementRequest(tree)), null, 0);
+      RowStore store = new RowStore();
+      while (rows.next()) {
+        String[] row = new String[rows.getColumnCount()];
+        for (int i = 0; i < row.length; i++) {
+          row[i] = rows.getValue(i);
+        }
+        store.add(row);
+      }
+      rows.close();
+      return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(rows.getColumns()), store), this);
     } catch (ScriptException e) {
       throw new SQLException(e.getMessage(), e);
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException(PlatformUtils.getMessage(e), e);
     }
-    RowStore store = new RowStore();
-    while ((maxRows <= 0 || store.size() < maxRows) && rows.next()) {
-      String[] row = new String[rows.getColumnCount()];
-      for (int i = 0; i < row.length; i++) {
-        row[i] = rows.getValue(i);
-      }
-      store.add(row);
-    }
-    rows.close();
-    return new DriverResultSet(new ScrollableResultSet(connection, new ResultMeta(rows.getColumns()), store), this);
+  }
+
+  /** A forward-only result read a page at a time, the pages after the first by worker threads. */
+  private ResultSet stream(QueryTree tree, int pageSize) throws Exception {
+    ExecutionContext engine = connection.getEngine();
+    OperationInvoker caller = new OperationInvoker(engine.createChild(null, null, null, null));
+    caller.putProperty("statestore", new StateStore());
+    StatementRequest request = new StatementRequest(tree);
+    Environment environment = new Environment(connection, request, pageSize);
+    ParallelPageReader reader = new ParallelPageReader(environment, tree, caller, new Hashtable<String, Object>(), null, request, engine, null, 0, pageSize);
+    List<Item> first = reader.fetchRows();
+    ScrollableResultSet page = new ScrollableResultSet(connection, new ResultMeta(environment.getColumns()), null);
+    page.addRow(first);
+    return new DriverResultSet(new QueryResultSet(connection, reader, page), this);
   }
 
   /** The parameters of the procedures, in the order a CALL gives them by position. */
@@ -233,6 +289,8 @@ class DriverStatement implements Statement, CursorSink {
     } catch (ScriptException e) {
       throw new SQLException(e.getMessage(), e);
     }
+    // A query op gives its columns' schema rows before its data rows.
+    items.removeIf(o -> "true".equals(((ResultItemData) o).getValue("@isschema")));
     java.util.Set<String> names = new java.util.LinkedHashSet<String>();
     for (Object o : items) {
       for (String column : ((ResultItemData) o).getNames()) {
@@ -383,7 +441,7 @@ class DriverStatement implements Statement, CursorSink {
 
   @Override
   public int getFetchSize() throws SQLException {
-    return 0;
+    return fetchSize;
   }
 
   @Override
@@ -435,7 +493,7 @@ class DriverStatement implements Statement, CursorSink {
 
   @Override
   public int getResultSetType() throws SQLException {
-    return ResultSet.TYPE_FORWARD_ONLY;
+    return resultSetType;
   }
 
   @Override
@@ -482,6 +540,7 @@ class DriverStatement implements Statement, CursorSink {
 
   @Override
   public void setFetchSize(int a0) throws SQLException {
+    fetchSize = a0;
   }
 
   @Override

@@ -14,7 +14,7 @@ public final class ErrorFactory {
     return new ScriptException(code, formatMessage(message, args));
   }
 
-  public static String formatMessage(String message, Object[] args) {
+  public static String formatMessage(String message, Object... args) {
     return args == null || args.length == 0 ? message : new MessageFormat(message.replace("'", "''")).format(args);
   }
 }

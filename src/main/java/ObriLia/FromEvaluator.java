@@ -21,7 +21,7 @@ public class FromEvaluator extends MetadataProviderWrapper {
       return super.prepare(request);
     }
     try {
-      request = rewriteFunctions(request);
+      request = page(rewriteFunctions(request));
       Cursor cursor = super.prepare(request);
       if (!(request.getQuery().getSqlNode() instanceof SelectNode)) {
         return cursor;
@@ -33,6 +33,45 @@ public class FromEvaluator extends MetadataProviderWrapper {
     } catch (Exception e) {
       throw new ScriptException("Plan", e.getMessage(), e);
     }
+  }
+
+  /**
+   * The page the request's rows@next names, of its SELECT: the rows from the page's offset after
+   * the SELECT's own OFFSET, at most the page's size and within the SELECT's own LIMIT.
+   */
+  private static StatementRequest page(StatementRequest request) {
+    Object token = request.getParameters().get("rows@next");
+    if (!(token instanceof PageToken) || !(request.getQuery().getSqlNode() instanceof SelectNode)) {
+      return request;
+    }
+    PageToken page = (PageToken) token;
+    QueryNode query = (QueryNode) request.getQuery().getSqlNode();
+    long offset = page.getOffset() + count(query.getOffset(), 0);
+    long limit = Math.min(page.getLimit(), count(query.getLimit(), Long.MAX_VALUE) - page.getOffset());
+    QueryNode copy = query.clone();
+    copy.setOffset(new Constant(ValueType.NUMBER, String.valueOf(offset)));
+    copy.setLimit(new Constant(ValueType.NUMBER, String.valueOf(Math.max(0, limit))));
+    StatementRequest pageRequest = new StatementRequest(new QueryTree(copy));
+    pageRequest.setParameters(request.getParameters());
+    return pageRequest;
+  }
+
+  private static long count(Expression e, long absent) {
+    return e == null || !e.isValue() ? absent : Long.parseLong(e.getValue().asString(String.valueOf(absent)));
+  }
+
+  /** The rows of the page a request names; the result names the next page when there is one. */
+  @Override
+  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+    QueryResult result = super.run(cursor, params, flags);
+    Object token = cursor.getRequest().getParameters().get("rows@next");
+    if (token instanceof PageToken && result instanceof DriverStatement.Rows) {
+      PageToken page = (PageToken) token;
+      if (page.getOffset() + page.getLimit() < page.getTotal() && ((DriverStatement.Rows) result).size() == page.getLimit()) {
+        ((DriverStatement.Rows) result).setNext(new PageToken(page.getOffset() + page.getLimit(), page.getLimit(), page.getTotal()));
+      }
+    }
+    return result;
   }
 
   /** The request with the calls the dialect's rules apply to rewritten; the request itself when none applies. */

@@ -9,22 +9,17 @@ import java.util.Vector;
 public class ItemSchema {
   private final boolean caseSensitive;
   private final HashMap fields;
-  private final Vector names;
   private final Vector values;
 
-  public ItemSchema(boolean caseSensitive, HashMap fields, Vector names, Vector values) {
+  /** The last vector, of further names, is not kept. */
+  public ItemSchema(boolean caseSensitive, HashMap fields, Vector values, Vector names) {
     this.caseSensitive = caseSensitive;
     this.fields = fields;
-    this.names = names;
     this.values = values;
   }
 
   public HashMap getFields() {
     return fields;
-  }
-
-  public Vector getNames() {
-    return names;
   }
 
   public Vector getValues() {

@@ -37,7 +37,7 @@ public abstract class MetadataProviderWrapper implements SwitchListener {
   }
 
   @Override
-  public QueryResult run(Cursor cursor) throws ScriptException {
-    return delegate.run(cursor);
+  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+    return delegate.run(cursor, params, flags);
   }
 }

@@ -11,10 +11,10 @@ public class OrderByConversion extends MetadataProviderWrapper {
   }
 
   @Override
-  public QueryResult run(Cursor cursor) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
     QueryNode query = cursor.getRequest().getQuery().getSelect();
     if (!(query instanceof UnionNode) || (query.getOrderBy().isEmpty() && query.getLimit() == null && query.getOffset() == null)) {
-      return super.run(cursor);
+      return super.run(cursor, params, flags);
     }
     UnionNode union = (UnionNode) query;
     UnionNode parts = new UnionNode(union.getTop(), union.getBottom(), union.getOperator());
@@ -27,6 +27,6 @@ public class OrderByConversion extends MetadataProviderWrapper {
     SelectExecutor local = new SelectExecutor();
     local.setContext(connection.getEngine());
     local.query = new QueryTree(null, whole, null);
-    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(null, parts, null)))));
+    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(parts))), null, flags));
   }
 }

@@ -21,9 +21,9 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
     private int ringSize;
     private AtomicInteger readCounter;
     private AtomicInteger writeCounter;
-    private ExecutionLog logger;
+    private DriverConnection logger;
 
-    public PagedRowBuffer(int ringSize, int readMode, ExecutionLog logger) {
+    public PagedRowBuffer(int ringSize, int readMode, DriverConnection logger) {
         this.mode = readMode;
         this.ringSize = ringSize;
         this.logger = logger;
@@ -44,7 +44,7 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
      * @param rows
      */
     @Override
-    public void putPage(int pageno, List<ConnectionSettings> rows) {
+    public void putPage(int pageno, List<Item> rows) {
 
         if(mode == MODE_APPEND) {
             // In append mode, the caller's page number is ignored and pages are numbered in
@@ -58,9 +58,9 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
     /**
      * Fetches rows from buffer
      * @return
-     * @throws FunctionException
+     * @throws ScriptException
      */
-    public List<ConnectionSettings> fetchPage(long time) throws FunctionException {
+    public List<Item> fetchPage(long time) throws ScriptException {
 
         return readPage(time);
     }
@@ -92,9 +92,9 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
     //
     // Attempt to retrieve a page from the buffer.
     //
-    private List<ConnectionSettings> readPage(long timestamp) throws FunctionException {
+    private List<Item> readPage(long timestamp) throws ScriptException {
 
-        List<ConnectionSettings> rrows = null;
+        List<Item> rrows = null;
 
         // The counter is read outside the lock. The round check under the lock rejects a slot that
         // belongs to a different lap.
@@ -134,7 +134,7 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
                     .append("], time [").append(time - timestamp).append("].");
 
             if(logger != null) {
-                logger.write(buf.toString(), 2, "EXEC", "Page  ");
+                logger.log(buf.toString(), 2, "EXEC", "Page  ");
             }
         }
 
@@ -147,7 +147,7 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
      * @param pageCnt
      * @param rows
      */
-    private void writePage(int pageCnt, List<ConnectionSettings> rows) {
+    private void writePage(int pageCnt, List<Item> rows) {
 
         int slot = pageCnt % ringSize;
         int round = pageCnt / ringSize;
@@ -160,7 +160,7 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
                 .append("], rows [").append(rows.size())
                 .append("].");
         if(logger != null) {
-            logger.write(buf.toString(), 2, "EXEC", "Page  ");
+            logger.log(buf.toString(), 2, "EXEC", "Page  ");
         }
 
 
@@ -192,7 +192,7 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
                 .append("].");
 
         if(logger != null) {
-            logger.write(buf.toString(), 2, "EXEC", "Page  ");
+            logger.log(buf.toString(), 2, "EXEC", "Page  ");
         }
     }
 

@@ -12,11 +12,11 @@ public class ParallelPageReader extends BaseReader implements JobListener
 		Object key;
 		int offset;
 		int limit;
-		ExecOptions options;
+		StatementRequest options;
 		CallType callType;
 		ScriptCaller runner;
 		JobFactory factory;
-		QueryContext context;
+		ExecutionContext context;
 	}
 
 	public static String chunkBufferKey = "chunkbuffer";
@@ -28,13 +28,13 @@ public class ParallelPageReader extends BaseReader implements JobListener
 	private PagedRowBuffer pageProvider;
 	private Exception failure;
 	private JobPool pool;
-	private QueryContext queryContext;
+	private ExecutionContext queryContext;
 	private Object lock = new Object();
 	private AtomicInteger completedJobs = new AtomicInteger(0);
 
-	public ParallelPageReader(Environment engine, QuerySpec data,
-		ScriptCaller executor, Hashtable queryMetadata, Parameters newValues,
-		ExecOptions options, QueryContext context, Object parent,
+	public ParallelPageReader(Environment engine, QueryTree data,
+		ScriptCaller executor, Hashtable queryMetadata, ParamList newValues,
+		StatementRequest options, ExecutionContext context, Object parent,
 		int offset, int limit) throws ScriptException
 	{
 		super(engine, data, executor, queryMetadata, newValues, options, parent, offset);
@@ -91,7 +91,7 @@ public class ParallelPageReader extends BaseReader implements JobListener
 
 				synchronized (lock)
 				{
-					ThreadUtils.waitOn(lock, 20);
+					PlatformUtils.waitOn(lock, 20);
 				}
 			}
 
@@ -119,7 +119,7 @@ public class ParallelPageReader extends BaseReader implements JobListener
 	@Override
 	public String getStatus() throws Exception
 	{
-		return PlatformUtils.intToString(rowCount);
+		return PlatformUtils.formatInt(rowCount);
 	}
 
 	@Override
@@ -140,10 +140,10 @@ public class ParallelPageReader extends BaseReader implements JobListener
 	{
 		try
 		{
-			Item input = this.scriptCaller.newItem();
-			PlatformUtils.populateRequest(this.scriptCaller.getHeaders(), input, false);
+			Item input = this.scriptCaller.newEmptyItem();
+			PlatformUtils.copySettings(this.scriptCaller.getInputItem(), input, false);
 
-			input.put("rows@next", text);
+			input.setValue("rows@next", text);
 
 			RowsJob job = new RowsJob(text, input);
 			addJob(job);
@@ -186,7 +186,7 @@ public class ParallelPageReader extends BaseReader implements JobListener
 	{
 		if (startTime == 0) startTime = System.currentTimeMillis();
 
-		RowSet rowSet = engine.createRows(scriptCaller, queryName, flags);
+		ResultPage rowSet = engine.createRows(scriptCaller, queryName, flags);
 		applyRowSet(logger, rowSet);
 		// apply rows
 		currentPage = rowSet.getRows();
@@ -194,22 +194,22 @@ public class ParallelPageReader extends BaseReader implements JobListener
 		if (jobs != null)
 		{
 			// create jobs and thread pools as necessary
-			pageRows = PlatformUtils.parseIntOr(logger.getSetting("PageBufferSize"), 50);
-			int parallelSetting = PlatformUtils.parseIntOr(
-				logger.getSetting("ParallelLevel"), logger.getSetting(SettingKey.ParallelLevel, 2));
+			pageRows = PlatformUtils.toInt(logger.getProperty("PageBufferSize"), 50);
+			int parallelSetting = PlatformUtils.toInt(
+				logger.getProperty("ParallelLevel"), logger.getSetting(SettingKey.ParallelLevel, 2));
 			// A query root with children lowers the minimum buffer size from 2 to 1.
 			int minBufferSize = 2;
 
-			StateStore store = (StateStore) this.scriptCaller.getService("statestore");
+			StateStore store = (StateStore) this.scriptCaller.getObject("statestore");
 
-			QueryNode root = this.session.getQuery().getRoot();
+			QueryNode root = this.session.getQuery().getSelect();
 			if (root != null && root.children().size() > 0)
 			{
 				minBufferSize = 1;
 			}
 
 			pool = new JobPool(this, parallelSetting);
-			pageProvider = new PagedRowBuffer(pageRows, minBufferSize, logger);
+			pageProvider = new PagedRowBuffer(Math.max(pageRows, minBufferSize), PagedRowBuffer.MODE_FIXED, logger);
 			// The buffer is published in the state store so other jobs can find it under
 			// chunkBufferKey.
 			store.put(chunkBufferKey, pageProvider);
@@ -238,8 +238,8 @@ public class ParallelPageReader extends BaseReader implements JobListener
 			JobPlan plan = new JobPlan(requestSource, request.options, request.context,
 				request.offset, request.key, request.limit, request.callType, null);
 			request.runner = request.factory.create(plan, null);
-			request.runner.set("statestore", this.scriptCaller.getService("statestore"));
-			request.runner.set("pageprovider", this);
+			request.runner.putProperty("statestore", this.scriptCaller.getObject("statestore"));
+			request.runner.putProperty("pageprovider", this);
 		}
 		catch (ScriptException err)
 		{

@@ -251,4 +251,15 @@ public class PlatformUtils {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='(?:\\[[^|]*\\|\\s*)?(\\w+)\\s*\\(").matcher(formatter.getInfo());
     return m.find() ? m.group(1) : formatter.getClass().getSimpleName().replaceAll("(Function|Formatter|Converter)$", "").toLowerCase();
   }
+
+  /** The error with its stack trace, as text. */
+  public static String stackTraceOf(Throwable e) {
+    java.io.StringWriter text = new java.io.StringWriter();
+    e.printStackTrace(new java.io.PrintWriter(text));
+    return text.toString();
+  }
+
+  public static String formatInt(int value) {
+    return Integer.toString(value);
+  }
 }

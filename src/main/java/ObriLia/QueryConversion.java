@@ -41,11 +41,12 @@ public class QueryConversion implements SwitchListener {
    * typed from the tables.
    */
   @Override
-  public QueryResult run(Cursor cursor) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
     if (next != null) {
-      return next.run(cursor);
+      return next.run(cursor, params, flags);
     }
     QueryTree tree = cursor.getRequest().getQuery();
+    Binder.bind(tree, params, BindMode.DEFAULT);
     Vector items;
     try {
       items = connection.runStatement(tree, connection.getCursorSink());

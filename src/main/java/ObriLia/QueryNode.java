@@ -18,6 +18,21 @@ public abstract class QueryNode extends SqlNode implements Cloneable {
     }
   }
 
+  /** The queries this one reads: the sides of a UNION, the subqueries of a SELECT's FROM. */
+  public java.util.List<QueryNode> children() {
+    java.util.List<QueryNode> children = new java.util.ArrayList<QueryNode>();
+    if (this instanceof UnionNode) {
+      children.add(((UnionNode) this).getTop());
+      children.add(((UnionNode) this).getBottom());
+    }
+    for (QueryMetadata table : getTableRefs()) {
+      if (table != null && table.isSubquery()) {
+        children.add(table.getQuery());
+      }
+    }
+    return children;
+  }
+
   /** The GROUP BY items; empty for a query that groups nothing. */
   public ExprList<Expression> getGroupBy() {
     return new ExprList<Expression>();

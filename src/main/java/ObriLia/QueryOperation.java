@@ -26,60 +26,60 @@ final class QueryOperation implements ItemKey, Listener {
 	@Override
 	public void execute(ScriptCaller op) throws ScriptException {
 
-		Item message = op.getItem();
+		Item message = op.getInputItem();
 
 		ParamList params = new ParamList();
 		// Null when the message has no query text; the prepared query path below is then used.
-		ParsedQuery pq = buildQuery(message, params);
+		QueryTree pq = buildQuery(message, params);
 
-		String nextRows = op.getStringValue("rows@next");
+		String nextRows = op.getInput("rows@next");
 		
-		if (op.getPropertyValue("connection") instanceof JdbcConnection) {
-			JdbcConnection conn = (JdbcConnection) op
+		if (op.getPropertyValue("connection") instanceof DriverConnection) {
+			DriverConnection conn = (DriverConnection) op
 					.getPropertyValue("connection");
 			isolation = conn.getIsolation();
 		}
 
-		QueryRequest qr = null;
+		StatementRequest qr = null;
 		if (null == pq) {
 			// The prepared query, its parameters and its id come from the caller's properties, and
 			// every message value becomes a request parameter.
-			pq = (ParsedQuery) op.getPropertyValue(queryKey);
+			pq = (QueryTree) op.getPropertyValue(queryKey);
 			params = (ParamList) op.getPropertyValue("parameters");
 			String queryId = (String) op.getPropertyValue("queryid");
 			
-			qr = new QueryRequest(pq, 
-					null == pq.getTree() ? 4 : 1, 
+			qr = new StatementRequest(pq, 
+					null == pq.getSqlNode() ? 4 : 1, 
 							queryId);
 			Hashtable<String, Object> map = new Hashtable<String, Object>(); // note does not allow duplicate property names
 			qr.setParameters(map);
-			String[] keys = message.keys();
+			String[] keys = message.getNames().toArray(new String[0]);
 			for (int i = 0; i < keys.length; i++) {
 				String key = keys[i];
 				Object val = null;
-				int vals = message.count(key);
+				int vals = message.getValueCount(key);
 				// A key with several values is passed as a String array; a single value is passed
 				// as a plain string.
 				if (vals > 1) {
 					String[] multiple = new String[vals];
 					for (int j = 0; j < vals; j++)
-						multiple[j] = message.valueAt(key, j);
+						multiple[j] = message.getValue(key, j);
 					val = multiple;
 				} else
-					val = message.value(key);
+					val = message.getValue(key);
 				map.put(key, val);
 			}
 
 			// A non-empty rows@next value resumes an earlier result through a cursor and marks the
 			// schema as already sent.
 			if (null != nextRows && nextRows.length() > 0)	{
-				map.put("rows@next", new Cursor(nextRows));
+				map.put("rows@next", new PageToken(nextRows));
 				nextRowsPending = true;
 			}
 		}
 		else {
-			qr = new QueryRequest(pq, 
-					null == pq.getTree() ? 4 : 1);
+			qr = new StatementRequest(pq, 
+					null == pq.getSqlNode() ? 4 : 1);
 		}
 
 		// Only reached when the query property was absent as well.
@@ -89,19 +89,19 @@ final class QueryOperation implements ItemKey, Listener {
 
 		SwitchListener dataaccess = (SwitchListener) op
 				.getPropertyValue("dataaccess");
-		StatementHandle handle = null;
+		Cursor handle = null;
 		QueryResult qres = null;
 		try {
 			// A delegate, when present, both prepares and runs the statement, so the handle and
 			// the result come from the same listener.
-			SwitchListener dest = dataaccess.getDelegate();
+			SwitchListener dest = dataaccess.getNext();
 			if (null != dest) {
 				handle = dest.prepare(qr);
-				qres = dest.runStatement(handle, params, 0);
+				qres = dest.run(handle, params, 0);
 			}
 			else {
 				handle = dataaccess.prepare(qr);
-				qres = dataaccess.runStatement(handle, params, 0);
+				qres = dataaccess.run(handle, params, 0);
 			}
 			// Registers this object so that setCursor can record a continuation cursor while rows
 			// are read.
@@ -109,7 +109,7 @@ final class QueryOperation implements ItemKey, Listener {
 			fillResult(op, qres);
 		} catch (Exception ee) {
 			throw new ScriptException("ExecOperation", PlatformUtils
-					.messageOf(ee), ee);
+					.getMessage(ee), ee);
 		} finally {
 			// Result and handle are closed separately so that a failure closing one does not stop
 			// the other from closing.
@@ -142,8 +142,8 @@ final class QueryOperation implements ItemKey, Listener {
 		for (int i = 0; i < infos.length; i++) {
 			ColumnInfo ci = infos[i];
 			// Column names are keyed in lower case, falling back to the base column name.
-			names.put((ci.getColumnName() != null ? ci.getColumnName() : ci
-					.getBaseColumnName()).toLowerCase(), i);
+			names.put((ci.getName() != null ? ci.getName() : ci
+					.getBaseColumn()).toLowerCase(), i);
 		}
 		// The extra slot after the last column holds the continuation cursor, so each row vector
 		// is one longer than the column count.
@@ -153,26 +153,26 @@ final class QueryOperation implements ItemKey, Listener {
 			for (int i = 0; i < infos.length; i++) {
 				ColumnInfo ci = infos[i];
 
-				op.setValue("Ordinal", "" + i);
-				op.setValue("@isschema", "true");
-				op.setValue("IsKey", ci.isKey() ? "true" : "false");
-				op.setValue("NumericScale", "" + ci.getNumericScale());
-				op.setValue("NumericPrecision", "" + ci.getNumericPrecision());
-				op.setValue("ColumnSize", "" + ci.getColumnSize());
-				op.setValue("DataTypeName", TypeNames.typeName(ci.getDataType()));
-				op.setValue("Description", ci.getDescription());
+				op.setOutput("Ordinal", "" + i);
+				op.setOutput("@isschema", "true");
+				op.setOutput("IsKey", ci.isKey() ? "true" : "false");
+				op.setOutput("NumericScale", "" + ci.getScale());
+				op.setOutput("NumericPrecision", "" + ci.getPrecision());
+				op.setOutput("ColumnSize", "" + ci.getColumnSize());
+				op.setOutput("DataTypeName", java.sql.JDBCType.valueOf(ci.getDataType()).getName());
+				op.setOutput("Description", ci.getDescription());
 
 				op
-						.setValue("IsAutoIncrement",
+						.setOutput("IsAutoIncrement",
 								ci.isAutoIncrement() ? "true" : "false");
-				op.setValue("BaseCatalogName", ci.getBaseCatalogName());
-				op.setValue("BaseSchemaName", ci.getBaseSchemaName());
-				op.setValue("BaseTableName", ci.getBaseTableName());
-				op.setValue("TableName", ci.getTableName());
-				op.setValue("BaseColumnName", ci.getBaseColumnName());
-				op.setValue("ColumnName", ci.getColumnName());
+				op.setOutput("BaseCatalogName", ci.getCatalog());
+				op.setOutput("BaseSchemaName", ci.getSchema());
+				op.setOutput("BaseTableName", ci.getTableName());
+				op.setOutput("TableName", ci.getTableName());
+				op.setOutput("BaseColumnName", ci.getBaseColumn());
+				op.setOutput("ColumnName", ci.getName());
 
-				op.flush();
+				op.pushRecord();
 			}
 		}
 		
@@ -180,7 +180,7 @@ final class QueryOperation implements ItemKey, Listener {
 		ExecutionContext cxt = invoker.getSession();
 		boolean hasRowsNext = false;
 		Vector<Object> values = null;
-		while (res.hasNextRow()) {
+		while (res.next()) {
 			values = new Vector<Object>(names.size());
 			values.setSize(names.size());
 			for (int j = 0; j < infos.length; j++) {
@@ -200,9 +200,9 @@ final class QueryOperation implements ItemKey, Listener {
 				hasRowsNext = true;
 			}
 			
-			RowData row = new RowData(false, names, values, null);
+			ItemSchema row = new ItemSchema(false, names, values, null);
 			
-			cxt.addResult(new ResultItemData(null, row));
+			cxt.emit(new ResultItemData(null, row));
 		}
 		// If the cursor came in after the last row was built, it is written into that last row's
 		// vector.
@@ -211,35 +211,35 @@ final class QueryOperation implements ItemKey, Listener {
 		}
 	}
 
-	private static ParsedQuery buildQuery(Item message, ParamList params)
+	private static QueryTree buildQuery(Item message, ParamList params)
 			throws ScriptException {
 
-		String queryString = message.value(queryKey);
+		String queryString = message.getValue(queryKey);
 		// A blank query gives null rather than an error.
-		if (PlatformUtils.isBlank(queryString)) {
+		if (PlatformUtils.isEmpty(queryString)) {
 			return null;
 		}
 
-		ParsedQuery q = ParsedQuery.parse(queryString);
+		QueryTree q = QueryTree.parse(queryString);
 		// A parse error counts only when no tree was produced.
-		if (null == q.getTree() && null != q.getParseError()) {
-			throw new ScriptException("", PlatformUtils.messageOf(q
+		if (null == q.getSqlNode() && null != q.getParseError()) {
+			throw new ScriptException("", PlatformUtils.getMessage(q
 					.getParseError()));
 		}
 
-		ExprList exprs = q.getTree().getExprs();
+		ExprList exprs = q.getParameters();
 		for (int i = 0; i < exprs.size(); i++) {
-			ExprNode node = (ExprNode) exprs.get(i);
+			Expression node = (Expression) exprs.get(i);
 			String paramName = node.getName();
 			String strippedParam = paramName;
 			// A leading @ is dropped for lookup, but the parameter keeps its original name.
 			if (paramName.startsWith("@")) {
 				strippedParam = paramName.substring(1);
 			}
-			String pval = message.value(strippedParam);
+			String pval = message.getValue(strippedParam);
 			// Falls back to the positional param value with the same index as the expression.
-			if (PlatformUtils.isBlank(pval)) {
-				pval = message.valueAt(QueryOperation.paramKey, i);
+			if (PlatformUtils.isEmpty(pval)) {
+				pval = message.getValue(QueryOperation.paramKey, i);
 			}
 			params.add(new Parameter(paramName, pval));
 		}
@@ -248,7 +248,7 @@ final class QueryOperation implements ItemKey, Listener {
 			Binder.bind(q, params, BindMode.DEFAULT);
 		} catch (Exception e) {
 			throw new ScriptException("ExecOperation", PlatformUtils
-					.messageOf(e), e);
+					.getMessage(e), e);
 		}
 		return q;
 	}
@@ -258,7 +258,7 @@ final class QueryOperation implements ItemKey, Listener {
 	}
 
 	@Override
-	public void setCursor(Cursor data) throws Exception {
+	public void setCursor(PageToken data) throws Exception {
 		// Keeps only the cursor value, which fillResult later writes into the rows@next slot.
 		nextCursor = data.getValue();
 	}

@@ -27,6 +27,16 @@ public interface QueryResult {
     return getColumnNames().length;
   }
 
+  /** The value of the column as the java.sql.Types type: text for VARCHAR (12). */
+  default Object getValue(int index, int sqlType) {
+    return sqlType == java.sql.Types.VARCHAR ? getValue(index) : new TypedValue(getValue(index), sqlType, null).getValue();
+  }
+
+  /** The rows a write changed; -1 for a query. */
+  default int getAffectedRows() {
+    return -1;
+  }
+
   /** Runs a result that was prepared to run later; a result whose rows are ready does nothing. */
   default void run(RunOptions options) throws ScriptException {
   }

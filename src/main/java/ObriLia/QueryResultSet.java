@@ -11,7 +11,7 @@ class QueryResultSet extends ResultSetBase {
     private int bufferStart;
     private RowBuffer rowBuffer;
 
-    public QueryResultSet(ClusterConfig logger, RowCursor connection, RowSource source) {
+    public QueryResultSet(DriverConnection logger, RowCursor connection, RowSource source) {
         super(logger, source);
         this.cursor = connection;
         rowIndex = 0;
@@ -54,7 +54,7 @@ class QueryResultSet extends ResultSetBase {
         } else if (offset < bufferStart) {
             // Offsets below the current batch start cannot be reached once that batch has been
             // dropped.
-            throw new ScriptException("QueryResultSet", Messages.format("Index out of range: The index must be between {0} and {1}.", bufferStart, (bufferStart + ((ResultSetBase) source).getRowCount()) - 1));
+            throw new ScriptException("QueryResultSet", ErrorFactory.formatMessage("Index out of range: The index must be between {0} and {1}.", bufferStart, (bufferStart + ((ResultSetBase) source).getRowCount()) - 1));
         }
 
         // Absolute offsets become positions within the current batch.
@@ -209,7 +209,7 @@ class QueryResultSet extends ResultSetBase {
         }
 
         try {
-            if (!cursor.hasNext()) {
+            if (!cursor.hasMore()) {
                 return null;
             }
 
@@ -219,10 +219,10 @@ class QueryResultSet extends ResultSetBase {
                 l.onFetch(this);
             }
 
-            if (cursor instanceof BatchCursor) {
-                return ((BatchCursor) cursor).fetchBatch();
+            if (cursor instanceof RowCursor) {
+                return ((RowCursor) cursor).fetchRows();
             } else {
-                return cursor.fetch();
+                return cursor.fetchRows();
             }
         } catch (Exception e) {
             if (logger != null) {
@@ -230,7 +230,7 @@ class QueryResultSet extends ResultSetBase {
             }
 
             // Fetch errors are logged, then rethrown as a ScriptException with the cause attached.
-            throw new ScriptException("", ErrorMessages.messageOf(e), e);
+            throw new ScriptException("", PlatformUtils.getMessage(e), e);
         }
     }
 

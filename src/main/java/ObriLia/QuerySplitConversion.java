@@ -19,8 +19,9 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
   }
 
   @Override
-  public QueryResult run(Cursor cursor) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
     QueryTree tree = cursor.getRequest().getQuery();
+    Binder.bind(tree, params, BindMode.DEFAULT);
     QueryNode query = tree.getSelect();
     try {
       if (query instanceof UnionNode) {
@@ -55,7 +56,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
       local.query = tree;
       return local.execute(rows);
     }
-    return super.run(cursor);
+    return super.run(cursor, null, flags);
   }
 
   /** True for a call of a function the driver computes: a local one, or a formatter HarperDB does not know. */
@@ -155,7 +156,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
     SelectExecutor local = new SelectExecutor();
     local.setContext(connection.getEngine());
     local.query = new QueryTree(outer);
-    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(inner)))));
+    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(inner))), null, 0));
   }
 
   /** The conditions the AND operators of the expression join. */
@@ -170,7 +171,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
 
   /** Runs a part of the statement through this stage, which splits it further where it needs to. */
   QueryResult runPart(QueryNode part) throws ScriptException {
-    return run(prepare(new StatementRequest(new QueryTree(part))));
+    return run(prepare(new StatementRequest(new QueryTree(part))), null, 0);
   }
 
   /** True when an expression of the query, outside its FROM, holds a subquery. */
@@ -242,7 +243,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
 
   @Override
   public QueryResult execute(Cursor plan, ColumnList columns, int flags, boolean schemaOnly) throws ScriptException {
-    QueryResult result = getParent().run(plan);
+    QueryResult result = getParent().run(plan, null, flags);
     columns.clear();
     columns.addAll(java.util.Arrays.asList(result.getColumns()));
     return schemaOnly ? new DriverStatement.Rows(result.getColumns(), new java.util.ArrayList<String[]>()) : result;

@@ -11,6 +11,7 @@ public class QueryTree {
   private final String sql;
   private final SqlNode root;
   private final List<ParameterMarker> parameters;
+  private ScriptException parseError;
 
   /** A tree made in the driver, such as a part of a statement, with no text of its own. */
   public QueryTree(SqlNode root) {
@@ -21,6 +22,30 @@ public class QueryTree {
     this.sql = sql;
     this.root = root;
     this.parameters = parameters == null ? new ArrayList<ParameterMarker>() : parameters;
+  }
+
+  /** The tree of the text; with a syntax error, a tree with no root that holds the error. */
+  public static QueryTree parse(String sql) {
+    try {
+      return SqlParser.parse(sql);
+    } catch (ScriptException e) {
+      QueryTree tree = new QueryTree(sql, null, null);
+      tree.parseError = e;
+      return tree;
+    }
+  }
+
+  public ScriptException getParseError() {
+    return parseError;
+  }
+
+  /** The parameters, in the order of the text. */
+  public ExprList<ParameterMarker> getParameters() {
+    ExprList<ParameterMarker> list = new ExprList<ParameterMarker>();
+    for (ParameterMarker marker : parameters) {
+      list.add(marker);
+    }
+    return list;
   }
 
   /** The text the tree was parsed from. */

@@ -4,8 +4,9 @@ import java.util.Hashtable;
 
 /**
  * Result set whose rows come from a RowStore; with no store it reports zero rows and null values.
+ * As a row source it holds one page of a paged result.
  */
-class ScrollableResultSet extends ResultSetBase {
+class ScrollableResultSet extends ResultSetBase implements RowSource {
   private RowStore source;
 
   public ScrollableResultSet(DriverConnection config, ResultMeta meta, RowStore source) {
@@ -39,5 +40,30 @@ class ScrollableResultSet extends ResultSetBase {
 
     source = (RowStore)handle;
     seek(-1);
+  }
+
+  @Override
+  public Object getCurrentRow() {
+    return source;
+  }
+
+  @Override
+  public void setCurrent(Object page) throws Exception {
+    setSource(page);
+  }
+
+  /** Puts the items of a page in place, a row an item, the values under the columns' names. */
+  @Override
+  public void addRow(Object page) throws Exception {
+    RowStore store = new RowStore();
+    ColumnInfo[] columns = getColumns();
+    for (Object o : (java.util.List<?>) page) {
+      String[] row = new String[columns.length];
+      for (int i = 0; i < row.length; i++) {
+        row[i] = ((Item) o).getValue(columns[i].getAlias());
+      }
+      store.add(row);
+    }
+    setSource(store);
   }
 }

@@ -110,6 +110,12 @@ public final class SqlParser {
         tokens.add(new Token(c == '\'' ? Kind.STRING : Kind.QUOTED, text.toString(), start));
       } else if (c == '?') {
         tokens.add(new Token(Kind.PARAM, "?", i++));
+      } else if (c == '@' && i + 1 < n && Character.isLetter(sql.charAt(i + 1))) {
+        int start = i++;
+        while (i < n && (Character.isLetterOrDigit(sql.charAt(i)) || sql.charAt(i) == '_')) {
+          i++;
+        }
+        tokens.add(new Token(Kind.PARAM, sql.substring(start, i), start));
       } else {
         String symbol = null;
         for (String s : SYMBOLS) {
@@ -627,7 +633,7 @@ public final class SqlParser {
         return new Constant(ValueType.STRING, token.text);
       case PARAM:
         next();
-        ParameterMarker marker = new ParameterMarker(parameters.size() + 1);
+        ParameterMarker marker = new ParameterMarker(parameters.size() + 1, token.text);
         parameters.add(marker);
         return marker;
       default:

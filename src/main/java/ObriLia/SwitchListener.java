@@ -19,6 +19,6 @@ public interface SwitchListener {
   /** Prepares a statement; a stage may rewrite it for the stages behind it. */
   Cursor prepare(StatementRequest request) throws ScriptException;
 
-  /** Runs a prepared query and gives its rows. */
-  QueryResult run(Cursor cursor) throws ScriptException;
+  /** Runs a prepared query, with the parameter values when given, and gives its rows. */
+  QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException;
 }

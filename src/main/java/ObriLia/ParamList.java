@@ -1,0 +1,9 @@
+package ObriLia;
+
+import java.util.ArrayList;
+
+/**
+ * The parameter values of a statement, in the order of its parameters.
+ */
+public class ParamList extends ArrayList<Parameter> {
+}
