@@ -9,7 +9,7 @@ package ObriLia;
     public StreamInfo stream = null;
     public SessionInfo session = null;
     public CacheInfo cache = null;
-    public Logger logger = null;
+    public LogSession logger = null;
 
     public byte[] buffer = LzmaDefaults.DEFAULT_BUFFER;
   }

@@ -19,10 +19,16 @@ public class DriverConnection implements Connection {
   /** The table schemas read so far, by schema.table (lower case). */
   final Hashtable<String, TableSchema> schemaCache = new Hashtable<String, TableSchema>();
   private CursorSink cursorSink;
+  /** The log of the Logfile property, null without one. */
+  private final LogSession logSession;
 
   DriverConnection(String url, Map<String, String> properties) throws SQLException {
     this.url = url;
     this.properties.putAll(properties);
+    String file = getProperty("Logfile");
+    logSession = PlatformUtils.isEmpty(file) ? null : LogSession.open(file, getProperty("LogModules"),
+        PlatformUtils.toInt(getProperty("Verbosity"), 1), getProperty("MaxLogFileSize"));
+    log("Connection opened to " + getProperty("Server") + ".", 1, "INFO", "Connec");
     if (PlatformUtils.toBoolean(getProperty("ConnectOnOpen"), false)) {
       run(new TestConnectionProcedure(), new ResultItemData());
     }
@@ -122,6 +128,7 @@ public class DriverConnection implements Connection {
     } catch (ScriptException e) {
       // A refused token is reported with the server's own words.
       Throwable reported = e instanceof TokenAuthException && e.getCause() != null ? e.getCause() : e;
+      log(reported.getMessage(), 1, "EXEC", "Error ");
       throw new SQLException(reported.getMessage(), e);
     }
   }
@@ -147,7 +154,7 @@ public class DriverConnection implements Connection {
 
   @Override
   public void abort(java.util.concurrent.Executor a0) throws SQLException {
-    closed = true;
+    close();
   }
 
   @Override
@@ -156,6 +163,10 @@ public class DriverConnection implements Connection {
 
   @Override
   public void close() throws SQLException {
+    if (!closed && logSession != null) {
+      log("Connection closed.", 1, "INFO", "Connec");
+      logSession.close();
+    }
     closed = true;
   }
 
@@ -431,17 +442,22 @@ public class DriverConnection implements Connection {
     throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
   }
 
-  /** The logger of the Logfile property at its Verbosity (1 when not set), or null with no Logfile. */
-  public Logger getLogger() {
-    String file = getProperty("Logfile");
-    return PlatformUtils.isEmpty(file) ? null : new Logger(file, PlatformUtils.toInt(getProperty("Verbosity"), 1));
+  /** The connection's log (Logfile at its Verbosity, LogModules and MaxLogFileSize), or null with no Logfile. */
+  public LogSession getLogger() {
+    return logSession;
   }
 
-  /** Logs the message at the level (1 is the most important) to the Logfile, when one is set. */
+  /** Logs the message at the level (1 is the most important), when the Logfile is set. */
   public void log(String message, int level) {
-    Logger logger = getLogger();
-    if (logger != null) {
-      logger.log(level, "", message);
+    if (logSession != null) {
+      logSession.log(level, "", message);
+    }
+  }
+
+  /** Logs the message of the module (INFO, EXEC, HTTP) with its tag, when the Logfile is set. */
+  public void log(String message, int level, String module, String tag) {
+    if (logSession != null) {
+      logSession.log(level, "[" + module + "|" + tag + "] ", message, module, tag);
     }
   }
 }
