@@ -3,14 +3,13 @@ package ObriLia;
 import java.util.Vector;
 
 /**
- * The connection's HTTP settings (timeout, proxy, log file) as request options, and the
+ * The connection's HTTP settings (timeout, proxy) as request options, and the
  * operation token of AuthScheme=Token: refreshed with the refresh token, or fetched anew with the
  * user and password, through JsonRequestCommand.
  */
 class AuthHelper {
   private static final String[][] SETTINGS = {{"Timeout", "timeout"}, {"ProxyServer", "proxy_server"},
-      {"ProxyPort", "proxy_port"}, {"ProxyUser", "proxy_user"}, {"ProxyPassword", "proxy_password"},
-      {"Logfile", "logfile"}};
+      {"ProxyPort", "proxy_port"}, {"ProxyUser", "proxy_user"}, {"ProxyPassword", "proxy_password"}};
 
   private AuthHelper() {
   }

@@ -100,6 +100,7 @@ class DriverStatement implements Statement, CursorSink {
 
   /** Runs the statement; true when it gives a result set. */
   protected boolean run(QueryTree tree) throws SQLException {
+    connection.log("Executing statement: " + tree.getSql(), 1, "EXEC", "Query ");
     resultSet = null;
     generatedKeys = null;
     updateCount = -1;

@@ -242,6 +242,9 @@ public class HarperdbBaseConnector implements ConnectionListener {
 
 	@Override
 	public void onLog(int logLevel, String message, String logType) {
+		// The exchange is logged to the log of the connection that the op runs for.
+		if (request != null && request.getObject("connection") instanceof DriverConnection)
+			((DriverConnection) request.getObject("connection")).log(message, logLevel, "HTTP", logType);
 	}
 
 	@Override

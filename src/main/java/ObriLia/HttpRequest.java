@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * What an HTTP request sends: the URL, headers, credentials, and the options that shape the
- * exchange (timeout in seconds, proxy_server and proxy_port, logfile, errormessagepath).
+ * exchange (timeout in seconds, proxy_server and proxy_port, errormessagepath).
  */
 public class HttpRequest {
   Item options;
@@ -80,7 +80,7 @@ public class HttpRequest {
     this.allowRetry = allowRetry;
   }
 
-  /** Logs the exchanged data to the logfile option, when it is set. */
+  /** Logs the reply's data too, with the request body (level 3). */
   public void setVerbose(boolean verbose) {
     this.verbose = verbose;
   }

@@ -1,10 +1,8 @@
 package ObriLia;
 
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -18,7 +16,8 @@ import java.util.Map;
  * Sends an HttpRequest as a POST over java.net.HttpURLConnection and fires the exchange's events
  * to its handler: the status, the headers, and the response body in chunks (direction 1). A reply
  * with an error status becomes a ScriptException with the status and the server's error text,
- * read from the JSON field that the errormessagepath option names.
+ * read from the JSON field that the errormessagepath option names. The exchange goes to the
+ * handler's onLog: the request line and the status at level 2, the bodies at level 3.
  */
 public class HttpResponse {
   private final HttpRequest request;
@@ -103,8 +102,9 @@ public class HttpResponse {
       connection.setRequestProperty("Authorization",
           "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
     }
-    log("Request to " + request.url + ": " + (data == null ? "" : data));
+    log(2, "Reqst ", "POST " + request.url);
     if (data != null) {
+      log(3, "Reqst ", data);
       connection.setDoOutput(true);
       try (OutputStream out = connection.getOutputStream()) {
         out.write(data.getBytes(StandardCharsets.UTF_8));
@@ -112,6 +112,7 @@ public class HttpResponse {
     }
     statusCode = connection.getResponseCode();
     String reason = PlatformUtils.valueOrDefault(connection.getResponseMessage(), "");
+    log(2, "Respns", "HTTP " + statusCode + " " + reason);
     if (handler != null) {
       handler.onConnected(0, "Connected");
       handler.onStatus("HTTP/1.1", statusCode, reason);
@@ -126,7 +127,7 @@ public class HttpResponse {
     InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
     if (statusCode >= 400) {
       String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-      log("Reply " + statusCode + ": " + text);
+      log(3, "Respns", text);
       String error = errorText(text, options == null ? null : options.getValue("errormessagepath"));
       throw new ScriptException("HTTP", "HTTP " + statusCode + " " + reason + (error.isEmpty() ? "" : ": " + error));
     }
@@ -139,7 +140,7 @@ public class HttpResponse {
       total += n;
       byte[] text = java.util.Arrays.copyOf(chunk, n);
       if (request.verbose) {
-        log(new String(text, StandardCharsets.UTF_8));
+        log(3, "Respns", new String(text, StandardCharsets.UTF_8));
       }
       if (handler != null) {
         handler.onTransfer(1, total, 0, text);
@@ -185,18 +186,14 @@ public class HttpResponse {
     return reply.trim();
   }
 
-  private void log(String text) {
-    String file = request.options == null ? null : request.options.getValue("logfile");
-    if (!request.verbose || PlatformUtils.isEmpty(file)) {
+  /** Hands a line of the exchange to the handler's log, with the masked fields' values as ****. */
+  private void log(int level, String tag, String text) {
+    if (handler == null) {
       return;
     }
     for (String field : request.maskedFields) {
       text = text.replaceAll("(\"" + java.util.regex.Pattern.quote(field.trim()) + "\"\\s*:\\s*)\"[^\"]*\"", "$1\"****\"");
     }
-    try (Writer out = new FileWriter(file, true)) {
-      out.write(text + System.lineSeparator());
-    } catch (IOException e) {
-      // The log is best effort: an unwritable log file does not fail the request.
-    }
+    handler.onLog(level, text, tag);
   }
 }
