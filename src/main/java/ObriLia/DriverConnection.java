@@ -62,20 +62,14 @@ public class DriverConnection implements Connection {
 
   /** Logs the message (an error's stack trace for an error) at the level under the id. */
   public void log(int level, String id, Object message) {
-    Logger logger = getLogger();
-    if (logger != null) {
-      logger.log(level, id, message instanceof Throwable ? PlatformUtils.stackTraceOf((Throwable) message) : String.valueOf(message));
+    if (logSession != null) {
+      logSession.log(level, id, message instanceof Throwable ? PlatformUtils.stackTraceOf((Throwable) message) : String.valueOf(message));
     }
   }
 
   /** The number the named setting (property) holds, or the default. */
   public int getSetting(SettingKey key, int defaultValue) {
     return PlatformUtils.toInt(getProperty(key.name()), defaultValue);
-  }
-
-  /** Logs the message at the level for the module. */
-  public void log(String message, int level, String module, String tag) {
-    log(level, module, message);
   }
 
   /** The isolation level of the connection's reads. */

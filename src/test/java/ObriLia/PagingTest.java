@@ -57,6 +57,8 @@ class PagingTest {
       }
       assertEquals(2500, n);
     }
+    // Nine page requests reached the server: 2,500 rows at 300 a page.
+    assertEquals(9, Files.readAllLines(log).stream().filter(l -> l.matches(".*LIMIT 300 OFFSET \\d+.*")).count());
   }
 
   @Test
