@@ -67,17 +67,17 @@ public class CsvUtil {
       return value == null || value.length() <= 0;
    }
 
-   public static void checkNoColumnMappings(Request req) throws FunctionException {
-      String[] mapParams = req.getInputs().findNames(MAP_PARAM_PREFIX);
+   public static void checkNoColumnMappings(ScriptCaller req) throws ScriptException {
+      String[] mapParams = req.getInputItem().findNames(MAP_PARAM_PREFIX);
       if (mapParams != null && mapParams.length > 0) {
          throw new WrappedException("Column mappings are not supported in this version.");
       }
    }
 
-   public static String readData(Request req) throws FunctionException {
+   public static String readData(ScriptCaller req) throws ScriptException {
       String filePath = getParam(req, FILE_PARAM);
-      String data = req.getValue(DATA_PARAM);
-      if (isEmpty(data) && isEmpty(req.getValue(UNIT_TEST_FLAG_PARAM))) {
+      String data = req.getInput(DATA_PARAM);
+      if (isEmpty(data) && isEmpty(req.getInput(UNIT_TEST_FLAG_PARAM))) {
          if (isEmpty(filePath)) {
             throw new WrappedException("The data and file should not be both empty.");
          }
@@ -85,7 +85,7 @@ public class CsvUtil {
          InputStream is = null;
          InputStreamReader reader = null;
          try {
-            is = CsvUtil.getFileService(req).openInput(filePath, "r", false);
+            is = CsvUtil.getFileService(req).openRead(filePath, "r", false);
             reader = new InputStreamReader(is, CHARSET);
             int c;
             while((c = reader.read()) != -1){
@@ -113,16 +113,16 @@ public class CsvUtil {
       }
       return data; 
    }
-   public static void writeFile(Request req, String data) throws FunctionException {
+   public static void writeFile(ScriptCaller req, String data) throws ScriptException {
       String filePath = getParam(req, FILE_PARAM);
       if (isEmpty(filePath)) {
          return;
       }
-      filePath = req.resolvePath(filePath);
+      filePath = PlatformUtils.resolvePath(filePath);
       OutputStream os = null;
       OutputStreamWriter writer = null;
       try {
-         os = CsvUtil.getFileService(req).openOutput(filePath, "w", true);
+         os = CsvUtil.getFileService(req).openWrite(filePath, "w", true);
          writer = new OutputStreamWriter(os, CHARSET);
          writer.write(data);
       } catch (Throwable t) {
@@ -145,35 +145,35 @@ public class CsvUtil {
       }
    }
 
-   public static void deleteFile(Request req) throws FunctionException {
+   public static void deleteFile(ScriptCaller req) throws ScriptException {
       String filePath = getParam(req, FILE_PARAM);
       if (isEmpty(filePath)) {
          return;
       }
-      filePath = req.resolvePath(filePath);
+      filePath = PlatformUtils.resolvePath(filePath);
       try {
          CsvUtil.getFileService(req).delete(filePath);
       } catch (IOException ex){
          throw new WrappedException("Unable to delete " + filePath + ". Error: " + ex.getMessage());
       }
    }
-   public static String getParam(Request req, String param) throws FunctionException {
-      String pValue = req.getValue(param);
+   public static String getParam(ScriptCaller req, String param) throws ScriptException {
+      String pValue = req.getInput(param);
       if (isEmpty(pValue)) {
          return "";
       }
       return pValue.trim();
    }
 
-   public static String[] getParamValues(Request req, String param) throws FunctionException {
+   public static String[] getParamValues(ScriptCaller req, String param) throws ScriptException {
       return splitParam(req, param, true);
    }
 
-   public static String[] splitParam(Request req, String param, boolean shouldHaveValues) throws FunctionException {
+   public static String[] splitParam(ScriptCaller req, String param, boolean shouldHaveValues) throws ScriptException {
       return splitParamChecked(req, param, shouldHaveValues, false, null);
    }
 
-   public static String[] splitParamChecked(Request req, String param, boolean shouldHaveValues, boolean checkColumnNames, Vector validColumnNames) throws FunctionException {
+   public static String[] splitParamChecked(ScriptCaller req, String param, boolean shouldHaveValues, boolean checkColumnNames, Vector validColumnNames) throws ScriptException {
       String pOriginalValue = getParam(req, param);
       if (isEmpty(pOriginalValue)) {
          return null;
@@ -201,12 +201,12 @@ public class CsvUtil {
       return pValues;
    }
 
-   public static Hashtable getParamMap(Request req, String prefix) throws FunctionException {
+   public static Hashtable getParamMap(ScriptCaller req, String prefix) throws ScriptException {
        return getPrefixedMap(req, prefix, false, null);
    }
 
-   public static Hashtable getPrefixedMap(Request req, String prefix, boolean checkColumnNames, Vector validColumnNames) throws FunctionException {
-      String[] params = req.getInputs().findNames(prefix);
+   public static Hashtable getPrefixedMap(ScriptCaller req, String prefix, boolean checkColumnNames, Vector validColumnNames) throws ScriptException {
+      String[] params = req.getInputItem().findNames(prefix);
       if (params != null && params.length > 0) {
          Hashtable map = new Hashtable();
          for (int i = 0; i < params.length; i++) {
@@ -214,7 +214,7 @@ public class CsvUtil {
             if (checkColumnNames) {
                validateColumnNameWithContext(p.substring(prefix.length() - 1), validColumnNames, p);
             }
-            map.put(p.substring(prefix.length() - 1), req.getValue(p));
+            map.put(p.substring(prefix.length() - 1), req.getInput(p));
          }
          return map;
       } else {
@@ -222,11 +222,11 @@ public class CsvUtil {
       }
    }
 
-   public static void validateColumnName(String col, Vector validNames) throws FunctionException {
+   public static void validateColumnName(String col, Vector validNames) throws ScriptException {
       validateColumnNameWithContext(col, validNames, null);
    }
    
-   public static void validateColumnNameWithContext(String col, Vector validNames, String context) throws FunctionException {
+   public static void validateColumnNameWithContext(String col, Vector validNames, String context) throws ScriptException {
       if (col != null) {
          col = col.toLowerCase();
       }
@@ -235,7 +235,7 @@ public class CsvUtil {
       }
    }
 
-   public static int parseColumnIndex(String col) throws FunctionException {
+   public static int parseColumnIndex(String col) throws ScriptException {
       if (!CsvUtil.isEmpty(col)) {
          col = col.toLowerCase();
          if (col.startsWith("c")) {
@@ -250,8 +250,8 @@ public class CsvUtil {
       throw new WrappedException("The column name " + col + " could not be found in the data. ");
    }
 
-   public static FileService getFileService(Request req) throws FunctionException {
-      FileService fileService = (FileService)req.getService(FILE_SERVICE_KEY);
+   public static FileService getFileService(ScriptCaller req) throws ScriptException {
+      FileService fileService = (FileService)req.getObject(FILE_SERVICE_KEY);
       if (fileService == null) {
          throw new WrappedException("The Service 'file.service' can not be found.");
       }
@@ -286,7 +286,7 @@ public class CsvUtil {
       return regexReplace(safeName.toString(), "__", "_");
    }
 
-   public static String getSeparator(Request req) throws FunctionException {
+   public static String getSeparator(ScriptCaller req) throws ScriptException {
       String operator = getParam(req, SEPARATOR_PARAM);
       if (isEmpty(operator)) {
          operator = "comma";
@@ -299,11 +299,11 @@ public class CsvUtil {
          throw new WrappedException("Invalid operator " + operator);
       }
    }
-   public static boolean getBoolParam(Request req, String key) throws FunctionException {
+   public static boolean getBoolParam(ScriptCaller req, String key) throws ScriptException {
       return "TRUE".equals(getParam(req, key));
    }
 
-   public static boolean isHeaderRequired(Request req) throws FunctionException {
+   public static boolean isHeaderRequired(ScriptCaller req) throws ScriptException {
       return getBoolParam(req, REQUIRE_HEADER_PARAM);
    }
 
@@ -365,7 +365,7 @@ public class CsvUtil {
 
      for (String el : els)
      {
-       if (OsUtils.isNullOrEmpty(ns) || (ns.indexOf(el) < 0)) {
+       if (PlatformUtils.isEmpty(ns) || (ns.indexOf(el) < 0)) {
          if ("".equals(ns))
            ns = "\"\"";
        }

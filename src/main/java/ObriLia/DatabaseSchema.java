@@ -45,7 +45,7 @@ class DatabaseSchema extends BaseStatement {
 	public void setQualifiedName(String s) {
 		// Expects at least two space-separated parts, and in mode 0 the second part needs at least
 		// two characters. For example "A Bcd" gives "ABc" in mode 0 and "ABcd" in mode 1.
-		String[] parts = StringUtils.split(s, ' ');
+		String[] parts = PlatformUtils.split(s, " ");
 		this.qualifiedName = parts[0] + (this.mode == 0 ? parts[1].substring(0, 2) : parts[1]);
 	}
 

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 class FileOutputBuffer extends OutputStream
 {
-	private ByteBuilder buffer = null;
+	private GrowableByteBuffer buffer = null;
 	private int bufferSize = 0;
 	private String encoding = "";
 	private String tableName = null;
@@ -25,7 +25,7 @@ class FileOutputBuffer extends OutputStream
 		final boolean append)
 	{
 		// In-memory mode only collects bytes; close writes nothing for it.
-		this.buffer = new ByteBuilder();
+		this.buffer = new GrowableByteBuffer();
 		this.bufferSize = bufferSize;
 		this.tableName = tableName;
 		this.append = append;
@@ -42,7 +42,7 @@ class FileOutputBuffer extends OutputStream
 	public FileOutputBuffer(String path, ExecutionContext context)
 	{
 		this.inMemory = false;
-		this.buffer = new ByteBuilder();
+		this.buffer = new GrowableByteBuffer();
 		this.context = context;
 		this.path = path;
 	}
@@ -75,7 +75,7 @@ class FileOutputBuffer extends OutputStream
 	@Override
 	public void close() throws IOException
 	{
-		byte[] bytes = buffer.toByteArray();
+		byte[] bytes = buffer.getBytes();
 		// Only the file-backed mode writes on close, and only when a path is set.
 		if (this.inMemory)
 		{
@@ -86,14 +86,14 @@ class FileOutputBuffer extends OutputStream
 		}
 		else if (this.path != null)
 		{
-			FileService fs = (FileService) this.context.getService("file.service");
+			FileService fs = (FileService) this.context.getProperty("file.service");
 			OutputStream os;
 
 			try
 			{
 				// The whole buffer is written in one call, opened with "wf"; a ScriptException
 				// becomes an IOException carrying its message.
-				os = fs.openStream(this.path, "wf", true);
+				os = fs.openWrite(this.path, "wf", true);
 				os.write(bytes, 0, bytes.length);
 				os.close();
 			}
@@ -107,12 +107,12 @@ class FileOutputBuffer extends OutputStream
 	@Override
 	public void write(byte[] b) throws IOException
 	{
-		this.buffer.writeBytes(b);
+		this.buffer.append(b);
 	}
 
 	@Override
 	public void write(int data)
 	{
-		this.buffer.writeByte(data);
+		this.buffer.append((byte) data);
 	}
 }

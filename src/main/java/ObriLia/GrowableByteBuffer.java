@@ -69,4 +69,8 @@ public class GrowableByteBuffer {
     remove(0, end);
     return text;
   }
+
+  public void append(byte b) {
+    append(new byte[] {b}, 0, 1);
+  }
 }

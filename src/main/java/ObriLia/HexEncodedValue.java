@@ -83,7 +83,7 @@ class HexEncodedValue extends BaseStatement
     else
     {
       // parse off comma delimited values, skipping the leading character
-      String[] sragStr = TextUtils.split(hex.substring(1, hex.length()), ",");
+      String[] sragStr = PlatformUtils.split(hex.substring(1, hex.length()), ",");
       for (int ix = 0; ix < sragStr.length; ix++)
       {
         String substr = sragStr[ix].trim();

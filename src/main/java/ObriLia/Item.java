@@ -6,6 +6,7 @@ import java.util.Vector;
 
 /**
  * A record: named values, names without regard to case, each name holding one or more values.
+ * "name#n" in getValue and setValue addresses the name's n-th value, counted from 1.
  */
 public interface Item {
   String getName();
@@ -42,4 +43,7 @@ public interface Item {
 
   /** Replaces this item's names and values with a copy of the other's. */
   void copyFrom(Item other);
+
+  /** The names that match the pattern ("*" any text, "?" one character), without regard to case. */
+  String[] findNames(String pattern);
 }

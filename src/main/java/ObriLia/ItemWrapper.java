@@ -1,14 +1,18 @@
 package ObriLia;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The Item over a ResultItemData. A read-only item may not be handed to another op as its output;
  * the error flag marks an item delivered for a failed record.
  */
 public class ItemWrapper implements Item {
+  private static final Pattern INDEXED = Pattern.compile("(.+)#(\\d+)");
   private final ResultItemData data;
   private boolean readOnly;
   private boolean error;
@@ -50,7 +54,8 @@ public class ItemWrapper implements Item {
 
   @Override
   public String getValue(String name) {
-    return data.getValue(name);
+    Matcher indexed = INDEXED.matcher(name);
+    return indexed.matches() ? getValue(indexed.group(1), Integer.parseInt(indexed.group(2)) - 1) : data.getValue(name);
   }
 
   @Override
@@ -64,9 +69,21 @@ public class ItemWrapper implements Item {
     return data.getValues(name).size();
   }
 
+  /** Sets the name's only value; "name#n" sets its n-th value, or adds a value when it has fewer. */
   @Override
   public void setValue(String name, String value) {
-    data.setValue(name, value);
+    Matcher indexed = INDEXED.matcher(name);
+    if (!indexed.matches()) {
+      data.setValue(name, value);
+      return;
+    }
+    List<String> values = data.getValues(indexed.group(1));
+    int index = Integer.parseInt(indexed.group(2)) - 1;
+    if (index < values.size()) {
+      values.set(index, value);
+    } else {
+      data.add(indexed.group(1), value);
+    }
   }
 
   @Override
@@ -115,6 +132,17 @@ public class ItemWrapper implements Item {
         data.add(name, other.getValue(name, i));
       }
     }
+  }
+
+  @Override
+  public String[] findNames(String pattern) {
+    List<String> found = new ArrayList<String>();
+    for (String name : data.getNames()) {
+      if (PlatformUtils.wildcardMatch(name, pattern)) {
+        found.add(name);
+      }
+    }
+    return found.toArray(new String[0]);
   }
 
   /** Sets a property of the item itself, kept as the value of "@" + name. */

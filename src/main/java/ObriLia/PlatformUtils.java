@@ -239,7 +239,73 @@ public class PlatformUtils {
   }
 
   /** The files a request reads and writes: the local file system. */
-  public static LocalFileSystem getFileSystem(ScriptCaller request) {
-    return new LocalFileSystem();
+  public static FileService getFileSystem(ScriptCaller request) {
+    return new FileService();
+  }
+
+  // Helpers of the ops, codecs and profile archives (ModuleLister, VCardCodec, SchemaParser, JarProfile).
+
+  /** True when the text matches the pattern ("*" any text, "?" one character), without regard to case. */
+  public static boolean wildcardMatch(String text, String pattern) {
+    String regex = ("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q");
+    return text != null && java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(text).matches();
+  }
+
+  /** The object as text; "" for null. */
+  public static String toText(Object value) {
+    return value == null ? "" : value.toString();
+  }
+
+  /** The error to throw for a fault in the input a component reads. */
+  public static ScriptException error(String message) {
+    return new ScriptException("Core", message);
+  }
+
+  public static String toLower(String text) {
+    return text == null ? null : text.toLowerCase();
+  }
+
+  /** The number in decimal, padded on the left with the character to the width. */
+  public static String padLeft(int value, char pad, int width) {
+    StringBuilder text = new StringBuilder(String.valueOf(value));
+    while (text.length() < width) {
+      text.insert(0, pad);
+    }
+    return text.toString();
+  }
+
+  public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+    return text != null && text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  public static String getString(byte[] data, String charset) {
+    return new String(data, java.nio.charset.Charset.forName(charset));
+  }
+
+  /** The bytes in base64. */
+  public static String encodeBytes(byte[] data) {
+    return java.util.Base64.getEncoder().encodeToString(data);
+  }
+
+  /** The bytes of base64 text. */
+  public static byte[] decodeBytes(String text) {
+    return java.util.Base64.getMimeDecoder().decode(text);
+  }
+
+  public static boolean fileExists(String path) {
+    return new java.io.File(path).exists();
+  }
+
+  public static void deleteFile(String path) {
+    new java.io.File(path).delete();
+  }
+
+  public static String combinePath(String folder, String name) {
+    return new java.io.File(folder, name).getPath();
+  }
+
+  /** The folders of a path (separated by "/" or "\\") without its file name; "" when it has none. */
+  public static String getParentPath(String path) {
+    return path.substring(0, Math.max(0, Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))));
   }
 }

@@ -1,0 +1,10 @@
+package ObriLia;
+
+/**
+ * A stored procedure of a DatabaseSchema.
+ */
+class ProcedureInfo extends SchemaObjectInfo {
+  ProcedureInfo(String name) {
+    super(name);
+  }
+}

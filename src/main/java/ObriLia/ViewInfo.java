@@ -1,0 +1,10 @@
+package ObriLia;
+
+/**
+ * A view of a DatabaseSchema.
+ */
+class ViewInfo extends SchemaObjectInfo {
+  ViewInfo(String name) {
+    super(name);
+  }
+}
