@@ -185,6 +185,7 @@ public class DialectRegistry
         DialectRegistry.classRegistry.put("RSSBUS.HARPERDBADOOPS.EXECUTEOPERATION", HarperDbDdlOperation.class);
         DialectRegistry.classRegistry.put("RSSBUS.HARPERDBADOOPS.TESTCONNECTION", TestConnectionProcedure.class);
         DialectRegistry.classRegistry.put("COREOPS.CREATESCHEMA", CreateSchemaOperation.class);
+        DialectRegistry.classRegistry.put("RSBOPS.LISTCONNECTORS", ModuleLister.class);
         DialectRegistry.options.set(DialectOption.Dialect, (Object)"HarperDB");
         DialectRegistry.options.set(DialectOption.IdentifierOpenQuote, (Object)"`");
         DialectRegistry.options.set(DialectOption.IdentifierCloseQuote, (Object)"`");

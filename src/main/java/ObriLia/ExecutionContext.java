@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The op engine: finds an op by name in its registry, creates it, and runs it against an
@@ -18,6 +20,8 @@ public class ExecutionContext {
     public boolean normalizeOutput = true;
   }
 
+  private static final Pattern INPUT_DEFAULT =
+      Pattern.compile("<input\\s+name=['\"]?([^'\"\\s/>]+)['\"]?[^>]*?\\sdefault=['\"]([^'\"]*)['\"]");
   private final Map<String, Class> registry;
   private final Item options;
   private final Hashtable<String, Object> properties;
@@ -48,6 +52,11 @@ public class ExecutionContext {
 
   public Item getOptions() {
     return options;
+  }
+
+  /** Op names ("PREFIX.NAME") to their classes. */
+  public Map<String, Class> getRegistry() {
+    return registry;
   }
 
   public ResultItemData getInputData() {
@@ -137,11 +146,21 @@ public class ExecutionContext {
     call(createOperation(operation), input, new BadRecordHandler(handler), output, aux);
   }
 
-  /** Runs the op with the input, delivering each pushed item to the callback. */
+  /**
+   * Runs the op with the input, delivering each pushed item to the callback. An input the op's info
+   * declares with a default (&lt;input name=x ... default='v'/&gt;) gets it when the call gives none.
+   */
   public void call(ItemKey operation, ResultItemData input, ResultCallback callback, ResultItemData output,
       ResultItemData aux) throws ScriptException {
+    input = input != null ? input : new ResultItemData();
+    Matcher defaults = INPUT_DEFAULT.matcher(operation.getLabel() == null ? "" : operation.getLabel());
+    while (defaults.find()) {
+      if (input.getValue(defaults.group(1)) == null) {
+        input.setValue(defaults.group(1), defaults.group(2));
+      }
+    }
     ExecutionContext child = new ExecutionContext(registry, options, properties, stack, outputSettings,
-        input != null ? input : new ResultItemData(), output != null ? output : new ResultItemData(),
+        input, output != null ? output : new ResultItemData(),
         aux != null ? aux : new ResultItemData(), callback);
     OperationInvoker invoker = new OperationInvoker(child);
     stack.push(operation.getLabel() == null ? operation.getClass().getSimpleName() : operation.getLabel());

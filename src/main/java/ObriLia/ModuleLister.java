@@ -10,25 +10,25 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 
-public class ModuleLister implements Executable {
+public class ModuleLister implements ItemKey {
 
 	private String operationFilter = "*";
 	private String connectorFilter = "*";
 
 	@Override
-	public String getDescription() {
+	public String getLabel() {
 		return "<rsb:info desc='Lists all available modules or reads modules information from a specified assembly.' treatas='list'><ns prefix='rsb' name='http://www.quillon.example/ns?RsbOps/v2/'/><input name=connector desc='To select the connector to be listed based on name.' default='*'/><input name=operation desc='To select the modules based on an operation name.' default='*'/><input name=assembly desc='The assembly to read the module information from.'/><input name=listinfo desc='To optionally list the info of the connector.' def='false' values='false, true'/><output name=connector desc='The name of the module.'/><output name=library desc='The name of the library that contains the module.'/><output name=description desc='The description of the module.'/><output name=title desc='The title of the module.'/><output name=company desc='The company that authored the module.'/><output name=product desc='The name of the product.'/><output name=copyright desc='The copyright of the module.'/><output name=version desc='The version of the module.'/><output name=info desc='The info of the connector.'/><output name=date desc='The creation date of the module.'/><output name=keywords desc='Keywords that describe the utility of the connector.'/></rsb:info>";
 	}
 
 	@Override
-	public void execute(Request request) throws FunctionException {
+	public void execute(ScriptCaller request) throws ScriptException {
 		// The filters are kept in fields because addModuleInfo reads them; the instance therefore
 		// holds state for each call.
 		connectorFilter = request.getInput("connector");
 		operationFilter = request.getInput("operation");
 		String assembly = request.getInput("assembly");
 		// The result is discarded, so this only checks that the value parses as a boolean.
-		OptionParser.toBoolean(request.getInput("listinfo"));
+		PlatformUtils.toBoolean(request.getInput("listinfo"), false);
 		ExecutionContext context = ((OperationInvoker) request).getSession();
 		try {
 			if (assembly == null) {
@@ -40,9 +40,9 @@ public class ModuleLister implements Executable {
 					ModuleInfo[] opInfos = mr.getOperations();
 					for (int i = 0; i < opInfos.length; i++) {
 						ModuleInfo opInfo = opInfos[i];
-						if (StringUtils.wildcardMatch(opInfo.getOperationName(), operationFilter)
-								|| StringUtils.wildcardMatch(opInfo.getModuleName(), operationFilter)
-								|| StringUtils.wildcardMatch(opInfo.getModuleName(), "rssbus."
+						if (PlatformUtils.wildcardMatch(opInfo.getOperationName(), operationFilter)
+								|| PlatformUtils.wildcardMatch(opInfo.getModuleName(), operationFilter)
+								|| PlatformUtils.wildcardMatch(opInfo.getModuleName(), "rssbus."
 										+ operationFilter)) {
 							ConnectorInfo cntInfo = mr.findConnector(opInfo.getConnectorId());
 							if (cntInfo != null) {
@@ -70,16 +70,16 @@ public class ModuleLister implements Executable {
 			}
 		} 
 		catch (IOException e) {
-			throw new FunctionException("rsbListConnectors",
+			throw new ScriptException("rsbListConnectors",
 					"The operation could not be completed: " + e.getMessage());
 		}
 	}
 
-	private void addModuleInfo(Request ecb, String connectorName, File jar)
-			throws IOException, FunctionException {
+	private void addModuleInfo(ScriptCaller ecb, String connectorName, File jar)
+			throws IOException, ScriptException {
 		// The connector must match the filter as a wildcard, or equal "rssbus."+filter, or
 		// "rssbus."+filter+"ops", ignoring case for the last two.
-		if (!StringUtils.wildcardMatch(connectorName, connectorFilter)
+		if (!PlatformUtils.wildcardMatch(connectorName, connectorFilter)
 				&& !connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase())
 				&& !connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase()+ "ops")) return;
 		if (connectorName.equals("anonymous")) return;
@@ -88,20 +88,20 @@ public class ModuleLister implements Executable {
 		// NullPointerException. The JarFile is never closed here.
 		Manifest mf = jf.getManifest();
 		Attributes att = mf.getMainAttributes();
-		ecb.beginRecord("rsb");
-		ecb.addValue("library", jar.getName());
-		ecb.addValue("connector", connectorName);
-		ecb.addValue("Company", att.getValue("Company"));
-		ecb.addValue("Configuration", att.getValue("Configuration"));
-		ecb.addValue("Copyright", att.getValue("Copyright"));
-		ecb.addValue("Description", att.getValue("Description"));
-		ecb.addValue("Product", att.getValue("Product"));
-		ecb.addValue("Title", att.getValue("Specification-Title"));
-		ecb.addValue("Version", att.getValue("Implementation-Version"));
+		ecb.getOutputItem().setName("rsb");
+		ecb.setOutput("library", jar.getName());
+		ecb.setOutput("connector", connectorName);
+		ecb.setOutput("Company", att.getValue("Company"));
+		ecb.setOutput("Configuration", att.getValue("Configuration"));
+		ecb.setOutput("Copyright", att.getValue("Copyright"));
+		ecb.setOutput("Description", att.getValue("Description"));
+		ecb.setOutput("Product", att.getValue("Product"));
+		ecb.setOutput("Title", att.getValue("Specification-Title"));
+		ecb.setOutput("Version", att.getValue("Implementation-Version"));
 		String keywords = att.getValue("Keywords");
 		if (keywords == null) keywords = "";
-		ecb.addValue("keywords", keywords);
-		ecb.pushRecord("Module:" + connectorName, "");
+		ecb.setOutput("keywords", keywords);
+		ecb.writeTitleAndDescription("Module:" + connectorName, "");
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class ModuleLister implements Executable {
 	 * Any error ends the scan and keeps the result found so far.
 	 */
 	private boolean containsConnector(JarFile assembly) {
-		Class x = Executable.class;
+		Class x = ItemKey.class;
 		boolean found = false;
 		try {
 			Enumeration entries = assembly.entries();
