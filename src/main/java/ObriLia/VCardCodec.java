@@ -67,21 +67,21 @@ implements PropertyListener
         caller = getCaller();
         // When cardpropertyonly is set, attributes that are neither known vCard properties nor
         // "params:" entries are not written.
-        cardOnly = TypeUtils.toBoolean(
-            caller.getValue("cardpropertyonly"));
+        cardOnly = PlatformUtils.toBoolean(
+            caller.getInput("cardpropertyonly"), false);
 
         try
         {
             // vCard lines end with CRLF; LINE_END is "\r\n".
             out.write("BEGIN:VCARD" + LINE_END);
-            prefix = caller.getValue(
+            prefix = caller.getInput(
                 "prefix");
 
             // An empty prefix falls back to "*" for the attribute-name lookup.
-            if (TextUtil.isEmpty(prefix))
+            if (PlatformUtils.isEmpty(prefix))
                 prefix = "*";
 
-            props = caller.getCurrentItem().getAttributeNames(prefix);
+            props = caller.getInputItem().findNames(prefix);
             normal = new Vector();
             custom = new Vector();
 
@@ -89,7 +89,7 @@ implements PropertyListener
             {
                 name = props[i];
 
-                if (TextUtil.isEmpty(name))
+                if (PlatformUtils.isEmpty(name))
                     continue;
 
                 paramPrefix = "";
@@ -115,13 +115,13 @@ implements PropertyListener
                 {
                     // Parameter values come from the numbered attributes name#1 to name#count; an
                     // empty value keeps an empty list.
-                    v = caller.getCount(name);
+                    v = caller.getInputItem().getValueCount(name);
                     paramValues = new Vector(v);
 
-                    if (!TextUtil.isEmpty(value))
+                    if (!PlatformUtils.isEmpty(value))
                     {
                         for (int x = 0; x < v; x++)
-                            paramValues.add(caller.getValue(name + "#" + (x + 1)));
+                            paramValues.add(caller.getInput(name + "#" + (x + 1)));
                     }
 
                     this.parameters.put(value, paramValues);
@@ -159,7 +159,7 @@ implements PropertyListener
     {
         int i, j;
 
-        j = getCaller().getCount(key);
+        j = getCaller().getInputItem().getValueCount(key);
 
         // A count of 0 or 1 still writes one line, from the unnumbered attribute.
         if (j > 1)
@@ -201,7 +201,7 @@ implements PropertyListener
 
         pairs = new Vector();
         collectParams(key, i, pairs);
-        buf = caller.getValue(k);
+        buf = caller.getInput(k);
         out.write(t);
 
         if (pairs.size() > 0)
@@ -265,8 +265,8 @@ implements PropertyListener
         prepare();
         // This is read before parsing, because reset() on each BEGIN clears cardPropertyOnly;
         // later cards in the same input therefore lose the setting.
-        this.cardPropertyOnly = TypeUtils.toBoolean(
-            getCaller().getValue("cardpropertyonly"));
+        this.cardPropertyOnly = PlatformUtils.toBoolean(
+            getCaller().getInput("cardpropertyonly"), false);
 
         int i;
         PropertyParser tk;
@@ -351,7 +351,7 @@ implements PropertyListener
             {
                 this.output.append("</table>");
                 // The card is pushed under its FN value, or "unnamed" if it has none.
-                caller.pushItem(
+                caller.writeTitleAndDescription(
                     this.formattedName, this.output.toString());
             }
             else if (
@@ -403,18 +403,18 @@ implements PropertyListener
                 i = v.size();
                 if (i > 0)
                 {
-                    appendRow(caller, "familyname", TextUtil.toText(v.get(0)));
+                    appendRow(caller, "familyname", PlatformUtils.toText(v.get(0)));
                     if (i > 1)
                     {
-                        appendRow(caller, "givenname", TextUtil.toText(v.get(1)));
+                        appendRow(caller, "givenname", PlatformUtils.toText(v.get(1)));
                         if (i > 2)
                         {
-                            appendRow(caller, "additionalnames", TextUtil.toText(v.get(2)));
+                            appendRow(caller, "additionalnames", PlatformUtils.toText(v.get(2)));
                             if (i > 3)
                             {
-                                appendRow(caller, "honorificprefixes", TextUtil.toText(v.get(3)));
+                                appendRow(caller, "honorificprefixes", PlatformUtils.toText(v.get(3)));
                                 if (i > 4)
-                                    appendRow(caller, "honorificsuffixes", TextUtil.toText(v.get(4)));
+                                    appendRow(caller, "honorificsuffixes", PlatformUtils.toText(v.get(4)));
                             }
                         }
                     }
@@ -462,7 +462,7 @@ implements PropertyListener
             }
             else if (n.equals("GENDER"))
             {
-                if (TextUtil.isEmpty(value))
+                if (PlatformUtils.isEmpty(value))
                     k = "unknown";
                 else
                 {
@@ -509,24 +509,24 @@ implements PropertyListener
                 i = 0;
                 if (i < v.size())
                 {
-                    appendRow(caller, "adr_pobox#" + ini.value, TextUtil.toText(v.get(0)));
+                    appendRow(caller, "adr_pobox#" + ini.value, PlatformUtils.toText(v.get(0)));
                     if (++i < v.size())
                     {
-                        appendRow(caller, "adr_ext#" + ini.value, TextUtil.toText(v.get(1)));
+                        appendRow(caller, "adr_ext#" + ini.value, PlatformUtils.toText(v.get(1)));
                         if (++i < v.size())
                         {
-                            appendRow(caller, "adr_street#" + ini.value, TextUtil.toText(v.get(2)));
+                            appendRow(caller, "adr_street#" + ini.value, PlatformUtils.toText(v.get(2)));
                             if (++i < v.size())
                             {
-                                appendRow(caller, "adr_locality#" + ini.value, TextUtil.toText(v.get(3)));
+                                appendRow(caller, "adr_locality#" + ini.value, PlatformUtils.toText(v.get(3)));
                                 if (++i < v.size())
                                 {
-                                    appendRow(caller, "adr_region#" + ini.value, TextUtil.toText(v.get(4)));
+                                    appendRow(caller, "adr_region#" + ini.value, PlatformUtils.toText(v.get(4)));
                                     if (++i < v.size())
                                     {
-                                        appendRow(caller, "adr_code#" + ini.value, TextUtil.toText(v.get(5)));
+                                        appendRow(caller, "adr_code#" + ini.value, PlatformUtils.toText(v.get(5)));
                                         if (++i < v.size())
-                                            appendRow(caller, "adr_country#" + ini.value, TextUtil.toText(v.get(6)));
+                                            appendRow(caller, "adr_country#" + ini.value, PlatformUtils.toText(v.get(6)));
                                     }
                                 }
                             }
@@ -542,7 +542,7 @@ implements PropertyListener
                 // "ext", the part before ';' is the number and the part after '=' is the
                 // extension.
                 st.nextToken();
-                k = TextUtil.toText(st.remainder());
+                k = PlatformUtils.toText(st.remainder());
 
                 if (k.indexOf("ext") > -1)
                 {
@@ -551,7 +551,7 @@ implements PropertyListener
                     st.setDelimiter('=');
                     st.nextToken();
 
-                    appendRow(caller, "ext#" + ini.value, TextUtil.toText(st.remainder()));
+                    appendRow(caller, "ext#" + ini.value, PlatformUtils.toText(st.remainder()));
                 }
 
                 appendRow(caller, "tel#" + ini.value, k);
@@ -561,14 +561,14 @@ implements PropertyListener
                 st.setDelimiter(':');
                 st.setText(value);
                 // IMPP is split at the first ':' into protocol and handle.
-                appendRow(caller, "impp_protocol#" + ini.value, TextUtil.toText(st.nextToken()));
-                appendRow(caller, "impp#" + ini.value, TextUtil.toText(st.nextToken()));
+                appendRow(caller, "impp_protocol#" + ini.value, PlatformUtils.toText(st.nextToken()));
+                appendRow(caller, "impp#" + ini.value, PlatformUtils.toText(st.nextToken()));
             }
             else if (n.equals("GEO"))
             {
                 st.setDelimiter(':');
                 st.setText(value);
-                appendRow(caller, "geo#" + ini.value, TextUtil.toText(st.nextToken()));
+                appendRow(caller, "geo#" + ini.value, PlatformUtils.toText(st.nextToken()));
             }
             else if (n.equals("CLIENTPIDMAP"))
             {
@@ -577,7 +577,7 @@ implements PropertyListener
                 // The first ';' field becomes part of the attribute name and the second field is
                 // the value.
                 appendRow(
-                    caller, this.currentName + "_" + TextUtil.toText(st.nextToken()), TextUtil.toText(st.nextToken()));
+                    caller, this.currentName + "_" + PlatformUtils.toText(st.nextToken()), PlatformUtils.toText(st.nextToken()));
             }
             else
             {
@@ -599,14 +599,14 @@ implements PropertyListener
         try
         {
             // Empty values are never written to the table or the caller.
-            if (!TextUtil.isEmpty(value))
+            if (!PlatformUtils.isEmpty(value))
             {
                 this.output.append("<tr><td>");
                 this.output.append(name);
                 this.output.append("</td><td>");
                 this.output.append(value);
                 this.output.append("</td></tr>");
-                caller.setValue(name, value);
+                caller.setOutput(name, value);
             }
         }
         catch (ScriptException ie)
@@ -635,7 +635,7 @@ implements PropertyListener
             Counter ini = (Counter)this.properties.get(this.currentName);
             try
             {
-                caller.setValue(currentName+"_"+param+"#"+ini.value, value);
+                caller.setOutput(currentName+"_"+param+"#"+ini.value, value);
             }
             catch (ScriptException ie)
             {
