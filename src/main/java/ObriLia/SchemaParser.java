@@ -56,7 +56,7 @@ class SchemaParser extends XmlParserBase {
             new File(this.schemaPath).getParent(), href);
 
         // The file path keeps the original case; only the extension test is case-insensitive.
-        href = CoreUtils.toLower(href);
+        href = PlatformUtils.toLower(href);
 
         if (href.endsWith(".segment"))
             this.segmentHandler.load(file.getAbsolutePath());
@@ -69,7 +69,7 @@ class SchemaParser extends XmlParserBase {
     {
         if (this.agency == null || this.release == null)
         {
-            throw CoreUtils.error(
+            throw PlatformUtils.error(
                 "Schema file is missing required information in the <Meta> element.");
         }
 
@@ -79,14 +79,14 @@ class SchemaParser extends XmlParserBase {
             this.context.setStandard(0);
 
             // X12: drop a trailing zero and pad the release to five digits
-            int v = CoreUtils.parseInt(this.release);
+            int v = PlatformUtils.toInt(this.release, 0);
 
             // Example: "4010" becomes 401 and is padded to "00401"; "5030" becomes 503, giving
             // "00503".
             if (this.release.endsWith("0"))
                 v= v / 10;
 
-            this.release = CoreUtils.padLeft(v, '0', 5);
+            this.release = PlatformUtils.padLeft(v, '0', 5);
             this.context.setRelease(this.release);
         }
         else
@@ -117,7 +117,7 @@ class SchemaParser extends XmlParserBase {
             else if (att.matchesName("minOccurs"))
             {
                 this.current.setMinOccurs(
-                    CoreUtils.parseInt(att.getValue()));
+                    PlatformUtils.toInt(att.getValue(), 0));
             }
             else if (att.matchesName("maxOccurs"))
             {
@@ -127,7 +127,7 @@ class SchemaParser extends XmlParserBase {
                 if (str.equalsIgnoreCase("unbounded"))
                     this.current.setMaxOccurs(-1);
                 else
-                    this.current.setMaxOccurs(CoreUtils.parseInt(str));
+                    this.current.setMaxOccurs(PlatformUtils.toInt(str, 0));
             }
         }
     }
@@ -199,7 +199,7 @@ class SchemaParser extends XmlParserBase {
 
         if (tagName.equalsIgnoreCase("Group"))
         {
-            String s = CoreUtils.toLower(
+            String s = PlatformUtils.toLower(
                 getAttribute("name"));
 
             // Only a Group named "message" or "message_..." (any case) starts collecting; it is
@@ -216,7 +216,7 @@ class SchemaParser extends XmlParserBase {
     public void
     endElement(String elementUri, String localName, String elementName, boolean hasChars)
     {
-        String name = CoreUtils.toLower(elementName);
+        String name = PlatformUtils.toLower(elementName);
 
         if (name.equals("release"))
         {
