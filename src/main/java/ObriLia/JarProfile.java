@@ -77,7 +77,7 @@ public class JarProfile implements ProfileArchive
         extractor.collectEntries();
         String entryName = extractor.getManifestName();
 
-        if (PlatformUtils.isNullOrEmpty(entryName)) {
+        if (PlatformUtils.isEmpty(entryName)) {
           // The manifest is optional.
           attributes = new Hashtable<String, String>();
         }
@@ -118,14 +118,14 @@ public class JarProfile implements ProfileArchive
       extract.collectEntries();
       rsaName = extract.getRsaName();
 
-      if (PlatformUtils.isNullOrEmpty(rsaName)) {
+      if (PlatformUtils.isEmpty(rsaName)) {
         return value;
       }
 
       if (verify) {
         signatureName = extract.getSignatureName();
 
-        if (PlatformUtils.isNullOrEmpty(signatureName)) {
+        if (PlatformUtils.isEmpty(signatureName)) {
           throw ErrorFactory.create("JarProfile"
               , "Unable to find the signature file in the profile archive."
               , new Object[0]
@@ -181,7 +181,7 @@ public class JarProfile implements ProfileArchive
   public String readProfile(String fileName, boolean verify)
     throws Exception
   {
-    if (PlatformUtils.isNullOrEmpty(fileName))
+    if (PlatformUtils.isEmpty(fileName))
       throw ErrorFactory.create("JarProfile"
           , "The profile name is empty."
           , new Object[0]
@@ -204,11 +204,11 @@ public class JarProfile implements ProfileArchive
         rsaName = extract.getRsaName();
       }
 
-      if (!PlatformUtils.isNullOrEmpty(rsaName)) {
+      if (!PlatformUtils.isEmpty(rsaName)) {
         signatureName = extract.getSignatureName();
         manifest = extract.getManifestName();
 
-        if (PlatformUtils.isNullOrEmpty(signatureName)  || PlatformUtils.isNullOrEmpty(manifest)) {
+        if (PlatformUtils.isEmpty(signatureName)  || PlatformUtils.isEmpty(manifest)) {
           throw ErrorFactory.create("JarProfile"
               , "Unable to find the signature file or manifest in the profile archive."
               , new Object[0]
@@ -317,7 +317,7 @@ public class JarProfile implements ProfileArchive
     while (reader.nextAttribute()) {
       name = reader.getName();
 
-      if (PlatformUtils.areEqual("NAME", name)) {
+      if (PlatformUtils.equalsIgnoreCase("NAME", name)) {
         // Stop at the first 'Name' attribute, which begins the next section.
         break;
       }
@@ -332,7 +332,7 @@ public class JarProfile implements ProfileArchive
   {
     String file = location;
 
-    if (PlatformUtils.isNullOrEmpty(file))
+    if (PlatformUtils.isEmpty(file))
       throw ErrorFactory.create("JarProfile"
           , "Unable to open profile package, the 'Location' property is required."
           , new Object[0]
@@ -343,14 +343,14 @@ public class JarProfile implements ProfileArchive
     // Check if the file is a URL, or a file path.
     try {
       URI uri = URI.create(file);
-      isHTTP = PlatformUtils.isSameText(uri.getScheme(), "http", true);
+      isHTTP = PlatformUtils.equalsIgnoreCase(uri.getScheme(), "http");
     }
     catch(Exception ex) {}
 
     if (isHTTP) {
-      if (PlatformUtils.isNullOrEmpty(cachedPath)) {
+      if (PlatformUtils.isEmpty(cachedPath)) {
         synchronized(this) {
-          if (PlatformUtils.isNullOrEmpty(cachedPath)) {
+          if (PlatformUtils.isEmpty(cachedPath)) {
             UrlInfo fileUtils = new UrlInfo();
             fileUtils.setUrl(location);
 
@@ -396,9 +396,9 @@ public class JarProfile implements ProfileArchive
       file = cachedPath;
     }
 
-    FileStreamOpener factory = new FileStreamOpener(null);
+    FileService factory = new FileService();
 
-    return factory.openFile(file, "r", false);
+    return factory.openRead(file, "r", false);
   }
 
   private String thumbprint(byte[] sf, byte[] profileData)
@@ -447,7 +447,7 @@ public class JarProfile implements ProfileArchive
         break;
       }
     }
-    if (PlatformUtils.isNullOrEmpty(algorithm) || PlatformUtils.isNullOrEmpty(digest))
+    if (PlatformUtils.isEmpty(algorithm) || PlatformUtils.isEmpty(digest))
       throw ErrorFactory.create("JarProfile"
           , "Unable to find the 'DIGEST-MANIFEST' attribute in .SF file."
           , new Object[0]
@@ -476,9 +476,9 @@ public class JarProfile implements ProfileArchive
     throws Exception
   {
     HashComputer digest = new HashComputer();
-    if (PlatformUtils.isSameText(info.algorithm, "SHA1", true))
+    if (PlatformUtils.startsWith(info.algorithm, "SHA1", true))
       digest.setAlgorithm(0);
-    else if (PlatformUtils.isSameText(info.algorithm, "SHA-256", true))
+    else if (PlatformUtils.startsWith(info.algorithm, "SHA-256", true))
       digest.setAlgorithm(2);
     else
       throw ErrorFactory.create("JarProfile"
@@ -557,7 +557,7 @@ public class JarProfile implements ProfileArchive
   private byte[] extractSection(byte[] manifest, String resourceName)
     throws Exception
   {
-    byte[] bytes = PlatformUtils.getBytes(resourceName, "utf-8");
+    byte[] bytes = PlatformUtils.toBytes(resourceName);
     int index = indexOfIgnoreCase(manifest, bytes);
 
     byte[] section = null;
@@ -698,7 +698,7 @@ public class JarProfile implements ProfileArchive
     private int position;
     private String name;
     private String value;
-    private ByteBuffer buffer;
+    private GrowableByteBuffer buffer;
 
     /**
      * Used to read the attribute names and values in a byte array buffer.
@@ -710,7 +710,7 @@ public class JarProfile implements ProfileArchive
     {
       data = b;
       position = 0;
-      buffer = new ByteBuffer();
+      buffer = new GrowableByteBuffer();
     }
 
     /**
@@ -790,7 +790,7 @@ public class JarProfile implements ProfileArchive
         index = data.length;
 
       position = index;
-      return PlatformUtils.getString(buffer.toArray(), "utf-8");
+      return PlatformUtils.getString(buffer.getBytes(), "utf-8");
     }
   }
 
@@ -805,7 +805,7 @@ public class JarProfile implements ProfileArchive
     private String manifestName;
     private Hashtable<String, byte[]> fileDigests = new Hashtable<String, byte[]>();
     // Used to download one file at a time
-    private ByteBuffer buffer;
+    private GrowableByteBuffer buffer;
     // Stores the path of the current file being processed.
     private String currentName;
     // Any error returned by the extractor
@@ -871,7 +871,7 @@ public class JarProfile implements ProfileArchive
           fullName = extractor.getFileName(i);
           fileName = PlatformUtils.getParentPath(fullName);
 
-          if (PlatformUtils.isNullOrEmpty(fileName) || PlatformUtils.areEqual("\\", fileName) || PlatformUtils.areEqual("/", fileName)) {
+          if (PlatformUtils.isEmpty(fileName) || PlatformUtils.areEqual("\\", fileName) || PlatformUtils.areEqual("/", fileName)) {
             // Only the profile files at the root of the archive are stored.
             if (PlatformUtils.endsWith(fullName, ".rsd", true) || PlatformUtils.endsWith(fullName, ".rsb", true))
               entryNames.add(extractor.getFileName(i));
@@ -905,7 +905,7 @@ public class JarProfile implements ProfileArchive
     public void extractTo(String files)
       throws Exception
     {
-      if (PlatformUtils.isNullOrEmpty(files))
+      if (PlatformUtils.isEmpty(files))
         return;
 
       extractor.config("writetoprogressevent=true");
@@ -959,7 +959,7 @@ public class JarProfile implements ProfileArchive
      */
     public byte[] getFileBytes(String key)
     {
-      if (!PlatformUtils.isNullOrEmpty(key)) {
+      if (!PlatformUtils.isEmpty(key)) {
         key = key.toUpperCase();
         if (fileDigests.containsKey(key))
           return fileDigests.get(key);
@@ -972,7 +972,7 @@ public class JarProfile implements ProfileArchive
     {
       currentName = entryName;
       try {
-        buffer.appendBytes(block);
+        buffer.append(block);
       }
       catch(Exception ex) {
         error = ex;
@@ -995,14 +995,14 @@ public class JarProfile implements ProfileArchive
     public void onBeginFile(int status, boolean[] isCanceled)
     {
       currentName = null;
-      buffer = new ByteBuffer();
+      buffer = new GrowableByteBuffer();
     }
 
     @Override
     public void onEndFile(int percentage)
     {
-      if (!PlatformUtils.isNullOrEmpty(currentName))
-        fileDigests.put(currentName.toUpperCase(), buffer.toArray());
+      if (!PlatformUtils.isEmpty(currentName))
+        fileDigests.put(currentName.toUpperCase(), buffer.getBytes());
 
       currentName = null;
       buffer = null;

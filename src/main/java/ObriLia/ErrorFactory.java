@@ -1,0 +1,26 @@
+package ObriLia;
+
+/**
+ * Makes the ScriptExceptions of components from a message pattern whose {0}, {1} ... are replaced
+ * by the arguments.
+ */
+public class ErrorFactory {
+  private ErrorFactory() {
+  }
+
+  public static ScriptException create(String code, String message, Object[] args) {
+    return new ScriptException(code, formatMessage(message, args));
+  }
+
+  public static ScriptException createWithCause(String code, String message, Exception cause, Object[] args) {
+    return new ScriptException(code, formatMessage(message, args), cause);
+  }
+
+  public static String formatMessage(String message, Object[] args) {
+    String[] texts = new String[args.length];
+    for (int i = 0; i < args.length; i++) {
+      texts[i] = String.valueOf(args[i]);
+    }
+    return PlatformUtils.format(message, texts);
+  }
+}
