@@ -1,7 +1,5 @@
 package ObriLia;
 
-import java.text.MessageFormat;
-
 /**
  * Makes the driver's errors: a message whose {0}, {1} ... are replaced by the arguments, under a
  * code that names the part that failed.
@@ -14,7 +12,15 @@ public final class ErrorFactory {
     return new ScriptException(code, formatMessage(message, args));
   }
 
+  public static ScriptException createWithCause(String code, String message, Exception cause, Object[] args) {
+    return new ScriptException(code, formatMessage(message, args), cause);
+  }
+
   public static String formatMessage(String message, Object... args) {
-    return args == null || args.length == 0 ? message : new MessageFormat(message.replace("'", "''")).format(args);
+    String[] texts = new String[args == null ? 0 : args.length];
+    for (int i = 0; i < texts.length; i++) {
+      texts[i] = String.valueOf(args[i]);
+    }
+    return PlatformUtils.format(message, texts);
   }
 }
