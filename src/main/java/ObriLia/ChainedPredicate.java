@@ -8,7 +8,7 @@ class ChainedPredicate extends PredicateList
 	}
 
 	@Override
-	public int compare(SortTarget targetItem, Comparator2 compareItem)
+	public int compare(ExprValue targetItem, Comparator2 compareItem)
 	{
 		return sortWith(targetItem, compareItem);
 	}

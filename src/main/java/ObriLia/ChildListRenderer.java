@@ -19,7 +19,7 @@ public class ChildListRenderer extends FunctionNode implements SqlWritable {
 
    @Override
    public StringBuilder write(StringBuilder builder) throws Exception {
-      SqlDialect dialect = SqlDialect.getDefault();
+      SqlDialect dialect = SqlDialect.getInstance();
       ExprList list = new ExprList();
       list.add((FunctionCall)this.getExpression());
       return builder.append(dialect.formatList(list));

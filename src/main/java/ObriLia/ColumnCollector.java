@@ -12,14 +12,14 @@ class ColumnCollector implements ColumnVisitor
 	List<ColumnInfo> columns = new ArrayList<>();
 	
 	@Override
-	public void addColumn(QueryContext queryContext, QueryMetadata metadata, Element element,
+	public void addColumn(Subquery queryContext, QueryMetadata metadata, NamedItem element,
 			ColumnInfo info)
 	{
 		columns.add(info);
 	}
 
 	@Override
-	public void onSkipped(QueryContext q, QueryMetadata m, Element e, ScriptException se,
+	public void onSkipped(Subquery q, QueryMetadata m, NamedItem e, ScriptException se,
 			boolean[] abort)
 	{
 	}

@@ -18,12 +18,12 @@ final class ErrorCollectingVisitor extends BaseVisitor {
 	}
 
 	@Override
-	protected void visitNode(Node node) {
+	protected void visitNode(SqlNode node) {
 		new ExceptionVisitor(new ExceptionCollector(null, errors), errors).run(node, context);
 	}
 
 	@Override
-	protected boolean isVisitable(Node node) {
+	protected boolean isVisitable(SqlNode node) {
 		return matches(node);
 	}
 

@@ -13,48 +13,48 @@ final class ErrorCollectingVisitor2 extends BaseVisitor {
 	}
 
 	@Override
-	public void visit(Node node, Context context) throws Exception {
+	public void visit(SqlNode node, Context context) throws Exception {
 		
 		// A compound node is only walked through to its left and right sides and is never
 		// rewritten itself.
-		if (node instanceof CompoundNode) {
-			visit(((CompoundNode) node).getLeft(), context);
-			visit(((CompoundNode) node).getRight(), context);
+		if (node instanceof UnionNode) {
+			visit(((UnionNode) node).getTop(), context);
+			visit(((UnionNode) node).getBottom(), context);
 		} 
 		else {
 			node.accept(new ChildVisitor(this, errors, context));
-			// Every node that is not compound is cast here, so any other node type fails with
-			// ClassCastException after its children are visited.
+			// Only function nodes are rewritten, after their children are visited.
+			if (!(node instanceof FunctionNode)) return;
 			FunctionNode fn  = (FunctionNode) node;
-			if (fn.getSource() == null) return;
+			if (fn.getTableRef() == null) return;
 
 			// Each argument becomes a Literal of its name; the original arguments move into a
 			// separate function that is kept as metadata for the source.
 			if (fn.isDistinct() && NodeUtils.needsRewrite(fn.getArguments())) {
 				ExprList prms = new ExprList();
 				ExprList fndPrms = new ExprList();
-				for (Argument param : fn.getArguments()) {
+				for (Expression param : fn.getArguments()) {
 					fndPrms.add(param);
-					prms.add(new Literal(param.getName()));
+					prms.add(new Constant(ValueType.STRING, param.getAliasName()));
 				}
 				ExprList fndParams = new ExprList();
-				for (Argument fndParam : (ExprList<Argument>) prms) {
+				for (Expression fndParam : (ExprList<Expression>) prms) {
 					fndParams.add(fndParam);
 				}
-				FunctionNode fndFunction = new FunctionNode(fndPrms, fn.getFunctionName(), fn.getQualifier(), fn.getAlias(), fn.getColumns(), fn.getColumnOptions(), fn.getSource(), fn.getFilter(), fn.getOrdering(), fn.getGrouping(), fn.getLimit(), false, fn.getPosition());
-				QueryMetadata md = new QueryMetadata(fndFunction, fn.getSource().getId());
+				FunctionNode fndFunction = new FunctionNode(fndPrms, fn.getFunctionName(), fn.getQualifier(), fn.getAlias(), fn.getColumns(), fn.getColumnOptions(), fn.getTableRef(), fn.getWhere(), fn.getOrderBy(), fn.getGroupBy(), fn.getLimit(), false, fn.getPosition());
+				QueryMetadata md = new QueryMetadata(fndFunction, PlatformUtils.valueOrDefault(fn.getTableRef().getAlias(), fn.getTableRef().getName()));
 				FunctionNode tmp = fn;
 				tmp.setArguments(prms);
 				tmp.setColumns(fndParams, tmp.getColumnOptions());
 				tmp.setMetadata(md);
 				tmp.setDistinct(false);
-				tmp.setOperand((Operand) null);
+				tmp.setOperand((Condition) null);
 			} 
 			else if (fn.isDistinct() && 0 == fn.getColumns().size()) {
 				ExprList fnParams = fn.getColumns();
-				for (Argument arg : fn.getArguments()) {
+				for (Expression arg : fn.getArguments()) {
 					if (arg.isComputed()) {
-						fnParams.add(new Literal(arg.getName()));
+						fnParams.add(new Constant(ValueType.STRING, arg.getAliasName()));
 					} 
 					else {
 						fnParams.add(arg);

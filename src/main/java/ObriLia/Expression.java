@@ -69,4 +69,27 @@ public abstract class Expression implements NamedItem {
       return getClass().getSimpleName();
     }
   }
+
+  /** True for a value computed by an expression, such as a + 1: not a column, literal or parameter. */
+  public boolean isComputed() {
+    return !(this instanceof ColumnRef) && !isValue();
+  }
+
+  /** The expression this one only wraps; the parser makes none, so null. */
+  public Expression getWrapped() {
+    return null;
+  }
+
+  public boolean isWrapped() {
+    return getWrapped() != null;
+  }
+
+  /** The operation that joins the expression to the next one of a chain; the parser makes none. */
+  public JoinClause getConstraintSet() {
+    return null;
+  }
+
+  public boolean hasConstraintSet() {
+    return getConstraintSet() != null;
+  }
 }

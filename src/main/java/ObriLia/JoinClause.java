@@ -26,4 +26,18 @@ public class JoinClause {
   public Expression getCondition() {
     return condition;
   }
+
+  /** The expression a join inside an expression chain joins; the parser makes none, so null. */
+  public Expression getExpression() {
+    return null;
+  }
+
+  /** The operator a join inside an expression chain joins with, or null. */
+  public Operator getOperator() {
+    return null;
+  }
+
+  public boolean isNegated() {
+    return false;
+  }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * <p>Working with SelectNode objects, normalize any expression found in the column list.
  */
-class NormalizationVisitor extends QueryVisitor
+class NormalizationVisitor extends BaseVisitor
 {
   /**
    * <p>Creates an instance of NormalizationVisitor.
@@ -13,7 +13,7 @@ class NormalizationVisitor extends QueryVisitor
    * @param v The parent visitor.
    * @param g2 A List where any exception that is generated will be added.
    */
-  public NormalizationVisitor(QueryVisitor v, List<Exception> g2)
+  public NormalizationVisitor(BaseVisitor v, List<Exception> g2)
   {
     super(v, g2);
   }
@@ -27,7 +27,7 @@ class NormalizationVisitor extends QueryVisitor
    * @throws Exception Thrown if an exception occurs during the visiting process.
    */
   @Override
-  public void visit(SqlNode node, PushContext g) throws Exception
+  public void visit(SqlNode node, Context g) throws Exception
   {
     // Only query nodes are handled.
     if (!(node instanceof QueryNode))
@@ -38,22 +38,22 @@ class NormalizationVisitor extends QueryVisitor
     // level.
     if (node instanceof UnionNode)
     { // Process both sides of the union
-      visit(((UnionNode)node).getLeft(), g);
-      visit(((UnionNode)node).getRight(), g);
+      visit(((UnionNode)node).getTop(), g);
+      visit(((UnionNode)node).getBottom(), g);
       return;
     }
     // Run the contextual analysis before normalizing the columns.
     SelectNode ts = (SelectNode)node;
     // Context analysis must run before the column loop, because the normalization rules below
     // inspect the analyzed expressions.
-    ts.accept(new ContextAnalysisVisitor(this, this.exceptions, g));
+    ts.accept(new ContextAnalysisVisitor(this, this.errors, g));
     ExprList es = ts.getColumns();
 
     boolean tt = false;
 
     for (int ix = 0; ix < es.size(); ix++)
     {
-      QueryMetadata _e = (QueryMetadata)es.get(ix);
+      Expression _e = (Expression)es.get(ix);
 
       // Wrapped columns are unwrapped first, and the result is then checked again by the rule
       // below. A column can therefore be normalized twice in one pass.
@@ -74,7 +74,7 @@ class NormalizationVisitor extends QueryVisitor
         {
           // One unsupported column aborts the whole statement. Columns already replaced earlier in
           // the loop stay replaced in es.
-          throw ExceptionFactory.create("Normalization No Support Exception", "Normalization is not supported for the SQL statement '{0}'.", new Object[] { ts.toString() });
+          throw ErrorFactory.create("Normalization No Support Exception", "Normalization is not supported for the SQL statement '{0}'.", new Object[] { ts.toString() });
         }
       }
     }
@@ -91,10 +91,10 @@ class NormalizationVisitor extends QueryVisitor
    * @param _e the expression to normalize
    * @return The normalized expression.
   **/
-  private static QueryMetadata normalizeExpression(QueryMetadata _e) throws Exception
+  private static Expression normalizeExpression(Expression _e) throws Exception
   {
-    QueryMetadata original = _e;
-    QueryMetadata norm;
+    Expression original = _e;
+    Expression norm;
     // Recursion strips every wrapping layer down to the innermost expression, then combines
     // constraints on the way back out.
     if (_e.isWrapped())
@@ -105,7 +105,7 @@ class NormalizationVisitor extends QueryVisitor
     else
     {
       // Copy the expression without its constraint set and wrapped expression
-    	norm = new QueryMetadata(_e.getName(), _e.getAlias(), _e.getTable(), _e.getSchema(), null, null, _e.getType(), _e.getValue(), _e.getStart(), _e.getEnd());
+    	norm = new ExpressionTransformer().copy(_e);
     }
     if (NormalizationRules.supportsNormalization(_e))
     {
@@ -122,17 +122,17 @@ class NormalizationVisitor extends QueryVisitor
       // Combine each constraint set into the normalized expression
       for (int j = 0; j < cs.size(); j++)
       {
-        ConstraintSet ccs = (ConstraintSet)cs.get(j);
-        QueryMetadata e = ccs.getExpression();
+        JoinClause ccs = (JoinClause)cs.get(j);
+        Expression e = ccs.getExpression();
         while (e.isWrapped()) e = e.getWrapped(); // unwrap nested expressions
-        QueryMetadata expr = new QueryMetadata(e.getName(), e.getAlias(), e.getTable(), e.getSchema(), null, null, e.getType(), e.getValue(), e.getStart(), e.getEnd());
+        Expression expr = new ExpressionTransformer().copy(e);
         norm = ExpressionBuilder.combine(norm, expr, ccs.getOperator(), ccs.getJoinType(), ccs.isNegated(), ccs.getCondition());
       }
     }
     else
     {
       // This path assumes _e has a constraint set; a null one throws here.
-      ConstraintSet ccs = _e.getConstraintSet();
+      JoinClause ccs = _e.getConstraintSet();
       norm = ExpressionBuilder.combine(norm, ccs.getExpression(), ccs.getOperator(), ccs.getJoinType(), ccs.isNegated(), ccs.getCondition());
     }
     return norm;

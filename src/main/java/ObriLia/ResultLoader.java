@@ -26,8 +26,7 @@ class ResultLoader extends PredicateMap {
 				Object cv = source.getValue(i);
 				// Every value uses its column's type and the comparator's collation, so later key
 				// matches follow the same rules.
-				chain.add(new ValueWrapper(cv, ci[i].getType(), comparator
-						.getCollation()));
+				chain.add(new TypedValue(cv, ci[i].getDataType(), comparator));
 			}
 			add(chain);
 		}

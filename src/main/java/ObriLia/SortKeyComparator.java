@@ -5,6 +5,6 @@ import java.util.Comparator;
 /**
  * A comparator for sort keys that also exposes a Comparator2.
  */
-interface SortKeyComparator extends Comparator<SortKey> {
+interface SortKeyComparator extends Comparator<ExprValue> {
     public abstract Comparator2 comparator();
 }

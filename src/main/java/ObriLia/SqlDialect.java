@@ -69,4 +69,9 @@ public class SqlDialect {
     String body = escapesBackslash() ? text.replace("\\", "\\\\") : text;
     return "'" + body.replace("'", "''") + "'";
   }
+
+  /** The items as a list in parentheses, such as (a, COUNT(*)). */
+  public String formatList(ExprList<?> list) throws Exception {
+    return new BaseSqlWriter(this).renderExpr(list);
+  }
 }

@@ -68,4 +68,9 @@ public abstract class SqlNode implements Scope {
       return getClass().getSimpleName();
     }
   }
+
+  /** Lets the visitor visit the node in the visitor's context. */
+  public void accept(BaseVisitor visitor) throws Exception {
+    visitor.visit(this, visitor.context);
+  }
 }

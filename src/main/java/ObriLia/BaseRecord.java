@@ -1,0 +1,7 @@
+package ObriLia;
+
+/**
+ * Base of a record.
+ */
+abstract class BaseRecord {
+}

@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * A node that writes its own SQL text.
+ */
+public interface SqlWritable {
+  StringBuilder write(StringBuilder builder) throws Exception;
+}
