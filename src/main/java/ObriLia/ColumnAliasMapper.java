@@ -19,7 +19,7 @@ class ColumnAliasMapper extends QueryRewriter {
     private String tableName;
     private static final String[] vowels = {"a", "e", "i", "o", "u", "y", "A", "E", "I", "O", "U", "Y"};
 
-    public ColumnAliasMapper(Hashtable<String, TableDescriptor> tables, SelectStatement select, boolean preserveNames, String tableName, CacheOptions options, boolean trimLabels) throws FunctionException {
+    public ColumnAliasMapper(Hashtable<String, TableSchema> tables, SelectNode select, boolean preserveNames, String tableName, CacheOptions options, boolean trimLabels) throws ScriptException {
         this.keepVowels = options.keepVowels;
         this.maxLength = options.maxColumnLength;
         this.preserveNames = preserveNames;
@@ -39,12 +39,12 @@ class ColumnAliasMapper extends QueryRewriter {
         String name;
         if (this.trimLabels) {
             name = this.trimName(table.getName());
-            if (!OsUtils.textEquals(name, table.getName())) {
+            if (!PlatformUtils.equalsIgnoreCase(name, table.getName())) {
                 String key = table.getName().toLowerCase();
                 // contains() on a Hashtable tests values, not keys, so this check compares the key
                 // string against QueryMetadata values.
                 if (!this.aliasFields.contains(key)) {
-                    this.aliasFields.put(key, new QueryMetadata((String)null, this.tableName, name, (SqlExpression)null, (ConstraintSet)null, (QueryMetadata)null, (String)null, (String)null));
+                    this.aliasFields.put(key, new QueryMetadata((String)null, this.tableName, name, (String)null));
                 }
             }
         } else {
@@ -53,13 +53,13 @@ class ColumnAliasMapper extends QueryRewriter {
 
         // Only rebuilds the table when a catalog or schema must be dropped or the name was
         // trimmed; otherwise the base rewriter handles it unchanged.
-        if (!this.preserveNames && (!OsUtils.isNullOrEmpty(table.getCatalog()) || !OsUtils.isNullOrEmpty(table.getSchema()) || !OsUtils.textEquals(name, table.getName()))) {
-            ConstraintSet join = table.getJoin();
+        if (!this.preserveNames && (!PlatformUtils.isEmpty(table.getCatalog()) || !PlatformUtils.isEmpty(table.getSchema()) || !PlatformUtils.equalsIgnoreCase(name, table.getName()))) {
+            JoinClause join = table.getJoin();
             if (join != null) {
                 // The joined table and the next table are rewritten recursively, so the whole
                 // chain gets the same catalog/schema replacement and trimming.
                 QueryMetadata joinedTable = this.mapTable(join.getTable());
-                join = new ConstraintSet(join.getJoinType(), joinedTable, join.getCondition(), join.getUsingColumns(), join.getOptions());
+                join = new JoinClause(join.getJoinType(), joinedTable, join.getCondition());
             }
 
             QueryMetadata nextTable = table.getNextTable();
@@ -67,20 +67,20 @@ class ColumnAliasMapper extends QueryRewriter {
                 nextTable = this.mapTable(nextTable);
             }
 
-            return table.hasExpression() ? new QueryMetadata((String)null, this.tableName, name, table.getExpression(), join, nextTable, table.getAlias(), table.getHints()) : new QueryMetadata((String)null, this.tableName, name, (SqlExpression)null, join, nextTable, table.getAlias(), table.getHints());
+            return table.isSubquery() ? new QueryMetadata(table.getQuery(), table.getAlias()) : new QueryMetadata((String)null, this.tableName, name, table.getAlias());
         } else {
             return super.mapTable(table);
         }
     }
 
     @Override
-    protected SqlExpression mapColumn(SqlExpression column) throws Exception {
-        if (column instanceof ColumnExpression && !(column instanceof DerivedColumn)) {
+    protected Expression mapColumn(Expression column) throws Exception {
+        if (column instanceof ColumnRef && !(column instanceof Wildcard)) {
             // The starting alias is the user alias only when names are preserved; a mapped alias
             // found below takes precedence.
             String alias = column.hasAlias() && this.preserveNames ? column.getAlias() : column.getName();
-            String tableKey = OsUtils.toLowerCase(column.getTableName());
-            if (OsUtils.isNullOrEmpty(tableKey)) {
+            String tableKey = PlatformUtils.isEmpty(column.getTableName()) ? null : column.getTableName().toLowerCase();
+            if (PlatformUtils.isEmpty(tableKey)) {
                 // An unqualified column falls back to the statement's main table, matching the key
                 // used in buildAliasMap.
                 tableKey = this.statement.getTableName().toLowerCase();
@@ -96,16 +96,16 @@ class ColumnAliasMapper extends QueryRewriter {
             if (this.preserveNames) {
                 // The alias is attached only to top-level select columns; inside nested
                 // expressions or other clauses the column is rebuilt without one.
-                return (SqlExpression)(OsUtils.textEquals(column.getAlias(), alias) ? column : (this.clause == ClauseType.COLUMNS && !this.inNestedElement ? new ColumnExpression(column.getTable(), column.getName(), alias, column.getOptions()) : new ColumnExpression(column.getTable(), column.getName(), column.getOptions())));
+                return (Expression)(PlatformUtils.equalsIgnoreCase(column.getAlias(), alias) ? column : (this.clause == ClauseType.COLUMNS && !this.inNestedElement ? new ColumnRef(column.getMetadata(), column.getName(), alias) : new ColumnRef(column.getMetadata(), column.getName())));
             } else {
-                QueryMetadata table = this.trimmedCopy(column.getTable());
-                return (SqlExpression)(this.clause == ClauseType.COLUMNS && !this.inNestedElement ? new ColumnExpression(table, alias, column.getAlias(), column.getOptions()) : new ColumnExpression(table, alias, column.getOptions()));
+                QueryMetadata table = this.trimmedCopy(column.getMetadata());
+                return (Expression)(this.clause == ClauseType.COLUMNS && !this.inNestedElement ? new ColumnRef(table, alias, column.getAlias()) : new ColumnRef(table, alias));
             }
         } else {
             // Marks that the columns visited by the base rewriter sit inside an expression, so
             // they get no alias; the flag is not restored if the call throws.
             this.inNestedElement = true;
-            SqlExpression mapped = super.mapColumn(column);
+            Expression mapped = super.mapColumn(column);
             this.inNestedElement = false;
             return mapped;
         }
@@ -115,14 +115,14 @@ class ColumnAliasMapper extends QueryRewriter {
      * Produces, per lowercased table key, a map from original column name (or user alias) to a
      * unique shortened alias.
      */
-    private Hashtable<String, Hashtable<String, String>> buildAliasMap(Hashtable<String, TableDescriptor> tables, SelectStatement select) throws FunctionException {
+    private Hashtable<String, Hashtable<String, String>> buildAliasMap(Hashtable<String, TableSchema> tables, SelectNode select) throws ScriptException {
         Hashtable result = new Hashtable();
         if (tables != null && tables.size() > 0) {
             Enumeration keys = tables.keys();
 
             while (keys.hasMoreElements()) {
                 String key = (String)keys.nextElement();
-                TableDescriptor descriptor = (TableDescriptor)tables.get(key);
+                TableSchema descriptor = (TableSchema)tables.get(key);
                 ArrayList<String> names = new ArrayList<>();
                 Hashtable columnAliases = new Hashtable();
                 // Descriptor entries use the table key as given, while select entries below use
@@ -130,7 +130,7 @@ class ColumnAliasMapper extends QueryRewriter {
                 result.put(key, columnAliases);
 
                 for (int i = 0; i < descriptor.getColumnCount(); ++i) {
-                    ColumnDescriptor columnDescriptor = descriptor.getColumn(i);
+                    ColumnInfo columnDescriptor = descriptor.getColumn(i);
                     String alias = uniqueName(names, columnDescriptor.getName(), this.maxLength, this.keepVowels);
                     names.add(alias);
                     columnAliases.put(columnDescriptor.getName(), alias);
@@ -142,14 +142,14 @@ class ColumnAliasMapper extends QueryRewriter {
         ExprList columns = select.getColumns();
 
         for (int i = 0; i < columns.size(); ++i) {
-            SqlExpression column = (SqlExpression)columns.get(i);
-            if (!(column instanceof ColumnExpression) || column instanceof DerivedColumn) {
+            Expression column = (Expression)columns.get(i);
+            if (!(column instanceof ColumnRef) || column instanceof Wildcard) {
                 continue;
             }
 
             String qualifier = column.getTableName();
             String tableKey;
-            if (OsUtils.isNullOrEmpty(qualifier)) {
+            if (PlatformUtils.isEmpty(qualifier)) {
                 tableKey = select.getTableName().toLowerCase();
             } else {
                 tableKey = qualifier.toLowerCase();
@@ -210,11 +210,11 @@ class ColumnAliasMapper extends QueryRewriter {
         QueryMetadata copy = table;
         if (table != null) {
             String name = this.trimName(table.getName());
-            if (!OsUtils.textEquals(name, table.getName())) {
-                if (table.hasExpression()) {
-                    copy = new QueryMetadata(table.getCatalog(), table.getSchema(), name, table.getExpression(), table.getJoin(), table.getNextTable(), table.getAlias(), table.getHints());
+            if (!PlatformUtils.equalsIgnoreCase(name, table.getName())) {
+                if (table.isSubquery()) {
+                    copy = new QueryMetadata(table.getQuery(), table.getAlias());
                 } else {
-                    copy = new QueryMetadata(table.getCatalog(), table.getSchema(), name, (SqlExpression)null, table.getJoin(), table.getNextTable(), table.getAlias(), table.getHints());
+                    copy = new QueryMetadata(table.getCatalog(), table.getSchema(), name, table.getAlias());
                 }
             }
         }
@@ -222,7 +222,7 @@ class ColumnAliasMapper extends QueryRewriter {
         return copy;
     }
 
-    private static String uniqueName(ArrayList<String> existing, String name, int maxLength, boolean keepVowels) throws FunctionException {
+    private static String uniqueName(ArrayList<String> existing, String name, int maxLength, boolean keepVowels) throws ScriptException {
         String result = name;
         if (!keepVowels) {
             for (String vowel : vowels) {
@@ -264,12 +264,12 @@ class ColumnAliasMapper extends QueryRewriter {
     }
 
     /**
-     * Linear scan using OsUtils.textEquals, so the comparison rules are whatever that helper
+     * Linear scan using PlatformUtils.equalsIgnoreCase, so the comparison rules are whatever that helper
      * applies.
      */
     private static boolean containsName(ArrayList<String> existing, String name) {
         for (int i = 0; i < existing.size(); ++i) {
-            if (OsUtils.textEquals(name, (String)existing.get(i))) {
+            if (PlatformUtils.equalsIgnoreCase(name, (String)existing.get(i))) {
                 return true;
             }
         }

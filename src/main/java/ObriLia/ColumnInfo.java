@@ -187,4 +187,20 @@ public class ColumnInfo {
       properties.put(name.toLowerCase(), value);
     }
   }
+
+  /** True unless the column is a pseudo column (its IsPseudoColumn property), which a SELECT does not list. */
+  public boolean isSelectable() {
+    return !PlatformUtils.toBoolean(getProperty("IsPseudoColumn"), false);
+  }
+
+  /**
+   * A copy of the column as the index-th of a result (ColumnInfo keeps no position), read from
+   * the table under the alias, from the base column, with the name.
+   */
+  public static ColumnInfo create(int index, String table, String tableAlias, String baseColumn, String name, ColumnInfo column) {
+    return new ColumnInfo(column.catalog, column.schema, table, tableAlias, baseColumn, name, column.alias, column.dataType,
+        column.sourceType, column.columnSize, column.precision, column.scale, column.nullable, column.key,
+        column.autoIncrement, column.readOnly, column.caseSensitive, column.searchable, column.signed,
+        column.defaultValue, column.description, column.properties);
+  }
 }

@@ -9,33 +9,33 @@ import java.util.List;
  */
 class ElementCollector
 {
-	public static List<Element> collectElements(Operand where)
+	public static List<NamedItem> collectElements(Expression where)
 	{
-		List<Element> result = new ArrayList<Element>();
+		List<NamedItem> result = new ArrayList<NamedItem>();
 		collectPredicate(result, where);
 		return result;
 	}	
 	
-	private static void collectElement(List<Element> result, Element element)
+	private static void collectElement(List<NamedItem> result, NamedItem element)
 	{
 		if (element instanceof FunctionCall)
 		{
 			FunctionCall fc = (FunctionCall)element;
 			// Function calls contribute their argument columns, not themselves.
 			for(Expression arg : fc.getArguments())
-				collectItem(result, arg);
+				collectPredicate(result, arg);
 		}
-		else if (element instanceof Grouping || element instanceof Wrapper)
-			collectElement(result, element.getInner());
+		else if (element instanceof Expression && ((Expression) element).isWrapped())
+			collectElement(result, ((Expression) element).getWrapped());
 		else if (element instanceof ColumnRef)
 			result.add(element);
 	}
 	
-	private static void collectBlock(List<Element> result, QueryMetadata block)
+	private static void collectBlock(List<NamedItem> result, QueryMetadata block)
 	{
-		collectSource(result, block.getSource());
+		collectSource(result, block.getQuery());
 		
-		ConstraintSet cons = block.getConstraints();
+		JoinClause cons = block.getJoin();
 		// Ordering items are visited only when the block has constraints.
 		if (cons != null)
 		{
@@ -47,7 +47,7 @@ class ElementCollector
 		}
 	}
 	
-	private static void collectSource(List<Element> result, QueryNode source)
+	private static void collectSource(List<NamedItem> result, QueryNode source)
 	{
 		if (source instanceof JoinSource)
 		{
@@ -58,7 +58,7 @@ class ElementCollector
 		else if (source instanceof SelectNode)
 		{
 			SelectNode select = (SelectNode)source;
-			for(Element element : select.getColumns())
+			for(NamedItem element : select.getColumns())
 				collectElement(result, element);
 			collectPredicate(result, select.getWhere());
 			
@@ -67,39 +67,39 @@ class ElementCollector
 		}
 	}
 	
-	private static void collectItem(List<Element> result, Expression item)
+	private static void collectItem(List<NamedItem> result, Expression item)
 	{
-		if (item instanceof Element)
-			collectElement(result, (Element)item);
+		if (item instanceof NamedItem)
+			collectElement(result, (NamedItem)item);
 		else if (item instanceof Aliased)
 			collectPredicate(result, ((Aliased)item).getExpression());
-		else if (item instanceof BinaryExpr)
+		else if (item instanceof BinaryExpression)
 		{
-			BinaryExpr be = (BinaryExpr)item;
+			BinaryExpression be = (BinaryExpression)item;
 			collectItem(result, be.getLeft());
 			collectItem(result,be.getRight());
 		}
-		else if (item instanceof Operand)
-			collectPredicate(result, (Operand)item);
-		else if (item instanceof ExpressionList)
+		else if (item instanceof Condition)
+			collectPredicate(result, item);
+		else if (item instanceof ExprList)
 		{
-			ExpressionList el = (ExpressionList)item;
-			Expression[] inner = el.getItems();
+			ExprList<Expression> el = (ExprList<Expression>)item;
+			List<Expression> inner = el.getItems();
 			for(Expression element : inner)
 				collectItem(result, element);
 		}
 	}
 	
-	private static void collectPredicate(List<Element> result, Operand pred)
+	private static void collectPredicate(List<NamedItem> result, Expression pred)
 	{
-		if (pred instanceof BinaryOperand)
+		if (pred instanceof BinaryExpression)
 		{
-			BinaryOperand bo = (BinaryOperand)pred;
+			BinaryExpression bo = (BinaryExpression)pred;
 			collectPredicate(result, bo.getLeft());
 			collectPredicate(result, bo.getRight());
 		}
 		else if (pred instanceof ExprSource)
-			collectPredicate(result, ((ExprSource)pred).getOperand());
+			collectPredicate(result, (Expression) ((ExprSource)pred).getOperand());
 		else if (pred instanceof UnaryOperand)
 			collectPredicate(result, ((UnaryOperand)pred).getOperand());
 		else if (pred instanceof CaseOperand)
@@ -111,7 +111,7 @@ class ElementCollector
 			if (ce != null)
 			{
 				// A non-null case result is assumed to be Aliased; any other type fails the cast.
-				Operand operand = ((Aliased)ce).getExpression();
+				Expression operand = ((Aliased)ce).getExpression();
 				collectPredicate(result, operand);
 			}
 		}
@@ -123,10 +123,13 @@ class ElementCollector
 				collectPredicate(result, co.getLeft());
 				// For "PREDICT TRUE" the right side is skipped; the chain continues through
 				// getNext in either case.
-				if (!PlatformUtils.sameText("PREDICT TRUE",co.getOperator()))
+				if (!PlatformUtils.equalsIgnoreCase("PREDICT TRUE",co.getOperator()))
 					collectPredicate(result, co.getRight());
 			}
 			collectPredicate(result, co.getNext());
 		}
+		// Any other operand is a value, whose columns are collected.
+		else
+			collectItem(result, pred);
 	}
 }

@@ -40,4 +40,9 @@ public class JoinClause {
   public boolean isNegated() {
     return false;
   }
+
+  /** A filter the join applies besides its ON condition; the parser makes none, so null. */
+  public Expression getFilter() {
+    return null;
+  }
 }

@@ -7,52 +7,52 @@ public class ParameterMapping
   public final String[] keys;
   public final int[] types;
   
-  private static ExprList<NamedItem> buildColumns(QueryMetadata metadata, ColumnList columns) throws FunctionException
+  private static ExprList<NamedItem> buildColumns(QueryMetadata metadata, ColumnList columns) throws ScriptException
   {
     ExprList<NamedItem> ret = new ExprList<NamedItem>();
-    for ( int i = 0; i < columns.count(); i++ )
+    for ( int i = 0; i < columns.size(); i++ )
     {
       // Each table column becomes a reference tied to the table metadata.
-      ret.add(new ColumnReference(metadata, columns.getColumn(i)));
+      ret.add(new ColumnRef(metadata, columns.getName(i)));
     }
     return ret;
   }
   
-  public ParameterMapping( NameResolver resolver, DmlStatement insert, DbSession dbs ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, QueryTree insert, DriverConnection dbs ) throws ScriptException
   {
     this(resolver, insert, dbs, null, false);
   }
 
-  public ParameterMapping( NameResolver resolver, DmlStatement insert, ColumnList columns, DbSession dbs ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, QueryTree insert, ColumnList columns, DriverConnection dbs ) throws ScriptException
   {
     this(resolver, insert, dbs, columns, false);
   }
-  public ParameterMapping( NameResolver resolver, DmlStatement insert, DbSession dbs, boolean direct ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, QueryTree insert, DriverConnection dbs, boolean direct ) throws ScriptException
   {
     this(resolver, insert, dbs, null, direct);
   }
-  public ParameterMapping( NameResolver resolver, DmlStatement insert, DbSession dbs, ColumnList columns, boolean direct ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, QueryTree insert, DriverConnection dbs, ColumnList columns, boolean direct ) throws ScriptException
   {
     // All three pieces come from the statement kind; a kind not handled below gives nulls.
     this(resolver, extractInsertColumns(insert), extractValueColumns(insert), extractTable(insert), columns, dbs, direct);
   }
 
-  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, DbSession dbs ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, DriverConnection dbs ) throws ScriptException
   {
     this(resolver, names, keys, original, dbs, false);
   }
   
-  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, DbSession dbs, boolean direct ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, DriverConnection dbs, boolean direct ) throws ScriptException
   {
     this(resolver, names, keys, original, null, dbs, direct);
   }
 
-  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, ColumnList columns, DbSession dbs, boolean direct ) throws FunctionException
+  public ParameterMapping( NameResolver resolver, ExprList<NamedItem> names, ExprList<NamedItem> keys, QueryMetadata original, ColumnList columns, DriverConnection dbs, boolean direct ) throws ScriptException
   {
     // Columns are loaded from the database only when table metadata exists and none were given.
     if (original != null && columns == null)
     {
-      columns = MetadataLoader.loadColumns(dbs, original.getCatalog(), original.getSchema(), original.getTable());
+      columns = MetadataLoader.loadColumns(dbs, original.getCatalog(), original.getSchema(), original.getName());
     }
     // With no key list, every table column becomes a key in column order.
     if (keys.size() == 0 && columns != null)
@@ -79,7 +79,7 @@ public class ParameterMapping
         if (direct)
         {
           int index = columns.indexOf(keys.get(i).getName(), null);
-          this.columns[i] = (index == -1) ? null : columns.getColumnInfo(index);
+          this.columns[i] = (index == -1) ? null : columns.get(index);
         } else
         {
           this.columns[i] = columns.getColumnInfo(keys.get(i).getName());
@@ -95,61 +95,47 @@ public class ParameterMapping
   public void initColumn(int index) { }
   
   
-  private static ExprList<NamedItem> extractInsertColumns(DmlStatement statement)
+  private static ExprList<NamedItem> extractInsertColumns(QueryTree statement)
   {
     ExprList<NamedItem> ret = null;
-    if (statement.getKind() == StatementKind.INSERT)
+    if (statement.getStatementType() == StatementType.INSERT)
     {
-      ret = statement.getInsert().getSelect().getColumns();
-    } else if (statement.getKind() == StatementKind.UPSERT)
+      ret = statement.getInsertNode().getColumns();
+    } else if (statement.getStatementType() == StatementType.UPSERT)
     {
-      ret = statement.getUpsert().getSelect().getColumns();
-    } else if (statement.getKind() == StatementKind.UPDATE)
+      ret = statement.getUpsertNode().getColumns();
+    } else if (statement.getStatementType() == StatementType.UPDATE)
     {
-      ret = statement.getUpdate().getSource().getColumns();
-    } else if (statement.getKind() == StatementKind.DELETE)
+      ret = statement.getUpdateNode().getColumns();
+    } else if (statement.getStatementType() == StatementType.DELETE)
     {
-      ret = statement.getDelete().getSource().getColumns();
+      ret = statement.getDeleteNode().getColumns();
     }
     return ret;
   }
 
-  private static ExprList<NamedItem> extractValueColumns(DmlStatement statement)
+  private static ExprList<NamedItem> extractValueColumns(QueryTree statement)
   {
-    ExprList<NamedItem> ret = null;
-    if (statement.getKind() == StatementKind.INSERT)
-    {
-      ret = statement.getInsert().getValues();
-    } else if (statement.getKind() == StatementKind.UPSERT)
-    {
-      ret = statement.getUpsert().getValues();
-    } else if (statement.getKind() == StatementKind.UPDATE)
-    {
-      ret = statement.getUpdate().getValues();
-    } else if (statement.getKind() == StatementKind.DELETE)
-    {
-      // For DELETE the value list is the source column list itself, the same one used for the
-      // names.
-      ret = statement.getDelete().getSource().getColumns();
-    }
-    return ret;
+    // A write statement's columns hold the values they are given, so the value list is the
+    // column list itself, the same one used for the names.
+    return extractInsertColumns(statement);
   }
 
-  private static QueryMetadata extractTable(DmlStatement statement)
+  private static QueryMetadata extractTable(QueryTree statement)
   {
     QueryMetadata ret = null;
-    if (statement.getKind() == StatementKind.INSERT)
+    if (statement.getStatementType() == StatementType.INSERT)
     {
-      ret = statement.getInsert().getMetadata();
-    } else if (statement.getKind() == StatementKind.UPSERT)
+      ret = statement.getInsertNode().getTableRef();
+    } else if (statement.getStatementType() == StatementType.UPSERT)
     {
-      ret = statement.getUpsert().getMetadata();
-    } else if (statement.getKind() == StatementKind.UPDATE)
+      ret = statement.getUpsertNode().getTableRef();
+    } else if (statement.getStatementType() == StatementType.UPDATE)
     {
-      ret = statement.getUpdate().getMetadata();
-    } else if (statement.getKind() == StatementKind.DELETE)
+      ret = statement.getUpdateNode().getTableRef();
+    } else if (statement.getStatementType() == StatementType.DELETE)
     {
-      ret = statement.getDelete().getMetadata();
+      ret = statement.getDeleteNode().getTableRef();
     }
     return ret;
   }

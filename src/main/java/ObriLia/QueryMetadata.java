@@ -114,4 +114,19 @@ public class QueryMetadata implements Cloneable {
     }
     return sb.toString();
   }
+
+  /** The join that follows the table in a chain of joins; the parser keeps joins in SelectNode, so null. */
+  public JoinClause getJoin() {
+    return null;
+  }
+
+  /** The table that follows in a chain of tables; the parser keeps tables in SelectNode, so null. */
+  public QueryMetadata getNextTable() {
+    return null;
+  }
+
+  /** The order the table's rows are read in; the parser makes none, so empty. */
+  public ExprList<Expression> getOrdering() {
+    return new ExprList<Expression>();
+  }
 }

@@ -11,7 +11,7 @@ class TableColumnResolver extends BaseColumnResolver
 {
 	private final static String NO_TABLE_REF = "__no_table_ref_#cdata";
 	
-	private Hashtable<String, TableInfo> tablesByName;
+	private Hashtable<String, ColumnList> tablesByName;
 	private ColumnInfo[] columns;
 	private boolean strict;
 
@@ -27,7 +27,7 @@ class TableColumnResolver extends BaseColumnResolver
 	}
 	
 	@Override
-	public ColumnInfo resolve(TableRef metadata, ColumnSource source)
+	public ColumnInfo resolve(QueryMetadata metadata, NamedItem source)
 		throws Exception
 	{
 		// The index is built once on the first resolve, so columns must not change after that.
@@ -36,26 +36,26 @@ class TableColumnResolver extends BaseColumnResolver
 		}
 		
 		String tableName = null;
-		TableRef sourceTable = source.getTable();
+		QueryMetadata sourceTable = source.getMetadata();
 		// The source's own table is used first, then the outer table ref. The name is preferred
 		// over the alias, and the sentinel key is used when both are empty.
-		if (sourceTable == null || OsUtils.isEmpty(sourceTable.getName())) {
+		if (sourceTable == null || PlatformUtils.isEmpty(sourceTable.getName())) {
 			sourceTable = metadata;
 		}
 		if (sourceTable != null) {
 			tableName = sourceTable.getName();
-			if (OsUtils.isEmpty(tableName)) {
+			if (PlatformUtils.isEmpty(tableName)) {
 				tableName = sourceTable.getAlias();
 			}
 		}
-		if (OsUtils.isEmpty(tableName)) {
+		if (PlatformUtils.isEmpty(tableName)) {
 			tableName = TableColumnResolver.NO_TABLE_REF;
 		}
 		tableName = tableName.toLowerCase();
 		
-		TableInfo table = null;
+		ColumnList table = null;
 		if (tablesByName.containsKey(tableName)) {
-			table = (TableInfo)tablesByName.get(tableName);
+			table = (ColumnList)tablesByName.get(tableName);
 		}
 		if (table != null) {
 			boolean byAlias;
@@ -68,12 +68,12 @@ class TableColumnResolver extends BaseColumnResolver
 				byAlias = (! (source instanceof ColumnRef));
 			}
 			
-			String alias = source.getName();
+			String alias = source.getAliasName();
 			int columnIndex;
-			if (byAlias && ! OsUtils.isEmpty(alias)) {
+			if (byAlias && ! PlatformUtils.isEmpty(alias)) {
 				columnIndex = table.indexOf(null, alias);
 			} else {
-				columnIndex = table.indexOf(source.getExpr(), null);
+				columnIndex = table.indexOf(source.getName(), null);
 			}
 			
 			if (columnIndex > -1) {
@@ -85,7 +85,7 @@ class TableColumnResolver extends BaseColumnResolver
 		return null;
 	}
 
-	public static ColumnInfo[] buildColumns(ConnectionConfig schema, String subquery, List<Item> catalog)
+	public static ColumnInfo[] buildColumns(DriverConnection schema, String subquery, List<Item> catalog)
 		throws Exception
 	{
 		String tableName = null;
@@ -96,7 +96,7 @@ class TableColumnResolver extends BaseColumnResolver
 			tableName = catalog.get(i).getValue("TableName");
 			++i;
 		}
-		if (OsUtils.isEmpty(tableName)) {
+		if (PlatformUtils.isEmpty(tableName)) {
 			tableName = subquery;
 		}
 		
@@ -110,14 +110,14 @@ class TableColumnResolver extends BaseColumnResolver
 			Item item = (Item)catalog.get(i2);
 			String baseName = item.getValue("BaseColumnName");
 			if (baseName == null) {
-				baseName = column.getColumnName();
+				baseName = column.getName();
 			}
-			columns[i2] = ColumnInfoImpl.create(i2, column.getTableName(), column.getTableName(), baseName, column.getColumnName(), column);
+			columns[i2] = ColumnInfo.create(i2, column.getTableName(), column.getTableName(), baseName, column.getName(), column);
 		}
 		return columns;
 	}
 	
-	public static QueryNode buildQuery(ColumnInfo[] columns, TableRef metadata, boolean select, MetadataResolver resolver)
+	public static QueryNode buildQuery(ColumnInfo[] columns, QueryMetadata metadata, boolean select, MetadataResolver resolver)
 		throws Exception
 	{
 		if (columns == null || columns.length <= 0) {
@@ -129,41 +129,43 @@ class TableColumnResolver extends BaseColumnResolver
 			// When select is true, only selectable columns are included; otherwise all columns
 			// are.
 			if (! select || (select && column.isSelectable())) {
-				TableRef table = null;
-				ColumnSource source = null;
+				QueryMetadata table = null;
+				NamedItem source = null;
 				String name = column.getAlias();
 				if (resolver != null) {
-					if (! OsUtils.isEmpty(column.getTableName())) {
+					if (! PlatformUtils.isEmpty(column.getTableName())) {
 						table = resolver.findTable(column.getTableName());
 						if (table != null) {
-							table = new TableRef(table.getName());
+							table = new QueryMetadata(table.getName());
 						}
 					}
-					if (! OsUtils.isEmpty(name)) {
+					if (! PlatformUtils.isEmpty(name)) {
 						source = resolver.findColumn(column.getTableName(), name);
 					}
 				}
-				ExprNode item;
+				Expression item;
 				if (source != null) {
-					item = new ColumnRef(table, source.getExpr(), name);
+					item = new ColumnRef(table, source.getName(), name);
 				} else {
-					item = new ColumnRef(table, column.getColumnName());
+					item = new ColumnRef(table, column.getName());
 				}
 				selection.add(item);
 			}
 		}
 		String name = metadata.getName();
-		TableQuery tableQuery = new TableQuery(selection, null, null, null, null, false, new TableRef(name), null, false, null, null, false, null);
+		SelectNode tableQuery = new SelectNode();
+		tableQuery.setColumns(selection);
+		tableQuery.addTable(new QueryMetadata(name));
 		return tableQuery;
 	}
 	
-	public static QueryInfo buildQuery(TableInfo columns, String name, boolean select)
+	public static QueryTree buildQuery(ColumnList columns, String name, boolean select)
 		throws Exception
 	{
 		return buildQuery(columns, name, select, null);
 	}
 	
-	public static QueryInfo buildQuery(TableInfo columns, String name, boolean select, MetadataResolver resolver)
+	public static QueryTree buildQuery(ColumnList columns, String name, boolean select, MetadataResolver resolver)
 		throws Exception
 	{
 		if (columns.isEmpty()) {
@@ -173,53 +175,55 @@ class TableColumnResolver extends BaseColumnResolver
 		ExprList selection = new ExprList();
 		for (int i = 0; i < columns.size(); i++) {
 			if (! select || (select && columns.isSelected(i))) {
-				TableRef table = null;
-				ColumnSource source = null;
+				QueryMetadata table = null;
+				NamedItem source = null;
 				String columnName = columns.getName(i);
 				if (resolver != null) {
-					if (! OsUtils.isEmpty(columns.getTableName(i))) {
+					if (! PlatformUtils.isEmpty(columns.getTableName(i))) {
 						table = resolver.findTable(columns.getTableName(i));
 						if (table != null) {
-							table = new TableRef(table.getName());
+							table = new QueryMetadata(table.getName());
 						}
 					}
-					if (! OsUtils.isEmpty(columnName)) {
+					if (! PlatformUtils.isEmpty(columnName)) {
 						source = resolver.findColumn(columns.getTableName(i), columnName);
 					}
 				}
-				ExprNode item;
+				Expression item;
 				if (source != null) {
-					item = new ColumnRef(table, source.getExpr(), columnName);
+					item = new ColumnRef(table, source.getName(), columnName);
 				} else {
-					item = new ColumnRef(table, columns.getColumnInfo(i));
+					item = new ColumnRef(table, columnName);
 				}
 				selection.add(item);
 			}
 		}
-		QueryNode table = new TableQuery(selection, null, null, null, null, false, new TableRef(name), null, false, null, null, false, null);
-		return new QueryInfo(table);
+		SelectNode table = new SelectNode();
+		table.setColumns(selection);
+		table.addTable(new QueryMetadata(name));
+		return new QueryTree(table);
 	}
 
-	private static Hashtable<String, TableInfo> indexTables(ColumnInfo[] columns)
+	private static Hashtable<String, ColumnList> indexTables(ColumnInfo[] columns)
 	{
-		Hashtable<String, TableInfo> tables = new Hashtable<String, TableInfo>();
+		Hashtable<String, ColumnList> tables = new Hashtable<String, ColumnList>();
 		if (columns == null)
 			return tables;
 		
 		for (int i = 0; i < columns.length; i++) {
 			ColumnInfo column = columns[i];
-			String tableKey = column.getTableKey();
-			tableKey = OsUtils.isEmpty(tableKey) ? TableColumnResolver.NO_TABLE_REF : tableKey.toLowerCase();
-			TableInfo tableColumns;
+			String tableKey = column.getTableName();
+			tableKey = PlatformUtils.isEmpty(tableKey) ? TableColumnResolver.NO_TABLE_REF : tableKey.toLowerCase();
+			ColumnList tableColumns;
 			if (tables.containsKey(tableKey)) {
-				tableColumns = (TableInfo)tables.get(tableKey);
+				tableColumns = (ColumnList)tables.get(tableKey);
 			} else {
-				tableColumns = new TableInfo();
+				tableColumns = new ColumnList();
 				tables.put(tableKey, tableColumns);
 				// A new table is also registered under its internal name, so both keys point to
 				// the same TableInfo.
-				String internalName = column.getAttribute("InternalTableName");
-				if (! OsUtils.isEmpty(internalName)) {
+				String internalName = column.getProperty("InternalTableName");
+				if (! PlatformUtils.isEmpty(internalName)) {
 					tables.put(internalName.toLowerCase(), tableColumns);
 				}
 			}

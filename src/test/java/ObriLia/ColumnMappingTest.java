@@ -2,6 +2,7 @@ package ObriLia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Types;
@@ -34,5 +35,36 @@ class ColumnMappingTest {
     assertTrue(loader.hasKey(row(comparator, 2.0, "KATO")));
     assertFalse(loader.hasKey(row(comparator, 2, "Penny")));
     assertFalse(loader.hasKey(row(comparator, 1)));
+  }
+
+  @Test
+  void tableColumnResolverFindsColumnsByTableThenNameOrAlias() throws Exception {
+    ColumnInfo[] columns = columns("id", "name", "cnt", "name");
+    for (int i = 0; i < columns.length; i++) {
+      columns[i].setTable(null, i < 3 ? "a" : "b");
+    }
+    columns[2].setAlias("total");
+    TableColumnResolver resolver = new TableColumnResolver(columns);
+    assertEquals(columns[3], resolver.resolve(new QueryMetadata("b"), new ColumnRef("name")));
+    assertEquals(columns[1], resolver.resolve(new QueryMetadata("b"), new ColumnRef(new QueryMetadata("A"), "NAME")));
+    SelectNode s = (SelectNode) SqlParser.parse("SELECT COUNT(*) AS total FROM a").getSqlNode();
+    assertEquals(columns[2], resolver.resolve(new QueryMetadata("a"), s.getColumns().get(0)));
+    assertEquals(null, resolver.resolve(new QueryMetadata("c"), new ColumnRef("id")));
+  }
+
+  @Test
+  void parameterMappingMapsAnInsertsColumnsToTheTables() throws Exception {
+    ColumnList table = new ColumnList();
+    table.addAll(List.of(columns("id", "name")));
+    ParameterMapping m = new ParameterMapping(new EmptyNameResolver(), SqlParser.parse("INSERT INTO s.t (Name, id) VALUES (?, ?)"), table, null);
+    assertEquals(List.of("Name", "id"), List.of(m.names));
+    assertEquals(List.of("name", "id"), List.of(m.keys));
+    assertEquals(List.of(table.get(1), table.get(0)), List.of(m.columns));
+    assertEquals(-1, m.types[0]);
+    ParameterMapping direct = new ParameterMapping(new EmptyNameResolver(), SqlParser.parse("UPDATE t SET age = 1"), null, table, true);
+    assertEquals(null, direct.columns[0]);
+    ScriptException e = assertThrows(ScriptException.class,
+        () -> new ParameterMapping(new EmptyNameResolver(), SqlParser.parse("UPSERT INTO t (age) VALUES (1)"), table, null));
+    assertEquals("Invalid column name: age.", e.getMessage());
   }
 }

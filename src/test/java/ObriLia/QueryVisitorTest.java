@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -67,5 +69,28 @@ class QueryVisitorTest {
     assertEquals(2, errors.size());
     assertEquals("The expression COUNT(*) needs an alias.", errors.get(0).getMessage());
     assertEquals("The expression \"a\" + 1 needs an alias.", errors.get(1).getMessage());
+  }
+
+  @Test
+  void elementCollectorGathersTheColumnsOfAWhere() {
+    List<NamedItem> columns = ElementCollector.collectElements(select("SELECT a FROM t WHERE x.a = 1 AND (UPPER(b || d) LIKE 'k%' OR NOT c IS NULL)").getWhere());
+    assertEquals("[x.a, b, d, c]", columns.stream().map(c -> c.getMetadata() == null ? c.getName() : c.getMetadata() + "." + c.getName()).toList().toString());
+  }
+
+  @Test
+  void columnAliasMapperTrimsTableAndColumnNamesAndRefusesAConflict() throws Exception {
+    Hashtable<String, TableSchema> tables = new Hashtable<String, TableSchema>();
+    tables.put("customer_orders", new TableSchema(new ColumnInfo[] {new ColumnInfo("customer_address_id", Types.INTEGER, 10), new ColumnInfo("customer_address_zip", Types.VARCHAR, 10)}));
+    CacheOptions options = new CacheOptions(true);
+    options.keepVowels = false;
+    options.maxColumnLength = 10;
+    SelectNode s = select("SELECT customer_address_id, customer_address_zip AS zip FROM customer_orders WHERE customer_address_id > 2");
+    ColumnAliasMapper mapper = new ColumnAliasMapper(tables, s, false, "cache", options, true);
+    assertEquals("SELECT \"cstmr_ddr\", \"cstmr_dd0\" AS \"zip\" FROM \"cache\".\"cus_orders\" WHERE \"cstmr_ddr\" > 2", mapper.rewrite(s).toString());
+    assertEquals("cus_orders", mapper.getAliasFields().get("customer_orders").getName());
+    tables.put("customer_orders", new TableSchema(new ColumnInfo[] {new ColumnInfo("bat", Types.INTEGER, 10), new ColumnInfo("bit", Types.VARCHAR, 10)}));
+    options.maxColumnLength = -1;
+    ScriptException e = assertThrows(ScriptException.class, () -> new ColumnAliasMapper(tables, s, false, "cache", options, true));
+    assertEquals("The column [bit] could not be trimmed to the max column size without conflicting with other columns", e.getMessage());
   }
 }

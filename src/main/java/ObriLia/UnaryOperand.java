@@ -1,0 +1,8 @@
+package ObriLia;
+
+/**
+ * An operation on one operand.
+ */
+public interface UnaryOperand {
+  Expression getOperand();
+}
