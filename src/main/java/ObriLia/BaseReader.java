@@ -21,7 +21,7 @@ public abstract class BaseReader extends RowCursor {
   protected List<Item> currentPage;
 
   protected BaseReader(Environment engine, QueryTree data, ScriptCaller executor, Hashtable queryMetadata,
-      ParamList newValues, StatementRequest options, Object parent, int offset) throws ScriptException {
+      ParameterList newValues, StatementRequest options, Object parent, int offset) throws ScriptException {
     this.engine = engine;
     this.scriptCaller = executor;
     this.session = options;

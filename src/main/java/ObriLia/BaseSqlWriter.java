@@ -95,6 +95,9 @@ public class BaseSqlWriter {
       if (node instanceof DmlNode) {
         return writeDml((DmlNode) node);
       }
+      if (node instanceof CreateTableStatement) {
+        return writeCreateTable((CreateTableStatement) node);
+      }
       throw new ScriptException("SQL", "A procedure call is not written as SQL.");
     } finally {
       statement = outer;
@@ -220,6 +223,18 @@ public class BaseSqlWriter {
       sb.append(r > 0 ? ", (" : "(").append(renderColumnList(columns)).append(')');
     }
     return sb.toString();
+  }
+
+  /** CREATE TABLE t (name TYPE[(length)] [NOT NULL], ...). */
+  protected String writeCreateTable(CreateTableStatement node) throws Exception {
+    StringBuilder sb = new StringBuilder("CREATE TABLE ").append(renderTable(node.getTableRef())).append(" (");
+    for (int i = 0; i < node.getDefinitions().size(); i++) {
+      ColumnDefinition column = node.getDefinitions().get(i);
+      sb.append(i > 0 ? ", " : "").append(quoteName(column.name)).append(' ').append(column.type);
+      String length = column.length != null ? column.length : column.size;
+      sb.append(length != null ? "(" + length + ")" : "").append(column.nullable ? "" : " NOT NULL");
+    }
+    return sb.append(')').toString();
   }
 
   /** The select list. */

@@ -1,14 +1,14 @@
 package ObriLia;
 
 /**
- * Binds parameter values to the parameters of a parsed statement; a value that reads as a number
- * is bound as a number.
+ * Binds parameter values to the parameters of a parsed statement: a value of a numeric type, or
+ * with no type one that reads as a number, is bound as a number.
  */
 public final class Binder {
   private Binder() {
   }
 
-  public static void bind(QueryTree query, ParamList params, BindMode mode) throws ScriptException {
+  public static void bind(QueryTree query, ParameterList params, BindMode mode) throws ScriptException {
     if (params == null) {
       return;
     }
@@ -22,7 +22,8 @@ public final class Binder {
       }
       if (param != null) {
         String value = param.getValue();
-        markers.get(i).bind(value != null && PlatformUtils.isNumeric(value) ? new TypedValue(ValueType.NUMBER, value) : TypedValue.of(value));
+        boolean number = param.getType() != 0 ? PlatformUtils.isNumericType(param.getType()) : value != null && PlatformUtils.isNumeric(value);
+        markers.get(i).bind(number && value != null ? new TypedValue(ValueType.NUMBER, value) : TypedValue.of(value));
       }
     }
   }

@@ -1,13 +1,14 @@
 package ObriLia;
 
 /**
- * A column as a table defines it: name, java.sql.Types type, size, precision, nullability and
+ * A column as a table defines it: name, SQL type name, size or length, precision, nullability and
  * default value.
  */
 public class ColumnDefinition {
   public String name;
-  public int type;
-  public int size;
+  public String type;
+  public String size;
+  public String length;
   public int precision;
   public boolean nullable = true;
   public String value;

@@ -17,6 +17,12 @@ public class ColumnRef extends Expression {
     this(metadata, name, null);
   }
 
+  /** A column given a value, as an INSERT or UPDATE writes it. */
+  public ColumnRef(String name, Expression value) {
+    this(null, name, null);
+    this.valueExpression = value;
+  }
+
   public ColumnRef(QueryMetadata metadata, String name, String alias) {
     this.metadata = metadata;
     this.name = name;

@@ -56,6 +56,9 @@ public class DriverConnection implements Connection {
   SwitchListener getProvider() {
     if (provider == null) {
       provider = DialectRegistry.createPipeline(this, PipelineType.FULL);
+      if (PlatformUtils.toBoolean(getProperty("CacheMetadata"), false)) {
+        provider = new FilteredMetadataProvider(this, provider, new MetadataCache(this, provider));
+      }
     }
     return provider;
   }
@@ -70,6 +73,16 @@ public class DriverConnection implements Connection {
   /** The number the named setting (property) holds, or the default. */
   public int getSetting(SettingKey key, int defaultValue) {
     return PlatformUtils.toInt(getProperty(key.name()), defaultValue);
+  }
+
+  /** The catalog a table name with no catalog is in: HarperDB's. */
+  public String getDefaultCatalog() throws SQLException {
+    return getCatalog();
+  }
+
+  /** The schema a table name with no schema is in: none, HarperDB names each table's schema. */
+  public String getDefaultSchema() throws SQLException {
+    return getSchema();
   }
 
   /** The isolation level of the connection's reads. */

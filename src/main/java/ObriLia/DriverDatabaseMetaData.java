@@ -16,36 +16,37 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
     this.connection = connection;
   }
 
-  /** Runs a metadata procedure with the schema and table inputs it is given. */
-  private java.util.List<ResultItemData> run(ItemKey procedure, String schema, String table) throws SQLException {
-    ResultItemData input = new ResultItemData();
-    if (schema != null) {
-      input.setValue("schema", schema);
-    }
-    if (table != null) {
-      input.setValue("tablename", table);
-    }
-    java.util.List<ResultItemData> items = new java.util.ArrayList<ResultItemData>();
-    for (Object item : connection.run(procedure, input)) {
-      items.add((ResultItemData) item);
-    }
-    return items;
-  }
-
-  /** The schema and table pairs that the patterns match. */
-  private java.util.List<String[]> tables(String schemaPattern, String tablePattern) throws SQLException {
-    java.util.List<String[]> tables = rows();
-    if (exact(schemaPattern) != null && exact(tablePattern) != null) {
-      // One named table is asked for as it is, so that HarperDB reports it when it does not exist.
-      tables.add(new String[] {schemaPattern, tablePattern});
-      return tables;
-    }
-    for (ResultItemData item : run(new SysTablesProcedure(), exact(schemaPattern), null)) {
-      if (like(item.getValue("schemaname"), schemaPattern) && like(item.getValue("tablename"), tablePattern)) {
-        tables.add(new String[] {item.getValue("schemaname"), item.getValue("tablename")});
+  /** The tables of the connection's data provider that the patterns match. */
+  private java.util.List<TableInfo> tables(String schemaPattern, String tablePattern) throws SQLException {
+    java.util.List<TableInfo> tables = new java.util.ArrayList<TableInfo>();
+    try {
+      if (exact(schemaPattern) != null && exact(tablePattern) != null) {
+        // One named table is asked for as it is, so that HarperDB reports it when it does not exist.
+        tables.add(new TableInfo(connection.getCatalog(), schemaPattern, tablePattern, "TABLE", null, null, null));
+        return tables;
       }
+      for (TableInfo table : connection.getProvider().getTables(null, exact(schemaPattern), null, null)) {
+        if (like(table.getSchema(), schemaPattern) && like(table.getName(), tablePattern)) {
+          tables.add(table);
+        }
+      }
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException(PlatformUtils.getMessage(e), e);
     }
     return tables;
+  }
+
+  /** The columns of the connection's data provider for the table. */
+  private ColumnInfo[] columns(TableInfo table) throws SQLException {
+    try {
+      return connection.getProvider().getColumns(table.getCatalog(), table.getSchema(), table.getName());
+    } catch (SQLException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new SQLException(PlatformUtils.getMessage(e), e);
+    }
   }
 
   /** The pattern itself when it has no wildcard, so that the server can filter by it. */
@@ -189,16 +190,16 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
   @Override
   public ResultSet getColumns(String a0, String a1, String a2, String a3) throws SQLException {
     java.util.List<String[]> rows = rows();
-    for (String[] table : tables(a1, a2)) {
+    for (TableInfo table : tables(a1, a2)) {
       int position = 0;
-      for (ResultItemData column : run(new SysTableColumnsProcedure(), table[0], table[1])) {
-        String name = column.getValue("ColumnName");
+      for (ColumnInfo column : columns(table)) {
+        String name = column.getName();
         position++;
         if (like(name, a3)) {
-          int type = sqlType(column.getValue("DataTypeName"));
-          boolean key = "true".equalsIgnoreCase(column.getValue("IsKey"));
-          rows.add(new String[] {connection.getCatalog(), table[0], table[1], name, String.valueOf(type),
-              JDBCType.valueOf(type).getName(), "2000", null, null, "10", key ? "0" : "1", column.getValue("Description"),
+          int type = column.getDataType();
+          boolean key = column.isKey();
+          rows.add(new String[] {connection.getCatalog(), table.getSchema(), table.getName(), name, String.valueOf(type),
+              JDBCType.valueOf(type).getName(), "2000", null, null, "10", key ? "0" : "1", column.getDescription(),
               null, null, null, null, String.valueOf(position), key ? "NO" : "YES", null, null, null, null, "NO", "NO"});
         }
       }
@@ -416,10 +417,10 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
   @Override
   public ResultSet getPrimaryKeys(String a0, String a1, String a2) throws SQLException {
     java.util.List<String[]> rows = rows();
-    for (String[] table : tables(a1, a2 == null ? null : a2.replaceAll("([%_\\\\])", "\\\\$1"))) {
-      for (ResultItemData column : run(new SysTableColumnsProcedure(), table[0], table[1])) {
-        if ("true".equalsIgnoreCase(column.getValue("IsKey"))) {
-          rows.add(new String[] {connection.getCatalog(), table[0], table[1], column.getValue("ColumnName"), "1", null});
+    for (TableInfo table : tables(a1, a2 == null ? null : a2.replaceAll("([%_\\\\])", "\\\\$1"))) {
+      for (ColumnInfo column : columns(table)) {
+        if (column.isKey()) {
+          rows.add(new String[] {connection.getCatalog(), table.getSchema(), table.getName(), column.getName(), "1", null});
         }
       }
     }
@@ -480,9 +481,9 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
   @Override
   public ResultSet getSchemas(String a0, String a1) throws SQLException {
     java.util.List<String[]> rows = rows();
-    for (ResultItemData item : run(new SysSchemasProcedure(), null, null)) {
-      if (like(item.getValue("BaseSchemaName"), a1)) {
-        rows.add(new String[] {item.getValue("BaseSchemaName"), connection.getCatalog()});
+    for (String schema : new SessionContext(connection).getSchemas()) {
+      if (like(schema, a1)) {
+        rows.add(new String[] {schema, connection.getCatalog()});
       }
     }
     return result("TABLE_SCHEM,TABLE_CATALOG", rows);
@@ -526,12 +527,14 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
   @Override
   public ResultSet getTables(String a0, String a1, String a2, String[] a3) throws SQLException {
     java.util.List<String[]> rows = rows();
-    if (a3 == null || java.util.Arrays.asList(a3).contains("TABLE")) {
-      for (ResultItemData item : run(new SysTablesProcedure(), exact(a1), null)) {
-        if (like(item.getValue("schemaname"), a1) && like(item.getValue("tablename"), a2)) {
-          rows.add(new String[] {connection.getCatalog(), item.getValue("schemaname"), item.getValue("tablename"), "TABLE", null, null, null, null, null, null});
+    try {
+      for (TableInfo table : connection.getProvider().getTables(null, exact(a1), null, a3)) {
+        if (like(table.getSchema(), a1) && like(table.getName(), a2)) {
+          rows.add(new String[] {connection.getCatalog(), table.getSchema(), table.getName(), table.getType(), null, null, null, null, null, null});
         }
       }
+    } catch (Exception e) {
+      throw new SQLException(PlatformUtils.getMessage(e), e);
     }
     return result("TABLE_CAT,TABLE_SCHEM,TABLE_NAME,TABLE_TYPE,REMARKS,TYPE_CAT,TYPE_SCHEM,TYPE_NAME,SELF_REFERENCING_COL_NAME,REF_GENERATION", rows);
   }

@@ -200,11 +200,10 @@ class DriverStatement implements Statement, CursorSink {
       tree = new QueryTree(capped);
     }
     try {
-      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0) {
+      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0 && !(new SqlStatementFactory().create(connection, tree) instanceof SystemTableWriter)) {
         return stream(tree, pageSize);
       }
-      SwitchListener provider = connection.getProvider();
-      QueryResult rows = provider.run(provider.prepare(new StatementRequest(tree)), null, 0);
+      QueryResult rows = new SqlStatementFactory().create(connection, tree).execute((ExecutionContext) null);
       RowStore store = new RowStore();
       while (rows.next()) {
         String[] row = new String[rows.getColumnCount()];
@@ -239,7 +238,7 @@ class DriverStatement implements Statement, CursorSink {
   }
 
   /** The parameters of the procedures, in the order a CALL gives them by position. */
-  private static final java.util.Map<String, String[]> PROCEDURES = java.util.Map.of(
+  static final java.util.Map<String, String[]> PROCEDURES = java.util.Map.of(
       "CREATEHARPERSCHEMA", new String[] {"SchemaName"},
       "DROPSCHEMA", new String[] {"SchemaName"},
       "CREATETABLE", new String[] {"SchemaName", "TableName", "PrimaryKey", "Residence"},

@@ -5,11 +5,11 @@ package ObriLia;
  * or when the cache misses, it falls back to the delegate.
  */
 public class FilteredMetadataProvider extends MetadataProviderWrapper {
-   private ClusterConfig connectionInfo;
+   private DriverConnection connectionInfo;
    private MetadataCache metadataSource;
    private boolean exactFilterSupported;
 
-   public FilteredMetadataProvider(ClusterConfig config, SwitchListener listener, MetadataCache source) {
+   public FilteredMetadataProvider(DriverConnection config, SwitchListener listener, MetadataCache source) {
       super(config, listener);
       this.connectionInfo = config;
       this.metadataSource = source;
@@ -18,11 +18,11 @@ public class FilteredMetadataProvider extends MetadataProviderWrapper {
 
    @Override
    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
-      if (!OsUtils.isEmpty(table)) {
+      if (!PlatformUtils.isEmpty(table)) {
          // Missing catalog and schema take the connection defaults before the cache lookup. The
          // defaulted values are also passed on to the delegate.
-         catalog = OsUtils.valueOrDefault(catalog, this.connectionInfo.getDefaultCatalog());
-         schema = OsUtils.valueOrDefault(schema, this.connectionInfo.getDefaultSchema());
+         catalog = PlatformUtils.valueOrDefault(catalog, this.connectionInfo.getDefaultCatalog());
+         schema = PlatformUtils.valueOrDefault(schema, this.connectionInfo.getDefaultSchema());
          ColumnInfo[] res = this.metadataSource.getColumns(catalog, schema, table);
          if (res != null) {
             return res;
@@ -38,13 +38,13 @@ public class FilteredMetadataProvider extends MetadataProviderWrapper {
 
    @Override
    public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
-      if (!OsUtils.isEmpty(table)) {
-         catalog = OsUtils.valueOrDefault(catalog, this.connectionInfo.getDefaultCatalog());
-         schema = OsUtils.valueOrDefault(schema, this.connectionInfo.getDefaultSchema());
+      if (!PlatformUtils.isEmpty(table)) {
+         catalog = PlatformUtils.valueOrDefault(catalog, this.connectionInfo.getDefaultCatalog());
+         schema = PlatformUtils.valueOrDefault(schema, this.connectionInfo.getDefaultSchema());
          TableInfo cached = this.metadataSource.getTable(catalog, schema, table);
          // A cached table is used only if its type is among the requested types, or if no types
          // were given.
-         if (cached != null && (tableTypes == null || OsUtils.contains(tableTypes, cached.getType()))) {
+         if (cached != null && (tableTypes == null || PlatformUtils.contains(tableTypes, cached.getType()))) {
             return new TableInfo[]{cached};
          }
       }

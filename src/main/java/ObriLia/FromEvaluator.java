@@ -62,7 +62,7 @@ public class FromEvaluator extends MetadataProviderWrapper {
 
   /** The rows of the page a request names; the result names the next page when there is one. */
   @Override
-  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException {
     QueryResult result = super.run(cursor, params, flags);
     Object token = cursor.getRequest().getParameters().get("rows@next");
     if (token instanceof PageToken && result instanceof DriverStatement.Rows) {

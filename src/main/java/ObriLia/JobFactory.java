@@ -14,7 +14,7 @@ public class JobFactory {
   public ScriptCaller create(JobPlan plan, Object parent) throws ScriptException {
     ExecutionContext context = plan.context.createChild(null, null, null, null);
     context.putProperty(QueryOperation.queryKey, plan.request.getQuery());
-    context.putProperty("parameters", new ParamList());
+    context.putProperty("parameters", new ParameterList());
     context.putProperty("queryid", "");
     context.putProperty("dataaccess", new QueryConversion(connection, connection.getProvider()));
     return new OperationInvoker(context);

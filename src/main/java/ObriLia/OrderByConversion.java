@@ -11,7 +11,7 @@ public class OrderByConversion extends MetadataProviderWrapper {
   }
 
   @Override
-  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException {
     QueryNode query = cursor.getRequest().getQuery().getSelect();
     if (!(query instanceof UnionNode) || (query.getOrderBy().isEmpty() && query.getLimit() == null && query.getOffset() == null)) {
       return super.run(cursor, params, flags);
@@ -25,7 +25,7 @@ public class OrderByConversion extends MetadataProviderWrapper {
     whole.setLimit(union.getLimit());
     whole.setOffset(union.getOffset());
     SelectExecutor local = new SelectExecutor();
-    local.setContext(connection.getEngine());
+    local.setContext(new SessionContext(connection));
     local.query = new QueryTree(null, whole, null);
     return local.execute(super.run(prepare(new StatementRequest(new QueryTree(parts))), null, flags));
   }

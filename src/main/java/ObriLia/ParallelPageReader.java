@@ -33,7 +33,7 @@ public class ParallelPageReader extends BaseReader implements JobListener
 	private AtomicInteger completedJobs = new AtomicInteger(0);
 
 	public ParallelPageReader(Environment engine, QueryTree data,
-		ScriptCaller executor, Hashtable queryMetadata, ParamList newValues,
+		ScriptCaller executor, Hashtable queryMetadata, ParameterList newValues,
 		StatementRequest options, ExecutionContext context, Object parent,
 		int offset, int limit) throws ScriptException
 	{

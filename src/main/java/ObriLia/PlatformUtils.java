@@ -328,4 +328,9 @@ public class PlatformUtils {
   public static String formatInt(int value) {
     return Integer.toString(value);
   }
+
+  /** True when the values hold the value. */
+  public static boolean contains(String[] values, String value) {
+    return java.util.Arrays.asList(values).contains(value);
+  }
 }

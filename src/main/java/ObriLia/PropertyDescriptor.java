@@ -27,6 +27,10 @@ public class PropertyDescriptor {
     return fields[4];
   }
 
+  public String getCategory() {
+    return fields[5];
+  }
+
   public boolean isRequired() {
     return "true".equalsIgnoreCase(fields[6]);
   }

@@ -41,7 +41,7 @@ public class QueryConversion implements SwitchListener {
    * typed from the tables.
    */
   @Override
-  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException {
     if (next != null) {
       return next.run(cursor, params, flags);
     }
@@ -107,6 +107,79 @@ public class QueryConversion implements SwitchListener {
     return column;
   }
 
+  /** The columns of a table as the SYSTABLECOLUMNS procedure reads them. */
+  private ColumnInfo[] columns(String schema, String name) throws ScriptException {
+    ResultItemData input = new ResultItemData();
+    input.setValue("schema", schema);
+    input.setValue("tablename", name);
+    Vector items;
+    try {
+      items = connection.run(new SysTableColumnsProcedure(), input);
+    } catch (java.sql.SQLException e) {
+      throw new ScriptException("HarperDBTableColumns", e.getMessage(), e);
+    }
+    ColumnInfo[] columns = new ColumnInfo[items.size()];
+    for (int i = 0; i < columns.length; i++) {
+      ResultItemData item = (ResultItemData) items.get(i);
+      columns[i] = new ColumnInfo(item.getValue("ColumnName"), DriverDatabaseMetaData.sqlType(item.getValue("DataTypeName")), 2000);
+      columns[i].setTable(schema, name);
+      columns[i].setKey("true".equalsIgnoreCase(item.getValue("IsKey")));
+      for (String property : item.getNames()) {
+        if (property.startsWith("other:")) {
+          columns[i].setProperty(property, item.getValue(property));
+        }
+      }
+    }
+    return columns;
+  }
+
+  @Override
+  public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+    return next != null ? next.getColumns(catalog, schema, table) : columns(schema, table);
+  }
+
+  /**
+   * The tables the SYSTABLES procedure lists, less those that BrowsableSchemas (schemas) and Tables
+   * (table names, plain or schema.table) leave out; HarperDB has tables only, no views.
+   */
+  @Override
+  public TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception {
+    if (next != null) {
+      return next.getTables(catalog, schema, table, tableTypes);
+    }
+    java.util.List<TableInfo> tables = new ArrayList<TableInfo>();
+    if (tableTypes != null && !java.util.Arrays.asList(tableTypes).contains("TABLE")) {
+      return new TableInfo[0];
+    }
+    ResultItemData input = new ResultItemData();
+    if (schema != null) {
+      input.setValue("schema", schema);
+    }
+    List<String> schemas = names(connection.getProperty("BrowsableSchemas"));
+    List<String> names = names(connection.getProperty("Tables"));
+    for (Object o : connection.run(new SysTablesProcedure(), input)) {
+      ResultItemData item = (ResultItemData) o;
+      String s = item.getValue("schemaname");
+      String t = item.getValue("tablename");
+      if ((table == null || table.equalsIgnoreCase(t)) && (schemas.isEmpty() || schemas.contains(s.toLowerCase()))
+          && (names.isEmpty() || names.contains(t.toLowerCase()) || names.contains((s + "." + t).toLowerCase()))) {
+        tables.add(new TableInfo(connection.getCatalog(), s, t, "TABLE", null, null, null));
+      }
+    }
+    return tables.toArray(new TableInfo[0]);
+  }
+
+  /** The comma-separated names of a property, in lower case. */
+  static List<String> names(String value) {
+    List<String> names = new ArrayList<String>();
+    for (String name : PlatformUtils.isEmpty(value) ? new String[0] : value.split(",")) {
+      if (!name.trim().isEmpty()) {
+        names.add(name.trim().toLowerCase());
+      }
+    }
+    return names;
+  }
+
   @Override
   public Hashtable<String, TableSchema> getTableSchemas(SqlNode node) throws ScriptException {
     if (next != null) {
@@ -152,27 +225,7 @@ public class QueryConversion implements SwitchListener {
       schemas.put(key, cached);
       return;
     }
-    ResultItemData input = new ResultItemData();
-    input.setValue("schema", table.getSchema());
-    input.setValue("tablename", table.getName());
-    Vector items;
-    try {
-      items = connection.run(new SysTableColumnsProcedure(), input);
-    } catch (java.sql.SQLException e) {
-      throw new ScriptException("HarperDBTableColumns", e.getMessage(), e);
-    }
-    ColumnInfo[] columns = new ColumnInfo[items.size()];
-    for (int i = 0; i < columns.length; i++) {
-      ResultItemData item = (ResultItemData) items.get(i);
-      columns[i] = new ColumnInfo(item.getValue("ColumnName"), DriverDatabaseMetaData.sqlType(item.getValue("DataTypeName")), 2000);
-      columns[i].setTable(table.getSchema(), table.getName());
-      columns[i].setKey("true".equalsIgnoreCase(item.getValue("IsKey")));
-      for (String name : item.getNames()) {
-        if (name.startsWith("other:")) {
-          columns[i].setProperty(name, item.getValue(name));
-        }
-      }
-    }
+    ColumnInfo[] columns = columns(table.getSchema(), table.getName());
     schemas.put(key, new TableSchema(columns));
     boolean scanned = true;
     for (ColumnInfo column : columns) {

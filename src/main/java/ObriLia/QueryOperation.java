@@ -28,7 +28,7 @@ final class QueryOperation implements ItemKey, Listener {
 
 		Item message = op.getInputItem();
 
-		ParamList params = new ParamList();
+		ParameterList params = new ParameterList();
 		// Null when the message has no query text; the prepared query path below is then used.
 		QueryTree pq = buildQuery(message, params);
 
@@ -45,7 +45,7 @@ final class QueryOperation implements ItemKey, Listener {
 			// The prepared query, its parameters and its id come from the caller's properties, and
 			// every message value becomes a request parameter.
 			pq = (QueryTree) op.getPropertyValue(queryKey);
-			params = (ParamList) op.getPropertyValue("parameters");
+			params = (ParameterList) op.getPropertyValue("parameters");
 			String queryId = (String) op.getPropertyValue("queryid");
 			
 			qr = new StatementRequest(pq, 
@@ -211,7 +211,7 @@ final class QueryOperation implements ItemKey, Listener {
 		}
 	}
 
-	private static QueryTree buildQuery(Item message, ParamList params)
+	private static QueryTree buildQuery(Item message, ParameterList params)
 			throws ScriptException {
 
 		String queryString = message.getValue(queryKey);

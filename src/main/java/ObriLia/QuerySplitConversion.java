@@ -19,7 +19,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
   }
 
   @Override
-  public QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException {
+  public QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException {
     QueryTree tree = cursor.getRequest().getQuery();
     Binder.bind(tree, params, BindMode.DEFAULT);
     QueryNode query = tree.getSelect();
@@ -52,7 +52,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
         && query.getTableRef().isSubquery()) {
       QueryResult rows = runPart(query.getTableRef().getQuery());
       SelectExecutor local = new SelectExecutor();
-      local.setContext(connection.getEngine());
+      local.setContext(new SessionContext(connection));
       local.query = tree;
       return local.execute(rows);
     }
@@ -154,7 +154,7 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
     outer.setLimit(select.getLimit());
     outer.setOffset(select.getOffset());
     SelectExecutor local = new SelectExecutor();
-    local.setContext(connection.getEngine());
+    local.setContext(new SessionContext(connection));
     local.query = new QueryTree(outer);
     return local.execute(super.run(prepare(new StatementRequest(new QueryTree(inner))), null, 0));
   }

@@ -86,8 +86,8 @@ abstract class ResultSetBase {
     for (ColumnInfo column : meta.getColumns()) {
       ColumnDefinition definition = columns.get(column.getName());
       if (definition != null) {
-        column.setDataType(definition.type);
-        column.setColumnSize(definition.size);
+        column.setDataType(java.sql.JDBCType.valueOf(definition.type.toUpperCase()).getVendorTypeNumber());
+        column.setColumnSize(PlatformUtils.toInt(definition.size, column.getColumnSize()));
         column.setNullable(definition.nullable);
       }
     }

@@ -12,15 +12,28 @@ import java.util.Set;
 /**
  * Runs a SELECT on rows the driver holds, those of its one FROM source: WHERE, GROUP BY with the
  * aggregates COUNT, SUM, AVG, MIN and MAX, HAVING, the select list, DISTINCT, ORDER BY, OFFSET and
- * LIMIT.
+ * LIMIT. In mode 1 (native meta queries) the FROM source is a system table (sys_*).
  */
 public class SelectExecutor {
   /** The query to run; its root is a SelectNode. */
   public QueryTree query;
+  public int mode;
+  private SessionContext session;
   private ExecutionContext context;
 
-  public void setContext(ExecutionContext context) {
-    this.context = context;
+  public void setContext(SessionContext session) throws ScriptException {
+    this.session = session;
+    this.context = session.getEngine();
+  }
+
+  /** The rows of the query, with the parameter values bound: in mode 1, on its system table's rows. */
+  public QueryResult execute(ParameterList params) throws Exception {
+    Binder.bind(query, params, BindMode.DEFAULT);
+    QueryMetadata table = query.getSqlNode().getTableRef();
+    if (mode != 1) {
+      throw new ScriptException("SelectExecutor", "The query " + query.getSql() + " reads no system table.");
+    }
+    return execute(new SystemTableFactory().createTable(table.getCatalog(), table.getSchema(), table.getName(), session).open());
   }
 
   /** The rows the query gives on the source's rows. */

@@ -3,8 +3,9 @@ package ObriLia;
 import java.util.Hashtable;
 
 /**
- * The data provider a statement runs against: the schemas of the tables a statement names, and the
- * cursor sink that carries a statement's rows in and its results out. DialectRegistry's pipeline
+ * The data provider a statement runs against: the schemas of the tables a statement names, the
+ * tables and columns it knows, and the cursor sink that carries a statement's rows in and its
+ * results out. DialectRegistry's pipeline
  * stages are data providers too.
  */
 public interface SwitchListener {
@@ -19,6 +20,16 @@ public interface SwitchListener {
   /** Prepares a statement; a stage may rewrite it for the stages behind it. */
   Cursor prepare(StatementRequest request) throws ScriptException;
 
+  /** The tables the schema (all when null) holds, of the name when one is given, of the types (all when null). */
+  TableInfo[] getTables(String catalog, String schema, String table, String[] tableTypes) throws Exception;
+
+  /** The columns of the table. */
+  ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
+
+  /** Lets go of the provider's connection, if it holds one. */
+  default void disconnect() throws Exception {
+  }
+
   /** Runs a prepared query, with the parameter values when given, and gives its rows. */
-  QueryResult run(Cursor cursor, ParamList params, int flags) throws ScriptException;
+  QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException;
 }

@@ -105,7 +105,7 @@ public class SystemTableWriter extends SqlStatement {
 		createColumn("Ordinal", "INTEGER", false, 200)
 	};
 
-	private ScriptCaller metaQueryProcessor = null;
+	private MetaQueryProcessor metaQueryProcessor = null;
 	private String metaQuery = null;
 
     /**
@@ -116,16 +116,16 @@ public class SystemTableWriter extends SqlStatement {
     protected void prepare() throws Exception {
         super.prepare();
 
-        String inputQuery = caller.getRequest().getSql();
-        SqlQuery sqlQuery = SqlQuery.parse(inputQuery);
-        if(sqlQuery.getRoot() == null) {
-            throw ErrorFactory.create("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[] { caller.getRequest().getSql() });
+        String inputQuery = caller.getRequest().getQuery().getSql();
+        QueryTree sqlQuery = QueryTree.parse(inputQuery);
+        if(sqlQuery.getSqlNode() == null) {
+            throw ErrorFactory.create("MetaQueryStatement", "The '{0}' is invalid meta query.", new Object[] { caller.getRequest().getQuery().getSql() });
          }
 
 		// The processor is built once per statement, and the native/relational choice is fixed at
 		// that point.
 		if (metaQueryProcessor == null) {
-		    if(context.getConfig().isNative()) {
+		    if(context.isNative()) {
 				metaQueryProcessor = new NativeMetaQueryProcessor(context);
 			} else {
 				metaQueryProcessor = new RelationalMetaQueryProcessor(context);
@@ -137,7 +137,7 @@ public class SystemTableWriter extends SqlStatement {
 
 	@Override
 	protected QueryResult openResultSet() throws Exception {
-		if(context.getConfig().isNative()) {
+		if(context.isNative()) {
 			return executeMetaQueryRows();
 		} else {
 			return executeMetaQuery();
@@ -150,27 +150,27 @@ public class SystemTableWriter extends SqlStatement {
 	 * closes the connection and rethrows.
 	 */
 	private QueryResult executeMetaQuery() throws Exception {
-		DataConnection conn = context.getSession().getManager().connect();
+		SwitchListener conn = context.getManager().connect();
 		try {
 			createSystemTables(conn);
 			// If conn is null, a null connection reaches createSystemTables first. When nothing
 			// fails, the empty result at the end is returned.
 			if(conn != null) {
 				QueryResult rest;
-				statement = conn.createStatement(new StatementRequest(new SqlQuery(metaQuery, null, QueryType.SELECT), 1, null));
-				rest = conn.executeStatement(statement, params, 0);
+				statement = conn.prepare(new StatementRequest(QueryTree.parse(metaQuery), 1, null));
+				rest = conn.run(statement, params, 0);
 				return rest;
 			}
 		} catch(Exception e) {
 			// drop every system table, ignoring failures, before rethrowing
 			for(int i = 0; i < systemTableNames.length; i++){
-                DataStatement stmt = null;
+                Cursor stmt = null;
 				QueryResult dropRes = null;
                 try{
                     String quotedName = quoteTableName(new QueryMetadata(systemTableNames[i]));
-                    SqlQuery sql = new SqlQuery("DROP TABLE " + quotedName, null, QueryType.DROP);
-                    stmt = conn.createStatement(new StatementRequest(sql, 1));
-                    dropRes = conn.executeStatement(stmt, null, 0);
+                    QueryTree sql = new QueryTree("DROP TABLE " + quotedName, null, null);
+                    stmt = conn.prepare(new StatementRequest(sql, 1));
+                    dropRes = conn.run(stmt, null, 0);
                 } catch(Exception err) {
 				} finally{
 				    if(dropRes != null){
@@ -181,10 +181,10 @@ public class SystemTableWriter extends SqlStatement {
                     }
 				}
 			}
-			conn.close();
-			throw ExceptionWrapper.wrap(e);
+			conn.disconnect();
+			throw new WrappedException(e);
 		}
-		return new ResultSetBuilder(context, null).withColumns(new ColumnInfo[0], new Vector<Vector>()).build();
+		return new DriverStatement.Rows(new ColumnInfo[0], new java.util.ArrayList<String[]>());
 	}
 
     /**
@@ -192,7 +192,7 @@ public class SystemTableWriter extends SqlStatement {
      * involved.
      */
     private QueryResult executeMetaQueryRows() throws Exception {
-        SqlQuery sql = SqlQuery.parse(metaQuery);
+        QueryTree sql = QueryTree.parse(metaQuery);
 		SelectExecutor se = new SelectExecutor();
 		se.setContext(context);
 		se.query = sql;
@@ -204,7 +204,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * Runs only when asys_tables and asys_tablecolumns are both absent. Otherwise the existing
 	 * rows are reused as they are, even if the source metadata has changed.
 	 */
-	private void createSystemTables(DataConnection conn) throws Exception {
+	private void createSystemTables(SwitchListener conn) throws Exception {
 		if (!tablesExist(conn)) {
             createTables(conn);
 
@@ -220,16 +220,16 @@ public class SystemTableWriter extends SqlStatement {
             for(int i = 0; i < tables.length; i++)
             {
                 String tableName = tables[i].getName();
-                String catalogName = tables[i].getCatalogName();
-                String schemaName = tables[i].getSchemaName();
-                String tableType = tables[i].getTableType();
+                String catalogName = tables[i].getCatalog();
+                String schemaName = tables[i].getSchema();
+                String tableType = tables[i].getType();
 
 				ColumnOptions options = new ColumnOptions();
 				options.includePseudoColumns = true;
 				options.includeHidden = false;
 				options.includeDefaults = true;
 				options.showApiCallColumn =  context.getProperty("ShowAPICallColumn", false);
-                ColumnMetadata metadata = new ColumnMetadata(context.getColumns(catalogName, schemaName, tableName, options)).load(tableName, false, pseudoColumns);
+                TableSchema metadata = new TableSchema(context.getColumns(catalogName, schemaName, tableName, options));
                 writeTableMetadata(conn, catalogName, schemaName, tableName, tableType, metadata);
             }
 
@@ -242,16 +242,16 @@ public class SystemTableWriter extends SqlStatement {
 			for(int i = 0; i < views.length; i++)
 			{
 				String viewName = views[i].getName();
-				String cataName = views[i].getCatalogName();
-				String schName = views[i].getSchemaName();
-				String viewType = views[i].getTableType();
+				String cataName = views[i].getCatalog();
+				String schName = views[i].getSchema();
+				String viewType = views[i].getType();
 
 				ColumnOptions viewColOptions = new ColumnOptions();
 				viewColOptions.includePseudoColumns = true;
 				viewColOptions.includeHidden = false;
 				viewColOptions.includeDefaults = true;
 				viewColOptions.showApiCallColumn =  context.getProperty("ShowAPICallColumn", false);
-				ColumnMetadata metadata = new ColumnMetadata(context.getColumns(cataName, schName, viewName, viewColOptions)).load(viewName, false, pseudoColumns);
+				TableSchema metadata = new TableSchema(context.getColumns(cataName, schName, viewName, viewColOptions));
 				writeTableMetadata(conn, cataName, schName, viewName, viewType, metadata);
 			}
 
@@ -276,11 +276,11 @@ public class SystemTableWriter extends SqlStatement {
 	 * Checks only two of the seven tables. If the others are missing but these two exist, nothing
 	 * is created.
 	 */
-	private boolean tablesExist(DataConnection conn) throws Exception{
+	private boolean tablesExist(SwitchListener conn) throws Exception{
 		return TableUtils.exists(conn, new QueryMetadata(tablesTableName)) && TableUtils.exists(conn,  new QueryMetadata(tableColumnsTableName)); 
 	}
 
-	private void createTables(DataConnection conn) throws Exception {
+	private void createTables(SwitchListener conn) throws Exception {
 		createTable(conn, toIdentifier(tablesTableName), tablesSchema);
         createTable(conn, toIdentifier(tableColumnsTableName), tableColumnsSchema);
         createTable(conn, toIdentifier(proceduresTableName), proceduresSchema);
@@ -294,7 +294,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * Drops any existing table of that name first, so a rebuild replaces stale data instead of
 	 * failing on CREATE.
 	 */
-	private void createTable(DataConnection conn, QueryMetadata tableName, ColumnDefinition[] schema) throws Exception {
+	private void createTable(SwitchListener conn, QueryMetadata tableName, ColumnDefinition[] schema) throws Exception {
 		if (TableUtils.exists(conn, tableName)) {
 			String dropQuery = "DROP TABLE " + quoteTableName(tableName);
 			executeUpdate(conn, dropQuery, null);
@@ -310,13 +310,13 @@ public class SystemTableWriter extends SqlStatement {
 
 		cts.setColumns(columns);
 
-		SqlDialect generator = SqlDialect.getInstance();
-		generator.visit(cts);
+		BaseSqlWriter generator = new BaseSqlWriter(SqlDialect.getInstance());
+		generator.build(cts);
 
 		executeUpdate(conn, generator.getSql(), null);
 	}
 
-	private void writeTableMetadata(DataConnection conn, String cataName, String schName, String tableName, String typeName, ColumnMetadata metadata) throws Exception {
+	private void writeTableMetadata(SwitchListener conn, String cataName, String schName, String tableName, String typeName, TableSchema metadata) throws Exception {
 		writeTable(conn, cataName, schName, tableName, typeName);
 
 		for(int i = 0; i < metadata.getColumnCount(); i++) {
@@ -330,10 +330,10 @@ public class SystemTableWriter extends SqlStatement {
 	 * Writes one constraint row per primary-key column, not one per key. For example, a two-column
 	 * key gives two rows, pk_cat_sch_tbl_a and pk_cat_sch_tbl_b.
 	 */
-	private void writeKeyConstraints(DataConnection conn, String tableName, ColumnMetadata metadata) throws Exception {
+	private void writeKeyConstraints(SwitchListener conn, String tableName, TableSchema metadata) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < metadata.getColumnCount(); i++) {
-			if (metadata.isPrimaryKey(i)) {
+			if (metadata.isHashColumn(i)) {
 				String constraintSql = createTableName(toIdentifier(constraintsTableName), toColumnBindings(constraintsSchema));
 
 				String id;
@@ -385,7 +385,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * isIndexed, p9 into IsOwnedByDB from isAutoIncrement, and p10 into Scale from the converted
 	 * type.
 	 */
-	private void writeColumn(DataConnection conn, String tableName, ColumnMetadata metadata, int i) throws Exception {
+	private void writeColumn(SwitchListener conn, String tableName, TableSchema metadata, int i) throws Exception {
 		String tableColumnSql = createTableName(toIdentifier(tableColumnsTableName), toColumnBindings(tableColumnsSchema));
 		String id, parentId, cataName, schName, colName;
 		// For example, catalog c, schema s, table t and column x give the id [c][s][t][x], and its
@@ -413,7 +413,7 @@ public class SystemTableWriter extends SqlStatement {
 		executeUpdate(conn, tableColumnSql, parameters);
 	}
 
-    private void writeTable(DataConnection conn, String cataName, String schName, String tableName, String typeName) throws Exception {
+    private void writeTable(SwitchListener conn, String cataName, String schName, String tableName, String typeName) throws Exception {
 		String tablesSql = createTableName(toIdentifier(tablesTableName), toColumnBindings(tablesSchema));
 		String id;
 		ParameterList parameters = new ParameterList();
@@ -431,7 +431,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * a later one with the same name is not. Rows are then written in Hashtable key order, not by
 	 * ordinal.
 	 */
-	public void writeProcedure(DataConnection connection, String cataName, String schName, String name, ProcedureParameterList parameters) throws Exception {
+	public void writeProcedure(SwitchListener connection, String cataName, String schName, String name, ProcedureParameterList parameters) throws Exception {
 		writeProcedureRow(connection, cataName, schName, name, "PROCEDURE");
 		// one entry per parameter name; a non-IN parameter replaces an IN one of the same name
 		Hashtable<String, Integer> indexTable = new Hashtable<String, Integer>();
@@ -461,7 +461,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * Id, and the type name, ordinal, direction, SQL type name and converted type go into the
 	 * columns from ParameterName to Scale.
 	 */
-	private void writeProcedureParameter(DataConnection connection, String procedureName, ProcedureParameterList parameters, int index) throws Exception {
+	private void writeProcedureParameter(SwitchListener connection, String procedureName, ProcedureParameterList parameters, int index) throws Exception {
 		String procParameterSql = createTableName(toIdentifier(procedureParametersTableName), toColumnBindings(procedureParametersSchema));
 
 			ParameterList params = new ParameterList();
@@ -487,7 +487,7 @@ public class SystemTableWriter extends SqlStatement {
 			executeUpdate(connection, procParameterSql, params);
 	}
 
-	private void writeProcedureRow(DataConnection connection, String cataName, String schName, String name, String typeName) throws Exception {
+	private void writeProcedureRow(SwitchListener connection, String cataName, String schName, String name, String typeName) throws Exception {
 		String procSql = createTableName(toIdentifier(proceduresTableName), toColumnBindings(proceduresSchema));
 
 			ParameterList params = new ParameterList();
@@ -505,7 +505,7 @@ public class SystemTableWriter extends SqlStatement {
 	 * Writes one foreign-key row plus matching constraint and constraint-column rows. All three
 	 * use fkName as their id, so a multi-column key writes repeated constraint rows.
 	 */
-	private void writeForeignKey(DataConnection conn, String fkName,
+	private void writeForeignKey(SwitchListener conn, String fkName,
 			String fromCat, String fromSch, String fromTab, String fromCol,
 			String toCat, String toSch, String toTab, String toCol, int ordinal)
 			throws Exception {
@@ -557,7 +557,7 @@ public class SystemTableWriter extends SqlStatement {
 			executeUpdate(conn, constraintSql, params);
 	}
 
-	private void populateForeignKeys(DataConnection conn) throws Exception {
+	private void populateForeignKeys(SwitchListener conn) throws Exception {
 		QueryResult rset = null;
 		try {
 			int fkName_Ord=-1, fcat_Ord=-1, fsch_Ord=-1, ftable_Ord=-1, fcolumn_Ord=-1;
@@ -654,13 +654,13 @@ public class SystemTableWriter extends SqlStatement {
 	/**
 	 * Parses and runs one statement, always closing the result and the statement, even on failure.
 	 */
-	private void executeUpdate(DataConnection c, String updateSql, ParameterList parameters) throws Exception {
-		DataStatement updateStmt = null;
+	private void executeUpdate(SwitchListener c, String updateSql, ParameterList parameters) throws Exception {
+		Cursor updateStmt = null;
 		QueryResult urs = null; 
 		try {
-			SqlQuery updateQuery = SqlQuery.parse(updateSql);
-			updateStmt = c.createStatement(new StatementRequest(updateQuery, 1, null, null));
-			urs = c.executeStatement(updateStmt, parameters, 0);
+			QueryTree updateQuery = QueryTree.parse(updateSql);
+			updateStmt = c.prepare(new StatementRequest(updateQuery, 1, null));
+			urs = c.run(updateStmt, parameters, 0);
 		} 
 		finally {
 			if (urs != null) {
@@ -673,15 +673,14 @@ public class SystemTableWriter extends SqlStatement {
 	}
 
 	private QueryResult executeQuery(String querySql, ParameterList params) throws Exception {
-		QueryBuilder builder = new QueryBuilder();
-		return builder.query(context, 1, querySql).execute(params);
+		return new SqlStatementFactory().create(connection, 1, querySql).execute((ExecutionContext) null);
 	}
 
 	private QueryMetadata toIdentifier(String tableName) {
         return new QueryMetadata(tableName);
 	}
 	
-	private static boolean isIndexed(int i, ColumnMetadata metadata) throws ScriptException {
+	private static boolean isIndexed(int i, TableSchema metadata) throws ScriptException {
 		boolean isUnique = metadata.isUnique(i);
 
 		if(metadata.isForeignKey(i)) {
@@ -702,7 +701,7 @@ public class SystemTableWriter extends SqlStatement {
 	private static String bracketNames(String[] parts) {
 		StringBuilder id = new StringBuilder();
 		for(int i = 0; i < parts.length; i++) {
-		    if (!PlatformUtils.isNullOrEmpty(parts[i])) {
+		    if (!PlatformUtils.isEmpty(parts[i])) {
 				id.append("[").append(parts[i]).append("]");
 		    }
 		}
@@ -713,7 +712,7 @@ public class SystemTableWriter extends SqlStatement {
 		if (sqlGenerator == null) {
 			sqlGenerator = SqlDialect.getInstance();
 		}
-		return sqlGenerator.quote(tableName);
+		return sqlGenerator.quote(tableName.getName());
 	}
 
 	/**
@@ -731,13 +730,13 @@ public class SystemTableWriter extends SqlStatement {
 	}
 
 	// binds each column to the named parameter @p0, @p1, ...
-	private static ExprList<ColumnExpression> toColumnBindings(ColumnDefinition[] columns) {
-		ExprList<ColumnExpression> bindings = new ExprList<ColumnExpression>();
+	private static ExprList<ColumnRef> toColumnBindings(ColumnDefinition[] columns) {
+		ExprList<ColumnRef> bindings = new ExprList<ColumnRef>();
 		for(int i = 0; i < columns.length; i++){
-		    ColumnAssignment binding = 
-				new ColumnAssignment(
+		    ColumnRef binding = 
+				new ColumnRef(
 						columns[i].name, 
-						new NamedParameter("@p" + i));
+						new ParameterMarker(i + 1, "@p" + i));
 			bindings.add(binding);
 		}
 		return bindings;
@@ -748,13 +747,13 @@ public class SystemTableWriter extends SqlStatement {
      * Generates the parameterized statement for the table from the column bindings. The name
      * notwithstanding, it returns SQL text.
      */
-    private static String createTableName(QueryMetadata table, ExprList<ColumnExpression> schema) throws Exception {
-        ColumnLookupStatement q = new ColumnLookupStatement(null);
-        q.setTable(table);
-        q.setColumns(schema);
+    private static String createTableName(QueryMetadata table, ExprList<ColumnRef> schema) throws Exception {
+        DmlNode q = new DmlNode(StatementType.INSERT, table);
+        q.getColumns().getItems().addAll(schema.getItems());
 
-        SqlDialect generator = SqlDialect.getInstance();
-        generator.visit(q);
+
+        BaseSqlWriter generator = new BaseSqlWriter(SqlDialect.getInstance());
+        generator.build(q);
         return generator.getSql();
     }
 

@@ -65,4 +65,44 @@ public class TableSchema {
     int index = attributeIndex(name);
     return index >= 0 && columns[index].isKey();
   }
+
+  public String getCatalogName(int index) {
+    return columns[index].getCatalog();
+  }
+
+  public String getSchemaName(int index) {
+    return columns[index].getSchema();
+  }
+
+  public String getTableName(int index) {
+    return columns[index].getTableName();
+  }
+
+  /** The column's java.sql.Types type. */
+  public int getDataType(int index) {
+    return columns[index].getDataType();
+  }
+
+  /** The column's position in the table, from 1. */
+  public int getOrdinal(int index) {
+    return index + 1;
+  }
+
+  public boolean isNullable(int index) {
+    return columns[index].isNullable();
+  }
+
+  public boolean isAutoIncrement(int index) {
+    return columns[index].isAutoIncrement();
+  }
+
+  /** HarperDB has no foreign keys. */
+  public boolean isForeignKey(int index) {
+    return false;
+  }
+
+  /** The hash attribute's values are unique. */
+  public boolean isUnique(int index) {
+    return columns[index].isKey();
+  }
 }

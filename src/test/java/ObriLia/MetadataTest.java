@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Schemas, tables and columns through DatabaseMetaData, against the HarperDB stand-in. */
+/** Schemas, tables and columns through DatabaseMetaData and the sys_* tables, against the HarperDB stand-in. */
 class MetadataTest {
   static final String SUFFIX = UUID.randomUUID().toString().substring(0, 8);
   static final String DEV = "dev" + SUFFIX;
@@ -95,5 +95,48 @@ class MetadataTest {
   void anUnknownTableIsReportedWithTheServersMessage() {
     SQLException e = assertThrows(SQLException.class, () -> connection.getMetaData().getColumns(null, DEV, "nope", null));
     assertTrue(e.getMessage().contains("Table '" + DEV + ".nope' does not exist"), e.getMessage());
+  }
+
+  static List<String> query(Connection c, String sql) throws SQLException {
+    try (java.sql.Statement s = c.createStatement()) {
+      return StatementTest.rows(s.executeQuery(sql));
+    }
+  }
+
+  @Test
+  void systemTablesGiveTheServersTablesAndColumns() throws SQLException {
+    assertTrue(query(connection, "SELECT SchemaName FROM sys_schemas").containsAll(List.of(DEV, OTHER)));
+    assertEquals(List.of("cat", "dog"), query(connection, "SELECT TableName FROM sys_tables WHERE SchemaName = '" + DEV + "' ORDER BY TableName"));
+    assertEquals(List.of("age|4", "id|4", "name|12"),
+        query(connection, "SELECT ColumnName, DataType FROM sys_tablecolumns WHERE SchemaName = '" + DEV + "' AND TableName = 'dog' AND ColumnName NOT LIKE '%time%' AND ColumnName <> 'owner' ORDER BY ColumnName"));
+    assertEquals(List.of(DEV + "|dog|id"), query(connection, "SELECT SchemaName, TableName, ColumnName FROM sys_primarykeys WHERE SchemaName = '" + DEV + "' AND TableName = 'dog'"));
+  }
+
+  @Test
+  void systemTablesGiveTheDriversProceduresPropertiesAndInformation() throws SQLException {
+    assertEquals(List.of("SchemaName|1", "TableName|2", "PrimaryKey|3", "Residence|4"),
+        query(connection, "SELECT ColumnName, Ordinal FROM sys_procedureparameters WHERE ProcedureName = 'CreateTable' ORDER BY Ordinal"));
+    assertEquals(List.of("CreateSchema|Creates a schema file for the specified table."),
+        query(connection, "SELECT ProcedureName, Description FROM sys_procedures WHERE ProcedureName = 'CreateSchema'"));
+    assertEquals(List.of("Basic", "*****"), query(connection, "SELECT Value FROM sys_connection_props WHERE Name IN ('AuthScheme', 'Password') ORDER BY Name"));
+    assertEquals(List.of(HarperDbDriverInfo.getInfo("Version")), query(connection, "SELECT Version FROM sys_information"));
+    assertTrue(query(connection, "SELECT VALUE FROM sys_sqlinfo WHERE NAME = 'LocalFunctions'").get(0).contains("ASIN"));
+    assertEquals("The table [sys_nope] does not exist.", assertThrows(SQLException.class, () -> query(connection, "SELECT * FROM sys_nope")).getMessage());
+  }
+
+  @Test
+  void filtersRestrictTheTablesAndTheMetadataCacheAnswersOnceRead() throws SQLException {
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";Tables=dog;BrowsableSchemas=" + DEV)) {
+      assertEquals(List.of(DEV + ".dog"), rows(c.getMetaData().getTables(null, null, "%", null), "TABLE_SCHEM", "TABLE_NAME"));
+      assertEquals(List.of("dog"), query(c, "SELECT TableName FROM sys_tables"));
+      assertEquals(List.of(DEV), rows(c.getMetaData().getSchemas(), "TABLE_SCHEM"));
+    }
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";CacheMetadata=true")) {
+      List<String> columns = rows(c.getMetaData().getColumns(null, OTHER, "bird", null), "COLUMN_NAME");
+      post(connection, "{\"operation\":\"insert\",\"schema\":\"" + OTHER + "\",\"table\":\"bird\",\"records\":[{\"id\":1,\"wings\":2}]}");
+      assertEquals(columns, rows(c.getMetaData().getColumns(null, OTHER, "bird", null), "COLUMN_NAME"));
+      assertTrue(!columns.contains("wings"));
+    }
+    assertTrue(rows(connection.getMetaData().getColumns(null, OTHER, "bird", null), "COLUMN_NAME").contains("wings"));
   }
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 /**
  * The parameter values of a statement, in the order of its parameters.
  */
-public class ParamList extends ArrayList<Parameter> {
+public class ParameterList extends ArrayList<Parameter> {
 }

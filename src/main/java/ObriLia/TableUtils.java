@@ -1,0 +1,19 @@
+package ObriLia;
+
+/**
+ * Helpers over a data provider's tables.
+ */
+public final class TableUtils {
+  private TableUtils() {
+  }
+
+  /** True when the provider has the table (names ignore case). */
+  public static boolean exists(SwitchListener provider, QueryMetadata table) throws Exception {
+    for (TableInfo info : provider.getTables(null, table.getSchema(), null, null)) {
+      if (info.getName().equalsIgnoreCase(table.getName())) {
+        return true;
+      }
+    }
+    return false;
+  }
+}
