@@ -16,7 +16,7 @@ public abstract class BaseQuery {
 
   /** A row of values as a plan reads it; rows with equal values are equal. */
   static class Row implements RowSet {
-    private final List<TypedValue> values = new ArrayList<TypedValue>();
+    final List<TypedValue> values = new ArrayList<TypedValue>();
 
     @Override
     public void addValue(TypedValue value) {

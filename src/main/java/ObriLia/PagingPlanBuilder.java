@@ -7,25 +7,25 @@ import java.sql.Types;
  */
 class PagingPlanBuilder extends PlanBuilder
 {
-    public PagingPlanBuilder(final SelectQuery queryBuilder) {
+    public PagingPlanBuilder(final SelectNode queryBuilder) {
         super(queryBuilder);
     }
     
     @Override
-    protected PlanNode buildPlan(final SelectQuery qe) throws Exception {
+    protected PlanNode buildPlan(final SelectNode qe) throws Exception {
         final SelectPlan plan = (SelectPlan)super.buildPlan(qe);
         if (plan == null) {
             return null;
         }
         // Applies only when the limit is a constant and the query has no explicit Limit part.
-        boolean skipLimit = plan.getLimitExpression() instanceof ConstantExpression && qe.getPart(QueryPart.Limit) == null;
+        boolean skipLimit = plan.getLimitExpression() instanceof Constant && qe.getLimit() == null;
         if (skipLimit) {
             final int offset = plan.getOffset();
             final int limit = plan.getLimit();
             if (limit > -1 && offset > 0) {
                 // The parent plan has to fetch offset + limit rows so the offset can be applied afterwards.
                 Integer temp = limit + offset;
-                final ConstantExpression limitIdent = new ConstantExpression(new LiteralValue(Types.INTEGER, temp, null));
+                final Constant limitIdent = new Constant(new TypedValue(temp, Types.INTEGER, null));
                 ((SelectPlan)plan.getParentQuery().getPlan()).setLimitExpression(limitIdent);
             }
         }

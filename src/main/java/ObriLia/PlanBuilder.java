@@ -7,10 +7,17 @@ package ObriLia;
 public class PlanBuilder {
   private final DriverConnection connection;
   private final HarperDbSourceEvaluator evaluator;
+  private SelectNode query;
 
   public PlanBuilder(DriverConnection connection, HarperDbSourceEvaluator evaluator) {
     this.connection = connection;
     this.evaluator = evaluator;
+  }
+
+  /** A builder of the plan of a SELECT that the driver runs over the rows of its parent query. */
+  public PlanBuilder(SelectNode query) {
+    this(null, null);
+    this.query = query;
   }
 
   public DriverConnection getConnection() {
@@ -40,5 +47,22 @@ public class PlanBuilder {
     filter.collectOrderBy(root, context);
     filter.collectExpression(root, root, context);
     return new PlanStatus(collector.getParts().isEmpty() ? PlanStatus.Support.Full : PlanStatus.Support.Partial, collector.getParts());
+  }
+
+  /**
+   * The plan of the builder's SELECT over the rows of its parent query (the subquery its FROM
+   * reads), when only its OFFSET and LIMIT pick those rows; null when it filters, groups, sorts or
+   * drops duplicates.
+   */
+  protected PlanNode buildPlan(SelectNode parent) throws Exception {
+    boolean aggregate = false;
+    for (NamedItem item : query.getColumns()) {
+      aggregate |= QuerySplitConversion.calls((Expression) item, ScanRow::isAggregate);
+    }
+    if (aggregate || query.getWhere() != null || !query.getGroupBy().isEmpty() || query.getHaving() != null
+        || query.isDistinct() || !query.getOrderBy().isEmpty()) {
+      return null;
+    }
+    return new SelectPlan(query, new PlanResult(parent, new SelectPlan(parent, null)));
   }
 }

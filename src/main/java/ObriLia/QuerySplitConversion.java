@@ -50,7 +50,16 @@ public class QuerySplitConversion extends MetadataProviderWrapper implements Par
     }
     if (query instanceof SelectNode && ((SelectNode) query).getTables().size() == 1 && ((SelectNode) query).getJoins().isEmpty()
         && query.getTableRef().isSubquery()) {
-      QueryResult rows = runPart(query.getTableRef().getQuery());
+      QueryNode source = query.getTableRef().getQuery().clone();
+      try {
+        if (source instanceof SelectNode) {
+          // When the SELECT only pages the subquery's rows, the subquery gives no more than it needs.
+          new PagingPlanBuilder((SelectNode) query).buildPlan((SelectNode) source);
+        }
+      } catch (Exception e) {
+        throw new ScriptException("QuerySplit", e.getMessage(), e);
+      }
+      QueryResult rows = runPart(source);
       SelectExecutor local = new SelectExecutor();
       local.setContext(connection.getEngine());
       local.query = tree;

@@ -16,7 +16,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Forward-only results read a page at a time; scrollable ones are held whole. */
+/**
+ * Forward-only results read a page at a time; scrollable ones are held whole. A subquery is read
+ * only as far as the outer paging needs.
+ */
 class PagingTest {
   static final String S = "pg" + UUID.randomUUID().toString().substring(0, 8);
   static Connection connection;
@@ -83,6 +86,26 @@ class PagingTest {
       assertTrue(rs.first());
       assertEquals(0, rs.getInt(1));
       assertFalse(rs.previous());
+    }
+  }
+
+  @Test
+  void aSubqueryFetchesOnlyTheRowsTheOuterOffsetAndLimitTake() throws Exception {
+    Path log = Files.createTempFile("paging", ".log");
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";Logfile=" + log + ";Verbosity=3");
+        Statement s = c.createStatement()) {
+      ResultSet rs = s.executeQuery("SELECT id FROM (SELECT id FROM " + S + ".n ORDER BY id) t LIMIT 3 OFFSET 4");
+      for (int id = 4; id < 7; id++) {
+        assertTrue(rs.next());
+        assertEquals(id, rs.getInt(1));
+      }
+      assertFalse(rs.next());
+      assertEquals(1, Files.readAllLines(log).stream().filter(l -> l.matches(".*ORDER BY .*id.* LIMIT 7.*")).count());
+      // An outer WHERE picks other rows than the first ones: the subquery is read whole.
+      rs = s.executeQuery("SELECT id FROM (SELECT id FROM " + S + ".n ORDER BY id) t WHERE id > 100 LIMIT 3 OFFSET 4");
+      assertTrue(rs.next());
+      assertEquals(105, rs.getInt(1));
+      assertEquals(1, Files.readAllLines(log).stream().filter(l -> l.endsWith("ORDER BY `id`\"}")).count());
     }
   }
 }
