@@ -41,6 +41,18 @@ public class Environment {
       first.getParameters().put("rows@next", new PageToken(0, pageSize, Long.MAX_VALUE));
     }
     QueryResult rows = provider.run(provider.prepare(first), null, flags);
+    List<Item> items = items(rows);
+    List<String> next = new ArrayList<String>();
+    long total = items.size() == pageSize ? count() : -1;
+    for (long offset = pageSize; offset < total; offset += pageSize) {
+      next.add(new PageToken(offset, pageSize, total).getValue());
+    }
+    columns = rows.getColumns();
+    return new ResultPage(items, columns, next);
+  }
+
+  /** The rows of the result as items, values by column name. */
+  static List<Item> items(QueryResult rows) throws ScriptException {
     List<Item> items = new ArrayList<Item>();
     while (rows.next()) {
       Item item = ItemFactory.create();
@@ -49,13 +61,7 @@ public class Environment {
       }
       items.add(item);
     }
-    List<String> next = new ArrayList<String>();
-    long total = items.size() == pageSize ? count() : -1;
-    for (long offset = pageSize; offset < total; offset += pageSize) {
-      next.add(new PageToken(offset, pageSize, total).getValue());
-    }
-    columns = rows.getColumns();
-    return new ResultPage(items, columns, next);
+    return items;
   }
 
   /**

@@ -14,15 +14,15 @@ class QueryPageBuffer implements PagedResult {
     public final String bufferKey = "QueryPageBuffer";
     private int timeoutMillis;
     private ResultPage currentPage;
-    private ConnectionSettings context;
-    private QueryInfo sessionInfo;
+    private DriverConnection context;
+    private QueryTree sessionInfo;
     private long startTime;
     private long rowsRead;
 
-    public QueryPageBuffer(DataProvider provider, ConnectionSettings context, Request request, Hashtable properties, ExecutionOptions options, QueryInfo sessionInfo, Object userData, int fetchSize) throws FunctionException {
+    public QueryPageBuffer(SwitchListener provider, DriverConnection context, ScriptCaller request, Hashtable properties, StatementRequest options, QueryTree sessionInfo, Object userData, int fetchSize) throws ScriptException {
         this.context = context;
         this.query = new QueryRunner(provider, context, request, properties, options, sessionInfo, userData, fetchSize);
-        this.pageBuffer = new BlockingPageBuffer(context.getInt(SettingKey.PageBufferMaxPages, 15), context);
+        this.pageBuffer = new BlockingPageBuffer(context.getSetting(SettingKey.PageBufferMaxPages, 15), context);
         this.firstFetch = true;
         // The runner is started before the timeout is read and the buffer is published, so it may
         // already be producing pages.
@@ -30,10 +30,10 @@ class QueryPageBuffer implements PagedResult {
         this.sessionInfo = sessionInfo;
         this.startTime = System.currentTimeMillis();
         String timeout = context.getProperty("Timeout");
-        if (!OsUtils.isNullOrEmpty(timeout)) {
+        if (!PlatformUtils.isEmpty(timeout)) {
             // Timeout is read in seconds; a missing value leaves 0, and a non-numeric or
             // non-positive value becomes -1; the buffer decides what 0 and -1 mean.
-            this.timeoutMillis = OsUtils.parseInt(timeout, -1) * 1000;
+            this.timeoutMillis = PlatformUtils.toInt(timeout, -1) * 1000;
             if (this.timeoutMillis <= 0) {
                 this.timeoutMillis = -1;
             }
@@ -41,18 +41,18 @@ class QueryPageBuffer implements PagedResult {
 
         // Publishes the page buffer on the request under bufferKey so the runner side can reach
         // it.
-        request.setAttribute(this.bufferKey, this.pageBuffer);
+        request.putProperty(this.bufferKey, this.pageBuffer);
     }
 
     @Override
-    public ResultPage getPage() throws FunctionException {
+    public ResultPage getPage() throws ScriptException {
         return this.currentPage;
     }
 
     @Override
     public void close() throws Exception {
         // Logs the query end before shutdown, with the total row count gathered across every page.
-        QueryLogger.logQueryEnd(this.context, this.sessionInfo.getQueryText(), 0, this.rowsRead, this.startTime);
+        QueryLogger.logQueryEnd(this.context, this.sessionInfo.getSql(), 0, this.rowsRead, this.startTime);
         this.query.close();
         this.pageBuffer.close();
     }
@@ -95,7 +95,7 @@ class QueryPageBuffer implements PagedResult {
     }
 
     @Override
-    public TableDescriptor getDescriptor() throws Exception {
+    public TableSchema getDescriptor() throws Exception {
         return this.query.getDescriptor();
     }
 

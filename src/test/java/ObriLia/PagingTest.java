@@ -2,6 +2,8 @@ package ObriLia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,14 +13,15 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Forward-only results read a page at a time; scrollable ones are held whole. A subquery is read
- * only as far as the outer paging needs.
+ * Forward-only results read a page at a time; scrollable ones are held whole. Pages read by a
+ * background runner through a bounded buffer; a subquery read only as far as the outer paging needs.
  */
 class PagingTest {
   static final String S = "pg" + UUID.randomUUID().toString().substring(0, 8);
@@ -86,6 +89,50 @@ class PagingTest {
       assertTrue(rs.first());
       assertEquals(0, rs.getInt(1));
       assertFalse(rs.previous());
+    }
+  }
+
+  static QueryPageBuffer open(DriverConnection c, String table, int fetchSize) throws Exception {
+    QueryTree tree = QueryTree.parse("SELECT id FROM " + S + "." + table + " ORDER BY id");
+    OperationInvoker caller = new OperationInvoker(c.getEngine().createChild(null, null, null, null));
+    return new QueryPageBuffer(c.getProvider(), c, caller, new Hashtable<String, Object>(), new StatementRequest(tree), tree, null, fetchSize);
+  }
+
+  @Test
+  void pagesComeInOrderThroughTheBoundedBuffer() throws Exception {
+    Path log = Files.createTempFile("pages", ".log");
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";PageBufferMaxPages=2;Logfile=" + log + ";Verbosity=3")) {
+      QueryPageBuffer pages = open(c.unwrap(DriverConnection.class), "n", 400);
+      int n = 0;
+      int count = 0;
+      while (pages.advance()) {
+        count++;
+        for (Item row : pages.getPage().getRows()) {
+          assertEquals(String.valueOf(n++), row.getValue("id"));
+        }
+      }
+      assertEquals(2500, n);
+      assertEquals(7, count);
+      assertNull(pages.getError());
+      pages.close();
+      assertEquals(7, Files.readAllLines(log).stream().filter(l -> l.contains("Read a page of")).count());
+
+      // One page taken, the buffer holds one more and the runner waits with a third: closing ends it.
+      pages = open(c.unwrap(DriverConnection.class), "n", 10);
+      Files.write(log, new byte[0]);
+      assertTrue(pages.advance());
+      Thread.sleep(500);
+      pages.close();
+      Thread.sleep(300);
+      long reads = Files.readAllLines(log).stream().filter(l -> l.matches(".*LIMIT 10 OFFSET \\d+.*")).count();
+      assertTrue(reads <= 4, "pages read: " + reads);
+      assertFalse(pages.advance());
+
+      // A failed read ends the pages and its error is kept.
+      pages = open(c.unwrap(DriverConnection.class), "missing", 10);
+      assertFalse(pages.advance());
+      assertNotNull(pages.getError());
+      pages.close();
     }
   }
 
