@@ -18,7 +18,7 @@ public class ArrayFindFormatter
     throws ScriptException
   {
     if (formatterParams.length < 1)
-      throw new ScriptException(PlatformUtils.getTypeName(this), "You must set one parameter.");
+      throw new ScriptException(PlatformUtils.getClassName(this), "You must set one parameter.");
     for (int i = 0; i < strings.length; i++) {
       if (strings[i] != null && strings[i].equals(formatterParams[0])) {
         return PlatformUtils.formatInt(i + 1);

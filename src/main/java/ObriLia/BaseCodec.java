@@ -5,6 +5,9 @@ package ObriLia;
  * was made for, if any, and takes the errors it reports.
  */
 public abstract class BaseCodec {
+  /** The feature flag (Compat) of the codecs' formatting (SafeFormatter); off unless set. */
+  public static final int FEATURE_FLAG = 2;
+
   protected final Object owner;
 
   protected BaseCodec() {

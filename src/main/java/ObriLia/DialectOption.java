@@ -37,5 +37,11 @@ public enum DialectOption {
   /** String: which functions are left for the source; "UnregisteredFunction" = those not registered. */
   SourceResolvesFunctions,
   /** Boolean: table metadata lookups may filter on an exact table name. */
-  SupportsMetadataTableExactFilter
+  SupportsMetadataTableExactFilter,
+  /** Boolean: scripts see the connection under "connection" (MetadataCatalog). */
+  UseICoreConnectionInProvider,
+  /** String[]: the script engine's optimizations turned off, such as "COMPLEX_RSBSCRIPT". */
+  DisableEngineOptimization,
+  /** Class: the OperationSet of the ops scripts call, in place of the driver's own. */
+  RSBKnownOperations
 }

@@ -1,20 +1,20 @@
 package ObriLia;
 
-public class DirectoryNameFunction extends ScalarFunctionBase implements ScalarFunction2 {
+public class DirectoryNameFunction extends BaseFunction implements ScalarFunction2 {
 	@Override
-	public String describe() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | "+ PlatformUtils.getFormatterName(this) + "()]' desc='Returns the directory name from the path represented by the attribute value.'>"
 				+"<ns prefix='Path'           name='http://www.formatters.example/formatters/path' />"
 				+"<output desc='The directory name.'/></rsb:info>";
 	}
 	@Override
-	public String getDirectoryName(String propInput, String[] outputValues) throws ScriptException {
-		if(PlatformUtils.isNullOrEmpty(propInput)) {
+	public String evaluate(String propInput, String[] outputValues) throws ScriptException {
+		if(PlatformUtils.isEmpty(propInput)) {
 			return "";
 		}
 		else {
 			try {
-				return PlatformUtils.getDirectoryName(propInput);
+				return PlatformUtils.getParentPath(propInput);
 			}
 			catch(Exception ex) {
 				int lastIndex = Math.max(propInput.lastIndexOf("\\"),  propInput.lastIndexOf("/"));

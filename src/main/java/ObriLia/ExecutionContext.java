@@ -30,7 +30,7 @@ public class ExecutionContext {
   private final ResultItemData inputData;
   private final ResultItemData outputData;
   private final ResultItemData auxData;
-  private final ResultCallback callback;
+  private ResultCallback callback;
 
   public ExecutionContext(Map<String, Class> registry, Item options) {
     this(registry, options, new Hashtable<String, Object>(), new Stack<String>(), new OutputSettings(), null, null, null, null);
@@ -48,6 +48,7 @@ public class ExecutionContext {
     this.outputData = output;
     this.auxData = aux;
     this.callback = callback;
+    this.settings = options;
   }
 
   public Item getOptions() {
@@ -245,5 +246,97 @@ public class ExecutionContext {
 
   public void popInput() {
     inputData.assign(pushedInputs.pop(), true);
+  }
+
+  // Members of the script engine (ScriptLoader, the keyword handlers, TemplateRenderer).
+
+  /** What the contexts of one script run share: the templates rendering, and the item names shared with templates. */
+  public static class ScriptSession {
+    public final Stack<String> templateStack = new Stack<String>();
+    public final Vector<String> sharedNames = new Vector<String>();
+  }
+
+  public ScriptSession session = new ScriptSession();
+  /** The settings the context's scripts run with: the engine's options. */
+  public Item settings;
+  /** The script's items by name (any case): _input and _out, and those it sets. */
+  public final Map<String, ResultItemData> items =
+      java.util.Collections.synchronizedMap(new java.util.TreeMap<String, ResultItemData>(String.CASE_INSENSITIVE_ORDER));
+  private java.io.OutputStream output = java.io.OutputStream.nullOutputStream();
+  private String location;
+
+  public void setCallback(ResultCallback callback) {
+    this.callback = callback;
+  }
+
+  /**
+   * A context for the body of a keyword (a template): the same session objects, input, output
+   * data and callback as this one, no items, and its output written to the stream; its host is
+   * the keyword that made it.
+   */
+  public ExecutionContext createChild(MessageHandler caller, Object scope, java.io.OutputStream output) {
+    ExecutionContext child = new ExecutionContext(registry, options, properties, stack, outputSettings, inputData,
+        outputData, auxData, callback);
+    child.values.putAll(values);
+    child.callOptions = callOptions;
+    child.host = caller;
+    child.scope = scope;
+    child.output = output;
+    return child;
+  }
+
+  /** Where the text the context's keywords write goes (nowhere unless a keyword gave a stream). */
+  public java.io.OutputStream getOutput() {
+    return output;
+  }
+
+  /** A new, empty item of that name. */
+  public ResultItemData createItem(String name) {
+    items.put(name, new ResultItemData(name));
+    return items.get(name);
+  }
+
+  /** The item of that name, or null. */
+  public ResultItemData findItem(String name) {
+    return items.get(name);
+  }
+
+  /** The item of that name, made when there is none. */
+  public ResultItemData getItem(String name) {
+    return findItem(name) != null ? findItem(name) : createItem(name);
+  }
+
+  /** The item [name] refers to: the input (_input). */
+  public ResultItemData getDefaultItem() {
+    return getItem("_input");
+  }
+
+  /** The stream of a resource of that name on the driver's class path, or null. */
+  public java.io.InputStream openStream(String name) {
+    return ExecutionContext.class.getClassLoader().getResourceAsStream(name.replace('\\', '/'));
+  }
+
+  /** Where the keyword that runs is: its script. */
+  public void setLocation(String location) {
+    this.location = location;
+  }
+
+  /** The keyword starts running: its name is on the call stack until it leaves. */
+  public void enter(MessageHandler handler) {
+    stack.push(handler.name());
+  }
+
+  public void leave(MessageHandler handler) {
+    int last = stack.lastIndexOf(handler.name());
+    if (last >= 0) {
+      stack.remove(last);
+    }
+  }
+
+  /** Logs the error of a keyword, with the script it ran in, to the connection's log. */
+  public void reportError(MessageHandler handler, ScriptException error) {
+    if (getProperty("connection") instanceof DriverConnection) {
+      getSettings().log(handler.name() + " in " + location + ": " + error.getMessage(), 1, "EXEC", "Script");
+    }
   }
 }

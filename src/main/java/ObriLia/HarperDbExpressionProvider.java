@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * The HarperDB dialect's expression provider, registered with ExpressionFactory: the rules that
  * rewrite function calls into forms HarperDB or the driver takes, and the formatters the driver
- * computes as functions, by name.
+ * computes as functions and scripts call as [value | name(...)], by name.
  */
 public class HarperDbExpressionProvider {
   private final List<FunctionRule> rules = List.of(new DateExtractFunction(), new TruncateFunction(),
@@ -16,7 +16,8 @@ public class HarperDbExpressionProvider {
 
   public HarperDbExpressionProvider() {
     for (ScalarFunction2 function : new ScalarFunction2[] {new SquareFunction(), new TrimFunction(),
-        new ToStringFormatter(), new FlattenXmlFunction()}) {
+        new ToStringFormatter(), new FlattenXmlFunction(), new ReplaceFormatter(), new StartsWithFormatter(),
+        new ArrayFindFormatter(), new DirectoryNameFunction(), new RadixConverter()}) {
       functions.put(PlatformUtils.getClassName(function).toUpperCase(Locale.ROOT), function);
     }
   }

@@ -7,7 +7,7 @@ public interface MessageHandler {
 
     void handleFirst(ExecutionContext cxt) throws ScriptException;
 
-    void handleSecond(OutputContext out) throws ScriptException;
+    void handleSecond(CodeNode out) throws ScriptException;
 
     String name();
 

@@ -315,7 +315,7 @@ public class PlatformUtils {
    */
   public static String getClassName(ScalarFunction2 formatter) {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("title='(?:\\[[^|]*\\|\\s*)?(\\w+)\\s*\\(").matcher(formatter.getInfo());
-    return m.find() ? m.group(1) : formatter.getClass().getSimpleName().replaceAll("(Function|Formatter|Converter)$", "").toLowerCase();
+    return m.find() ? m.group(1) : getFormatterName(formatter);
   }
 
   /** The error with its stack trace, as text. */
@@ -327,5 +327,100 @@ public class PlatformUtils {
 
   public static String formatInt(int value) {
     return Integer.toString(value);
+  }
+
+  // Helpers of the script engine, the formatters and MetadataCatalog (script files in Location).
+
+  /** A formatter's name from its class alone: the class's name less a Function, Formatter or Converter ending, in lower case. */
+  public static String getFormatterName(ScalarFunction2 formatter) {
+    return formatter.getClass().getSimpleName().replaceAll("(Function|Formatter|Converter)$", "").toLowerCase();
+  }
+
+  /** The text with every occurrence of the old text replaced. */
+  public static String replace(String text, String oldText, String newText) {
+    return text.replace(oldText, newText);
+  }
+
+  public static String formatDecimal(long value) {
+    return Long.toString(value);
+  }
+
+  /** The number in the text, or the default when it is empty or not a number. */
+  public static long parseLongOr(String text, long defaultValue) {
+    try {
+      return Long.parseLong(text.trim());
+    } catch (RuntimeException e) {
+      return defaultValue;
+    }
+  }
+
+  /** A list of names separated by commas or semicolons, as names separated by commas without blanks. */
+  public static String normalizeList(String list) {
+    return list == null ? "" : String.join(",", list.trim().split("\\s*[,;]\\s*"));
+  }
+
+  public static boolean isDirectory(String path) {
+    return new java.io.File(path).isDirectory();
+  }
+
+  /** True when the path names a jar or zip archive, or a file inside one. */
+  public static boolean isArchive(String path) {
+    return path != null && path.toLowerCase().matches(".*\\.(jar|zip)([/\\\\!].*)?");
+  }
+
+  /** The names of the entries of an archive. */
+  public static String[] listFiles(String archive) throws java.io.IOException {
+    try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(archive)) {
+      return zip.stream().filter(e -> !e.isDirectory()).map(java.util.zip.ZipEntry::getName).toArray(String[]::new);
+    }
+  }
+
+  /** The paths of the files in the folder whose names match the pattern ("*" any text, "?" one character). */
+  public static String[] listFiles(String folder, String pattern) {
+    java.io.File[] files = new java.io.File(folder).listFiles((dir, name) -> wildcardMatch(name, pattern));
+    return files == null ? new String[0] : java.util.Arrays.stream(files).map(java.io.File::getPath).toArray(String[]::new);
+  }
+
+  /** The absolute, normalized form of a path, %NAME% replaced by the environment variable's value; null or "" as it is. */
+  public static String normalizePath(String path) {
+    if (isEmpty(path)) {
+      return path;
+    }
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("%(\\w+)%").matcher(path);
+    StringBuilder sb = new StringBuilder();
+    while (m.find()) {
+      String value = System.getenv(m.group(1));
+      m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(value != null ? value : m.group()));
+    }
+    m.appendTail(sb);
+    return java.nio.file.Paths.get(sb.toString()).toAbsolutePath().normalize().toString();
+  }
+
+  /** The folder's normalized path, the folder made first when create is set. */
+  public static String resolveDir(String folder, boolean create) {
+    String path = normalizePath(folder);
+    if (create && !isEmpty(path)) {
+      new java.io.File(path).mkdirs();
+    }
+    return path;
+  }
+
+  /** The name of a file inside an archive: the part after its last "/", "\\" or "!". */
+  public static String extractName(String path) {
+    return path.substring(Math.max(path.lastIndexOf('!'), Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) + 1);
+  }
+
+  /** The file name as the file system spells it. */
+  public static String toPlatformName(String name) throws java.io.IOException {
+    return new java.io.File(name).getCanonicalFile().getName();
+  }
+
+  /** The schema a connection's statements use when they name none. */
+  public static String getSchemaName(DriverConnection connection) {
+    try {
+      return connection.getSchema();
+    } catch (java.sql.SQLException e) {
+      return null;
+    }
   }
 }

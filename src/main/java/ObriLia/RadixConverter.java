@@ -5,7 +5,7 @@ import java.util.Stack;
 /**
  * Radix Conversion Function Description : The base must be between 2 and 36
  */
-public class RadixConverter extends BaseConversion implements ScalarFunction2 {
+public class RadixConverter extends BaseFunction implements ScalarFunction2 {
   /**
    * Upper- then lower-case digits; half the length, 36, is both the top allowed radix and the
    * lower-case offset.
@@ -13,23 +13,23 @@ public class RadixConverter extends BaseConversion implements ScalarFunction2 {
   private static String DIGITS = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789abcdefghijklmnopqrstuvwxyz";
 
   @Override
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | \" + Utilities.getClassName(this) + \"([outputformat][, inputformat])]' desc='Convert and radix base number to any other radix base number(between 2 and 36).'><input name='inputformat' desc=''/><input name='outputformat' desc=''/><output desc=''/></rsb:info>";
   }
 
   @Override
-  public String convert(String value, String[] args) throws ScriptException {
+  public String evaluate(String value, String[] args) throws ScriptException {
     if (args.length < 1) {
       throw new ScriptException(PlatformUtils.getClassName(this), "You must set at least one parameter.");
     }
 
     // An unparseable output radix becomes 0 and is rejected by the range check below.
-    int outRaidx = PlatformUtils.parseIntOr(args[0], 0);
+    int outRaidx = PlatformUtils.toInt(args[0], 0);
     if (outRaidx < 2 || outRaidx > DIGITS.length() / 2) {
       throw new ScriptException(PlatformUtils.getClassName(this), "The radix base number must between 2 and 36.");
     }
 
-    int inRadix = (args.length > 1) ? PlatformUtils.parseIntOr(args[1], 10) : 10;
+    int inRadix = (args.length > 1) ? PlatformUtils.toInt(args[1], 10) : 10;
     if (inRadix < 2 || inRadix > DIGITS.length() / 2) {
       throw new ScriptException(PlatformUtils.getClassName(this), "The radix base number must between 2 and 36.");
     }
@@ -38,7 +38,7 @@ public class RadixConverter extends BaseConversion implements ScalarFunction2 {
       return toRadixString(parseRadix(value, inRadix), outRaidx);
 
     } catch (Exception ex) {
-      throw new ScriptException(PlatformUtils.getClassName(this), PlatformUtils.messageOf(ex));
+      throw new ScriptException(PlatformUtils.getClassName(this), PlatformUtils.getMessage(ex));
     }
   }
 

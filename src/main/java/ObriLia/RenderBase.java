@@ -4,14 +4,14 @@ package ObriLia;
  * Base element with an optional parent.
  */
 public class RenderBase
-    extends BaseElement
+    extends TemplateElement
 {
     public RenderBase()
     {
         this(null);
     }
     
-    public RenderBase(ParentNode a_parent)
+    public RenderBase(TemplateElement a_parent)
     {
         super(a_parent);
     }

@@ -1,6 +1,6 @@
 package ObriLia;
 
-public class ReplaceFormatter extends AbstractFunction implements ScalarFunction2
+public class ReplaceFormatter extends BaseFunction implements ScalarFunction2
 {
 
 	@Override
@@ -17,16 +17,16 @@ public class ReplaceFormatter extends AbstractFunction implements ScalarFunction
 	}
 
 	@Override
-	public String evaluate(String input, String[] arguments) throws FunctionException
+	public String evaluate(String input, String[] arguments) throws ScriptException
 	{
 
 		// Both oldvalue and newvalue are required.
 		if (arguments.length < 2) {
-			throw new FunctionException(OsUtils.describe(this), "You must set at least one parameter.");
+			throw new ScriptException(PlatformUtils.getClassName(this), "You must set at least one parameter.");
 		}
 
 		// An empty input is returned as it is, before any hex conversion.
-		if (OsUtils.isEmpty(input))
+		if (PlatformUtils.isEmpty(input))
 		{
 			return input;
 		}
@@ -40,12 +40,12 @@ public class ReplaceFormatter extends AbstractFunction implements ScalarFunction
 		}
 
 		// An empty old value does not replace; the whole result becomes the new value.
-		if (OsUtils.isEmpty(arguments[0])) {
+		if (PlatformUtils.isEmpty(arguments[0])) {
 			return arguments[1];
 
 		}
 		else {
-			return OsUtils.replace(input, arguments[0], arguments[1]);
+			return PlatformUtils.replace(input, arguments[0], arguments[1]);
 		}
 
 

@@ -12,7 +12,7 @@ class SafeFormatter
 	
 	private static String formatChecked(int error, String pattern, String value)
 	{
-		if (!FeatureFlags.isEnabled(BaseCodec.FEATURE_FLAG))
+		if (!Compat.isEnabled(BaseCodec.FEATURE_FLAG))
 			return "";
 		return StringFormatter.format(error, pattern, value);
 	}

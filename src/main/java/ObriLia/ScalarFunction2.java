@@ -3,7 +3,8 @@ package ObriLia;
 /**
  * A formatter: a function on text that SQL calls as NAME(args) and a script as [value |
  * name(params)], where the value is the first argument. Its info (rsb:info) names and describes
- * it; an implementation writes one of the two evaluate forms.
+ * it; an implementation writes one of the three evaluate forms (a script passes all the values of
+ * its attribute to the third, which passes the first on).
  */
 public interface ScalarFunction2 {
   String getInfo();
@@ -12,7 +13,7 @@ public interface ScalarFunction2 {
   default String evaluate(String[] args) throws ScriptException {
     String[] params = new String[Math.max(0, args.length - 1)];
     System.arraycopy(args, Math.min(1, args.length), params, 0, params.length);
-    return evaluate(args.length == 0 ? null : args[0], params);
+    return evaluate(args.length == 0 ? new String[0] : new String[] {args[0]}, params);
   }
 
   /** The result for the value and the formatter's parameters. */
@@ -21,5 +22,10 @@ public interface ScalarFunction2 {
     args[0] = value;
     System.arraycopy(params, 0, args, 1, params.length);
     return evaluate(args);
+  }
+
+  /** The result for the values of an attribute (an array) and the formatter's parameters. */
+  default String evaluate(String[] values, String[] params) throws ScriptException {
+    return evaluate(values.length == 0 ? (String) null : values[0], params);
   }
 }

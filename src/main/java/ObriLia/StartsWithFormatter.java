@@ -1,9 +1,9 @@
 package ObriLia;
 
-public class StartsWithFormatter extends BaseFormatter implements ScalarFunction2
+public class StartsWithFormatter extends BaseFunction implements ScalarFunction2
 {
   @Override
-  public String getHelp()
+  public String getInfo()
   {
     return "<rsb:info title='[rss:attr | startswith(substring[, iftrue][, iffalse])]' " +
     "desc='Returns true (or iftrue) if the attribute value starts with the specified parameter, false (or iffalse) otherwise.'>" +
@@ -21,7 +21,7 @@ public class StartsWithFormatter extends BaseFormatter implements ScalarFunction
 		// args is dereferenced here before the null checks below, so a null args array fails with
 		// a NullPointerException rather than this message.
 		if (args.length < 1)
-			throw new ScriptException(PlatformUtils.getName(this), "You must set one parameter.");
+			throw new ScriptException(PlatformUtils.getClassName(this), "You must set one parameter.");
 
     // A missing second or third argument falls back to the literal strings "true" and "false".
     String ifTrue = (args != null && args.length > 1) ? args[1] : "true";

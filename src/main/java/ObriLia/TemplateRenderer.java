@@ -25,12 +25,12 @@ implements MessageHandler, ResultCallback, ElementHandler
 
 	private String tagName = null;
 	private TemplateElement element;
-	private Expression template = null;
-	private Expression templateData = null;
-	private Expression inputItems;
-	private Expression outputItems;
-	private Expression toItem;	
-	private Expression saveAsItem = null;
+	private ScriptExpression template = null;
+	private ScriptExpression templateData = null;
+	private ScriptExpression inputItems;
+	private ScriptExpression outputItems;
+	private ScriptExpression toItem;	
+	private ScriptExpression saveAsItem = null;
 	ScriptClause finallyScript = null;
 	/**
 	 * Filled by addClause and tried in the order they were added.
@@ -60,23 +60,23 @@ implements MessageHandler, ResultCallback, ElementHandler
 		Enumeration v_en = a_elem.attributes.elements();
 		while(v_en.hasMoreElements())
 		{
-			ElementAttribute v_a = (ElementAttribute) v_en.nextElement();
+			XmlAttribute v_a = (XmlAttribute) v_en.nextElement();
 			String v_key = v_a.getName();
 			String v_value = v_a.getValue();
 			if(v_key.equalsIgnoreCase("templatedata"))
-				templateData = new Expression(v_value, element);
+				templateData = new ScriptExpression(v_value, element);
 			else if(
 					v_key.equalsIgnoreCase("in") ||
 					v_key.equalsIgnoreCase("input"))
-				inputItems = new Expression(v_value, element);
+				inputItems = new ScriptExpression(v_value, element);
 			else if(
 					v_key.equalsIgnoreCase("out") ||
 					v_key.equalsIgnoreCase("output"))
-				outputItems = new Expression(v_value, element);
+				outputItems = new ScriptExpression(v_value, element);
 			else if(v_key.equalsIgnoreCase("to"))
-				toItem = new Expression(v_value, element);
+				toItem = new ScriptExpression(v_value, element);
 			else if(v_key.equalsIgnoreCase("saveas"))
-				saveAsItem = new Expression(v_value, element);
+				saveAsItem = new ScriptExpression(v_value, element);
 			else if(v_key.startsWith("runlocal"))
 				runLocal =
 						v_value.toLowerCase().equals("true") ||
@@ -84,7 +84,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 			else if(v_key.equalsIgnoreCase("onerror"))
 				onError = v_value;
 			else if(v_key.toLowerCase().startsWith("template"))
-				template = new Expression(v_value, element);
+				template = new ScriptExpression(v_value, element);
 			else
 				// throw exception on unknown keywords
 				throw new RenderException(tagName, "Unknown keyword parameter " + v_key + ".", element);
@@ -194,7 +194,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 			}
 			
 			ResultItemData v_inputStore = v_ctx.createItem("_input");
-			v_inputStore.addItem(p_this.inputItem);
+			v_inputStore.assign(p_this.inputItem, false);
 	
 			if(p_this.inputItems != null)
 			{
@@ -206,7 +206,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 					String v_nam = (String)v_parsedList.elementAt(v_i);
 					ResultItemData v_rid = p_ctx.findItem(v_nam);
 					if(v_rid != null)
-						v_inputStore.addItem(v_rid);
+						v_inputStore.assign(v_rid, false);
 					else
 						throw new RenderException(p_this.name(), "Item " + (String)v_parsedList.elementAt(v_i) + " used as an input item does not exist.", p_this.element);
 				}
@@ -257,11 +257,11 @@ implements MessageHandler, ResultCallback, ElementHandler
 									v_act = v_act.substring(v_pos + 1);
 								} else
 									v_itemData = p_ctx.getDefaultItem();
-								v_itemData.setValue(v_act, ByteEncoder.encode(v_ba));
+								v_itemData.setValue(v_act, PlatformUtils.getString(v_ba, "UTF-8"));
 							}
 						}
 					} catch (Exception v_e) {
-						throw new RenderException(p_this.name(), ExceptionMessages.messageOf(v_e), p_this.element);
+						throw new RenderException(p_this.name(), PlatformUtils.getMessage(v_e), p_this.element);
 					}
 				}
 			}
@@ -398,7 +398,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 		    {
 		        // When feature 1 is on, the generated loader is tried before the cache as well as
 		        // after it.
-		        if(FeatureFlags.isEnabled(1))
+		        if(Compat.isEnabled(1))
 		            v_t = TemplateUtils.loadGenerated(a_ctx, v_temp, v_path);
 		        if(v_t == null)
 		            v_t = TemplateUtils.loadCached(a_ctx, v_temp, v_path, v_temp);
@@ -449,7 +449,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 	}
 
 	@Override
-	public void onItem(ExecutionContext a_ctx, ResultItemData a_item)
+	public void onRecord(ExecutionContext a_ctx, ResultItemData a_item)
 	throws ScriptException
 	{
 	}
@@ -480,17 +480,17 @@ implements MessageHandler, ResultCallback, ElementHandler
     {
         tagName = a_tagName;
         if(a_template != null)
-        	template = new Expression( a_template, null);
+        	template = new ScriptExpression( a_template, null);
         if(a_templateData != null)
-        	templateData = new Expression( a_templateData, null);
+        	templateData = new ScriptExpression( a_templateData, null);
         if(a_inputItems != null)
-            inputItems = new Expression( a_inputItems, null);
+            inputItems = new ScriptExpression( a_inputItems, null);
         if(a_outputItems != null)
-            outputItems = new Expression( a_outputItems, null);
+            outputItems = new ScriptExpression( a_outputItems, null);
         if(a_toItem != null)
-            toItem = new Expression( a_toItem, null);
+            toItem = new ScriptExpression( a_toItem, null);
         if(a_saveAsItem != null)
-            saveAsItem = new Expression( a_saveAsItem, null);
+            saveAsItem = new ScriptExpression( a_saveAsItem, null);
         onError = a_onError;
         runLocal = a_runLocal;
         workingDir = a_workingDir;
