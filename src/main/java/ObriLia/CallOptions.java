@@ -9,6 +9,10 @@ import java.util.Vector;
  */
 public class CallOptions {
   public boolean reuseRecords;
+  /** The results of a script request may be kept and given again for the same request. */
+  public boolean cacheable;
+  /** The script request runs as one unit of work. */
+  public boolean transactional;
   public final Vector<String> names = new Vector<String>();
 
   public CallOptions() {
@@ -18,6 +22,8 @@ public class CallOptions {
   public CallOptions(CallOptions other) {
     if (other != null) {
       reuseRecords = other.reuseRecords;
+      cacheable = other.cacheable;
+      transactional = other.transactional;
       names.addAll(other.names);
     }
   }

@@ -483,4 +483,72 @@ public class DriverConnection implements Connection {
       logSession.log(level, "[" + module + "|" + tag + "] ", message, module, tag);
     }
   }
+
+  // What MetadataCatalog reads of the connection (the script files in Location).
+
+  private MetadataCatalog catalog;
+
+  /** The catalog of the script files in Location, made on first use. */
+  synchronized MetadataCatalog getMetadataCatalog() {
+    if (catalog == null) {
+      catalog = new MetadataCatalog(this, getProvider());
+    }
+    return catalog;
+  }
+
+  /** The name of the connection's data source: the dialect's. */
+  public String getName() {
+    return (String) DialectRegistry.options.get(DialectOption.Dialect);
+  }
+
+  /** The Location property: the folder of the schema files (tables, views, procedures). */
+  public String getOtherPath() {
+    return getProperty("Location");
+  }
+
+  /** The driver's own folder (that of its jar or classes), where its native libraries would be. */
+  public String getPath() {
+    try {
+      return new java.io.File(DriverConnection.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /** The folder of the schema files: Location, else the driver's own folder. */
+  public String getDirectory() {
+    return PlatformUtils.isEmpty(getOtherPath()) ? getPath() : getOtherPath();
+  }
+
+  /** The package of schema files embedded as resources; the connection reads them from Location only. */
+  public ProfileArchive getResourceLookup() {
+    return null;
+  }
+
+  /** The package schema files are read from in place of Location's folder; none, the folder is read. */
+  public ProfileArchive getFileLookup() {
+    return null;
+  }
+
+  /** The dialect option as a boolean, or the default. */
+  public boolean getConfigFlag(DialectOption option, boolean defaultValue) {
+    return DialectRegistry.options.getBoolean(option, defaultValue);
+  }
+
+  /** The connection property as a boolean, or the default. */
+  public boolean getConfigFlag(String property, boolean defaultValue) {
+    return PlatformUtils.toBoolean(getProperty(property), defaultValue);
+  }
+
+  public boolean isSet(DialectOption option) {
+    return getConfigFlag(option, false);
+  }
+
+  public String[] getStringArray(DialectOption option) {
+    return (String[]) get(option);
+  }
+
+  public Object get(DialectOption option) {
+    return DialectRegistry.options.get(option);
+  }
 }

@@ -200,6 +200,7 @@ class DriverStatement implements Statement, CursorSink {
       tree = new QueryTree(capped);
     }
     try {
+      LocationSchema.map(connection, tree);
       if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0) {
         return stream(tree, pageSize);
       }
@@ -280,13 +281,15 @@ class DriverStatement implements Statement, CursorSink {
         ddl = key;
       }
     }
-    operation = operation != null ? operation : ddl;
-    if (operation.endsWith(".EXECUTEOPERATION")) {
-      input.setValue("operationname", name);
-    }
-    Vector items;
+    Vector items = null;
     try {
-      items = connection.run(connection.getEngine().createOperation(operation), input);
+      // A procedure file of that name in Location runs in place of a HarperDB operation.
+      items = operation == null ? LocationSchema.runProcedure(connection, name, input) : null;
+      operation = operation != null ? operation : ddl;
+      if (operation.endsWith(".EXECUTEOPERATION")) {
+        input.setValue("operationname", name);
+      }
+      items = items != null ? items : connection.run(connection.getEngine().createOperation(operation), input);
     } catch (ScriptException e) {
       throw new SQLException(e.getMessage(), e);
     }

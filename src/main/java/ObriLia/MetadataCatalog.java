@@ -21,18 +21,18 @@ public class MetadataCatalog
 	private Object lock = new Object();
 	private EngineHolder engine;
 	private SchemaInfo schema;
-	private ClusterConfig config;
-	private QueryMetadata metadata;
+	private DriverConnection config;
+	private DriverConnection metadata;
 	private SwitchListener listener;
 	private String baseDir;
-	private Logger logger;
+	private LogSession logger;
 	private String lastName;
 	private ScriptLoader cachedLoader;
 	
-	public MetadataCatalog(ClusterConfig config, SwitchListener listener)
+	public MetadataCatalog(DriverConnection config, SwitchListener listener)
 	{
 		this.config = config;
-		this.metadata = config.getMetadata();
+		this.metadata = config;
 		this.listener = listener;
 		this.logger = metadata == null ? null : metadata.getLogger();
 	}
@@ -59,35 +59,35 @@ public class MetadataCatalog
 			caller = engine.getInitialEngine();
 		}
 		
-		ExecContext context = ((OperationInvoker)caller).getSession();
-		context.options.cacheable = true;
-		context.options.transactional = true;
+		ExecutionContext context = ((OperationInvoker)caller).getSession();
+		context.callOptions.cacheable = true;
+		context.callOptions.transactional = true;
 		
 		// The "connection" entry is the cluster config when the flag is set and the query metadata
 		// otherwise, so scripts see a different object type depending on the flag.
-		if (metadata.getConfigFlag(ConfigKey.UseICoreConnectionInProvider, false)) {
-			context.put("connection", config);
+		if (metadata.getConfigFlag(DialectOption.UseICoreConnectionInProvider, false)) {
+			context.putProperty("connection", config);
 		} else {
-			context.put("connection", metadata);
+			context.putProperty("connection", metadata);
 		}
-		context.put("dataaccess", listener);
+		context.putProperty("dataaccess", listener);
 		
-		Logger logger = metadata == null ? null : metadata.getLogger();
-		context.put("logger", logger);
-		context.put("statestore", new StateStore(logger));
+		LogSession logger = metadata == null ? null : metadata.getLogger();
+		context.putProperty("logger", logger);
+		context.putProperty("statestore", new StateStore(logger));
 		
 		if (request != null) {
-			context.put("statement", request.getStatement());
+			context.putProperty("statement", request.getQuery());
 			StatementNode node = request.getNode();
 			// The query is cloned because ParameterStep below is given this copy together with the
 			// request parameters, which leaves the node's own query untouched.
-			QueryInfo query = node == null ? null : (QueryInfo)node.getQuery().clone();
-			context.put("query", query);
+			QueryTree query = node == null ? null : (QueryTree)node.getQuery().clone();
+			context.putProperty("query", query);
 			
-			context.put("parameters", request.getParameters());
-			context.put("behavior", Integer.valueOf(request.getBehavior()));
+			context.putProperty("parameters", request.getParameters());
+			context.putProperty("behavior", Integer.valueOf(request.getBehavior()));
 			
-			context.put("queryid", node == null ? "" : node.getId());
+			context.putProperty("queryid", node == null ? "" : node.getId());
 			
 			// Order matters: the session step runs before parameters are applied to the cloned
 			// query.
@@ -98,7 +98,7 @@ public class MetadataCatalog
 		}
 		
 		if (callback != null) {
-			context.setCallback(new ResultWrapper(callback));
+			context.setCallback(new BadRecordHandler(callback));
 		}
 		
 		Hashtable options = request == null ? null : request.getOptions();
@@ -136,7 +136,7 @@ public class MetadataCatalog
 		return listener;
 	}
 	
-	public QueryMetadata getMetadata()
+	public DriverConnection getMetadata()
 	{
 		return metadata;
 	}
@@ -155,11 +155,11 @@ public class MetadataCatalog
 		synchronized (lock) {
 			if (schema == null) {
 				String name;
-				if (metadata.isSet(ConfigKey.SupportsMultipleSchemas)) {
+				if (metadata.isSet(DialectOption.SupportsMultipleSchemas)) {
 					name = "HarperDB";
 				} else {
 					name = getMetadata().getName();
-					if (OsUtils.isEmpty(name) || OsUtils.isSameName(name, PlatformUtils.getSchemaName((ConnectionConfig)metadata))) {
+					if (PlatformUtils.isEmpty(name) || PlatformUtils.equalsIgnoreCase(name, PlatformUtils.getSchemaName(metadata))) {
 						name = "HarperDB";
 					}
 				}
@@ -180,7 +180,7 @@ public class MetadataCatalog
 	public ObjectLocation resolveObject(String name, int flags)
 		throws ScriptException
 	{
-		if (OsUtils.isEmpty(name))
+		if (PlatformUtils.isEmpty(name))
 			return null;
 		
 		ObjectLocation location = new ObjectLocation();
@@ -191,13 +191,13 @@ public class MetadataCatalog
 			location.name = file.getName();
 			
 			String path = file.getParent();
-			if (OsUtils.isEmpty(path)) {
+			if (PlatformUtils.isEmpty(path)) {
 				location.path = getBaseDir();
 			} else {
 				if (file.isAbsolute()) {
 					location.path = path;
 				} else {
-					location.path = OsUtils.combinePath(getBaseDir(), path, false);
+					location.path = PlatformUtils.combinePath(getBaseDir(), path);
 				}
 			}
 		} catch (Exception e) {
@@ -210,11 +210,11 @@ public class MetadataCatalog
 		// one that returns non-empty text wins. A failing resource lookup ends the search with
 		// null, while a failing file lookup only logs and falls through to the schema.
 		if ((flags & FLAG_RESOURCE) > 0) {
-			ResourceLookup resources = metadata.getResourceLookup();
+			ProfileArchive resources = metadata.getResourceLookup();
 			if (resources != null) {
 				try {
-					String text = resources.find(location.name);
-					if (! OsUtils.isEmpty(text)) {
+					String text = resources.readProfile(location.name, false);
+					if (! PlatformUtils.isEmpty(text)) {
 						location.path = null;
 						location.kind = 4;
 						location.content = text;
@@ -222,7 +222,7 @@ public class MetadataCatalog
 					}
 				} catch (Exception e) {
 					if (logger != null) {
-						logger.log(5, "[ |Q-Id]\t[META|Schema] Engine ", MessageFormat.format("Warning: {0}", new Object[] { OsUtils.describe(e) }), "META", "Schema");
+						logger.log(5, "[ |Q-Id]\t[META|Schema] Engine ", MessageFormat.format("Warning: {0}", new Object[] { PlatformUtils.getMessage(e) }), "META", "Schema");
 					}
 					return null;
 				}
@@ -230,21 +230,21 @@ public class MetadataCatalog
 		}
 		
 		if ((flags & FLAG_FILE_SYSTEM) > 0) {
-			FileLookup files = metadata.getFileLookup();
+			ProfileArchive files = metadata.getFileLookup();
 			try {
 				if (files != null) {
 					// With a file lookup present the text is read through it and the disk is never
 					// checked. Without one, the file must exist under the resolved path.
-					String text = files.find(location.name, false);
-					if (! OsUtils.isEmpty(text)) {
+					String text = files.readProfile(location.name, false);
+					if (! PlatformUtils.isEmpty(text)) {
 						location.file = null;
 						location.content = text;
 						location.kind = 1;
 						return location;
 					}
 				} else {
-					String fullName = OsUtils.join(location.path, location.name);
-					if (OsUtils.isFile(fullName)) {
+					String fullName = PlatformUtils.combinePath(location.path, location.name);
+					if (PlatformUtils.fileExists(fullName)) {
 						location.file = fullName;
 						location.content = null;
 						location.kind = 1;
@@ -254,14 +254,14 @@ public class MetadataCatalog
 			} catch (Exception e) {
 				if (logger != null)
 				{
-					logger.log(5, "[ |Q-Id]\t[META|Schema] Engine ", MessageFormat.format("Warning: {0}", new Object[] { OsUtils.describe(e) }), "META", "Schema");
+					logger.log(5, "[ |Q-Id]\t[META|Schema] Engine ", MessageFormat.format("Warning: {0}", new Object[] { PlatformUtils.getMessage(e) }), "META", "Schema");
 				}
 			}
 		}
 		
 		if ((flags & FLAG_DATABASE) > 0) {
 			String text = getSchema().find(location.name);
-			if (! OsUtils.isEmpty(text)) {
+			if (! PlatformUtils.isEmpty(text)) {
 				location.file = null;
 				location.content = text;
 				location.kind = 2;
@@ -274,7 +274,7 @@ public class MetadataCatalog
 		if (logger != null) {
 			String description;
 			try {
-				description = OsUtils.toPlatformName(location.name);
+				description = PlatformUtils.toPlatformName(location.name);
 			} catch (IOException e) {
 				description = location.name;
 			}
@@ -291,9 +291,9 @@ public class MetadataCatalog
 		
 		// Sources are added in the same order resolveObject searches them. How a repeated name is
 		// handled is up to ItemCollector.add.
-		ResourceLookup resources = metadata.getResourceLookup();
+		ProfileArchive resources = metadata.getResourceLookup();
 		if (resources != null) {
-			String[] names = resources.list();
+			List<String> names = resources.getProfileNames();
 			for (String name : names) {
 				if (! isObjectFile(name)) {
 					continue;
@@ -306,9 +306,9 @@ public class MetadataCatalog
 		}
 		
 		String path = null;
-		FileLookup files = metadata.getFileLookup();
+		ProfileArchive files = metadata.getFileLookup();
 		if (files != null) {
-			String[] names = files.listNames();
+			List<String> names = files.getProfileNames();
 			for (String name : names) {
 				if (! isObjectFile(name)) {
 					continue;
@@ -318,14 +318,14 @@ public class MetadataCatalog
 				item.setValue("rsb:filename", name);
 				collector.add(name, item);
 			}
-		} else if (! OsUtils.isEmpty(metadata.getOtherPath())) {
-			path = OsUtils.normalizePath(metadata.getDirectory());
+		} else if (! PlatformUtils.isEmpty(metadata.getOtherPath())) {
+			path = PlatformUtils.normalizePath(metadata.getDirectory());
 		} else {
-			path = OsUtils.normalizePath(metadata.getPath());
+			path = PlatformUtils.normalizePath(metadata.getPath());
 		}
-		if (! OsUtils.isEmpty(path)) {
-			if (OsUtils.isArchive(path)) {
-				String[] names = OsUtils.listFiles(path);
+		if (! PlatformUtils.isEmpty(path)) {
+			if (PlatformUtils.isArchive(path)) {
+				String[] names = PlatformUtils.listFiles(path);
 				for (String fullName : names) {
 					String name = new File(fullName).getName();
 					if (! isObjectFile(name)) {
@@ -383,13 +383,13 @@ public class MetadataCatalog
 			ScriptLoader loader = loadScript(location);
 			if (loader != null && loader.root != null) {
 				for (int i = 0; i < loader.root.getChildCount(); i++) {
-					XmlNode node = loader.root.child(i);
-					if (node == null || ! (node.content instanceof TableElement)) {
+					TemplateElement node = loader.root.child(i);
+					if (node == null || ! (node.handler instanceof TableElement)) {
 						continue;
 					}
 					for (int j = 0; j < node.getChildCount(); j++) {
-						XmlNode set = node.child(j);
-						if (set == null || ! (set.content instanceof SetElement)) {
+						TemplateElement set = node.child(j);
+						if (set == null || ! (set.handler instanceof SetElement)) {
 							continue;
 						}
 						String attr = null;
@@ -399,17 +399,17 @@ public class MetadataCatalog
 								continue;
 							}
 							XmlAttribute attribute = (XmlAttribute)attributeObject;
-							if (OsUtils.isSameName("attr", attribute.getName())) {
+							if (PlatformUtils.equalsIgnoreCase("attr", attribute.getName())) {
 								attr = attribute.getValue();
 								continue;
 							}
-							if (OsUtils.isSameName("value", attribute.getName())) {
+							if (PlatformUtils.equalsIgnoreCase("value", attribute.getName())) {
 								val = attribute.getValue();
 							}
 						}
 						// Only set elements that carry both a non-empty attr and a non-null value
 						// become "set:<attr>" entries.
-						if (! OsUtils.isEmpty(attr) && val != null) {
+						if (! PlatformUtils.isEmpty(attr) && val != null) {
 							item.setValue("set:" + attr, val);
 						}
 					}
@@ -441,10 +441,10 @@ public class MetadataCatalog
 	{
 		// An object with no content runs from its file. Inline content goes through a single-slot
 		// loader cache keyed by the content text.
-		if (OsUtils.isEmpty(object.content)) {
+		if (PlatformUtils.isEmpty(object.content)) {
 			caller.run(object.file);
 		} else {
-			ExecContext context = ((OperationInvoker)caller).getSession();
+			ExecutionContext context = ((OperationInvoker)caller).getSession();
 			ScriptLoader loader = null;
 			try {
 				synchronized (lock) {
@@ -460,7 +460,7 @@ public class MetadataCatalog
 					loader = new ScriptLoader(null);
 					loader.load(object.path, object.name, object.content, null, null);
 				}
-				loader.apply(context);
+				loader.run(context);
 			} finally {
 				synchronized (lock) {
 					// The loader is put back only if the slot is still empty; a loader another
@@ -489,7 +489,7 @@ public class MetadataCatalog
 		throws ScriptException
 	{
 		if (options != null) {
-			ExecContext context = ((OperationInvoker)caller).getSession();
+			ExecutionContext context = ((OperationInvoker)caller).getSession();
 			OptionApplier.apply(context, options);
 		}
 		runObject(caller, object);
@@ -499,7 +499,7 @@ public class MetadataCatalog
 		throws ScriptException
 	{
 		if (options != null) {
-			ExecContext context = ((OperationInvoker)caller).getSession();
+			ExecutionContext context = ((OperationInvoker)caller).getSession();
 			OptionApplier.apply(context, options);
 		}
 		runOperation(caller, operation);
@@ -509,7 +509,7 @@ public class MetadataCatalog
 		throws ScriptException
 	{
 		OperationInvoker invoker = (OperationInvoker)caller;
-		if (OsUtils.isEmpty(object.content)) {
+		if (PlatformUtils.isEmpty(object.content)) {
 			ScriptLoader loader = new ScriptLoader(object.file);
 			loader.prepare();
 			return OperationIterator.create(invoker, loader, null, options, callback, true);
@@ -537,8 +537,8 @@ public class MetadataCatalog
 			} else if (object.file != null) {
 				// A file inside an archive is loaded by name from the embedded scripts with
 				// isCompiled turned off, instead of being read from disk.
-				if (OsUtils.isArchive(object.file)) {
-					String name = OsUtils.extractName(object.file);
+				if (PlatformUtils.isArchive(object.file)) {
+					String name = PlatformUtils.extractName(object.file);
 					loader = new ScriptLoader(null);
 					loader.isCompiled = false;
 					loader.load(null, name, EmbeddedScripts.readScript(name), null, null);
@@ -558,7 +558,7 @@ public class MetadataCatalog
 	private String getBaseDir()
 	{
 		if (baseDir == null) {
-			baseDir = OsUtils.resolveDir(metadata.getDirectory(), false);
+			baseDir = PlatformUtils.resolveDir(metadata.getDirectory(), false);
 		}
 		
 		return baseDir;
@@ -570,8 +570,8 @@ public class MetadataCatalog
 	private static boolean isObjectFile(String name)
 		throws ScriptException
 	{
-		if (! OsUtils.endsWithIgnoreCase(name, ".rsd", true)
-			&& ! OsUtils.endsWithIgnoreCase(name, ".rsb", true))
+		if (! PlatformUtils.endsWith(name, ".rsd", true)
+			&& ! PlatformUtils.endsWith(name, ".rsb", true))
 		{
 			return false;
 		}
@@ -581,17 +581,17 @@ public class MetadataCatalog
 		return true;
 	}
 	
-	private static EngineHolder createEngine(QueryMetadata metadata)
+	private static EngineHolder createEngine(DriverConnection metadata)
 		throws ScriptException
 	{
 		// Each listed name turns off a global engine option. Unknown names are ignored.
-		String[] flags = metadata.getStringArray(ConfigKey.DisableEngineOptimization);
+		String[] flags = metadata.getStringArray(DialectOption.DisableEngineOptimization);
 		if (flags != null) {
 			for (String flag : flags) {
 				if (flag.equals("ITERATOR_SHALLOW_CLONE_RESULTS")) {
-					EngineOptions.setFlag(40, false);
+					Compat.setFlag(40, false);
 				} else if (flag.equals("COMPLEX_RSBSCRIPT")) {
-					EngineOptions.setFlag(41, false);
+					Compat.setFlag(41, false);
 				}
 			}
 		}
@@ -599,14 +599,14 @@ public class MetadataCatalog
 		// look for native libraries in the code path or its "bin" folder
 		String jarName = null;
 		try {
-			String codePath = OsUtils.normalizePath(metadata.getPath());
-			if (! OsUtils.isEmpty(codePath)) {
-				String outPath = OsUtils.join(codePath, "bin");
+			String codePath = PlatformUtils.normalizePath(metadata.getPath());
+			if (! PlatformUtils.isEmpty(codePath)) {
+				String outPath = PlatformUtils.combinePath(codePath, "bin");
 				// The code path itself is preferred over its bin folder. Any error while checking
 				// leaves jarName null.
-				if (OsUtils.listFiles(codePath, "*.dll").length != 0) {
+				if (PlatformUtils.listFiles(codePath, "*.dll").length != 0) {
 					jarName = codePath;
-				} else if (OsUtils.isDirectory(outPath) && OsUtils.listFiles(outPath, "*.dll").length != 0) {
+				} else if (PlatformUtils.isDirectory(outPath) && PlatformUtils.listFiles(outPath, "*.dll").length != 0) {
 					jarName = outPath;
 				}
 			}
@@ -615,13 +615,13 @@ public class MetadataCatalog
 		
 		// A configured operation-set class must have a no-argument constructor. A failure is
 		// rethrown as a ScriptException with an empty first argument.
-		Class c = (Class)metadata.get(ConfigKey.RSBKnownOperations);
+		Class c = (Class)metadata.get(DialectOption.RSBKnownOperations);
 		OperationSet ops = null;
 		if (c != null) {
 			try {
 				ops = (OperationSet)c.newInstance();
 			} catch (Exception e) {
-				throw new ScriptException("", OsUtils.describe(e), e);
+				throw new ScriptException("", PlatformUtils.getMessage(e), e);
 			}
 		} else {
 			ops = defaultOperations();

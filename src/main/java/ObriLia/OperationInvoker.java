@@ -574,4 +574,19 @@ public class OperationInvoker implements ScriptCaller
     {
         clearProperty("*");
     }
+
+    @Override
+    public void run(String file) throws ScriptException
+    {
+        ScriptLoader loader = new ScriptLoader(file);
+        loader.prepare();
+        loader.run(session);
+    }
+
+    @Override
+    public void runItem(ItemKey operation) throws ScriptException
+    {
+        // A new invoker, so that the op delivers to the context's callback as it is now.
+        operation.execute(new OperationInvoker(session));
+    }
 }

@@ -35,6 +35,12 @@ public class QueryTree {
     }
   }
 
+  /** A copy whose parameters are bound apart from this tree's: its text parsed again (a tree without text shares its nodes). */
+  @Override
+  public QueryTree clone() {
+    return sql != null ? parse(sql) : new QueryTree(null, root, parameters);
+  }
+
   public ScriptException getParseError() {
     return parseError;
   }

@@ -85,4 +85,10 @@ public interface ScriptCaller {
 
   /** Lets go of what the op held in this context: its output item is cleared. */
   void release() throws ScriptException;
+
+  /** Runs the script file (ScriptLoader) in this caller's context. */
+  void run(String file) throws ScriptException;
+
+  /** Runs the op in this caller's context: its input, output and callback. */
+  void runItem(ItemKey operation) throws ScriptException;
 }

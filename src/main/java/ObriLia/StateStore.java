@@ -8,6 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StateStore {
   private final ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<String, Object>();
 
+  public StateStore() {
+  }
+
+  /** A store whose "logger" is the log given (none when null). */
+  public StateStore(LogSession logger) {
+    if (logger != null) {
+      put("logger", logger);
+    }
+  }
+
   public void put(String key, Object value) {
     values.put(key, value);
   }

@@ -9,6 +9,8 @@ import java.util.Hashtable;
 public class StatementRequest {
   private final QueryTree query;
   private Hashtable<String, Object> parameters = new Hashtable<String, Object>();
+  private String queryId = "";
+  private Hashtable options;
 
   public StatementRequest(QueryTree query) {
     this.query = query;
@@ -22,6 +24,7 @@ public class StatementRequest {
   /** A request of a prepared statement, known by its id. */
   public StatementRequest(QueryTree query, int kind, String queryId) {
     this(query);
+    this.queryId = queryId;
   }
 
   public Hashtable<String, Object> getParameters() {
@@ -34,5 +37,36 @@ public class StatementRequest {
 
   public QueryTree getQuery() {
     return query;
+  }
+
+  // The members a script request reads (MetadataCatalog.createRequest).
+
+  /** A request with call options (such as "@info") for the script that runs it. */
+  public static StatementRequest create(QueryTree query, Hashtable options) {
+    StatementRequest request = new StatementRequest(query);
+    request.options = options;
+    return request;
+  }
+
+  /** The call options of the request, or null. */
+  public Hashtable getOptions() {
+    return options;
+  }
+
+  /** The statement the request runs, or null when it has no query. */
+  public StatementNode getNode() {
+    return query == null ? null : new StatementNode(query, queryId);
+  }
+
+  /** How the request's rows are fetched (FetchFlags). */
+  public int getBehavior() {
+    return FetchFlags.DEFAULT;
+  }
+
+  /** The kind of request: 0 a read (no query, or SELECT), 1 an insert, 2 an update, 3 a delete, -1 another. */
+  public int getType() {
+    StatementType type = query == null ? StatementType.SELECT : query.getStatementType();
+    return type == StatementType.SELECT ? 0 : type == StatementType.INSERT || type == StatementType.UPSERT ? 1
+        : type == StatementType.UPDATE ? 2 : type == StatementType.DELETE ? 3 : -1;
   }
 }

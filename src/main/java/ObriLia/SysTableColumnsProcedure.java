@@ -22,6 +22,15 @@ public class SysTableColumnsProcedure implements ItemKey {
         input.setValue(name, request.getOptions().getValue(name));
       }
     }
+    // A table that a schema file in Location defines has the columns the file gives.
+    java.util.List<ResultItemData> columns = LocationSchema.columns((DriverConnection) request.getObject("connection"), input.getValue("schema"), input.getValue("tablename"));
+    for (ResultItemData column : columns != null ? columns : new java.util.ArrayList<ResultItemData>()) {
+      request.getOutputItem().copyFrom(new ItemWrapper(column));
+      request.pushRecord();
+    }
+    if (columns != null) {
+      return;
+    }
     request.call(new TableColumnsHandler(), input, item -> {
       request.getOutputItem().copyFrom(item);
       request.pushRecord();
