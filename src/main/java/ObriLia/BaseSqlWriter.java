@@ -288,6 +288,9 @@ public class BaseSqlWriter {
 
   /** [catalog.][schema.]name, each part quoted. */
   public String qualifiedName(QueryMetadata table) throws Exception {
+    if (!formatter.writesSchemas()) {
+      return quoteName(table.getName());
+    }
     StringBuilder sb = new StringBuilder();
     for (String part : new String[] {table.getCatalog(), table.getSchema(), table.getName()}) {
       if (!PlatformUtils.isEmpty(part)) {

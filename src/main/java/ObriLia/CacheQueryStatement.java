@@ -12,7 +12,7 @@ public class CacheQueryStatement extends SqlStatement {
     /**
      * The statement factory
      */
-    protected final static StatementFactory factory = new DefaultStatementFactory();
+    protected final static SqlStatementFactory factory = new SqlStatementFactory();
 
     /**
      * JSON functions which we support in caching
@@ -45,6 +45,19 @@ public class CacheQueryStatement extends SqlStatement {
      * The cached schema for tables in this query.
      */
     private Hashtable<String, TableSchema> schemaCache;
+
+    /** True for a CACHE statement, which the connection's permissions must allow. */
+    boolean cacheQuery;
+
+    /** The request kind, the prepared request and the run flags of the query sent to the provider. */
+    private int requestMode = 1;
+    private Cursor requestHandle;
+    private int execOptions;
+
+    /** The cache table the rows go to. */
+    private String getCacheKey() {
+        return query.getCacheTable();
+    }
 
     /**
      * Sets the query provider.
@@ -93,12 +106,12 @@ public class CacheQueryStatement extends SqlStatement {
         Hashtable<String, TableSchema> tables = new Hashtable<String, TableSchema>();
 
         // get table list.
-        for(TableReference schema : TableCollector.collect(query.getSelect())) {
+        for(QueryMetadata schema : query.getSelect().getTableRefs()) {
             // The catalog and schema fall back to the connection defaults when the table reference
             // leaves them out.
             String fqn = schema.getCatalog();
             String table = schema.getSchema();
-            String name = schema.getTable();
+            String name = schema.getName();
 
             if(fqn == null) {
                 fqn = connection.getDefaultCatalog();
@@ -113,7 +126,7 @@ public class CacheQueryStatement extends SqlStatement {
             if( colArr != null && colArr.length > 0) {
                 // The key is the lower-cased table name only. Two tables with the same name in
                 // different schemas overwrite each other's entry.
-                tables.put(schema.getTable().toLowerCase(), new TableSchema(colArr));
+                tables.put(schema.getName().toLowerCase(), new TableSchema(colArr));
             }
         }
 
@@ -148,7 +161,7 @@ public class CacheQueryStatement extends SqlStatement {
 
          if(query.getStatementType() == StatementType.SELECT) {
              if(query.getSelect() == null) {
-                 throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] { query.getText() });
+                 throw ErrorFactory.create("ExecutionException", "Invalid query [{0}].", new Object[] { query.getSql() });
              }
          }
      }
@@ -168,7 +181,7 @@ public class CacheQueryStatement extends SqlStatement {
         // We will use the default connection if no other provider was
         // specified.
         if ( ( provider == null ) && ( defaultProvider == null ) ) {
-            defaultProvider = connection.createProvider(true);
+            defaultProvider = connection.getProvider();
             defaultProvider.connect();
         }
     }
@@ -219,9 +232,9 @@ public class CacheQueryStatement extends SqlStatement {
     private QueryResult executeDirect()
             throws Exception {
 
-        DataRequestParams reqData = new DataRequestParams(query, requestMode, null, null);
+        StatementRequest reqData = new StatementRequest(query, requestMode);
         requestHandle = activeProvider().prepare(reqData);
-        QueryResult res =  activeProvider().execute(requestHandle, execOptions, execListener);
+        QueryResult res =  activeProvider().run(requestHandle, params, execOptions);
 
         return res;
     }
@@ -251,9 +264,9 @@ public class CacheQueryStatement extends SqlStatement {
         QueryTree postQuery = wrapWithLimit((QueryTree)flattenedQuery.clone(), options.rowLimit, options.unbounded);
         postQuery = wrapWithAlias(postQuery, connection.getDefaultSchema());
 
-        DataRequestParams reqData = new DataRequestParams(postQuery, 1, null, null);
+        StatementRequest reqData = new StatementRequest(postQuery, 1);
         requestHandle = activeProvider().prepare(reqData);
-        QueryResult res = activeProvider().execute(requestHandle, execOptions, execListener);
+        QueryResult res = activeProvider().run(requestHandle, params, execOptions);
 
         // create new result columns for JSON version.
         ColumnInfo[] colInfos = null;
@@ -270,7 +283,7 @@ public class CacheQueryStatement extends SqlStatement {
         // The mapping pairs the rewritten query's projection with the flattened projection
         // actually executed, so that JSON function results can be recomputed from their parameter
         // columns.
-        ResultMapping mdata = new ResultMapping(rewrittenQuery.getSelect().getColumns(), flattenedQuery.getSelect().getColumns(), colInfos, res.getMetadata());
+        ResultMapping mdata = new ResultMapping(rewrittenQuery.getSelect().getColumns(), flattenedQuery.getSelect().getColumns(), colInfos, res.getColumns());
 
         ResultProcessor processor = new ResultProcessor(connection, res);
         return processor.process(mapper, mdata, rewrittenQuery.getSelect(), true).getResult();
@@ -290,28 +303,28 @@ public class CacheQueryStatement extends SqlStatement {
         throws Exception {
 
         // Replace listed functions in the projection with their parameters.
-        ExpressionList<Expression> newCols = new ExpressionList<Expression>();
-        for( ColumnExpression colExpr : horizontal.getSelect().getColumns() ) {
+        ExprList<NamedItem> newCols = new ExprList<NamedItem>();
+        for( NamedItem colExpr : horizontal.getSelect().getColumns() ) {
 
-            if ( ! (colExpr instanceof FunctionExpression) ) {
+            if ( ! (colExpr instanceof FunctionCall) ) {
                 newCols.add(colExpr);
                 continue;
             }
 
-            FunctionExpression func = (FunctionExpression) colExpr;
+            FunctionCall func = (FunctionCall) colExpr;
             String fName = func.getName();
-            ExpressionList<Expression> pColumns = func.getParameters();
+            ExprList<Expression> pColumns = func.getArguments();
 
             boolean b = true;
             // Every list entry is tested without breaking out of the loop. A name that matches
             // several entries would add its parameter columns more than once.
             for(int i = 0; i < JSON_FUNCTIONS.length; i ++) {
-                if(CommonUtils.matchesName(JSON_FUNCTIONS[i], fName)) {
+                if(PlatformUtils.equalsIgnoreCase(JSON_FUNCTIONS[i], fName)) {
                     for ( Expression expr : pColumns ) {
                         // Only plain column parameters are kept. Literal or nested-expression
                         // parameters of a flattened function are dropped from the projection.
-                        if(expr instanceof ColumnExpression) {
-                            newCols.add((ColumnExpression)expr);
+                        if(expr instanceof ColumnRef) {
+                            newCols.add(expr);
                         }
                     }
                     b = false;
@@ -365,7 +378,7 @@ public class CacheQueryStatement extends SqlStatement {
         throws Exception {
 
         // No alias is applied when the default schema is empty.
-        if ( ! CommonUtils.isEmpty( tableName ) ) {
+        if ( ! PlatformUtils.isEmpty( tableName ) ) {
 
             tree = (QueryTree) tree.clone();
 

@@ -2,6 +2,10 @@ package ObriLia;
 
 // Statement that runs a query through the cache.
 class CacheTableStatement extends SqlStatement {
+    /** True for a CACHE statement; false for a SELECT that the cache answers (Offline, AutoCache). */
+    boolean cacheRequested;
+    private QueryMetadata metadata;
+    private Cursor cacheId;
 
 
     @Override
@@ -10,8 +14,8 @@ class CacheTableStatement extends SqlStatement {
     	// 128.
     	super.validate();
 
-    	if (cacheRequested && !connection.supports(128))
-            throw ProviderErrors.create("CacheTableStatement", 
+    	if (cacheRequested && !connection.hasPermission(128))
+            throw ErrorFactory.create("CacheTableStatement", 
         		"The provider does not allow the \"{0}\" operation.", new Object[]{"CACHE"});
     }
 	
@@ -19,7 +23,7 @@ class CacheTableStatement extends SqlStatement {
 	protected void parse() throws Exception {
     	// Make sure context is initialized
     	if (this.context == null)
-    		this.context = new ExecutionContext();
+    		this.context = new SessionContext(connection);
     	
     	// Should we override the cache mode?
     	CacheDecider modeDecider = new CacheDecider(connection, context);
@@ -27,7 +31,7 @@ class CacheTableStatement extends SqlStatement {
     	// dialect and parsed again before metadata is read.
     	if (modeDecider.shouldOverride(query)) {
     		SqlDialect dialect = SqlDialect.forName("Sqlite");
-    		query = SqlUtils.parse(dialect.translate(query.getSql()));
+    		query = SqlParser.parse(dialect.translate(query.getSql()));
     	}
     	
     	// Get metadata
@@ -40,7 +44,7 @@ class CacheTableStatement extends SqlStatement {
 	// Execute the query
 	@Override
 	protected QueryResult executeQuery() throws Exception {
-		SwitchListener switchListener = connection.getSwitchListener(false);
+		SwitchListener switchListener = connection.getCacheManager();
 		
 		// The schema is cached first when the query names a cache table.
 		if (query.getCacheTable() != null)
@@ -48,17 +52,17 @@ class CacheTableStatement extends SqlStatement {
 		
 		try {
             // Execute statement
-		    CacheRequest request = new CacheRequest(query, cacheName, null, null);
-	        cacheId = switchListener.start(request);
-	        QueryResult result = switchListener.getResult(cacheId, context, cacheOptions);
+		    StatementRequest request = new StatementRequest(query);
+	        cacheId = switchListener.prepare(request);
+	        QueryResult result = switchListener.run(cacheId, params, 0);
 	        
 	        return result;
 		} catch (Exception e) {
 		    // Both log entries are written before the error is wrapped and thrown again.
-		    connection.log("Executed query: " + query.getQueryText() + ". ", 0, "EXEC", "Orignl");
-            connection.log("Cache failed: " + OsUtils.getMessage(e) + ".", 0, "META", "Cache ");
+		    connection.log("Executed query: " + query.getSql() + ". ", 0, "EXEC", "Orignl");
+            connection.log("Cache failed: " + PlatformUtils.getMessage(e) + ".", 0, "META", "Cache ");
             
-            throw QueryErrors.wrap(e);
+            throw ErrorFactory.wrap(e);
 		}
 	}
     
@@ -67,7 +71,7 @@ class CacheTableStatement extends SqlStatement {
 	    // A schema-only cache statement is run only when the listener reports that the schema is
 	    // missing.
 	    if (CacheSchemaUtils.needsSchema(switchListener, metadata)) {
-	        String cacheSql = "CACHE SCHEMA ONLY SELECT * FROM [" + metadata.getTableName() + "]";
+	        String cacheSql = "CACHE SCHEMA ONLY SELECT * FROM " + new BaseSqlWriter(null).qualifiedName(metadata);
 	        
             QueryResult cacheResult = null;
             SqlStatement cacheStmt = new SqlStatementFactory().create(connection, 1, cacheSql);

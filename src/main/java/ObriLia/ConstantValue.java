@@ -12,7 +12,7 @@ import java.util.List;
  * the least and most arguments it takes. DialectRegistry registers these in LocalFunctionRegistry.
  * This class computes the functions DialectRegistry registers by name; a subclass computes its own.
  */
-public class ConstantValue {
+public class ConstantValue implements ExprValue {
   private static final java.util.Set<String> AGGREGATES = java.util.Set.of("STDDEV", "STDEV", "STDEVP", "VAR", "VARP");
 
   protected final ValueConverter converter = new HarperDbValueConverter();
@@ -52,6 +52,23 @@ public class ConstantValue {
       String range = minArgs == maxArgs ? String.valueOf(minArgs) : minArgs + " to " + maxArgs;
       throw new ScriptException(name, "The function " + name + " takes " + range + " argument(s), not " + n + ".");
     }
+  }
+
+  /** As a value (a placeholder, such as JsonFunctionMapper's): the name, of the SQL type. */
+  public Object getValue() {
+    return name;
+  }
+
+  public int getDataType() {
+    return sqlType;
+  }
+
+  public boolean isNull() {
+    return false;
+  }
+
+  public int compare(ExprValue to, Comparator2 comparator) {
+    return TypedValue.of(name).compare(to, comparator);
   }
 
   /** True for a function over the values of a group of rows, such as STDDEV. */

@@ -470,12 +470,41 @@ public class DriverConnection implements Connection {
    * separated by commas, and the ones it does not list are refused.
    */
   public void checkPermission(String permission, String operation) throws ScriptException {
+    if (!hasPermission(permission)) {
+      throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
+    }
+  }
+
+  /** True when ProviderPermissions grants the capability flag: All, or the flag's number listed (128: caching). */
+  public boolean hasPermission(int flag) {
+    return hasPermission(String.valueOf(flag));
+  }
+
+  private boolean hasPermission(String permission) {
     for (String granted : PlatformUtils.valueOrDefault(getProperty("ProviderPermissions"), "All").split(",")) {
       if (granted.trim().equalsIgnoreCase("All") || granted.trim().equalsIgnoreCase(permission)) {
-        return;
+        return true;
       }
     }
-    throw new ScriptException(operation, "The provider does not allow the \"" + operation + "\" operation (" + permission + " permission).");
+    return false;
+  }
+
+  /** The options of a cached query: at most MaxRows rows, unbounded without MaxRows. */
+  QueryOptions getQueryOptions() {
+    QueryOptions options = new QueryOptions();
+    options.rowLimit = PlatformUtils.toInt(getProperty("MaxRows"), -1);
+    options.unbounded = options.rowLimit <= 0;
+    return options;
+  }
+
+  private CacheManager cacheManager;
+
+  /** The connection's cache (CACHE statements, AutoCache and Offline), made on first use. */
+  synchronized CacheManager getCacheManager() {
+    if (cacheManager == null) {
+      cacheManager = new CacheManager(this);
+    }
+    return cacheManager;
   }
 
   /** The connection's log (Logfile at its Verbosity, LogModules and MaxLogFileSize), or null with no Logfile. */

@@ -195,13 +195,12 @@ class DriverStatement implements Statement, CursorSink {
     int pageSize = fetchSize > 0 ? fetchSize : PlatformUtils.toInt(connection.getProperty("FetchSize"), 0);
     int limit = maxRows > 0 ? maxRows : PlatformUtils.toInt(connection.getProperty("MaxRows"), -1);
     if (limit > 0 && tree.getSelect() != null && tree.getSelect().getLimit() == null) {
-      QueryNode capped = tree.getSelect().clone();
-      capped.setLimit(new Constant(ValueType.NUMBER, String.valueOf(limit)));
-      tree = new QueryTree(capped);
+      tree = tree.clone();
+      tree.getSelect().setLimit(new Constant(ValueType.NUMBER, String.valueOf(limit)));
     }
     try {
       LocationSchema.map(connection, tree);
-      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0 && !(new SqlStatementFactory().create(connection, tree) instanceof SystemTableWriter)) {
+      if (resultSetType == ResultSet.TYPE_FORWARD_ONLY && pageSize > 0 && new SqlStatementFactory().create(connection, tree).getClass() == SqlStatement.class) {
         return stream(tree, pageSize);
       }
       QueryResult rows = new SqlStatementFactory().create(connection, tree).execute((ExecutionContext) null);

@@ -16,6 +16,12 @@ public final class ErrorFactory {
     return new ScriptException(code, formatMessage(message, args), cause);
   }
 
+  /** The error as a ScriptException: itself when it is one, else one with its message around it. */
+  public static ScriptException wrap(Exception error) {
+    return error instanceof ScriptException ? (ScriptException) error
+        : new ScriptException("Query", PlatformUtils.getMessage(error), error);
+  }
+
   public static String formatMessage(String message, Object... args) {
     String[] texts = new String[args == null ? 0 : args.length];
     for (int i = 0; i < texts.length; i++) {

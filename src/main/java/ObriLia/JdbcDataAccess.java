@@ -5,7 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -13,8 +13,9 @@ import java.util.Properties;
 
 /**
  * A data provider over a JDBC database (a local or cache database): a statement runs as the SQL
- * its tree writes (standard SQL, values inlined), or as its text when it has no tree; tables and
- * columns come from the database's JDBC metadata.
+ * its tree writes (the cache's Sqlite dialect, values inlined), or as its text when it has no tree,
+ * with the parameters as the values of its ? marks; tables and columns come from the database's
+ * JDBC metadata.
  */
 public class JdbcDataAccess implements SwitchListener {
   private final ConnectionContext context;
@@ -36,6 +37,11 @@ public class JdbcDataAccess implements SwitchListener {
     return connection;
   }
 
+  /** The provider of the database's tables and columns: this. */
+  public SwitchListener getMetaDataProvider() {
+    return this;
+  }
+
   @Override
   public void disconnect() throws Exception {
     if (connection != null) {
@@ -52,13 +58,21 @@ public class JdbcDataAccess implements SwitchListener {
   @Override
   public QueryResult run(Cursor cursor, ParameterList params, int flags) throws ScriptException {
     QueryTree tree = cursor.getRequest().getQuery();
-    try (Statement statement = connection().createStatement()) {
-      String sql = tree.getSql();
+    String sql = tree.getSql();
+    try {
       if (tree.getSqlNode() != null) {
         Binder.bind(tree, params, BindMode.DEFAULT);
-        sql = SqlDialect.getInstance().toSql(tree.getSqlNode());
+        sql = SqlDialect.forName("Sqlite").toSql(tree.getSqlNode());
+        params = null;
       }
-      if (!statement.execute(sql)) {
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    }
+    try (PreparedStatement statement = connection().prepareStatement(sql)) {
+      for (int i = 0; params != null && i < params.size(); i++) {
+        statement.setObject(i + 1, params.get(i).getValue());
+      }
+      if (!statement.execute()) {
         return new DriverStatement.Rows(new ColumnInfo[0], new ArrayList<String[]>());
       }
       return rows(statement.getResultSet());

@@ -50,7 +50,7 @@ class JsonFunctionMapper extends FunctionMapperBase {
 		}
 		
 		@Override
-		public Value evaluate(EvalContext context) throws Exception {
+		public ExprValue evaluate(ScanRow context) throws Exception {
 			return new ConstantValue("Dummy", 0, 0, 0);
 		}
 	}

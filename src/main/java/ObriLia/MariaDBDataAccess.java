@@ -46,7 +46,7 @@ public class MariaDBDataAccess extends DataAccessBase {
     }
 
     @Override
-    protected MetaDataProvider getMetaDataProvider() {
+    protected SwitchListener getMetaDataProvider() {
         return dataAccess.getMetaDataProvider();
     }
 
@@ -61,7 +61,7 @@ public class MariaDBDataAccess extends DataAccessBase {
      */
     public static boolean acceptsUrl(String connectionString) {
         // MariaDB向けのJDBC URLなら受付可能
-        return (!PlatformUtils.isNullOrEmpty(connectionString)
+        return (!PlatformUtils.isEmpty(connectionString)
                 && (PlatformUtils.containsIgnoreCase(connectionString, "mariadb") || PlatformUtils.containsIgnoreCase(connectionString, DRIVER_CLASS_NAME)));
     }
 }

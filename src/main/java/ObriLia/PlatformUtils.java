@@ -428,4 +428,9 @@ public class PlatformUtils {
       return null;
     }
   }
+
+  /** True when the text holds the part, ignoring case. */
+  public static boolean containsIgnoreCase(String text, String part) {
+    return text.toLowerCase().contains(part.toLowerCase());
+  }
 }

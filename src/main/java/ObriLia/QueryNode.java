@@ -18,6 +18,11 @@ public abstract class QueryNode extends SqlNode implements Cloneable {
     }
   }
 
+  /** Sets the select list; a SELECT has one, other queries refuse it. */
+  public void setColumns(ExprList<NamedItem> columns) {
+    throw new ScriptException("SQL", "A " + getClass().getSimpleName() + " has no select list of its own.");
+  }
+
   /** The queries this one reads: the sides of a UNION, the subqueries of a SELECT's FROM. */
   public java.util.List<QueryNode> children() {
     java.util.List<QueryNode> children = new java.util.ArrayList<QueryNode>();

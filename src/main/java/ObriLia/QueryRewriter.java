@@ -1,5 +1,7 @@
 package ObriLia;
 
+import java.util.Hashtable;
+
 /**
  * Rewrites a SELECT into a copy, clause by clause: mapTable gives the copy of each table
  * reference, mapColumn the copy of each expression, whose parts come back to mapColumn. While it
@@ -39,6 +41,16 @@ abstract class QueryRewriter extends ExpressionTransformer {
     s.setLimit(select.getLimit());
     s.setOffset(select.getOffset());
     return s;
+  }
+
+  /**
+   * The SELECT rewritten for the cache by ColumnAliasMapper over the tables' schemas, names kept
+   * (the default cache options when none are given).
+   */
+  public static QueryTree rewrite(QueryTree query, Hashtable<String, TableSchema> tables, CacheOptions options) throws Exception {
+    SelectNode select = (SelectNode) query.getSelect();
+    CacheOptions cache = options == null ? new CacheOptions(false) : options;
+    return new QueryTree(new ColumnAliasMapper(tables, select, true, select.getTableName(), cache, false).rewrite(select));
   }
 
   /** The copy of a table reference; this one is a subquery's rewritten copy, else the reference. */

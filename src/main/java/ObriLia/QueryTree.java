@@ -12,6 +12,9 @@ public class QueryTree {
   private final SqlNode root;
   private final List<ParameterMarker> parameters;
   private ScriptException parseError;
+  private String cacheTable;
+  private boolean cacheQuery;
+  private boolean schemaOnly;
 
   /** A tree made in the driver, such as a part of a statement, with no text of its own. */
   public QueryTree(SqlNode root) {
@@ -38,7 +41,29 @@ public class QueryTree {
   /** A copy whose parameters are bound apart from this tree's: its text parsed again (a tree without text shares its nodes). */
   @Override
   public QueryTree clone() {
-    return sql != null ? parse(sql) : new QueryTree(null, root, parameters);
+    return sql != null ? parse(sql) : new QueryTree(null, root instanceof QueryNode ? ((QueryNode) root).clone() : root, parameters);
+  }
+
+  /** Makes this a CACHE statement, whose rows (or, schema only, columns) go to the cache table; query for one with a SELECT. */
+  public void setCache(String cacheTable, boolean query, boolean schemaOnly) {
+    this.cacheTable = cacheTable;
+    this.cacheQuery = query;
+    this.schemaOnly = schemaOnly;
+  }
+
+  /** True for CACHE [SCHEMA ONLY] [table] SELECT ..., false for CACHE table and other statements. */
+  public boolean isCacheQuery() {
+    return cacheQuery;
+  }
+
+  /** The cache table of a CACHE statement, or null for another statement. */
+  public String getCacheTable() {
+    return cacheTable;
+  }
+
+  /** True for CACHE SCHEMA ONLY, which makes the cache table without rows. */
+  public boolean isSchemaOnly() {
+    return schemaOnly;
   }
 
   public ScriptException getParseError() {
@@ -61,6 +86,11 @@ public class QueryTree {
 
   public SqlNode getSqlNode() {
     return root;
+  }
+
+  /** The node the statement reads: a JsonSourceNode for a SELECT that calls the cache's JSON functions, else the root. */
+  public SqlNode getSourceNode() {
+    return JsonSourceNode.of(root);
   }
 
   public StatementType getStatementType() {

@@ -29,6 +29,7 @@ public class SelectNode extends QueryNode {
     return columns;
   }
 
+  @Override
   public void setColumns(ExprList<NamedItem> columns) {
     this.columns = columns == null ? new ExprList<NamedItem>() : columns;
   }

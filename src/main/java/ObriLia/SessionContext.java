@@ -37,7 +37,7 @@ public class SessionContext {
 
   /** The manager of the connection's local database. */
   public CacheManager getManager() {
-    return new CacheManager(connection);
+    return connection.getCacheManager();
   }
 
   public String getProperty(String name) {

@@ -20,6 +20,25 @@ public class SqlDialect {
     return STANDARD_SQL;
   }
 
+  /** The dialect of the name: the class of this package named so with Dialect after it (Sqlite, Oracle, SingleStore). */
+  public static SqlDialect forName(String name) throws ScriptException {
+    try {
+      return (SqlDialect) Class.forName(SqlDialect.class.getPackageName() + "." + name + "Dialect").getDeclaredConstructor().newInstance();
+    } catch (ReflectiveOperationException | ClassCastException e) {
+      throw new ScriptException("SQL", "The SQL dialect " + name + " is not known.", e);
+    }
+  }
+
+  /** The statement's text written again in this dialect. */
+  public String translate(String sql) throws Exception {
+    return toSql(SqlParser.parse(sql).getSqlNode());
+  }
+
+  /** True when a table's name is written with its catalog and schema. */
+  public boolean writesSchemas() {
+    return true;
+  }
+
   /** The node as SQL text in this dialect. */
   public String toSql(SqlNode node) throws Exception {
     BaseSqlWriter writer = new BaseSqlWriter(this);

@@ -30,6 +30,10 @@ public final class SqlParser {
   private final List<Token> tokens = new ArrayList<Token>();
   private final List<ParameterMarker> parameters = new ArrayList<ParameterMarker>();
   private int index;
+  /** The table a CACHE statement caches its rows in, and whether it caches the columns only. */
+  private String cacheTable;
+  private boolean cacheQuery;
+  private boolean schemaOnly;
 
   private SqlParser(String sql) {
     tokenize(sql);
@@ -38,12 +42,40 @@ public final class SqlParser {
   /** The statement's tree; a ScriptException with code "SQL" when the text is not valid. */
   public static QueryTree parse(String sql) throws ScriptException {
     SqlParser parser = new SqlParser(sql == null ? "" : sql);
-    SqlNode root = parser.parseStatement();
+    boolean cache = parser.acceptWord("CACHE");
+    SqlNode root = cache ? parser.parseCache() : parser.parseStatement();
     parser.acceptSymbol(";");
     if (parser.peek().kind != Kind.END) {
       throw parser.error(parser.peek());
     }
-    return new QueryTree(sql, root, parser.parameters);
+    QueryTree tree = new QueryTree(sql, root, parser.parameters);
+    if (cache) {
+      tree.setCache(parser.cacheTable, parser.cacheQuery, parser.schemaOnly);
+    }
+    return tree;
+  }
+
+  /**
+   * After CACHE: [SCHEMA ONLY] [table] [query]. The query's rows are cached in the table (the
+   * query's own table when no name comes before it); a table alone is cached whole.
+   */
+  private SqlNode parseCache() {
+    if (acceptWord("SCHEMA")) {
+      expectWord("ONLY");
+      schemaOnly = true;
+    }
+    QueryMetadata table = isWord("SELECT") || isSymbol("(") ? null : tableName();
+    if (table != null && (peek().kind == Kind.END || isSymbol(";"))) {
+      SelectNode select = new SelectNode();
+      select.getColumns().add(new Wildcard());
+      select.addTable(table);
+      cacheTable = table.getName();
+      return select;
+    }
+    QueryNode query = parseQuery();
+    cacheQuery = true;
+    cacheTable = table != null ? table.getName() : query.getTableName();
+    return query;
   }
 
   // ---- tokenizer

@@ -1,8 +1,9 @@
 package ObriLia;
 
 /**
- * Makes the statement of a query's kind: SystemTableWriter for a SELECT from a system table
- * (sys_*), else a plain SqlStatement.
+ * Makes the statement of a query's kind: CacheQueryStatement for CACHE [table] SELECT,
+ * CacheTableStatement for CACHE table and, with Offline or AutoCache, for a SELECT from a table,
+ * SystemTableWriter for a SELECT from a system table (sys_*), else a plain SqlStatement.
  */
 public class SqlStatementFactory {
   public SqlStatement create(DriverConnection connection, int kind, String sql) throws ScriptException {
@@ -13,6 +14,16 @@ public class SqlStatementFactory {
     QueryMetadata table = query.getSqlNode() instanceof SelectNode ? query.getSqlNode().getTableRef() : null;
     SqlStatement statement = table != null && table.getName() != null && table.getName().toLowerCase().startsWith("sys_")
         ? new SystemTableWriter() : new SqlStatement();
+    if (query.isCacheQuery()) {
+      CacheQueryStatement cache = new CacheQueryStatement();
+      cache.cacheQuery = true;
+      statement = cache;
+    } else if (query.getCacheTable() != null || table != null && !(statement instanceof SystemTableWriter)
+        && (connection.getConfigFlag("Offline", false) || connection.getConfigFlag("AutoCache", false))) {
+      CacheTableStatement cache = new CacheTableStatement();
+      cache.cacheRequested = query.getCacheTable() != null;
+      statement = cache;
+    }
     statement.connection = connection;
     statement.context = new SessionContext(connection);
     statement.query = query;

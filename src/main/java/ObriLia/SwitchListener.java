@@ -26,6 +26,11 @@ public interface SwitchListener {
   /** The columns of the table. */
   ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 
+  /** Opens the provider's connection, if it holds one, and gives the provider that runs the statements: this one. */
+  default SwitchListener connect() throws Exception {
+    return this;
+  }
+
   /** Lets go of the provider's connection, if it holds one. */
   default void disconnect() throws Exception {
   }
