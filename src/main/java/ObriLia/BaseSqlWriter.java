@@ -29,11 +29,12 @@ public class BaseSqlWriter {
   protected SqlNode statement;
   /** The alias of the FROM subquery being written; empty outside one. */
   protected String tableAlias = "";
-  private int flags = SqlDialect.STANDARD;
+  private int flags;
   private String sql = "";
 
   public BaseSqlWriter(SqlDialect dialect) {
     this.formatter = dialect == null ? new SqlDialect() : dialect;
+    this.flags = formatter.getFlags();
   }
 
   /** Sets the SqlDialect syntax flags, such as SqlDialect.STANDARD. */

@@ -14,6 +14,31 @@ public class SqlDialect {
   private static final SqlDialect STANDARD_SQL = new SqlDialect();
 
   private boolean formatted;
+  /** The dialect's settings: its syntax flags. */
+  protected final DialectConfig config;
+
+  public SqlDialect() {
+    this(new DialectConfig());
+  }
+
+  public SqlDialect(DialectConfig config) {
+    this.config = config;
+  }
+
+  /** Takes the settings' syntax flags, such as a DialectPreset's. */
+  public void applySettings(DialectConfig settings) {
+    config.flags = settings.flags;
+  }
+
+  /** The syntax flags a writer of this dialect takes (LIMIT_OFFSET, BOOLEAN_LITERALS). */
+  public int getFlags() {
+    return config.flags;
+  }
+
+  /** A new dialect of this kind, with its own settings. */
+  public SqlDialect newInstance() {
+    return new SqlDialect();
+  }
 
   /** The standard SQL dialect. */
   public static SqlDialect getInstance() {

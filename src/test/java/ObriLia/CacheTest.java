@@ -100,4 +100,14 @@ class CacheTest {
         assertThrows(SQLException.class, () -> query(denied, "CACHE x SELECT * FROM S.T")).getMessage());
     assertEquals(2, query(denied + ",128", "CACHE S.T").size());
   }
+
+  @Test
+  void cacheDialectsAreChosenByName() throws Exception {
+    assertEquals("SELECT `a` FROM `t` WHERE `t`.`b` = 'x' LIMIT 2", SqlDialect.forName("Sqlite").translate("SELECT a FROM s.t WHERE s.t.b = 'x' LIMIT 2"));
+    assertEquals("SELECT \"a\" FROM \"s\".\"t\" WHERE \"b\" = 1 OFFSET 1 ROWS FETCH NEXT 2 ROWS ONLY",
+        SqlDialect.forName("Oracle").translate("SELECT a FROM s.t WHERE b = TRUE LIMIT 2 OFFSET 1"));
+    assertEquals("INSERT INTO d SELECT * FROM s AS B ON DUPLICATE KEY UPDATE `v`=VALUES(`v`)",
+        ((BaseDialect) SqlDialect.forName("SingleStore")).buildUpsertSql("d", "s", List.of("id", "v"), new int[] {0}));
+    assertEquals("The SQL dialect Nosuch is not known.", assertThrows(ScriptException.class, () -> SqlDialect.forName("Nosuch")).getMessage());
+  }
 }
