@@ -6,11 +6,11 @@ import java.util.Vector;
 public abstract class AbstractQueryExecutor implements ItemKey
 {
 	protected ScriptCaller context;
-	protected DbConnection connection;
-	protected QueryStatement query;	
-	protected ParameterSet parameters;
+	protected DriverConnection connection;
+	protected QueryTree query;	
+	protected ParameterList parameters;
 	protected SwitchListener executor;
-	protected ColumnFormatter formatter;
+	protected SessionContext formatter;
 
 	@Override
 	public String getLabel()
@@ -29,7 +29,7 @@ public abstract class AbstractQueryExecutor implements ItemKey
 		QueryResult result = null;
 		try
 		{
-			PlanRequest planRequest = new PlanRequest(query, 1);
+			StatementRequest planRequest = new StatementRequest(query, 1);
 			cursor = executor.prepare(planRequest);
 
 			result = executor.run(cursor, parameters, 0);
@@ -70,13 +70,13 @@ public abstract class AbstractQueryExecutor implements ItemKey
 	protected void initialize(ScriptCaller request) throws ScriptException
 	{
 		this.context = request;
-		connection = (DbConnection)request.getObject("connection");
-		query = (QueryStatement)request.getObject("query");
-		parameters = (ParameterSet)request.getObject("parameters");
-		formatter = new ColumnFormatter(connection, null);
+		connection = (DriverConnection)request.getObject("connection");
+		query = (QueryTree)request.getObject("query");
+		parameters = (ParameterList)request.getObject("parameters");
+		formatter = new SessionContext(connection);
 		try
 		{
-			executor = connection.createExecutor(false);
+			executor = connection.getCacheManager().connect();
 		}
 		catch(Exception e)
 		{
@@ -86,7 +86,7 @@ public abstract class AbstractQueryExecutor implements ItemKey
 
 	protected void resolveColumns() throws ScriptException
 	{
-		QueryRoot source = query.getRoot();
+		SqlNode source = query.getSqlNode();
 		if (source instanceof SelectNode)
 		{
 			SelectNode select = (SelectNode)source;
@@ -94,7 +94,7 @@ public abstract class AbstractQueryExecutor implements ItemKey
 				runSelect(metadata);
 		}
 		else
-			runSelect(source.getTable());
+			runSelect(source.getTableRef());
 	}
 
 	protected void fillRows(QueryResult result) throws Exception
@@ -113,7 +113,7 @@ public abstract class AbstractQueryExecutor implements ItemKey
 			map.put(infoArray[i].getAlias().toLowerCase(),i);
 		
 		Item record = context.getOutputItem();
-		record.setIndexed(true);
+		record.setRowMode(true);
 		
 		while (result.next())
 		{
@@ -143,15 +143,15 @@ public abstract class AbstractQueryExecutor implements ItemKey
 	{
 		// Runs a statement built from the table's column list, only when SkipChecker reports the
 		// table as not existing.
-		if (!SkipChecker.exists(executor, metadata))
+		if (!TableUtils.exists(executor, metadata))
 		{
 			Cursor cursor = null;
 			QueryResult result = null;
 			try
 			{
-				QueryStatement query =
-					QueryStatement.parse(buildSql(metadata, formatter.getColumns(connection.getCatalog(), connection.getSchema(), metadata.getTableName())));
-				PlanRequest request = new PlanRequest(query, 1);
+				QueryTree query =
+					QueryTree.parse(buildSql(metadata, formatter.getColumns(connection.getCatalog(), metadata.getSchema(), metadata.getName(), null)));
+				StatementRequest request = new StatementRequest(query, 1);
 				cursor = executor.prepare(request);
 				
 				result = executor.run(cursor, null, 0);
@@ -185,8 +185,7 @@ public abstract class AbstractQueryExecutor implements ItemKey
 
 	private static String buildSql(QueryMetadata metadata, ColumnInfo[] columns) throws Exception
 	{
-		SqlDialect dialect = SqlDialect.getInstance();
-		dialect.setContext(new DialectContext(null));
+		CreateTableStatement dialect = new CreateTableStatement(null);
 		dialect.setTable(metadata);
 		
 		ExprList cols = new ExprList();
@@ -194,11 +193,11 @@ public abstract class AbstractQueryExecutor implements ItemKey
 		for(int i=0;i < columns.length;i++)
 		{
 			ColumnInfo info = columns[i];
-			ColumnSpec spec = new ColumnSpec();
+			ColumnDefinition spec = new ColumnDefinition();
 			spec.name = info.getName();
-			spec.type = "" + info.getType();
-			spec.size = "" + info.getSize();
-			spec.value = Literals.toLiteral(info.getDefaultValue());
+			spec.type = "" + info.getDataType();
+			spec.size = "" + info.getColumnSize();
+			spec.value = info.getDefaultValue() == null ? null : SqlDialect.getInstance().quoteString(info.getDefaultValue());
 			spec.nullable = info.isNullable();
 			spec.precision = info.getPrecision();
 			
@@ -206,6 +205,6 @@ public abstract class AbstractQueryExecutor implements ItemKey
 		}
 		
 		dialect.setColumns(cols);
-		return dialect.build();
+		return SqlDialect.forName("Sqlite").toSql(dialect);
 	}
 }

@@ -231,9 +231,13 @@ public class BaseSqlWriter {
     StringBuilder sb = new StringBuilder("CREATE TABLE ").append(renderTable(node.getTableRef())).append(" (");
     for (int i = 0; i < node.getDefinitions().size(); i++) {
       ColumnDefinition column = node.getDefinitions().get(i);
-      sb.append(i > 0 ? ", " : "").append(quoteName(column.name)).append(' ').append(column.type);
-      String length = column.length != null ? column.length : column.size;
+      // A type given as its java.sql.Types number is written by its name, with a length for text only.
+      boolean code = column.type.matches("-?\\d+");
+      String type = code ? java.sql.JDBCType.valueOf(Integer.parseInt(column.type)).getName() : column.type;
+      String length = column.length != null ? column.length : code && !type.endsWith("CHAR") ? null : column.size;
+      sb.append(i > 0 ? ", " : "").append(quoteName(column.name)).append(' ').append(type);
       sb.append(length != null ? "(" + length + ")" : "").append(column.nullable ? "" : " NOT NULL");
+      sb.append(column.value != null ? " DEFAULT " + column.value : "");
     }
     return sb.append(')').toString();
   }

@@ -70,7 +70,7 @@ class CacheTableStatement extends SqlStatement {
 	private void cacheSchema(SwitchListener switchListener, QueryMetadata metadata) throws Exception {
 	    // A schema-only cache statement is run only when the listener reports that the schema is
 	    // missing.
-	    if (CacheSchemaUtils.needsSchema(switchListener, metadata)) {
+	    if (!TableUtils.exists(switchListener, metadata)) {
 	        String cacheSql = "CACHE SCHEMA ONLY SELECT * FROM " + new BaseSqlWriter(null).qualifiedName(metadata);
 	        
             QueryResult cacheResult = null;

@@ -41,6 +41,12 @@ public interface Item {
   /** In row mode the item is one row of a result: its names are the columns. */
   void setRowMode(boolean rowMode);
 
+  /** The positions of the values setValues takes, by lower-case name (as getFields gives them). */
+  void setColumnIndex(HashMap columnIndex);
+
+  /** Sets each name of the column index to the value at its position. */
+  void setValues(Vector values);
+
   /** Replaces this item's names and values with a copy of the other's. */
   void copyFrom(Item other);
 

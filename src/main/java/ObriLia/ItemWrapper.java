@@ -16,6 +16,8 @@ public class ItemWrapper implements Item {
   private final ResultItemData data;
   private boolean readOnly;
   private boolean error;
+  /** The positions of the values setValues takes, by name. */
+  private HashMap columnIndex;
 
   public ItemWrapper(ResultItemData data) {
     this(data, false);
@@ -122,6 +124,18 @@ public class ItemWrapper implements Item {
   @Override
   public void setRowMode(boolean rowMode) {
     data.rowMode = rowMode;
+  }
+
+  @Override
+  public void setColumnIndex(HashMap columnIndex) {
+    this.columnIndex = columnIndex;
+  }
+
+  @Override
+  public void setValues(Vector values) {
+    for (Object name : columnIndex.keySet()) {
+      data.setValue((String) name, (String) values.get((Integer) columnIndex.get(name)));
+    }
   }
 
   @Override

@@ -8,12 +8,16 @@ public final class TableUtils {
   }
 
   /** True when the provider has the table (names ignore case). */
-  public static boolean exists(SwitchListener provider, QueryMetadata table) throws Exception {
-    for (TableInfo info : provider.getTables(null, table.getSchema(), null, null)) {
-      if (info.getName().equalsIgnoreCase(table.getName())) {
-        return true;
+  public static boolean exists(SwitchListener provider, QueryMetadata table) throws ScriptException {
+    try {
+      for (TableInfo info : provider.getTables(null, table.getSchema(), null, null)) {
+        if (info.getName().equalsIgnoreCase(table.getName())) {
+          return true;
+        }
       }
+      return false;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
     }
-    return false;
   }
 }

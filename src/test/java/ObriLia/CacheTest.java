@@ -110,4 +110,22 @@ class CacheTest {
         ((BaseDialect) SqlDialect.forName("SingleStore")).buildUpsertSql("d", "s", List.of("id", "v"), new int[] {0}));
     assertEquals("The SQL dialect Nosuch is not known.", assertThrows(ScriptException.class, () -> SqlDialect.forName("Nosuch")).getMessage());
   }
+
+  @Test
+  void queryOpMakesAMissingCacheTableFromTheServerColumnsThenReadsTheCache() throws Exception {
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";CacheLocation=" + Files.createDirectories(folder.resolve("op")))) {
+      DriverConnection connection = (DriverConnection) c;
+      connection.getEngine().putProperty("query", QueryTree.parse("SELECT id FROM " + S + "." + T + " ORDER BY id"));
+      AbstractQueryExecutor op = new AbstractQueryExecutor() {
+        @Override
+        protected void processResult(QueryResult result) throws Exception {
+          fillRows(result);
+        }
+      };
+      assertEquals(0, connection.run(op, new ResultItemData()).size());
+      assertTrue(TableUtils.exists(connection.getCacheManager().connect(), new QueryMetadata(T)));
+      c.createStatement().executeQuery("CACHE " + S + "." + T);
+      assertEquals(List.of("1", "2"), connection.run(op, new ResultItemData()).stream().map(i -> ((ResultItemData) i).getValue("id")).toList());
+    }
+  }
 }
