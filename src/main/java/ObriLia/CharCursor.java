@@ -5,10 +5,10 @@ package ObriLia;
  * it.
  */
 class CharCursor {
-  public CharBuffer source;
+  public StringBuilder source;
   public int position;
 
-  public CharCursor(CharBuffer source, int position) {
+  public CharCursor(StringBuilder source, int position) {
     this.source = source;
     this.position = position;
   }
