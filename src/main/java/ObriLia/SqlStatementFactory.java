@@ -2,7 +2,8 @@ package ObriLia;
 
 /**
  * Makes the statement of a query's kind: CacheQueryStatement for CACHE [table] SELECT,
- * CacheTableStatement for CACHE table and, with Offline or AutoCache, for a SELECT from a table,
+ * CacheTableStatement for CACHE table and, with Offline or AutoCache (tables only, no subquery), for
+ * a SELECT from a table,
  * SystemTableWriter for a SELECT from a system table (sys_*), else a plain SqlStatement.
  */
 public class SqlStatementFactory {
@@ -19,7 +20,8 @@ public class SqlStatementFactory {
       cache.cacheQuery = true;
       statement = cache;
     } else if (query.getCacheTable() != null || table != null && !(statement instanceof SystemTableWriter)
-        && (connection.getConfigFlag("Offline", false) || connection.getConfigFlag("AutoCache", false))) {
+        && (connection.getConfigFlag("Offline", false) || connection.getConfigFlag("AutoCache", false)
+        && query.getSelect().getTableRefs().stream().noneMatch(QueryMetadata::isSubquery))) {
       CacheTableStatement cache = new CacheTableStatement();
       cache.cacheRequested = query.getCacheTable() != null;
       statement = cache;
