@@ -2,8 +2,8 @@ package ObriLia;
 
 /**
  * Makes the statement of a query's kind: CacheQueryStatement for CACHE [table] SELECT,
- * CacheTableStatement for CACHE table and, with Offline or AutoCache (tables only, no subquery), for
- * a SELECT from a table,
+ * CacheTableStatement for CACHE table, with Offline for a query, and with AutoCache for a SELECT
+ * from tables (no subquery),
  * SystemTableWriter for a SELECT from a system table (sys_*), else a plain SqlStatement.
  */
 public class SqlStatementFactory {
@@ -15,13 +15,14 @@ public class SqlStatementFactory {
     QueryMetadata table = query.getSqlNode() instanceof SelectNode ? query.getSqlNode().getTableRef() : null;
     SqlStatement statement = table != null && table.getName() != null && table.getName().toLowerCase().startsWith("sys_")
         ? new SystemTableWriter() : new SqlStatement();
+    boolean offline = connection.getConfigFlag("Offline", false) && query.getSelect() != null;
+    boolean auto = connection.getConfigFlag("AutoCache", false) && table != null
+        && query.getSelect().getTableRefs().stream().noneMatch(QueryMetadata::isSubquery);
     if (query.isCacheQuery()) {
       CacheQueryStatement cache = new CacheQueryStatement();
       cache.cacheQuery = true;
       statement = cache;
-    } else if (query.getCacheTable() != null || table != null && !(statement instanceof SystemTableWriter)
-        && (connection.getConfigFlag("Offline", false) || connection.getConfigFlag("AutoCache", false)
-        && query.getSelect().getTableRefs().stream().noneMatch(QueryMetadata::isSubquery))) {
+    } else if (query.getCacheTable() != null || !(statement instanceof SystemTableWriter) && (offline || auto)) {
       CacheTableStatement cache = new CacheTableStatement();
       cache.cacheRequested = query.getCacheTable() != null;
       statement = cache;
