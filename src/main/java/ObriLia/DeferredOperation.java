@@ -12,7 +12,7 @@ class DeferredOperation {
 	// operations
 	private int opCode;
 
-	private Command target;
+	private Cursor target;
 
 	private String targetName;
 
@@ -35,18 +35,18 @@ class DeferredOperation {
 		this.lock = session.lock;
 	}
 
-	void deferClose(Command target) {
+	void deferClose(Cursor target) {
 		opCode = 4;
 		this.target = target;
 	}
 
-	void deferNamedOp(String name, Command target) {
+	void deferNamedOp(String name, Cursor target) {
 		opCode = 7;
 		this.targetName = name;
 		this.target = target;
 	}
 
-	void deferCommit(Command target) {
+	void deferCommit(Cursor target) {
 		opCode = 5;
 		this.target = target;
 	}
@@ -66,14 +66,14 @@ class DeferredOperation {
 		this.table = table;
 	}
 
-	void deferUpdate(Command target, Object updateSender, Object data) {
+	void deferUpdate(Cursor target, Object updateSender, Object data) {
 		opCode = 6;
 		this.target = target;
 		this.firstArg = updateSender;
 		this.secondArg = data;
 	}
 
-	void deferCancel(Command target) {
+	void deferCancel(Cursor target) {
 		opCode = 8;
 		this.target = target;
 		this.firstArg = null;

@@ -21,4 +21,11 @@ final class MapUtils {
   static Object get(Hashtable table, String name) {
     return table.get(name.toLowerCase());
   }
+
+  /** Wakes the threads that wait on the lock. */
+  static void notifyWaiters(Object lock) {
+    synchronized (lock) {
+      lock.notifyAll();
+    }
+  }
 }

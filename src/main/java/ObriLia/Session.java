@@ -18,9 +18,9 @@ public interface Session {
   public Comparator2 getCursor();
   public List<TableInfo> findTables(String perspectiveName) throws Exception;
   public void moveRange(int index, int count) throws Exception;
-  public RowView fetchRow(QueryMetadata table, int plexId) throws Exception;
-  public RowBatch[] fetchBatch(boolean fetchNew, QueryMetadata table, ClusterConfig config) throws Exception;
-  public ColumnHandle findColumn(QueryMetadata table);
+  public Item fetchRow(QueryMetadata table, int plexId) throws Exception;
+  public RowStore[] fetchBatch(boolean fetchNew, QueryMetadata table, DriverConnection config) throws Exception;
+  public ColumnInfo findColumn(QueryMetadata table);
   public QueryNode applyFilter(QueryNode node, QueryMetadata match, String[] mappingNames) throws Exception;
   public void setRows(int index, List<QueryMetadata> auths);
   public void setFlag(boolean value);
@@ -32,10 +32,23 @@ public interface Session {
   public int getPosition();
   public void addColumn(QueryMetadata column) throws Exception;
   public boolean hasColumn(QueryMetadata column);
-  public void bindStatement(QueryNode statement, Binding binding);
-  public Binding getStatement(QueryNode statement);
+  public void bindStatement(QueryNode statement, ParameterList binding);
+  public ParameterList getStatement(QueryNode statement);
   public void setColumnName(QueryMetadata column, String name);
   public boolean isNullable(QueryMetadata column);
-  public void setArguments(ExprList<ExprNode> inputs);
+  public void setArguments(ExprList<Expression> inputs);
   public void close() throws Exception;
+
+  // What a DeferredOperation runs later, under the lock.
+
+  /** The lock the deferred operations of sessions run under. */
+  Object lock = new Object();
+
+  void cancel(Cursor target);
+  void columns(byte[] data, String catalog, String schema, String table, boolean[] flags);
+  void close(Cursor target);
+  void commit(Cursor target);
+  void openCursor(String table);
+  void update(Cursor target, Object sender, Object data);
+  void runNamed(String name, Cursor target);
 }
