@@ -34,10 +34,6 @@ public class JsonSourceNode extends SqlNode {
     return false;
   }
 
-  public QueryNode getQuery() {
-    return query;
-  }
-
   @Override
   public QueryMetadata getTableRef() {
     return query.getTableRef();
