@@ -28,4 +28,9 @@ public class BinaryExpression extends Expression implements Condition {
   public Expression getRight() {
     return right;
   }
+
+  @Override
+  protected String displayText() {
+    return (left == null ? "" : left.displayText() + " ") + operator.getSql() + " " + right.displayText();
+  }
 }

@@ -140,7 +140,9 @@ class DriverStatement implements Statement, CursorSink {
       String[] names = new String[rows.getMetaData().getColumnCount()];
       int[] types = new int[names.length];
       for (int i = 0; i < names.length; i++) {
-        names[i] = rows.getMetaData().getColumnLabel(i + 1);
+        // The INSERT's own column list names the values in order.
+        ExprList<?> targets = ((DmlNode) node).getColumns();
+        names[i] = i < targets.size() ? ((ColumnRef) targets.get(i)).getName() : rows.getMetaData().getColumnLabel(i + 1);
         types[i] = rows.getMetaData().getColumnType(i + 1);
       }
       while (rows.next()) {

@@ -104,10 +104,10 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		StringBuilder sb = new StringBuilder();
 
 		boolean aliased = projection.hasAlias();
-		if (projection instanceof FunctionCall)
+		if (projection instanceof FunctionCall || projection instanceof BinaryExpression)
 		{
-			// Function calls always get an alias, except reserved-name functions that carry no
-			// alias of their own, which the next check turns back off.
+			// Function calls and computed values always get an alias, except reserved-name
+			// functions that carry no alias of their own, which the next check turns back off.
 			aliased = true;
 		}
 		if (projection instanceof FunctionCall
@@ -318,8 +318,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		else if (functionName.equals("EXPR"))
 		{
 			StringBuilder sb = new StringBuilder();
-			// Arguments are read as operator, left, right and emitted infix as "(left 'op'
-			// right)", with the operator wrapped in single quotes.
+			// Arguments are read as operator, left, right and emitted infix as "(left op right)".
 			if (expression.getArguments().size() != 3)
 			{
 				throw new ScriptException("InvalidFunction",
@@ -328,7 +327,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 
 			sb.append("(");
 			sb.append(super.renderExpr(expression.getArguments().get(1))).append(" ");
-			sb.append("'").append(super.renderExpr(expression.getArguments().get(0))).append("' ");
+			sb.append(((Constant) expression.getArguments().get(0)).getValue().asString("")).append(" ");
 			sb.append(super.renderExpr(expression.getArguments().get(2))).append(")");
 			return sb.toString();
 		}
@@ -574,13 +573,6 @@ class HarperDbSqlWriter extends BaseSqlWriter
 			}
 			else if (value.getType() == ValueType.STRING)
 			{
-				String text = value.asString("");
-				// Strings that read as true, false or a number are emitted unquoted.
-				if (PlatformUtils.equalsIgnoreCase(text, "true")
-					|| PlatformUtils.equalsIgnoreCase(text, "false")
-					|| PlatformUtils.isNumeric(text))
-					return value.asString("");
-
 				return this.quoteString(value.asString(""));
 			}
 			return value.asString("");
@@ -590,7 +582,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 	}
 
 	/**
-	 * Wraps in single quotes, doubling quotes and backslashes: it's becomes 'it''s'.
+	 * Wraps in single quotes, doubling quotes: it's becomes 'it''s'. A backslash stays as it is.
 	 */
 	private String quoteString(String text)
 	{
@@ -598,11 +590,7 @@ class HarperDbSqlWriter extends BaseSqlWriter
 		for (int i = 0; i < text.length(); i++)
 		{
 			char next = text.charAt(i);
-			if (next == '\\')
-			{
-				sb.append('\\');
-			}
-			else if (next == '\'')
+			if (next == '\'')
 			{
 				sb.append('\'');
 			}

@@ -389,8 +389,8 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 	}
 	
 	/**
-	 * Only runs when TypeDetectionScheme is "rowscan". Stops checking the whole row, not just the
-	 * current column, at the first unknown column, no-info column or NULL value.
+	 * Only runs when TypeDetectionScheme is "rowscan". Skips an unknown column, a no-info column and
+	 * a NULL value, and checks the rest of the row.
 	 */
 	private void checkRowValues(SqlNode tree, Hashtable<String, TableSchema> tables) throws ScriptException {
 		if (!PlatformUtils.equalsIgnoreCase(settings.getValue("TypeDetectionScheme"), "rowscan")) 
@@ -413,11 +413,11 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 				columnType =  tables.get(tableName).getColumnType(colName);
 			} catch (ScriptException ie) {
 				if(PlatformUtils.contains(ie.getMessage(), "Invalid column name", true))
-					return;
+					continue;
 			}
 			Boolean noInfoFound = PlatformUtils.toBoolean(tables.get(tableName).getColumn(colName).getProperty("other:noinfofound"), false);
 			if (noInfoFound || value.getType() == ValueType.NULL)
-				return;
+				continue;
 			
 			// Date and time values must be parsable
 			if (PlatformUtils.isDateTimeType(columnType)) {
@@ -500,10 +500,9 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 			case Types.DATE:
 			case Types.TIMESTAMP:
 			case Types.TIME:
-				// The value is parsed as a date even when it is "NULL", so a NULL date may still
-				// throw.
 				if(PlatformUtils.equalsIgnoreCase(value, "NULL")) { 
 					jsonType = JsonTypes.NULL; 
+					break;
 				}
 				try{
 					PlatformUtils.parseDateTime(value);	

@@ -113,9 +113,9 @@ public class HarperdbBaseConnector implements ConnectionListener {
 		}
 		
 		String port = PlatformUtils.valueOrDefault(settings.getValue("port"), "");
-		// The trailing-slash check looks at the server string, not the port. So a server ending in
-		// "/" plus a port gives "host/:port" with no trailing slash.
-		return server+(PlatformUtils.isEmpty(port) ? "" : ":"+port) + (PlatformUtils.endsWith(server, "/", true) ? "" : "/");
+		// A server ending in "/" gives "host:port/".
+		server = PlatformUtils.endsWith(server, "/", true) ? server.substring(0, server.length() - 1) : server;
+		return server+(PlatformUtils.isEmpty(port) ? "" : ":"+port) + "/";
 	}
 	
 	/**

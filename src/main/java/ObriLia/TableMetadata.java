@@ -46,6 +46,9 @@ public class TableMetadata {
   }
 
   private String detect(String v) {
+    if (v.matches("-?0\\d+(\\.\\d*)?")) {
+      return "string"; // digits after a leading zero are text, such as the zip code 00501
+    }
     if (options.detectBooleans && (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("false"))) {
       return "bool";
     }

@@ -23,6 +23,10 @@ class DriverConnectionTest {
     try (Connection c = DriverManager.getConnection(BASIC + ";ConnectOnOpen=true")) {
       assertTrue(c.isValid(5));
     }
+    // A server written with its scheme and a trailing slash still takes the port.
+    try (Connection c = DriverManager.getConnection(BASIC.replace("Server=127.0.0.1", "Server=http://127.0.0.1/") + ";ConnectOnOpen=true")) {
+      assertTrue(c.isValid(5));
+    }
     SQLException e = assertThrows(SQLException.class,
         () -> DriverManager.getConnection(SqlDriverTest.URL + ";User=" + USER + ";Password=wrong;ConnectOnOpen=true"));
     assertTrue(e.getMessage().contains("Login failed"), e.getMessage());

@@ -51,7 +51,7 @@ class SqlParserTest {
 
   @Test
   void boundParametersAreQuotedLiterals() throws Exception {
-    assertEquals("SELECT * FROM `s`.`t` WHERE `name` = 'O''Brien\\\\'' OR 1=1' AND `id` = 5",
+    assertEquals("SELECT * FROM `s`.`t` WHERE `name` = 'O''Brien\\'' OR 1=1' AND `id` = 5",
         harperDb("SELECT * FROM s.t WHERE name = ? AND id = ?", "O'Brien\\' OR 1=1", 5));
   }
 

@@ -154,4 +154,49 @@ class StatementTest {
     }
     assertEquals(List.of("u20"), query("SELECT name FROM S.cat WHERE age = 9"));
   }
+
+  @Test
+  void stringsKeepTheirTextAndComputedColumnsTheirValues() throws SQLException {
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"t\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"u\",\"hash_attribute\":\"id\"}");
+    try (PreparedStatement p = connection.prepareStatement("INSERT INTO " + S + ".t (id, zip, path, n) VALUES (?, ?, ?, ?)")) {
+      p.setInt(1, 1);
+      p.setString(2, "00501");
+      p.setString(3, "C:\\temp");
+      p.setInt(4, 1);
+      p.executeUpdate();
+      p.setInt(1, 2);
+      p.setString(2, "007");
+      p.setString(3, "n'2");
+      p.setInt(4, 2);
+      p.executeUpdate();
+    }
+    assertEquals(List.of("1|00501|C:\\temp", "2|007|n'2"), query("SELECT id, zip, path FROM S.t ORDER BY id"));
+    assertEquals(List.of("2"), query("SELECT id FROM S.t WHERE zip = '007'"));
+    assertEquals(List.of("1|2", "2|3"), query("SELECT id, EXPR('+', n, 1) AS e FROM S.t ORDER BY id"));
+    assertEquals(List.of("11|00501", "12|007"), query("SELECT id + 10, zip FROM S.t ORDER BY id"));
+    try (Statement s = connection.createStatement()) {
+      assertEquals(2, s.executeUpdate("INSERT INTO " + S + ".u (id, v) SELECT id + 10, n FROM " + S + ".t"));
+    }
+    assertEquals(List.of("11|1", "12|2"), query("SELECT id, v FROM S.u ORDER BY id"));
+  }
+
+  @Test
+  void rowScanChecksEveryValueOfARowAndTakesTheTextNullAsNull() throws SQLException {
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"w\",\"hash_attribute\":\"id\"}");
+    try (Statement s = connection.createStatement()) {
+      s.executeUpdate("INSERT INTO " + S + ".w (id, name, age, born) VALUES (30, 'c30', 4, '2020-01-02')");
+      SQLException wrong = assertThrows(SQLException.class,
+          () -> s.executeUpdate("INSERT INTO " + S + ".w (id, name, age) VALUES (31, NULL, 'abc')"));
+      assertTrue(wrong.getMessage().contains("not of the expected type"), wrong.getMessage());
+    }
+    try (PreparedStatement p = connection.prepareStatement("INSERT INTO " + S + ".w (id, age, born) VALUES (?, ?, ?)")) {
+      p.setInt(1, 32);
+      p.setString(2, "NULL");
+      p.setString(3, "NULL");
+      p.addBatch();
+      p.executeBatch();
+    }
+    assertEquals(List.of("null|null"), query("SELECT age, born FROM S.w WHERE id = 32"));
+  }
 }
