@@ -21,11 +21,12 @@ public class SymmetricKeySessionPacket extends BasePacket {
 	
 	public int getVersion() { ensureParsed(); return version; }
 	/**
-	 * Unlike the other getters this one does not call ensureParsed, so it returns the constructor
-	 * value until something else triggers parsing.
+	 * Like the other getters this one calls ensureParsed, so it returns the loaded packet's value
+	 * rather than the constructor's.
 	 */
-	public byte getAlgorithm() { return algorithm; }
+	public byte getAlgorithm() { ensureParsed(); return algorithm; }
 	public void setAlgorithm(byte algorithm) {
+		ensureParsed();
 		// Only a real change marks the packet dirty, so setting the same value again does not
 		// force a re-encode.
 		if (this.algorithm != algorithm) {

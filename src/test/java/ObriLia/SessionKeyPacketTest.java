@@ -31,6 +31,18 @@ class SessionKeyPacketTest {
   }
 
   @Test
+  void algorithmIsTheLoadedPacketsOne() {
+    // gpg --symmetric --cipher-algo 3DES --s2k-digest-algo SHA1
+    SymmetricKeySessionPacket des = new SymmetricKeySessionPacket();
+    des.load(HexFormat.of().parseHex("8c0d040203021fbc0269011d97eeff"));
+    assertEquals(2, des.getAlgorithm());
+    SymmetricKeySessionPacket cast5 = new SymmetricKeySessionPacket();
+    cast5.load(GPG);
+    cast5.setAlgorithm((byte) 7);
+    assertArrayEquals(HexFormat.of().parseHex("c30d04070302a5e840be56634df8ff"), cast5.toBytes());
+  }
+
+  @Test
   void refusesOtherVersionsAndShortBodies() {
     SymmetricKeySessionPacket v5 = new SymmetricKeySessionPacket();
     v5.load(HexFormat.of().parseHex("c30d05030302a5e840be56634df8ff"));
