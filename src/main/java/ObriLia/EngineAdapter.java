@@ -107,12 +107,10 @@ class EngineAdapter {
     }
 
     /**
-     * In FIPS mode this always reports verified, without asking the engine.
+     * Default-engine only; in FIPS mode it throws.
      */
     public boolean isVerified() {
-        if (LzmaDefaults.fipsMode) {
-            return true;
-        }
+        checkNotFips();
         return ((DefaultCryptoEngine) this.delegate).isVerified();
     }
 
@@ -188,7 +186,7 @@ class EngineAdapter {
 
     /**
      * Throws the unchecked UnsupportedAlgorithmException, so callers of update, finish, process,
-     * digest and matches get no checked-exception warning.
+     * isVerified, digest and matches get no checked-exception warning.
      */
     void checkNotFips() {
         if (LzmaDefaults.fipsMode) {

@@ -34,6 +34,7 @@ class EngineAdapterTest {
     try {
       assertThrows(UnsupportedAlgorithmException.class, () -> adapter.update(new byte[1]));
       assertThrows(UnsupportedAlgorithmException.class, () -> adapter.digest(new byte[1]));
+      assertThrows(UnsupportedAlgorithmException.class, adapter::isVerified);
       adapter.setPadding(true);
       assertFalse(adapter.isReady());
       adapter.doFinal(new byte[1]);
