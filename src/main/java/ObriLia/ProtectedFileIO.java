@@ -153,14 +153,15 @@ public class ProtectedFileIO
 	}
 
 	/**
-	 * The stream is closed even when the write fails. Errors while closing are swallowed, so any
-	 * data flushed on close that fails is lost silently.
+	 * The stream is closed even when the write fails. A failure to close after the write, such as
+	 * flushing the last bytes, reaches the caller; one after a failed write is swallowed.
 	 */
 	public static void writeBytesAndClose (OutputStream a_str, byte[] a_data, int a_offset, int a_length)
 	throws ScriptException
 	{
 		try {
 			a_str.write(a_data, a_offset, a_length);
+			a_str.close();
 		} catch (Exception v_e) {
 			throw new WrappedException(v_e);
 		} finally {
@@ -180,9 +181,10 @@ public class ProtectedFileIO
 				v_outWriter = new OutputStreamWriter(a_stream);
 			else
 				v_outWriter = new OutputStreamWriter(a_stream, a_encoding);
-			// no need to explicitly flush, close on finally will take care of
-			// this in all cases (whether exception rises or not)
+			// closing here flushes, so a failure to write the last bytes reaches the caller; the
+			// close on finally only covers a failed write
 			v_outWriter.write(a_text);						
+			v_outWriter.close();
 		} catch (Exception v_e) {
 			throw new WrappedException(v_e);						
 		} finally {

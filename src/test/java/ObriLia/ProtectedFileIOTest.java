@@ -47,4 +47,12 @@ class ProtectedFileIOTest {
     assertEquals("Cannot append to protected files", assertThrows(ScriptException.class,
         () -> ProtectedFileIO.writeBytes(ON, DATA, file, ProtectedFileIO.PROTECTION_PRIMARY, true)).getMessage());
   }
+
+  @Test
+  void aFailureWhenTheLastBytesAreWrittenReachesTheCaller() {
+    assertEquals("No space left on device", assertThrows(ScriptException.class,
+        () -> ProtectedFileIO.writeBytes(ON, DATA, "/dev/full", ProtectedFileIO.PROTECTION_NONE)).getMessage());
+    assertEquals("No space left on device", assertThrows(ScriptException.class,
+        () -> ProtectedFileIO.writeText(ON, "secret", "/dev/full", ProtectedFileIO.PROTECTION_NONE, false)).getMessage());
+  }
 }
