@@ -1,6 +1,7 @@
 package ObriLia;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -166,8 +167,8 @@ public abstract class ClusterSwitcher {
     }
 
     /**
-     * Retries recursively until a selected channel opens. If no channel can ever open, the
-     * recursion does not end.
+     * Retries recursively until a selected channel opens. Once every channel's last open has
+     * failed, that failure is thrown.
      */
     private TransportChannel selectChannel(TransportChannel ch) throws Exception {
         ch = switchStrategy.select(channels, ch);
@@ -181,6 +182,9 @@ public abstract class ClusterSwitcher {
                     ch.close();
                 } catch (Exception e1) {
                     config.log(PlatformUtils.format("Failed to close the selected channel, error message: {0}", new String[]{PlatformUtils.getMessage(e1)}), 3);
+                }
+                if (Arrays.stream(channels).allMatch(c -> c.getResponseNanos() == Long.MAX_VALUE)) {
+                    throw e;
                 }
                 ch = selectChannel(ch);
             }

@@ -34,8 +34,11 @@ class ClusterSwitcherTest {
   @Test
   void aServerThatRefusesIsLeftForTheNextOneUnlessSwitchModeIsNone() throws Exception {
     int refusing;
-    try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    int alsoRefusing;
+    try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerSocket gone2 = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       refusing = gone.getLocalPort();
+      alsoRefusing = gone2.getLocalPort();
     }
     try (ServerSocket live = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
       ClusterSwitcher failover = switcher(refusing, live.getLocalPort(), "failover");
@@ -46,6 +49,10 @@ class ClusterSwitcherTest {
       assertFalse(failover.getCurrentChannel().isOpen());
 
       assertThrows(FailoverException.class, () -> switcher(refusing, live.getLocalPort(), "none").openDefaultChannel());
+
+      // When every server refuses, the failure of the last one tried is thrown.
+      assertTrue(assertThrows(FailoverException.class, switcher(refusing, alsoRefusing, "failover")::openDefaultChannel)
+          .getMessage().startsWith("Cannot reach"));
     }
   }
 }
