@@ -188,8 +188,7 @@ final class DbAccount extends AccountBase
             value = entry.getPrivilege(Privilege.Select_priv);
         } else if (PRIV_SHOW == a_user)
         {
-            // Show is checked against the select privilege.
-            value = entry.getPrivilege(Privilege.Select_priv);
+            value = entry.getPrivilege(Privilege.Show_db_priv);
         } else if (PRIV_CREATE == a_user)
         {
             value = entry.getPrivilege(Privilege.Create_priv);
@@ -238,13 +237,14 @@ final class DbAccount extends AccountBase
     }
 
     /**
-     * New account gets its own "admin" entry from the constructor, and then every source entry,
-     * including the source's admin entry, is cloned and appended after it.
+     * The new account's own "admin" entry from the constructor is dropped, and every source entry,
+     * including the source's admin entry, is cloned in its place, in the source's order.
      */
     public DbAccount copy()
     {
         final DbAccount account = new DbAccount(userName,
                 getHost(), getPassword());
+        account.grants.clear();
 
         for (final PrivilegeEntry entry : grants)
         {

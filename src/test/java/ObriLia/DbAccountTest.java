@@ -22,4 +22,13 @@ class DbAccountTest {
     assertTrue(copy.has("sales.orders", Privilege.Drop_priv));
     assertFalse(account.has("sales.orders", Privilege.Drop_priv));
   }
+
+  @Test
+  void showGrantedIsHeldAndACopyHoldsTheAdminGrants() throws Exception {
+    DbAccount account = new DbAccount("bob", "localhost", "secret");
+    account.grantBits("sales.orders", DbAccount.PRIV_SHOW);
+    assertTrue(account.hasBits("sales.orders", DbAccount.PRIV_SHOW));
+    account.grantBits("admin", DbAccount.PRIV_SELECT);
+    assertTrue(account.copy().hasBits("admin", DbAccount.PRIV_SELECT));
+  }
 }
