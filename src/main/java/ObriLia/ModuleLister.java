@@ -34,10 +34,11 @@ public class ModuleLister implements ItemKey {
 			if (assembly == null) {
 				ModuleRegistry mr = new ModuleRegistry();
 				mr.load(context, true);
-				// When only an operation filter is given, only the connector of the first matching
-				// operation is listed.
+				// When only an operation filter is given, each connector with a matching operation
+				// is listed once.
 				if (!operationFilter.equals("*") && connectorFilter.equals("*")) {
 					ModuleInfo[] opInfos = mr.getOperations();
+					java.util.Set<String> listed = new java.util.HashSet<String>();
 					for (int i = 0; i < opInfos.length; i++) {
 						ModuleInfo opInfo = opInfos[i];
 						if (PlatformUtils.wildcardMatch(opInfo.getOperationName(), operationFilter)
@@ -45,12 +46,9 @@ public class ModuleLister implements ItemKey {
 								|| PlatformUtils.wildcardMatch(opInfo.getModuleName(), "rssbus."
 										+ operationFilter)) {
 							ConnectorInfo cntInfo = mr.findConnector(opInfo.getConnectorId());
-							if (cntInfo != null) {
+							if (cntInfo != null && listed.add(cntInfo.getName())) {
 								addModuleInfo(request, cntInfo.getName(), new File(
 										cntInfo.getPath()));
-								// Returns after the first listed match; later operations are not
-								// checked.
-								return;
 							}
 						}
 					}
@@ -84,10 +82,10 @@ public class ModuleLister implements ItemKey {
 				&& !connectorName.toLowerCase().equals("rssbus." + connectorFilter.toLowerCase()+ "ops")) return;
 		if (connectorName.equals("anonymous")) return;
 		JarFile jf = new JarFile(jar.getAbsolutePath());
-		// getManifest returns null for a jar without a manifest, which makes the next line throw
-		// NullPointerException. The JarFile is never closed here.
+		// getManifest returns null for a jar without a manifest, whose attributes are then empty.
+		// The JarFile is never closed here.
 		Manifest mf = jf.getManifest();
-		Attributes att = mf.getMainAttributes();
+		Attributes att = mf == null ? new Attributes() : mf.getMainAttributes();
 		ecb.getOutputItem().setName("rsb");
 		ecb.setOutput("library", jar.getName());
 		ecb.setOutput("connector", connectorName);

@@ -49,6 +49,13 @@ class ModuleListerTest {
           "RSSBUS.HARPERDBADOOPS|driver.jar|The HarperDB ops"), rows(c, "EXEC ListConnectors"));
       assertEquals(List.of("COREOPS|driver.jar|The HarperDB ops"), rows(c, "EXEC ListConnectors operation = 'CreateSchema'"));
       assertEquals(List.of("RSSBUS.HARPERDBADOOPS|driver.jar|The HarperDB ops"), rows(c, "EXEC ListConnectors connector = 'HarperDBADO'"));
+      assertEquals(List.of("COREOPS|driver.jar|The HarperDB ops", "RSBOPS|driver.jar|The HarperDB ops",
+          "RSSBUS.HARPERDBADOOPS|driver.jar|The HarperDB ops"), rows(c, "EXEC ListConnectors operation = '*S*'"));
+      Path plain = dir.resolve("plain.jar");
+      try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(plain))) {
+        out.putNextEntry(new JarEntry("a.txt"));
+      }
+      assertEquals(List.of("external|plain.jar|null"), rows(c, "EXEC ListConnectors assembly = '" + plain + "'"));
     }
   }
 
