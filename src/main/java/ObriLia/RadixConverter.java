@@ -70,8 +70,12 @@ public class RadixConverter extends BaseFunction implements ScalarFunction2 {
 
   private long parseRadix(String value, int inRadix) throws ScriptException {
     if (inRadix == 10) {
-      // Base 10 is parsed directly, and unparseable text yields 0 rather than an error.
-      return PlatformUtils.parseLongOr(value, 0L);
+      // Base 10 is parsed directly; unparseable text is an error, as in any other base.
+      try {
+        return Long.parseLong(value.trim());
+      } catch (NumberFormatException e) {
+        throw new ScriptException(PlatformUtils.getClassName(this), "Error parsing number [" + value + "].");
+      }
     }
 
     char[] cs = value.toCharArray();

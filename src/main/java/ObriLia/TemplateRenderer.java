@@ -37,10 +37,6 @@ implements MessageHandler, ResultCallback, ElementHandler
 	 */
 	private Vector catchClauses = new Vector();
 	/**
-	 * Set by addClause and only raised when the constructor checks it.
-	 */
-	private String parseError = null;
-	/**
 	 * Holds the exception to rethrow after the finally clause runs. It is cleared before
 	 * rethrowing so a later render starts clean.
 	 */
@@ -93,10 +89,6 @@ implements MessageHandler, ResultCallback, ElementHandler
 		// template MUST be specified
 		if(template == null && templateData == null)
 			throw new RenderException(tagName, "The parameter template must be specified.", element);
-		// Only addClause sets this, so this check catches bad child clauses only if they were
-		// added before this point.
-		if(parseError != null)
-            throw new RenderException(tagName, parseError, element);
 	}
 
 	/**
@@ -421,8 +413,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 	@Override
 	public void addClause(TemplateElement a_data) throws RenderException
 	{
-		// Catch and finally clauses become children of the element. Any other clause only records
-		// an error, which the constructor raises.
+		// Catch and finally clauses become children of the element. Any other clause is refused.
 		if(a_data.handler instanceof CatchClause)
 		{
 			element.addChild(a_data);
@@ -442,10 +433,10 @@ implements MessageHandler, ResultCallback, ElementHandler
 			}
 		}
 		else
-            parseError = "Only " +
+            throw new RenderException(name(), "Only " +
                     ElementNames.qualify(name(), "catch") + " or " +
                     ElementNames.qualify(name(), "finally") +
-                    " may be used within " + name() + ".";
+                    " may be used within " + name() + ".", element);
 	}
 
 	@Override

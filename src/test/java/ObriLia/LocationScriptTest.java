@@ -86,10 +86,13 @@ class LocationScriptTest {
     write("Bad.rsb", String.format(SCRIPT, "<rsb:render template='empty.rst' bogus='1'/>"));
     write("Radix.rsb", String.format(SCRIPT, "<rsb:set attr='_out.n' value='[n | radix(40)]'/><rsb:push/>"));
     write("Nameless.rsb", String.format(SCRIPT, "<rsb:set attr='_out.n' value='[n | nosuch()]'/>"));
+    write("Clause.rsb", String.format(SCRIPT, "<rsb:render templatedata='hello' to='out.text'><rsb:set attr='out.x' value='1'/></rsb:render><rsb:push item='out'/>"));
+    write("Decimal.rsb", String.format(SCRIPT, "<rsb:set attr='x.n' value='abc'/><rsb:set attr='_out.n' value='[x.n | radix(16)]'/><rsb:push/>"));
     try (Connection c = connect()) {
       for (String[] refused : new String[][] {{"Bad", "Unknown keyword parameter bogus."},
-          {"Radix", "The radix base number must between 2 and 36."}, {"Nameless", "Unknown formatter nosuch"}}) {
-        SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC " + refused[0] + " n = '7'"));
+          {"Radix", "The radix base number must between 2 and 36."}, {"Nameless", "Unknown formatter nosuch"},
+          {"Clause", "Only rsb:catch or rsb:finally may be used within rsb:render."}, {"Decimal", "Error parsing number [abc]."}}) {
+        SQLException e = assertThrows(SQLException.class, () -> exec(c, "EXEC " + refused[0] + " n = '7'"), refused[0]);
         assertTrue(e.getMessage().contains(refused[1]), e.getMessage());
       }
     }
