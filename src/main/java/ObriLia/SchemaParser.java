@@ -93,8 +93,8 @@ class SchemaParser extends XmlParserBase {
         {
             this.context.setStandard(1);
             // Other agencies take version followed by release, for example "D" and "96A" give
-            // "D96A"; a missing version gives a "null" prefix.
-            this.release = this.version + this.release;
+            // "D96A"; a missing version gives no prefix.
+            this.release = (this.version == null ? "" : this.version) + this.release;
             this.context.setRelease(this.release);
         }
     }

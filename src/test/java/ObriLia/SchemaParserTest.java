@@ -45,6 +45,12 @@ class SchemaParserTest {
     assertEquals(Map.of("00", "Original", "05", "Replace"), schema.getCodelist("353"));
     assertEquals(Map.of("EA", "Each"), schema.getCodelist("355"));
 
+    Files.writeString(dir.resolve("invoic.xml"), "<Schema><Meta><Agency>UN</Agency><Release>96A</Release></Meta></Schema>");
+    MessageSchema edifact = new MessageSchema();
+    new SchemaParser(edifact).load(dir.resolve("invoic.xml").toString());
+    assertEquals(1, edifact.getStandard());
+    assertEquals("96A", edifact.getRelease());
+
     Files.writeString(dir.resolve("bad.xml"), "<Schema><Meta><Agency>X12</Agency></Meta></Schema>");
     ScriptException e = assertThrows(ScriptException.class, () -> new SchemaParser(schema).load(dir.resolve("bad.xml").toString()));
     assertEquals("Schema file is missing required information in the <Meta> element.", e.getMessage());
