@@ -40,7 +40,6 @@ implements PropertyListener
         this.parameters.clear();
         this.error = null;
         this.currentName = "";
-        this.cardPropertyOnly = false;
         this.formattedName = "unnamed";
     }
 
@@ -229,9 +228,8 @@ implements PropertyListener
         while (e.hasMoreElements())
         {
             k = (String)e.nextElement();
-            // Matching is by prefix, so key "tel" also picks up parameters stored under
-            // "telx:...".
-            if (k.startsWith(key))
+            // Matching is by the key and its separator, so key "tel" picks up "tel:..." only.
+            if (k.startsWith(key + ":"))
             {
                 vec = (Vector)this.parameters.get(k);
 
@@ -263,8 +261,8 @@ implements PropertyListener
         throws ScriptException
     {
         prepare();
-        // This is read before parsing, because reset() on each BEGIN clears cardPropertyOnly;
-        // later cards in the same input therefore lose the setting.
+        // This is read once before parsing; reset() on each BEGIN leaves it, so it holds for
+        // every card in the input.
         this.cardPropertyOnly = PlatformUtils.toBoolean(
             getCaller().getInput("cardpropertyonly"), false);
 

@@ -67,4 +67,25 @@ class VCardCodecTest {
     assertEquals(fields(items.get(0)), fields(again.get(0)));
     assertEquals(fields(items.get(1)), fields(again.get(1)));
   }
+
+  @Test
+  void writesEachParameterToItsOwnPropertyAndReadsOnlyCardProperties() throws Exception {
+    ResultItemData input = new ResultItemData();
+    input.setValue("tel", "tel:+1-555-0100");
+    input.setValue("params:tel:type", "work");
+    input.setValue("params:telx:pref", "1");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    OutputStreamWriter writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
+    codec(input, new ArrayList<ResultItemData>()).write(writer);
+    writer.flush();
+    assertEquals("BEGIN:VCARD\r\nTEL;TYPE=work:tel:+1-555-0100\r\nEND:VCARD\r\n", out.toString(StandardCharsets.UTF_8));
+
+    ResultItemData cardOnly = new ResultItemData();
+    cardOnly.setValue("cardpropertyonly", "true");
+    List<ResultItemData> items = new ArrayList<ResultItemData>();
+    codec(cardOnly, items).read(new InputStreamReader(new ByteArrayInputStream(
+        CARDS.replace("END:VCARD", "X-FOO:bar\r\nEND:VCARD").getBytes(StandardCharsets.UTF_8))));
+    assertEquals(2, items.size());
+    assertEquals("[null, null]", items.stream().map(item -> item.getValue("X-FOO")).toList().toString());
+  }
 }
