@@ -117,10 +117,11 @@ class DataSource
 
     if (this.inputStream != null)
     {
-      // Position advances by the requested count, not by the count the stream actually skipped.
+      // Position advances by the count the stream actually skipped.
+      bytes = (int)this.inputStream.skip(bytes);
       this.streamPosition += bytes;
 
-      return (int)this.inputStream.skip(bytes);
+      return bytes;
     }
 
     // Returns -1 at the end of the array rather than 0.

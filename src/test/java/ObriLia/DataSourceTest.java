@@ -34,6 +34,10 @@ class DataSourceTest {
     assertEquals(1, fromStream.read());
     assertArrayEquals(tail, readAt(fromStream, 2));
     assertEquals(5, fromStream.getLength());
+    DataSource skipped = new DataSource(new ByteArrayInputStream(DATA));
+    assertEquals(5, skipped.skip(10));
+    assertEquals(5, skipped.getPosition());
+    assertEquals(5, skipped.getLength());
   }
 
   @Test
