@@ -34,13 +34,10 @@ public class SnappyFramedInputStream extends InputStream {
     @Override
     public int read(byte[] bytes, int offset, int length) throws IOException {
 
-        // Chunks are decoded only while the source reports bytes as available. A source that
-        // reports 0 ends the loop early, so a call can return fewer bytes than requested, or -1.
+        // Chunks are decoded until the buffer holds length bytes or the source ends, so a call
+        // returns fewer bytes than requested, or -1, only at the end.
         while(buffer.size() < length) {
-            if(0 < source.available()) {
-
-            readChunk();
-            } else {
+            if(!readChunk()) {
                 break;
             }
         }
@@ -98,13 +95,17 @@ public class SnappyFramedInputStream extends InputStream {
 
     /**
      * read a stream chunk
+     * @return false at the end of the source
      * @throws IOException
      */
-    private void readChunk() throws IOException {
+    private boolean readChunk() throws IOException {
 
         // The chunk type byte comes first, followed by a 3-byte little-endian length. For example,
         // the bytes 0x10 0x00 0x01 decode to 16 + 65536 = 65552.
         int headerByte = source.read();
+        if(headerByte < 0) {
+            return false;
+        }
 
         byte[] chunkLengthBytes = new byte[3];
         readFully(chunkLengthBytes);
@@ -205,6 +206,7 @@ public class SnappyFramedInputStream extends InputStream {
             throw new FrameFormatException("Snappy format error, unskippable block");
 
         }
+        return true;
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.channels.Channels;
 import java.util.Random;
 import org.junit.jupiter.api.Test;
 import org.xerial.snappy.Snappy;
@@ -48,6 +49,10 @@ class SnappyFramedInputStreamTest {
     in.verifyIdentifier();
     assertArrayEquals(data, in.readAllBytes());
     assertEquals(-1, in.read());
+    // A channel's stream reports nothing available; the chunks are read to the source's end.
+    SnappyFramedInputStream overChannel = new SnappyFramedInputStream(Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(stream))));
+    overChannel.verifyIdentifier();
+    assertArrayEquals(data, overChannel.readAllBytes());
 
     DecodingInputStream decoding = new DecodingInputStream(new ByteArrayInputStream(stream), 1);
     decoding.verifyIdentifier();
