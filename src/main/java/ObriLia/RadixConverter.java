@@ -70,11 +70,11 @@ public class RadixConverter extends BaseFunction implements ScalarFunction2 {
 
   private long parseRadix(String value, int inRadix) throws ScriptException {
     if (inRadix == 10) {
-      // Base 10 is parsed directly; unparseable text is an error, as in any other base.
+      // Base 10 is parsed directly; text that does not parse is read digit by digit below, as in
+      // any other base, so unparseable text is an error.
       try {
         return Long.parseLong(value.trim());
       } catch (NumberFormatException e) {
-        throw new ScriptException(PlatformUtils.getClassName(this), "Error parsing number [" + value + "].");
       }
     }
 
