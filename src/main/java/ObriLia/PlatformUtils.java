@@ -350,15 +350,6 @@ public class PlatformUtils {
     return Long.toString(value);
   }
 
-  /** The number in the text, or the default when it is empty or not a number. */
-  public static long parseLongOr(String text, long defaultValue) {
-    try {
-      return Long.parseLong(text.trim());
-    } catch (RuntimeException e) {
-      return defaultValue;
-    }
-  }
-
   /** A list of names separated by commas or semicolons, as names separated by commas without blanks. */
   public static String normalizeList(String list) {
     return list == null ? "" : String.join(",", list.trim().split("\\s*[,;]\\s*"));
