@@ -81,6 +81,7 @@ class DriverDatabaseMetaData implements DatabaseMetaData {
       case "long":
         return Types.BIGINT;
       case "decimal":
+      case "double":
         return Types.DOUBLE;
       case "date":
         return Types.DATE;

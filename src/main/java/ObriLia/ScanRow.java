@@ -209,7 +209,7 @@ public class ScanRow {
 
   /**
    * A call: an aggregate over the row's group; a function of LocalFunctionRegistry; or a formatter
-   * of the dialect's expression provider. An error of the function names it.
+   * of the dialect's expression provider, of the type its info declares. An error of the function names it.
    */
   private ExprValue call(FunctionCall call) throws ScriptException {
     String name = call.getName().toUpperCase();
@@ -237,7 +237,8 @@ public class ScanRow {
       for (int i = 0; i < args.length; i++) {
         args[i] = text(values[i]);
       }
-      return new TypedValue(ValueType.STRING, formatter.evaluate(args));
+      java.util.regex.Matcher declared = Pattern.compile("xs:type='(\\w+)'").matcher(formatter.getInfo());
+      return new TypedValue(formatter.evaluate(args), DriverDatabaseMetaData.sqlType(declared.find() ? declared.group(1) : null), comparator);
     } catch (ScriptException e) {
       throw e.getMessage() != null && e.getMessage().contains(name) ? e : new ScriptException(e.getCode(), name + ": " + e.getMessage(), e);
     } catch (Exception e) {

@@ -106,6 +106,8 @@ class LocalQueryTest {
         query("SELECT DATE_ADD('2024-03-05', 2), DATE_SUB('2024-03-05', 2), DATE_DIFF('2024-03-07', '2024-03-05', 'day'), DAYOFWEEK('2024-03-05'),"
             + " INSTR(name, 'n') FROM S.a WHERE id = 1"));
     assertEquals(List.of("Penny", "x"), query("SELECT name FROM S.a WHERE SQUARE(age) > 3 AND city = 'Denver' ORDER BY name"));
+    // SQUARE declares a double: its values sort as numbers.
+    assertEquals(List.of("Penny", "Kato", "x"), query("SELECT name FROM S.a WHERE age > 0 ORDER BY SQUARE(age) DESC"));
     assertEquals(List.of("1.5275252316519465"), query("SELECT STDDEV(age) FROM S.a"));
     assertEquals("The function ASIN takes 1 argument(s), not 2.", assertThrows(SQLException.class, () -> query("SELECT ASIN(1, 2) FROM S.a")).getMessage());
     assertEquals("SQUARE: You must set one parameter.", assertThrows(SQLException.class, () -> query("SELECT SQUARE() FROM S.a")).getMessage());
