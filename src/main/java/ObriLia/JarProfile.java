@@ -317,7 +317,7 @@ public class JarProfile implements ProfileArchive
     while (reader.nextAttribute()) {
       name = reader.getName();
 
-      if (PlatformUtils.equalsIgnoreCase("NAME", name)) {
+      if (PlatformUtils.areEqual("NAME", name)) {
         // Stop at the first 'Name' attribute, which begins the next section.
         break;
       }

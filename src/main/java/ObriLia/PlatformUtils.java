@@ -207,9 +207,9 @@ public class PlatformUtils {
     }
   }
 
-  /** True when both texts are null or equal. */
+  /** True when both texts are null or equal, ignoring case. */
   public static boolean areEqual(String a, String b) {
-    return a == null ? b == null : a.equals(b);
+    return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
   /** The pattern with {0}, {1} ... replaced by the arguments; other text, quotes too, stays as it is. */

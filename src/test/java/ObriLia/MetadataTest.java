@@ -110,6 +110,9 @@ class MetadataTest {
     assertEquals(List.of("age|4", "id|4", "name|12"),
         query(connection, "SELECT ColumnName, DataType FROM sys_tablecolumns WHERE SchemaName = '" + DEV + "' AND TableName = 'dog' AND ColumnName NOT LIKE '%time%' AND ColumnName <> 'owner' ORDER BY ColumnName"));
     assertEquals(List.of(DEV + "|dog|id"), query(connection, "SELECT SchemaName, TableName, ColumnName FROM sys_primarykeys WHERE SchemaName = '" + DEV + "' AND TableName = 'dog'"));
+    // System tables are named without case.
+    assertEquals(List.of("cat", "dog"), query(connection, "SELECT TableName FROM SYS_TABLES WHERE SchemaName = '" + DEV + "' ORDER BY TableName"));
+    assertEquals(List.of("TABLE"), query(connection, "SELECT * FROM sys_tabletypes"));
   }
 
   @Test
