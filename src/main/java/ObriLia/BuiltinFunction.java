@@ -9,7 +9,7 @@ import java.util.List;
  * A JSON function of a cached query computed on a row (JsonFunctionMapper): JSON_EXTRACT(json,
  * path) gives the value the JSON path selects (JSON text for an object or array); JSON_COUNT,
  * JSON_SUM, JSON_MIN, JSON_MAX and JSON_AVG(json, path) count or reduce the numbers it selects;
- * XML_EXTRACT(xml, xpath [, separator]) is FlattenXmlFunction's; EXPR(x) is x. NULL gives NULL.
+ * XML_EXTRACT(xml, xpath [, separator]) is FlattenXmlFunction's; EXPR(operator, left, right) is left operator right. NULL gives NULL.
  */
 public class BuiltinFunction implements Function {
   private final String name;
@@ -32,7 +32,9 @@ public class BuiltinFunction implements Function {
     }
     String function = name.toUpperCase();
     if (function.equals("EXPR")) {
-      return arguments.get(0).evaluate(context);
+      Operator op = java.util.Arrays.stream(Operator.values()).filter(o -> o.getSql().equalsIgnoreCase(values[0])).findFirst().get();
+      return context.evaluate(new BinaryExpression(op, new Constant(TypedValue.of(arguments.get(1).evaluate(context).getValue())),
+          new Constant(TypedValue.of(arguments.get(2).evaluate(context).getValue()))));
     }
     if (function.equals("XML_EXTRACT")) {
       return TypedValue.of(new FlattenXmlFunction().evaluate(values));
