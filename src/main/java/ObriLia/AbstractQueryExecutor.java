@@ -117,8 +117,8 @@ public abstract class AbstractQueryExecutor implements ItemKey
 		
 		while (result.next())
 		{
-			Vector row = new Vector(map.size());
-			row.setSize(map.size());
+			Vector row = new Vector(infoArray.length);
+			row.setSize(infoArray.length);
 			record.setColumnIndex(map);
 			
 			for(int i=0;i < infoArray.length;i++)

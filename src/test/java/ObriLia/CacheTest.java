@@ -126,6 +126,8 @@ class CacheTest {
       assertTrue(TableUtils.exists(connection.getCacheManager().connect(), new QueryMetadata(T)));
       c.createStatement().executeQuery("CACHE " + S + "." + T);
       assertEquals(List.of("1", "2"), connection.run(op, new ResultItemData()).stream().map(i -> ((ResultItemData) i).getValue("id")).toList());
+      connection.getEngine().putProperty("query", QueryTree.parse("SELECT id, id FROM " + S + "." + T + " ORDER BY id"));
+      assertEquals(List.of("1", "2"), connection.run(op, new ResultItemData()).stream().map(i -> ((ResultItemData) i).getValue("id")).toList());
     }
   }
 }
