@@ -76,8 +76,8 @@ class ColumnAliasMapper extends QueryRewriter {
     @Override
     protected Expression mapColumn(Expression column) throws Exception {
         if (column instanceof ColumnRef && !(column instanceof Wildcard)) {
-            // The starting alias is the user alias only when names are preserved; a mapped alias
-            // found below takes precedence.
+            // The starting alias is the user alias only when names are preserved; the alias mapped
+            // from it takes its place.
             String alias = column.hasAlias() && this.preserveNames ? column.getAlias() : column.getName();
             String tableKey = PlatformUtils.isEmpty(column.getTableName()) ? null : column.getTableName().toLowerCase();
             if (PlatformUtils.isEmpty(tableKey)) {
@@ -88,8 +88,8 @@ class ColumnAliasMapper extends QueryRewriter {
 
             if (this.aliasMap.containsKey(tableKey)) {
                 Hashtable columnAliases = (Hashtable)this.aliasMap.get(tableKey);
-                if (columnAliases.containsKey(column.getName())) {
-                    alias = (String)columnAliases.get(column.getName());
+                if (columnAliases.containsKey(alias)) {
+                    alias = (String)columnAliases.get(alias);
                 }
             }
 
@@ -165,7 +165,7 @@ class ColumnAliasMapper extends QueryRewriter {
             } else {
                 names = new ArrayList<>();
                 namesByTable.put(tableKey, names);
-                columnAliases = new Hashtable();
+                columnAliases = result.containsKey(tableKey) ? (Hashtable)result.get(tableKey) : new Hashtable();
                 result.put(tableKey, columnAliases);
             }
 
@@ -187,12 +187,12 @@ class ColumnAliasMapper extends QueryRewriter {
         String trimmed = name;
         // A maxLength of 0 or less disables trimming.
         if (this.trimLabels && this.maxLength > 0 && name.length() >= this.maxLength) {
-            if (name.lastIndexOf(95) > 0) {
+            if (name.lastIndexOf(95) > 0 && name.length() - name.lastIndexOf(95) <= this.maxLength) {
                 String head = name.substring(0, name.lastIndexOf(95));
                 String suffix = name.substring(name.lastIndexOf(95));
                 // Keeps the last underscore segment and cuts the head, e.g. "customer_address_id"
-                // with max 10: suffix "_id" (3), head cut to 7, giving "custome_id". A suffix
-                // longer than maxLength makes the substring throw.
+                // with max 10: suffix "_id" (3), head cut to 7, giving "custome_id". A name whose
+                // suffix is longer than maxLength is cut as a whole.
                 trimmed = head.substring(0, this.maxLength - suffix.length()) + suffix;
             } else {
                 trimmed = name.substring(0, this.maxLength);

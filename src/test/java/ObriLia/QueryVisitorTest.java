@@ -92,5 +92,13 @@ class QueryVisitorTest {
     options.maxColumnLength = -1;
     ScriptException e = assertThrows(ScriptException.class, () -> new ColumnAliasMapper(tables, s, false, "cache", options, true));
     assertEquals("The column [bit] could not be trimmed to the max column size without conflicting with other columns", e.getMessage());
+    // The WHERE's column not in the select list keeps the descriptors' alias; a table suffix longer than the room is cut with the name.
+    tables.put("t", new TableSchema(new ColumnInfo[] {new ColumnInfo("customer_id", Types.INTEGER, 10), new ColumnInfo("customer_name", Types.VARCHAR, 10)}));
+    options.maxColumnLength = 8;
+    SelectNode t = select("SELECT customer_name FROM t WHERE customer_id = 1");
+    assertEquals("SELECT \"cstmr_n\" FROM \"t\" WHERE \"cstmr_d\" = 1", new ColumnAliasMapper(tables, t, false, "cache", options, true).rewrite(t).toString());
+    options.maxColumnLength = 10;
+    SelectNode o = select("SELECT id FROM orders_identifiers");
+    assertEquals("SELECT \"d\" FROM \"cache\".\"orders_ide\"", new ColumnAliasMapper(tables, o, false, "cache", options, true).rewrite(o).toString());
   }
 }
