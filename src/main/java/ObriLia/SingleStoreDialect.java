@@ -49,8 +49,9 @@ class SingleStoreDialect extends BaseDialect
     }
 
     // SELECT * relies on sourceTable having the same column order as destTablePath. If every
-    // column is a key, updateSet is empty and the statement ends after UPDATE.
-    String on = "INSERT INTO " + destTablePath + " SELECT * FROM " + sourceTable + " AS B ON DUPLICATE KEY UPDATE " + updateSet.toString();
+    // column is a key, the first one is set to its own value, which keeps the existing row.
+    String on = "INSERT INTO " + destTablePath + " SELECT * FROM " + sourceTable + " AS B ON DUPLICATE KEY UPDATE " + (updateSet.length() > 0 ? updateSet.toString()
+        : quoteIdentifier(_keyColumns.get(0)) + "=VALUES(" + quoteIdentifier(_keyColumns.get(0)) + ")");
 
     return on;
   }

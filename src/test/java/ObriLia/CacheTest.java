@@ -108,6 +108,8 @@ class CacheTest {
         SqlDialect.forName("Oracle").translate("SELECT a FROM s.t WHERE b = TRUE LIMIT 2 OFFSET 1"));
     assertEquals("INSERT INTO d SELECT * FROM s AS B ON DUPLICATE KEY UPDATE `v`=VALUES(`v`)",
         ((BaseDialect) SqlDialect.forName("SingleStore")).buildUpsertSql("d", "s", List.of("id", "v"), new int[] {0}));
+    assertEquals("INSERT INTO d SELECT * FROM s AS B ON DUPLICATE KEY UPDATE `id`=VALUES(`id`)",
+        ((BaseDialect) SqlDialect.forName("SingleStore")).buildUpsertSql("d", "s", List.of("id", "k"), new int[] {0, 1}));
     assertEquals("The SQL dialect Nosuch is not known.", assertThrows(ScriptException.class, () -> SqlDialect.forName("Nosuch")).getMessage());
   }
 
