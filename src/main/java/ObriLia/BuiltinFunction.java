@@ -9,7 +9,8 @@ import java.util.List;
  * A JSON function of a cached query computed on a row (JsonFunctionMapper): JSON_EXTRACT(json,
  * path) gives the value the JSON path selects (JSON text for an object or array); JSON_COUNT,
  * JSON_SUM, JSON_MIN, JSON_MAX and JSON_AVG(json, path) count or reduce the numbers it selects;
- * XML_EXTRACT(xml, xpath [, separator]) is FlattenXmlFunction's; EXPR(operator, left, right) is left operator right. NULL gives NULL.
+ * XML_EXTRACT(xml, xpath [, separator]) is FlattenXmlFunction's; EXPR(operator, left, right) is
+ * left operator right. NULL gives NULL.
  */
 public class BuiltinFunction implements Function {
   private final String name;

@@ -209,7 +209,8 @@ public class ScanRow {
 
   /**
    * A call: an aggregate over the row's group; a function of LocalFunctionRegistry; or a formatter
-   * of the dialect's expression provider, of the type its info declares. An error of the function names it.
+   * of the dialect's expression provider, of the type its info declares. An error of the function
+   * names it.
    */
   private ExprValue call(FunctionCall call) throws ScriptException {
     String name = call.getName().toUpperCase();
