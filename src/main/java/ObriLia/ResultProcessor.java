@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Makes the rows of a cached query from the rows read: each JSON function of the select list is
- * computed by the mapper's Function on the row read, a column or value is evaluated on it, and any
- * other item is the value read under its name.
+ * computed by the mapper's Function on the row read, any other item is the value read under its
+ * name (a column under its alias), or else evaluated on the row.
  */
 public class ResultProcessor {
   private final DriverConnection connection;
@@ -24,7 +24,7 @@ public class ResultProcessor {
     List<Function> functions = new ArrayList<Function>();
     for (NamedItem item : select.getColumns()) {
       int index = source.indexOf(item.getAliasName());
-      functions.add(JsonSourceNode.isJsonFunction(item) || !(item instanceof FunctionCall) ? mapper.mapExpression((Expression) item)
+      functions.add(JsonSourceNode.isJsonFunction(item) || index < 0 ? mapper.mapExpression((Expression) item)
           : row -> row.getValue(index));
     }
     List<String[]> rows = new ArrayList<String[]>();

@@ -66,7 +66,7 @@ class CacheTest {
     assertEquals(List.of("Fido", "Rex"), query(offline, "SELECT name FROM S.T ORDER BY name"));
     query(cache, "CACHE S.T");
     assertEquals(List.of("Fido", "Max"), query(offline, "SELECT name FROM S.T ORDER BY name"));
-    query(cache, "CACHE old" + T + " SELECT id, name, JSON_SUM(doc, '$.b') AS total, EXPR('+', age, 1) AS e FROM S.T WHERE age > 4");
+    query(cache, "CACHE old" + T + " SELECT id, name AS who, JSON_SUM(doc, '$.b') AS total, EXPR('+', age, 1) AS e FROM S.T WHERE age > 4");
     assertEquals(List.of("2|Fido|4|6"), query(offline, "SELECT * FROM old" + T));
   }
 
