@@ -3,7 +3,7 @@ package ObriLia;
 /**
 	Holds a set of StringHolders; provides get and set operations.
 **/
-public class BufferSet
+public class BufferSet implements Cloneable
 {
 	/**
 	 * The six holders are fixed slots with no array behind them. The count is stored separately
