@@ -49,7 +49,7 @@ public class BuiltinFunction implements Function {
           : JsonPath.parse(selected).jsonString());
     }
     List<BigDecimal> numbers = new ArrayList<BigDecimal>();
-    for (Object item : selected instanceof List ? (List<?>) selected : List.of(selected)) {
+    for (Object item : selected instanceof List ? (List<?>) selected : selected == null ? List.<Object>of() : List.of(selected)) {
       numbers.add(new BigDecimal(item.toString()));
     }
     switch (function) {
