@@ -104,9 +104,10 @@ class ColumnAliasMapper extends QueryRewriter {
         } else {
             // Marks that the columns visited by the base rewriter sit inside an expression, so
             // they get no alias; the flag is not restored if the call throws.
+            boolean wasNested = this.inNestedElement;
             this.inNestedElement = true;
             Expression mapped = super.mapColumn(column);
-            this.inNestedElement = false;
+            this.inNestedElement = wasNested;
             return mapped;
         }
     }
@@ -157,15 +158,15 @@ class ColumnAliasMapper extends QueryRewriter {
 
             ArrayList<String> names;
             Hashtable columnAliases;
-            // Uniqueness tracking for select columns restarts per table and ignores names already
-            // assigned from the descriptors.
+            // Uniqueness tracking for select columns is kept per table and starts from the names
+            // already assigned from the descriptors.
             if (namesByTable.containsKey(tableKey)) {
                 names = (ArrayList<String>)namesByTable.get(tableKey);
                 columnAliases = (Hashtable)result.get(tableKey);
             } else {
-                names = new ArrayList<>();
-                namesByTable.put(tableKey, names);
                 columnAliases = result.containsKey(tableKey) ? (Hashtable)result.get(tableKey) : new Hashtable();
+                names = new ArrayList<String>(columnAliases.values());
+                namesByTable.put(tableKey, names);
                 result.put(tableKey, columnAliases);
             }
 
@@ -236,12 +237,19 @@ class ColumnAliasMapper extends QueryRewriter {
             result = result.substring(0, maxLength - 1);
         }
 
+        if (maxLength == -1) {
+            String base = result;
+            for (int suffix = 0; containsName(existing, result); ++suffix) {
+                result = base + suffix;
+            }
+        }
+
         // shorten the name and try numeric suffixes until it no longer conflicts
         int length = maxLength - 1;
         // Each round shortens the base by one more character and tries suffixes whose digit count
         // fits in the freed room, e.g. max 6 with "abcde" taken: length 4, "abcd0" to "abcd9";
-        // next round "abc" with "abc0" to "abc99". With maxLength -1 the first conflict throws at
-        // once.
+        // next round "abc" with "abc0" to "abc99". With maxLength -1 a numeric suffix is appended
+        // to the full name instead.
         while (containsName(existing, result)) {
             if (length <= 0) {
                 throw ErrorFactory.create("CacheSqlModified", "The column [{0}] could not be trimmed to the max column size without conflicting with other columns", new Object[]{name});

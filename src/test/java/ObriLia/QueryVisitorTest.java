@@ -78,7 +78,7 @@ class QueryVisitorTest {
   }
 
   @Test
-  void columnAliasMapperTrimsTableAndColumnNamesAndRefusesAConflict() throws Exception {
+  void columnAliasMapperTrimsTableAndColumnNamesAndSuffixesAConflict() throws Exception {
     Hashtable<String, TableSchema> tables = new Hashtable<String, TableSchema>();
     tables.put("customer_orders", new TableSchema(new ColumnInfo[] {new ColumnInfo("customer_address_id", Types.INTEGER, 10), new ColumnInfo("customer_address_zip", Types.VARCHAR, 10)}));
     CacheOptions options = new CacheOptions(true);
@@ -90,8 +90,8 @@ class QueryVisitorTest {
     assertEquals("cus_orders", mapper.getAliasFields().get("customer_orders").getName());
     tables.put("customer_orders", new TableSchema(new ColumnInfo[] {new ColumnInfo("bat", Types.INTEGER, 10), new ColumnInfo("bit", Types.VARCHAR, 10)}));
     options.maxColumnLength = -1;
-    ScriptException e = assertThrows(ScriptException.class, () -> new ColumnAliasMapper(tables, s, false, "cache", options, true));
-    assertEquals("The column [bit] could not be trimmed to the max column size without conflicting with other columns", e.getMessage());
+    SelectNode b = select("SELECT bat, bit FROM customer_orders");
+    assertEquals("SELECT \"bt\", \"bt0\" FROM \"customer_orders\"", new ColumnAliasMapper(tables, b, false, "cache", options, true).rewrite(b).toString());
     // The WHERE's column not in the select list keeps the descriptors' alias; a table suffix longer than the room is cut with the name.
     tables.put("t", new TableSchema(new ColumnInfo[] {new ColumnInfo("customer_id", Types.INTEGER, 10), new ColumnInfo("customer_name", Types.VARCHAR, 10)}));
     options.maxColumnLength = 8;
