@@ -263,7 +263,7 @@ public class ColumnFilter extends BaseVisitor {
                 return;
             }
 
-            if ((comp.getOperator() == Operator.NOT_IN) || (comp.getOperator() == Operator.NOT_IN)) {
+            if ((comp.getOperator() == Operator.IN) || (comp.getOperator() == Operator.NOT_IN)) {
                 collector.collect(expression);
             }
         }
