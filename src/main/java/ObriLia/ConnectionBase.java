@@ -96,7 +96,7 @@ public class ConnectionBase
     
     public boolean isSecurityApiEnabled() {
         // forceEnabled wins over both the static switch and the platform check.
-        return this.forceEnabled || (!ConnectionBase.usePlatformSecurityApi && !isDalvik());
+        return this.forceEnabled || (ConnectionBase.usePlatformSecurityApi && !isDalvik());
     }
     
     /**
