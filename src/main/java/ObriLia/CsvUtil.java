@@ -49,7 +49,7 @@ public class CsvUtil {
    public static final String OUTPUT_DESC = "<output name=* desc='Output varies based upon the cols parameter and table definition.' />";
 
    private static final String FILE_SERVICE_KEY = "file.service";
-   private static String CHARSET = "US-ASCII";
+   private static String CHARSET = "UTF-8";
 
    public static String regexReplace(String input, String pattern, String replace) {
       return input.replaceAll(pattern, replace);
@@ -365,7 +365,7 @@ public class CsvUtil {
 
      for (String el : els)
      {
-       if (PlatformUtils.isEmpty(ns) || (ns.indexOf(el) < 0)) {
+       if (PlatformUtils.isEmpty(ns) || (ns.indexOf(el) < 0 && s.indexOf('"') < 0 && s.indexOf('\n') < 0 && s.indexOf('\r') < 0)) {
          if ("".equals(ns))
            ns = "\"\"";
        }

@@ -54,6 +54,7 @@ class CsvUtilTest {
     assertEquals(Map.of("name", "Ann"), CsvUtil.getPrefixedMap(req, "rec:*", true, columns));
     assertEquals("\t", CsvUtil.getSeparator(req));
     assertEquals("\"a,\"\"b\"\"\"", CsvUtil.csvQuote("a,\"b\""));
+    assertEquals("\"say \"\"hi\"\"\nbye\"", CsvUtil.csvQuote("say \"hi\"\nbye"));
 
     assertEquals("Column mappings are not supported in this version.",
         assertThrows(WrappedException.class, () -> CsvUtil.checkNoColumnMappings(caller("map:name", "n"))).getMessage());
