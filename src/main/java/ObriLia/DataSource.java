@@ -219,7 +219,7 @@ class DataSource
       return;
 
     // Skips to the end to measure the length, then moves back; a ByteArrayInputStream is reset to
-    // its mark instead.
+    // its mark and skipped forward instead.
     long length = this.streamPosition;
 
     while (this.inputStream.available() > 0)
@@ -238,11 +238,15 @@ class DataSource
 
     // For byte arrays.
     if (this.inputStream instanceof ByteArrayInputStream)
+    {
       this.inputStream.reset();
+      this.inputStream.skip(this.streamPosition);
+    }
     else
     {
       // Skip back to the current position.
-      this.inputStream.skip(this.streamPosition - length);
+      if (this.inputStream.skip(this.streamPosition - length) != this.streamPosition - length)
+        throw new CodecException(130, "The specified stream does not support seeking.");
     }
   }
 
@@ -269,8 +273,10 @@ class DataSource
     {
       int value = this.inputStream.read();
 
-      if (value > -1)
-        this.streamPosition++;
+      if (value < 0)
+        throw new IOException("End of input reached.");
+
+      this.streamPosition++;
 
       return (byte)value;
     }
