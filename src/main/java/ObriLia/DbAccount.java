@@ -245,6 +245,7 @@ final class DbAccount extends AccountBase
         final DbAccount account = new DbAccount(userName,
                 getHost(), getPassword());
         account.grants.clear();
+        account.dbType = dbType;
 
         for (final PrivilegeEntry entry : grants)
         {
