@@ -515,7 +515,7 @@ class DriverResultSet implements ResultSet {
   public Time getTime(int a0) throws SQLException {
     String v = value(a0);
     if (v != null && v.matches("\\d{1,2}:\\d{2}(:\\d{2})?")) {
-      return Time.valueOf(v.length() == 5 ? v + ":00" : v);
+      return Time.valueOf(v.length() <= 5 ? v + ":00" : v);
     }
     Timestamp t = timestamp(v);
     return t == null ? null : new Time(t.getTime());
