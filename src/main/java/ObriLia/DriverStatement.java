@@ -24,6 +24,8 @@ class DriverStatement implements Statement, CursorSink {
   /** The rows a bulk write reads, and the LastResultInfo rows it gives back. */
   protected QueryResult cursor;
   protected final List<Item> lastResultInfo = new ArrayList<Item>();
+  /** Set while the source rows of an INSERT ... SELECT are read; they come back all, without the row limit. */
+  private boolean allRows;
 
   /** Rows in memory, read as a QueryResult. */
   static class Rows implements QueryResult {
@@ -135,7 +137,13 @@ class DriverStatement implements Statement, CursorSink {
     SqlNode node = tree.getSqlNode();
     if (node instanceof DmlNode && ((DmlNode) node).getQueryNode() != null && cursor == null) {
       // INSERT ... SELECT: the rows to write are the query's.
-      ResultSet rows = query(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()));
+      ResultSet rows;
+      allRows = true;
+      try {
+        rows = query(new QueryTree(null, ((DmlNode) node).getQueryNode(), new ArrayList<ParameterMarker>()));
+      } finally {
+        allRows = false;
+      }
       List<String[]> values = new ArrayList<String[]>();
       String[] names = new String[rows.getMetaData().getColumnCount()];
       int[] types = new int[names.length];
@@ -195,7 +203,7 @@ class DriverStatement implements Statement, CursorSink {
    */
   protected ResultSet query(QueryTree tree) throws SQLException {
     int pageSize = fetchSize > 0 ? fetchSize : PlatformUtils.toInt(connection.getProperty("FetchSize"), 0);
-    int limit = maxRows > 0 ? maxRows : PlatformUtils.toInt(connection.getProperty("MaxRows"), -1);
+    int limit = allRows ? -1 : maxRows > 0 ? maxRows : PlatformUtils.toInt(connection.getProperty("MaxRows"), -1);
     if (limit > 0 && tree.getSelect() != null && tree.getSelect().getLimit() == null) {
       tree = tree.clone();
       tree.getSelect().setLimit(new Constant(ValueType.NUMBER, String.valueOf(limit)));

@@ -143,6 +143,8 @@ class StatementTest {
       p.executeBatch();
     }
     try (Statement s = connection.createStatement()) {
+      // The row limit is the result sets'; the rows an INSERT ... SELECT reads are all written.
+      s.setMaxRows(1);
       assertEquals(2, s.executeUpdate("INSERT INTO " + S + ".cat (id, name, age) SELECT id + 100 AS id, name, age FROM " + S + ".cat WHERE id IN (20, 21)"));
     }
     try (PreparedStatement p = connection.prepareStatement("DELETE FROM " + S + ".cat WHERE id = ?")) {
