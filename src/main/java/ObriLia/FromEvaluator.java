@@ -27,7 +27,12 @@ public class FromEvaluator extends MetadataProviderWrapper {
         return cursor;
       }
       PlanResult plan = new MinMaxOptimizer(cursor, new QueryOptions()).createPlan(new PlanBuilder(connection, evaluator), cursor, false);
-      return plan == null ? cursor : super.prepare(new StatementRequest(new QueryTree(plan.getQuery())));
+      if (plan == null) {
+        return cursor;
+      }
+      StatementRequest planned = new StatementRequest(new QueryTree(plan.getQuery()));
+      planned.setParameters(request.getParameters());
+      return super.prepare(planned);
     } catch (ScriptException e) {
       throw e;
     } catch (Exception e) {
@@ -94,6 +99,11 @@ public class FromEvaluator extends MetadataProviderWrapper {
         return copy;
       }
     }.copy((QueryNode) request.getQuery().getSqlNode());
-    return applied[0] ? new StatementRequest(new QueryTree(query)) : request;
+    if (!applied[0]) {
+      return request;
+    }
+    StatementRequest rewritten = new StatementRequest(new QueryTree(query));
+    rewritten.setParameters(request.getParameters());
+    return rewritten;
   }
 }
