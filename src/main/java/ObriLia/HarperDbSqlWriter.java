@@ -325,9 +325,16 @@ class HarperDbSqlWriter extends BaseSqlWriter
 					"Unexpected number of operands and operators for HarperDB operation expression.");
 			}
 
+			// The operator is written bare, so only the operators of the driver's SQL are taken.
+			String operator = ((Constant) expression.getArguments().get(0)).getValue().asString("");
+			if (!operator.equals("!=") && java.util.Arrays.stream(Operator.values()).noneMatch(o -> o.getSql().equalsIgnoreCase(operator)))
+			{
+				throw new ScriptException("InvalidFunction", "Invalid operator specified for HarperDB operation expression.");
+			}
+
 			sb.append("(");
 			sb.append(super.renderExpr(expression.getArguments().get(1))).append(" ");
-			sb.append(((Constant) expression.getArguments().get(0)).getValue().asString("")).append(" ");
+			sb.append(operator).append(" ");
 			sb.append(super.renderExpr(expression.getArguments().get(2))).append(")");
 			return sb.toString();
 		}
