@@ -30,6 +30,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 	
 	@Override
 	public void execute(ScriptCaller caller) throws ScriptException {
+		usesQueryNode = false;
 		prepare(caller);
 		SqlNode node = statement.getSqlNode();
 		
@@ -110,6 +111,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 		// it, so every JSONResponsePath must stay directly followed by its JSONResponseAttrName.
 		if(usesQueryNode) {
 			
+			idColumn = null;
 			JsonBuilder j = new JsonBuilder();
 			j.setAutoCreate(true);
 			j.setAutoArrays(true);
@@ -316,7 +318,7 @@ public class HarperDbWriteStatement extends BaseResponse implements ItemKey, Res
 		
 		if(usesQueryNode && statement.getStatementType() == StatementType.DELETE) {
 		}
-		// Reset here only; an exception thrown earlier leaves the flag set for the next call.
+		// Also reset at the start of execute(), so an earlier exception does not carry the flag over.
 		usesQueryNode = false;
 	}
 	
