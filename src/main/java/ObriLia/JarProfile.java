@@ -343,7 +343,7 @@ public class JarProfile implements ProfileArchive
     // Check if the file is a URL, or a file path.
     try {
       URI uri = URI.create(file);
-      isHTTP = PlatformUtils.equalsIgnoreCase(uri.getScheme(), "http");
+      isHTTP = PlatformUtils.equalsIgnoreCase(uri.getScheme(), "http") || PlatformUtils.equalsIgnoreCase(uri.getScheme(), "https");
     }
     catch(Exception ex) {}
 
