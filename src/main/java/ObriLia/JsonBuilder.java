@@ -65,6 +65,9 @@ public class JsonBuilder {
       if (last) {
         array.set(index, value(value, type));
       } else {
+        if (array.get(index) == null) {
+          array.set(index, new LinkedHashMap<String, Object>());
+        }
         node = array.get(index);
       }
     }
