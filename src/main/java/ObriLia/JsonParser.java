@@ -517,6 +517,7 @@ public class JsonParser implements ParseEvents
     this.checkError();
 
     // Build/update items.
+    this.items.clear();
     this.buildItems(this.rootNode, null);
 
     return this.items;
@@ -857,7 +858,7 @@ public class JsonParser implements ParseEvents
       else if (this.inRoot && this.reader.getStackName(nameIndex - 1).equals("["))
       {
         // Mirror of the row-suffix push in onStartElement for objects that are array elements.
-        if (this.maxRowIndex > 0)
+        if (this.maxRowIndex > 0 && !this.isNestedArray(nameIndex) && this.reader.getStackIndex(nameIndex - 1) <= this.maxRowIndex)
           this.popPath();
         else if ((this.aggregateStack.size() - this.rowKeys.size() > 0) && (!this.aggregateKeys.containsKey(currentPath) || this.maxRowIndex > 0))
           this.popPath();

@@ -92,6 +92,11 @@ class JsonParserTest {
     assertEquals(List.of(row("id", "1", "name", "Penny", "owner.city", "Denver", "tags.0", "a", "tags.1", "b",
         "tags", "[\"a\",\"b\"]"), row("id", "2", "name", "Kato", "owner.city", null, "owner", null, "tags.0", null,
         "tags.1", null, "tags", "[]")), parse(ROWS, mapped(true, 2)));
+    // Objects in an array past the row limit, as a bulk reply is read, leave the rows' path as it was.
+    assertEquals("a", parse("{\"tags\":[{\"t\":\"x\"},{\"t\":\"y\"},{\"t\":\"z\"}],\"name\":\"a\"}", parser -> {
+      parser.setMaxRowIndex(1);
+      parser.configure(new Hashtable<>(), "/json/", false);
+    }).get(0).get("name"));
   }
 
   @Test
