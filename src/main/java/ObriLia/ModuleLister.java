@@ -83,8 +83,13 @@ public class ModuleLister implements ItemKey {
 		if (connectorName.equals("anonymous")) return;
 		JarFile jf = new JarFile(jar.getAbsolutePath());
 		// getManifest returns null for a jar without a manifest, whose attributes are then empty.
-		// The JarFile is never closed here.
-		Manifest mf = jf.getManifest();
+		// The JarFile is closed once the manifest has been read.
+		Manifest mf;
+		try {
+			mf = jf.getManifest();
+		} finally {
+			jf.close();
+		}
 		Attributes att = mf == null ? new Attributes() : mf.getMainAttributes();
 		ecb.getOutputItem().setName("rsb");
 		ecb.setOutput("library", jar.getName());
