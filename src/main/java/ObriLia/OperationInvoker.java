@@ -3,8 +3,8 @@ package ObriLia;
 import java.util.Vector;
 
 /**
- * Bridges script calls to the ExecutionContext. The output and aux items are read-only to the
- * script, while the input item stays writable.
+ * Bridges script calls to the ExecutionContext. The input and aux items are read-only to the
+ * script, while the output item stays writable.
  */
 public class OperationInvoker implements ScriptCaller
 {
@@ -21,12 +21,12 @@ public class OperationInvoker implements ScriptCaller
         if (itemData != null)
         {
             outputItem = new ItemWrapper(itemData);
-            outputItem.setReadOnly(true);
         }
         itemData = context.getInputData();
         if (itemData != null)
         {
             inputItem = new ItemWrapper(itemData);
+            inputItem.setReadOnly(true);
         }
         itemData = context.getAuxData();
         if (itemData != null)
@@ -38,14 +38,15 @@ public class OperationInvoker implements ScriptCaller
 	}
 
     /**
-     * outItem and auxItem must be non-null, because setReadOnly is called on both.
+     * auxItem must be non-null, because setReadOnly is called on it.
      */
     public OperationInvoker(ExecutionContext context, ItemWrapper inItem, ItemWrapper outItem, ItemWrapper auxItem, ResultCallback callback)
     {
         session = context;
         outputItem = outItem;
-        outputItem.setReadOnly(true);
         inputItem = inItem;
+        if (inputItem != null)
+            inputItem.setReadOnly(true);
         this.auxItem = auxItem;
         this.auxItem.setReadOnly(true);
         this.callback = callback;
@@ -184,9 +185,8 @@ public class OperationInvoker implements ScriptCaller
     }
 
     /**
-     * A null output is replaced by a fresh read-only item. Because the writable check below
-     * rejects read-only outputs, the call then throws unless the caller supplies a writable
-     * output.
+     * A null output is replaced by a fresh writable item. The writable check below rejects
+     * read-only outputs supplied by the caller.
      */
     public void call(String operation, ItemKey operationID, Item scriptInput, ResultHandler scriptCallback, Item scriptOutput) throws ScriptException
     {
@@ -201,7 +201,7 @@ public class OperationInvoker implements ScriptCaller
         if(scriptOutput == null)
         {
             scriptOutput = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptOutput).setReadOnly(true);
+            ((ItemWrapper)scriptOutput).setReadOnly(false);
         }
         if (scriptInput instanceof ItemWrapper)
         {
@@ -253,8 +253,8 @@ public class OperationInvoker implements ScriptCaller
     }
 
     /**
-     * Same rules as the four-item form. A null output or aux item likewise gets a read-only
-     * default, and that default fails the writable check.
+     * Same rules as the four-item form. A null output or aux item likewise gets a writable
+     * default.
      */
     public void call(String operation, ItemKey operationID, Item scriptInput, ResultHandler scriptCallback, Item scriptOutput, Item scriptAux) throws ScriptException
     {
@@ -265,12 +265,12 @@ public class OperationInvoker implements ScriptCaller
         if(scriptOutput == null)
         {
             scriptOutput = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptOutput).setReadOnly(true);
+            ((ItemWrapper)scriptOutput).setReadOnly(false);
         }
         if(scriptAux == null)
         {
             scriptAux = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptAux).setReadOnly(true);
+            ((ItemWrapper)scriptAux).setReadOnly(false);
         }
         if (scriptInput instanceof ItemWrapper)
         {

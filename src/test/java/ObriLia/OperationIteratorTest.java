@@ -119,4 +119,14 @@ class OperationIteratorTest {
     assertThrows(AbortException.class, op.token::checkAborted);
     assertEquals("3", it.getStatus().getValue("state"));
   }
+
+  @Test
+  void aCallFillsANewOrTheCallersOutputButNotItsInput() {
+    OperationInvoker invoker = callContext();
+    List<String> got = new ArrayList<String>();
+    invoker.call(new PushOp(), params("count", "2"), item -> got.add(item.getValue("n")), null);
+    invoker.call(new PushOp(), params("count", "1"), item -> got.add(item.getValue("n")), invoker.getOutputItem());
+    assertEquals(List.of("0", "1", "0"), got);
+    assertThrows(ScriptException.class, () -> invoker.call(new PushOp(), params("count", "1"), item -> { }, invoker.getInputItem()));
+  }
 }
