@@ -27,6 +27,6 @@ public class OrderByConversion extends MetadataProviderWrapper {
     SelectExecutor local = new SelectExecutor();
     local.setContext(new SessionContext(connection));
     local.query = new QueryTree(null, whole, null);
-    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(parts))), null, flags));
+    return local.execute(super.run(prepare(new StatementRequest(new QueryTree(parts))), params, flags));
   }
 }
