@@ -173,6 +173,9 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
             // wait write ready.
             while(round != ent.round || ent.state.get() != STATE_EMPTY) {
                 waitFor(ent, 20);
+                if(Thread.currentThread().isInterrupted()) {
+                    return;
+                }
             }
 
             // write pages.
@@ -200,7 +203,8 @@ public class PagedRowBuffer implements PageSink, ResourceOwner {
         try {
             obj.wait(time);
         } catch(InterruptedException ex) {
-            // ignore
+            // keep the interrupt status for the caller
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -92,6 +92,25 @@ class PagingTest {
     }
   }
 
+  @Test
+  void closingEarlyEndsThePageReaderThreads() throws Exception {
+    long before = pageReaders();
+    try (Connection c = DriverManager.getConnection(DriverConnectionTest.BASIC + ";PageBufferSize=2;ParallelLevel=4");
+        Statement s = c.createStatement()) {
+      s.setFetchSize(100);
+      ResultSet rs = s.executeQuery("SELECT id FROM " + S + ".n ORDER BY id");
+      assertTrue(rs.next());
+      Thread.sleep(500);
+      rs.close();
+      Thread.sleep(300);
+      assertTrue(pageReaders() <= before, "page-reader threads left: " + (pageReaders() - before));
+    }
+  }
+
+  static long pageReaders() {
+    return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("page-reader")).count();
+  }
+
   static QueryPageBuffer open(DriverConnection c, String table, int fetchSize) throws Exception {
     QueryTree tree = QueryTree.parse("SELECT id FROM " + S + "." + table + " ORDER BY id");
     OperationInvoker caller = new OperationInvoker(c.getEngine().createChild(null, null, null, null));
