@@ -76,12 +76,13 @@ public class ParallelPageReader extends BaseReader implements JobListener
 
 		while (true)
 		{
+			int completedBeforeFetch = completedJobs.get();
 			currentPage = pageProvider.fetchPage(writeCn);
 			if (currentPage == null)
 			{
-				// Stops only when no page is ready and every job has reported completion;
+				// Stops only when no page is ready and every job had reported completion before the fetch;
 				// otherwise it waits up to 20 ms on the lock and retries.
-				if (completedJobs.get() == jobs.size())
+				if (completedBeforeFetch == jobs.size())
 				{
 					logger.log("All the query job completed. Jobs count [" +
 						jobs.size() + "]", 2, "SQL ", "Transc");
