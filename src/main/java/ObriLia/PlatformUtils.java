@@ -174,7 +174,7 @@ public class PlatformUtils {
     try {
       String t = text.trim();
       if (t.matches("\\d{1,2}:\\d{2}(:\\d{2})?")) {
-        return java.sql.Time.valueOf(t.length() == 5 ? t + ":00" : t);
+        return java.sql.Time.valueOf(t.indexOf(':') == t.lastIndexOf(':') ? t + ":00" : t);
       }
       return DriverResultSet.timestamp(t);
     } catch (Exception e) {

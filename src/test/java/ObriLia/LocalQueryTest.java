@@ -105,6 +105,7 @@ class LocalQueryTest {
     assertEquals(List.of("2024-03-07 00:00:00.0|2024-03-03 00:00:00.0|2|3|3"),
         query("SELECT DATE_ADD('2024-03-05', 2), DATE_SUB('2024-03-05', 2), DATE_DIFF('2024-03-07', '2024-03-05', 'day'), DAYOFWEEK('2024-03-05'),"
             + " INSTR(name, 'n') FROM S.a WHERE id = 1"));
+    assertEquals(List.of("9|30"), query("SELECT HOUR('9:30'), MINUTE('9:30') FROM S.a WHERE id = 1"));
     assertEquals(List.of("Penny", "x"), query("SELECT name FROM S.a WHERE SQUARE(age) > 3 AND city = 'Denver' ORDER BY name"));
     // SQUARE declares a double: its values sort as numbers.
     assertEquals(List.of("Penny", "Kato", "x"), query("SELECT name FROM S.a WHERE age > 0 ORDER BY SQUARE(age) DESC"));
