@@ -259,9 +259,7 @@ public class ProtectedFileIO
 			ProtectionSettings v_protection = SettingsReader.fromRequest(a_request);
 			if(!v_protection.enabled)
 				a_security = PROTECTION_NONE;
-			// The header check opens the file by name directly, while the content read below goes
-			// through the request's file system.
-			if(isProtectedFile(a_filename))
+			if(isProtectedFile(PlatformUtils.resolvePath(a_filename)))
 			{
 				if(a_security == PROTECTION_NONE)
 				{
@@ -295,7 +293,7 @@ public class ProtectedFileIO
 		{
 			if(!a_protection.enabled)
 				a_security = PROTECTION_NONE;
-			if(isProtectedFile(a_filename))
+			if(isProtectedFile(PlatformUtils.resolvePath(a_filename)))
 			{
 				if(a_security == PROTECTION_NONE)
 				{
