@@ -112,8 +112,9 @@ class QueryResultSet extends ResultSetBase {
     @Override
     public boolean absolute(int row) throws Exception {
         // Row -1 is accepted, which places the cursor before the first row.
-        if (row >= -1 && row < getRowCount()) {
-            source.relative(row);
+        int bufferIndex = row - bufferStart;
+        if (bufferIndex >= -1 && bufferIndex < getRowCount()) {
+            source.relative(bufferIndex);
             return true;
         }
         return false;
@@ -176,8 +177,8 @@ class QueryResultSet extends ResultSetBase {
         RowSource rs = (RowSource) source;
 
         if (rowBuffer != null && rowIndex < rowBuffer.size()) {
-            rs.setCurrent(rowBuffer.get(rowIndex));
             bufferStart += rs.getRowCount();
+            rs.setCurrent(rowBuffer.get(rowIndex));
             return source.next();
         }
 
