@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Scalar subquery expression. Its value is cached, and the cache is reset before each evaluation
- * unless the subquery is correlated.
+ * only when the subquery is correlated.
  */
 public abstract class ScalarSubquery extends ColumnSetBase
 {
@@ -152,9 +152,9 @@ public abstract class ScalarSubquery extends ColumnSetBase
 	public ExprValue evaluate(ScanRow row)
 		throws Exception
 	{
-		// The cache is cleared for non-correlated subqueries, so they re-run on every row, while
-		// correlated ones keep their first result.
-		if (!correlated) {
+		// The cache is cleared for correlated subqueries, so they re-run on every row, while
+		// non-correlated ones keep their first result.
+		if (correlated) {
 			cachedValue = null;
 		}
 		return evaluateSubquery();
