@@ -380,15 +380,18 @@ public final class SqlParser {
       if (op == SetOperator.UNION && acceptWord("ALL")) {
         op = SetOperator.UNION_ALL;
       }
+      boolean parenthesized = isSymbol("(");
       QueryNode bottom = parseQueryTerm();
       UnionNode union = new UnionNode(query, bottom, op);
-      // The ORDER BY, LIMIT and OFFSET after the last query are the whole result's.
-      union.setOrderBy(bottom.getOrderBy());
-      union.setLimit(bottom.getLimit());
-      union.setOffset(bottom.getOffset());
-      bottom.setOrderBy(null);
-      bottom.setLimit(null);
-      bottom.setOffset(null);
+      // The ORDER BY, LIMIT and OFFSET after an unparenthesized last query are the whole result's.
+      if (!parenthesized) {
+        union.setOrderBy(bottom.getOrderBy());
+        union.setLimit(bottom.getLimit());
+        union.setOffset(bottom.getOffset());
+        bottom.setOrderBy(null);
+        bottom.setLimit(null);
+        bottom.setOffset(null);
+      }
       query = union;
     }
     return query;
