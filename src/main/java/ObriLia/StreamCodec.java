@@ -317,6 +317,7 @@ public class StreamCodec extends BaseCodec
 		}
 		
 		this.pendingInput = null;
+		this.inflater = null;
 		this.recorder.clear();
 		this.recording = false;
 	}

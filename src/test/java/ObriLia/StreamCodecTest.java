@@ -90,4 +90,17 @@ class StreamCodecTest {
     assertArrayEquals(data, decoded.toByteArray());
     assertEquals(new String(data), new String(codec(StreamCodec.TYPE_GZIP).decodeStream(new ByteArrayInputStream(named)).readAllBytes()));
   }
+
+  @Test
+  void decodesANewStreamAfterReset() throws IOException {
+    ByteArrayOutputStream sink = new ByteArrayOutputStream();
+    byte[] zlibStream = compress(new DeflaterOutputStream(sink), sink);
+    StreamCodec zlib = codec(StreamCodec.TYPE_ZLIB);
+    drainInPieces(zlib, zlibStream);
+    zlib.reset();
+    zlib.setType(StreamCodec.TYPE_ZLIB);
+    decoded.reset();
+    drainInPieces(zlib, zlibStream);
+    assertArrayEquals(data, decoded.toByteArray());
+  }
 }
