@@ -23,12 +23,21 @@ public class StringFormatter {
     }
     int start = 0;
     int end = value.length();
-    while (start < end && chars[0].indexOf(value.charAt(start)) >= 0) {
+    while (start < end && contains(chars, value.charAt(start))) {
       start++;
     }
-    while (end > start && chars[0].indexOf(value.charAt(end - 1)) >= 0) {
+    while (end > start && contains(chars, value.charAt(end - 1))) {
       end--;
     }
     return value.substring(start, end);
+  }
+
+  private static boolean contains(String[] chars, char c) {
+    for (String s : chars) {
+      if (s.indexOf(c) >= 0) {
+        return true;
+      }
+    }
+    return false;
   }
 }
