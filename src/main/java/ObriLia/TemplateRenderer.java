@@ -73,7 +73,7 @@ implements MessageHandler, ResultCallback, ElementHandler
 				toItem = new ScriptExpression(v_value, element);
 			else if(v_key.equalsIgnoreCase("saveas"))
 				saveAsItem = new ScriptExpression(v_value, element);
-			else if(v_key.startsWith("runlocal"))
+			else if(v_key.toLowerCase().startsWith("runlocal"))
 				runLocal =
 						v_value.toLowerCase().equals("true") ||
 						v_value.toLowerCase().equals("1");
