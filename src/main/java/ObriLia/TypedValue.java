@@ -30,7 +30,8 @@ public class TypedValue implements ExprValue {
       this.raw = Comparator2.toNumber(raw);
     } else if ((sqlType == Types.BOOLEAN || sqlType == Types.BIT) && raw != null) {
       this.type = ValueType.BOOLEAN;
-      this.raw = Boolean.valueOf(raw.toString());
+      java.math.BigDecimal number = Comparator2.toNumber(raw);
+      this.raw = number != null ? Boolean.valueOf(number.signum() != 0) : Boolean.valueOf(raw.toString());
     } else {
       this.type = raw == null ? ValueType.NULL : ValueType.STRING;
       this.raw = raw == null ? null : raw.toString();
