@@ -271,7 +271,7 @@ public class UnionPlan extends BaseQuery {
       }
       //Otherwise, perform a conversion
       TypedValue sdv = converter.wrap(val);
-      sdv = converter.convert(sdv, bottomColumns[n].getDataType(), bottomColumns[n].getScale());
+      sdv = converter.convert(sdv, topColumns[n].getDataType(), topColumns[n].getScale());
       return sdv;
    }
 
