@@ -536,11 +536,16 @@ implements PropertyListener
             {
                 st.setText(value);
                 st.setDelimiter(':');
-                // The part before the first ':' (such as "tel") is dropped; if the rest contains
-                // "ext", the part before ';' is the number and the part after '=' is the
+                // The part before the first ':' (such as "tel"), if any, is dropped; if the rest
+                // contains "ext", the part before ';' is the number and the part after '=' is the
                 // extension.
-                st.nextToken();
-                k = PlatformUtils.toText(st.remainder());
+                k = PlatformUtils.toText(value);
+
+                if (k.indexOf(':') > -1)
+                {
+                    st.nextToken();
+                    k = PlatformUtils.toText(st.remainder());
+                }
 
                 if (k.indexOf("ext") > -1)
                 {
@@ -566,7 +571,15 @@ implements PropertyListener
             {
                 st.setDelimiter(':');
                 st.setText(value);
-                appendRow(caller, "geo#" + ini.value, PlatformUtils.toText(st.nextToken()));
+                k = PlatformUtils.toText(value);
+
+                if (k.indexOf(':') > -1)
+                {
+                    st.nextToken();
+                    k = PlatformUtils.toText(st.remainder());
+                }
+
+                appendRow(caller, "geo#" + ini.value, k);
             }
             else if (n.equals("CLIENTPIDMAP"))
             {

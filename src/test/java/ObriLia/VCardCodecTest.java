@@ -88,4 +88,10 @@ class VCardCodecTest {
     assertEquals(2, items.size());
     assertEquals("[null, null]", items.stream().map(item -> item.getValue("X-FOO")).toList().toString());
   }
+
+  @Test
+  void readsATelWithoutSchemeAndTheCoordinatesOfAGeoUri() {
+    ResultItemData item = read("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Carol\r\nTEL;VALUE=text;TYPE=home:+1-555-0123\r\nGEO:geo:37.386,-122.083\r\nEND:VCARD\r\n").get(0);
+    assertEquals("+1-555-0123|37.386,-122.083", item.getValue("tel") + "|" + item.getValue("geo"));
+  }
 }
