@@ -48,11 +48,11 @@ public class XmlAttribute extends BaseStatement {
 	}
 	
 	/**
-	 * A name containing a colon after its first character is compared against "prefix:name"; any
-	 * other name is compared against the local name alone.
+	 * A name containing a colon after its first character is compared against "prefix:name" when
+	 * this attribute has a prefix; any other name is compared against the name alone.
 	 */
 	public boolean matchesName(String name) {
-		if (name.indexOf(":") > 0) {
+		if (name.indexOf(":") > 0 && this.prefix.length() > 0) {
 			return name.equals(this.prefix+":"+this.name);
 		}
 		
@@ -77,12 +77,11 @@ public class XmlAttribute extends BaseStatement {
 	}
 	
 	/**
-	 * The hash is not derived from uri and name, so attributes that compare equal can hash
-	 * differently.
+	 * The hash is derived from uri and name, so attributes that compare equal hash the same.
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * this.uri.hashCode() + this.name.hashCode();
 	}
 	
 	@Override
