@@ -199,10 +199,7 @@ public class OperationInvoker implements ScriptCaller
         if(scriptInput == null)
             scriptInput = new ItemWrapper(new ResultItemData());
         if(scriptOutput == null)
-        {
             scriptOutput = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptOutput).setReadOnly(false);
-        }
         if (scriptInput instanceof ItemWrapper)
         {
             ItemWrapper inputWrapper = (ItemWrapper)scriptInput;
@@ -263,15 +260,9 @@ public class OperationInvoker implements ScriptCaller
         if(scriptInput == null)
             scriptInput = new ItemWrapper(new ResultItemData());
         if(scriptOutput == null)
-        {
             scriptOutput = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptOutput).setReadOnly(false);
-        }
         if(scriptAux == null)
-        {
             scriptAux = new ItemWrapper(new ResultItemData());
-            ((ItemWrapper)scriptAux).setReadOnly(false);
-        }
         if (scriptInput instanceof ItemWrapper)
         {
             ItemWrapper inputWrapper = (ItemWrapper)scriptInput;
