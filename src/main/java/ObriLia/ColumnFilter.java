@@ -1,5 +1,6 @@
 package ObriLia;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /// <exclude/>
@@ -258,7 +259,7 @@ public class ColumnFilter extends BaseVisitor {
             int tType = ctx.typeAt(i);
 
             // Columns of these types are always collected
-            if ((tType == 91) || (tType == 93) || (tType == 92)) {
+            if ((tType == Types.DATE) || (tType == Types.TIMESTAMP) || (tType == Types.TIME)) {
                 collector.collect(expression);
                 return;
             }
