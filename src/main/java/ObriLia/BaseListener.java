@@ -98,6 +98,10 @@ class BaseListener implements EventSink {
       try {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        // External entities and DTDs stay unread; the document's own markup parses as before.
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(inputText)));
       } catch (Exception e) {
         throw new CodecException(e);

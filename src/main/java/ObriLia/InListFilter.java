@@ -83,16 +83,15 @@ public class InListFilter extends InFilterBase
             if (value.isNull()) {
                 continue;
             }
-            if (addComma) {
-                builder.append(", ");
-            }
             final String text = getContext().getFormatter(false).format(value.getValue());
             if (text != null) {
-                // Single quotes are doubled, so O'Neil becomes 'O''Neil'. A null format result
-                // still gets a comma, which leaves ", ," in the output.
+                if (addComma) {
+                    builder.append(", ");
+                }
+                // Single quotes are doubled, so O'Neil becomes 'O''Neil'. A null format result is left out.
                 builder.append("'").append(text.replace("'", "''")).append("'");
+                addComma = true;
             }
-            addComma = true;
         }
         if (!addComma) {
             return null;

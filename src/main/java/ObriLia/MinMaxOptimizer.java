@@ -106,8 +106,8 @@ class MinMaxOptimizer extends BaseRewriter
 			newSelects.add(newRef);
 		}
 		
-		// If every aggregate was pushable there are no candidates, so nothing is rewritten.
-		if (minMaxColumn == null)
+		// Unless every aggregate is a candidate (none pushable), nothing is rewritten.
+		if (minMaxColumn == null || candidates.size() != node.getColumns().size())
 			return null;
 		
 		boolean min = NameUtils.equalNames(call.getName(), MIN_NAME);

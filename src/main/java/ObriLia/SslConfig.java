@@ -249,9 +249,7 @@ public class SslConfig extends ConnectionBase implements PortFilterListener, Err
     * Handle connection.
     */
    public void markConnected() {
-      // The closed flag is set true here on connect and false on disconnect, so isClosed reports
-      // the connected state.
-      closed = true;
+      closed = false;
       if (listener != null) listener.onConnected();
    }
    
@@ -259,7 +257,7 @@ public class SslConfig extends ConnectionBase implements PortFilterListener, Err
     * Handle disconnect.
     */
    public void markDisconnected() {
-      closed = false;
+      closed = true;
       if (listener != null) listener.onDisconnected();
    }
 
@@ -269,12 +267,11 @@ public class SslConfig extends ConnectionBase implements PortFilterListener, Err
    @Override
    public void onCertificate(byte[] bytes, String fingerPrint, String signingAlgorithm, String publicKeyAlgorithm, boolean[] keyUsage) {
       if (listener != null) {
-         // In client mode a received certificate is reported as a client certificate, and
-         // otherwise as a server certificate.
+         // In client mode a received certificate is the server's, and otherwise a client's.
          if (clientMode) {
-            listener.onClientCertificate(bytes, fingerPrint, signingAlgorithm, publicKeyAlgorithm, keyUsage);
-         } else {
             listener.onServerCertificate(bytes, fingerPrint, signingAlgorithm, publicKeyAlgorithm, keyUsage);
+         } else {
+            listener.onClientCertificate(bytes, fingerPrint, signingAlgorithm, publicKeyAlgorithm, keyUsage);
          }
       }
    }

@@ -96,13 +96,8 @@ public class TableColumnsHandler extends HarperdbBaseConnector implements ItemKe
                 handleTokenError(e);
                 throw new ScriptException("HarperDBTableColumns", PlatformUtils.getMessage(e));
             } finally {
-                // The response is kept when a row scan will follow, since it is reused for the
-                // second request.
-                if (rowScanDepth <= 0) {
-                    // if scanning, do not release the response object. There will be another
-                    // response to process
-                    response.close();
-                }
+                // The row scan, if any, makes a response of its own.
+                response.close();
             }
         }
         if (lastError != null) {

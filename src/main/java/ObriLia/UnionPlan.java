@@ -11,7 +11,7 @@ import java.util.List;
 public class UnionPlan extends BaseQuery {
    private QueryResult primaryResult, bottomResult;
    private QueryNode topNode, bottomNode;
-   private HashSet<Integer> seenHashes;
+   private HashSet<List<TypedValue>> seenHashes;
    private ColumnInfo[] topColumns, bottomColumns;
    //Index for all columns
    private Hashtable<String, List<ColumnInfo>> columnIndex = new Hashtable<String, List<ColumnInfo>>();
@@ -39,7 +39,7 @@ public class UnionPlan extends BaseQuery {
          throw new Exception(op + " is not supported.");
       } else if (op == SetOperator.UNION) {
          //Only UNION uses seenHashes
-         seenHashes = new HashSet<Integer>();
+         seenHashes = new HashSet<List<TypedValue>>();
       }
       topNode = union.getTop();
       bottomNode = union.getBottom();
@@ -240,7 +240,7 @@ public class UnionPlan extends BaseQuery {
    protected RowSet fetchNext(QueryResult res, RowSet row) throws Exception {
 
       RowSet testRow = null;
-      int hash;
+      List<TypedValue> hash;
 
       //Check for dups, then add to hashmap
       do {
@@ -275,8 +275,9 @@ public class UnionPlan extends BaseQuery {
       return sdv;
    }
 
-   private int rowHash(RowSet rsd) {
-      return rsd.hashCode();
+   //A copy of the row's values, since the row is refilled for the next one
+   private List<TypedValue> rowHash(RowSet rsd) {
+      return new ArrayList<TypedValue>(((Row) rsd).values);
    }
 
    @Override

@@ -57,6 +57,10 @@ class LocalQueryTest {
     assertEquals(List.of("Kato", "Kato", "Penny"), query("SELECT name FROM S.a UNION ALL SELECT name FROM S.b ORDER BY name LIMIT 3"));
     // A parenthesized last query keeps its own ORDER BY and LIMIT.
     assertEquals(List.of("Penny", "Kato"), query("SELECT name FROM S.a WHERE id = 1 UNION ALL (SELECT name FROM S.b ORDER BY name LIMIT 1)"));
+    // Distinct rows whose hash codes are the same both stay.
+    MetadataTest.post(connection, "{\"operation\":\"create_table\",\"schema\":\"" + S + "\",\"table\":\"c\",\"hash_attribute\":\"id\"}");
+    MetadataTest.post(connection, "{\"operation\":\"insert\",\"schema\":\"" + S + "\",\"table\":\"c\",\"records\":[{\"id\":1,\"name\":\"a@\"},{\"id\":2,\"name\":\"b!\"}]}");
+    assertEquals(List.of("a@", "b!"), query("SELECT name FROM S.c WHERE id = 1 UNION SELECT name FROM S.c WHERE id = 2 ORDER BY name"));
     assertEquals(List.of("Tom|9", "Penny|5"), query("SELECT name, age FROM S.a WHERE age > 4 UNION SELECT name, age FROM S.b WHERE age > 4 ORDER BY age DESC"));
     SQLException e = assertThrows(SQLException.class, () -> query("SELECT name, age FROM S.a UNION SELECT name FROM S.b"));
     assertEquals("Queries combined using a UNION must have an equal number of items in their target lists. Top query items: 2. Bottom query items: 1", e.getMessage());

@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.UUID;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.jupiter.api.Test;
 
 /** HTTPS to the stand-in's HTTPS port: SslConfig accepts the server certificate SSLServerCert names. */
@@ -39,6 +43,21 @@ class SslConfigTest {
         assertTrue(c.isValid(5));
       }
     }
+  }
+
+  @Test
+  void aClientHandsOnTheServersCertificateAndIsClosedOnceDisconnected() throws Exception {
+    List<String> events = new ArrayList<String>();
+    SslEventHandler handler = (SslEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SslEventHandler.class},
+        (proxy, method, args) -> events.add(method.getName()) ? null : null);
+    HttpsURLConnection https = (HttpsURLConnection) new URL("https://127.0.0.1:" + System.getenv().getOrDefault("HDB_HTTPS_PORT", "9926") + "/").openConnection();
+    SslConfig ssl = new SslConfig(handler, https);
+    ssl.getProperty("SSLServerCACerts=" + CERT);
+    ssl.connect();
+    https.getResponseCode();
+    ssl.close();
+    assertEquals(List.of("onServerCertificate", "onDisconnected"), events);
+    assertTrue(ssl.isClosed());
   }
 
   @Test
