@@ -49,7 +49,10 @@ class SslConfigTest {
   void aClientHandsOnTheServersCertificateAndIsClosedOnceDisconnected() throws Exception {
     List<String> events = new ArrayList<String>();
     SslEventHandler handler = (SslEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SslEventHandler.class},
-        (proxy, method, args) -> events.add(method.getName()) ? null : null);
+        (proxy, method, args) -> {
+          events.add(method.getName());
+          return null;
+        });
     HttpsURLConnection https = (HttpsURLConnection) new URL("https://127.0.0.1:" + System.getenv().getOrDefault("HDB_HTTPS_PORT", "9926") + "/").openConnection();
     SslConfig ssl = new SslConfig(handler, https);
     ssl.getProperty("SSLServerCACerts=" + CERT);
